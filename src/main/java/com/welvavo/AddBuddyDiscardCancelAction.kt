@@ -1,0 +1,14 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+private class AddBuddyDiscardCancelAction(
+    private val showDiscardConfirm: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Only hides the confirmation; the form fields keep their values.
+     */
+    override fun invoke() {
+        showDiscardConfirm.value = false
+    }
+}

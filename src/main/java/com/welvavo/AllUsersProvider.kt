@@ -1,0 +1,9 @@
+package com.welvavo
+
+internal object AllUsersProvider : () -> List<User> {
+    /**
+     * Reads UserSession.allUsers afresh on every call and caches nothing here.
+     */
+    override fun invoke(): List<User> =
+        UserSession.allUsers
+}

@@ -1,0 +1,17 @@
+package com.welvavo
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+
+/**
+ * Label of a level filter chip: the level's name in 11sp text.
+ */
+@Composable
+private fun AppLogScreen4_1_1_2_2_2(level: SyncLogLevel) {
+    // The label is the enum constant's name, so renaming a level changes its label.
+    Text(
+        text     = level.name,
+        fontSize = 11.sp
+    )
+}

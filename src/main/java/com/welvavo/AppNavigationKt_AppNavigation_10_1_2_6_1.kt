@@ -1,0 +1,15 @@
+package com.welvavo
+
+import androidx.navigation.NavHostController
+
+internal class AppNavigationKt_AppNavigation_10_1_2_6_1(
+    private val navController: NavHostController,
+) : Function0<Unit> {
+    /**
+     * Back action.
+     */
+    override fun invoke() {
+        // The Boolean result is ignored, so a pop that does nothing fails silently.
+        this.navController.popBackStack()
+    }
+}

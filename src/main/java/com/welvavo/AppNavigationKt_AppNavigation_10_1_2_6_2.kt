@@ -1,0 +1,17 @@
+package com.welvavo
+
+import androidx.navigation.NavHostController
+
+internal class AppNavigationKt_AppNavigation_10_1_2_6_2(private val aiViewModel: AiViewModel,
+                                                        private val navController: NavHostController) :
+    Function1<DiveLog, Unit> {
+    /**
+     * Opens the ai route for the given dive.
+     */
+    override fun invoke(dive: DiveLog) {
+        // The context is set before navigating because the ai route string carries no dive
+        // argument.
+        aiViewModel.setDiveContext(dive)
+        navController.navigate("ai", AppNavigationKt_AppNavigation_10_1_2_6_2_1)
+    }
+}

@@ -1,0 +1,12 @@
+package com.welvavo
+
+import androidx.navigation.NavHostController
+
+internal class AppNavigationKt_AppNavigation_10_1_2_8_1(
+    private val navController: NavHostController,
+) : Function1<String, Unit> {
+    override fun invoke(equipmentId: String) {
+        // Builds the route from the equipment id and opens it single top.
+        this.navController.navigate(AppNavigationKt.settingsEquipmentRoute(equipmentId), AppNavigationKt_AppNavigation_10_1_2_8_1_1)
+    }
+}

@@ -1,0 +1,3 @@
+package com.welvavo
+
+enum class AppTheme { DEFAULT, TROPICAL, LIGHT }

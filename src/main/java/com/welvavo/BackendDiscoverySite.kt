@@ -1,0 +1,10 @@
+package com.welvavo
+
+/**
+ * Every field is nullable, so entries may lack a name or coordinates.
+ */
+private data class BackendDiscoverySite(
+    val name: String?,
+    val lat: Double?,
+    val lng: Double?
+)

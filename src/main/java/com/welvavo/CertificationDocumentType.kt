@@ -1,0 +1,7 @@
+package com.welvavo
+
+enum class CertificationDocumentType {
+    CERTIFICATION,
+    INSURANCE,
+    SUPPORTING
+}

@@ -1,0 +1,14 @@
+package com.welvavo
+
+internal class ChangePasswordCurrentChangeHandler(
+    private val current: androidx.compose.runtime.MutableState<String>,
+    private val errorMsg: androidx.compose.runtime.MutableState<String?>,
+) : (String) -> Unit {
+    /**
+     * Every edit stores the text, then passes null for the error message.
+     */
+    override fun invoke(it: String) {
+        changePasswordDialogLambda8(current, it)
+        changePasswordDialogLambda23(errorMsg, null)
+    }
+}

@@ -1,0 +1,15 @@
+package com.welvavo
+
+/**
+ * Top-level handler for clearing dive context in the AI ViewModel.
+ */
+private class ClearDiveContextHandler(
+    private val viewModel: AiViewModel,
+) : () -> Unit {
+    /**
+     * Passing null clears the dive context; nothing else is reset here.
+     */
+    override fun invoke() {
+        viewModel.setDiveContext(null)
+    }
+}

@@ -1,0 +1,7 @@
+package com.welvavo
+
+/**
+ * Runs on dismiss, such as an outside tap, collapsing the menu.
+ */
+private fun closeLocationMenu(viewModel: AddDiveSiteViewModel): () -> Unit =
+    { viewModel.onLocationMenuExpandedChange(false) }

@@ -1,0 +1,12 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+private class CloseRecomputeConfirm(
+    private val showRecomputeConfirm: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Dismisses the confirmation without recomputing; the chosen mode stays as set.
+        showRecomputeConfirm.value = false
+    }
+}

@@ -1,0 +1,8 @@
+package com.welvavo
+
+private object CoordinatePickerIdSelector : (PlannedDivePickerItem) -> Any {
+    /**
+     * Uses the picker item's id as its key.
+     */
+    override fun invoke(it: PlannedDivePickerItem): Any = it.id
+}

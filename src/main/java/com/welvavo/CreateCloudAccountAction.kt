@@ -1,0 +1,13 @@
+package com.welvavo
+
+private class CreateCloudAccountAction(
+    private val vm: LoginViewModel,
+    private val offerState: LoginUiState.OfferCloudAccount
+) : () -> Unit {
+    /**
+     * Passes the whole offer, so the view model also gets the email and password.
+     */
+    override fun invoke() {
+        vm.createCloudAccountFromOffer(offerState)
+    }
+}

@@ -1,0 +1,17 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Top-level handler for dismissing the change model dialog.
+ */
+private class DismissChangeModelDialog(
+    private val showChangeModelDialog: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Closes without saving; no selection reaches AiViewModel through this path.
+     */
+    override fun invoke() {
+        showChangeModelDialog.value = false
+    }
+}

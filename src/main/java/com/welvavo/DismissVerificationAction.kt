@@ -1,0 +1,12 @@
+package com.welvavo
+
+private class DismissVerificationAction(
+    private val vm: LoginViewModel
+) : () -> Unit {
+    /**
+     * Needs no captured state, only the view model.
+     */
+    override fun invoke() {
+        vm.dismissVerification()
+    }
+}

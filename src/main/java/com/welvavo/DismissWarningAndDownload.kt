@@ -1,0 +1,13 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+private class DismissWarningAndDownload(
+    private val viewModel: DiveComputerViewModel,
+    private val showBiometricsImportWarning: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * The warning is closed before the selected dives start downloading.
+     */
+    override fun invoke() { showBiometricsImportWarning.value = false; viewModel.downloadSelected() }
+}

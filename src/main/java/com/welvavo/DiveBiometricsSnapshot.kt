@@ -1,0 +1,23 @@
+package com.welvavo
+
+/**
+ * Every field has a default, so a snapshot can be built with no arguments; nullable fields stay
+ * null unless passed.
+ */
+data class DiveBiometricsSnapshot(
+    val capturedAt: String = "",
+    val source: String? = null,
+    val tripIdAtCapture: String? = null,
+    val birthDate: Long? = null,
+    val ageAtDiveYears: Int? = null,
+    val heightCm: Double? = null,
+    val weightKg: Double? = null,
+    val bmi: Double? = null,
+    val biologicalSex: String? = null,
+    val fitnessLevel: String? = null,
+    val smokingStatus: String? = null,
+    val pfoStatus: String? = null,
+    val dcsHistory: String? = null,
+    val defaultGfLow: Int? = null,
+    val defaultGfHigh: Int? = null
+)

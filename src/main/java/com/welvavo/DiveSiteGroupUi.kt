@@ -1,0 +1,10 @@
+package com.welvavo
+
+/**
+ * Generated equality and hashing compare the whole items list, not just id.
+ */
+private data class DiveSiteGroupUi(
+    val id: String,
+    val title: String,
+    val items: List<DiveSiteListItem>
+)

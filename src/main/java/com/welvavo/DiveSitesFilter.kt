@@ -1,0 +1,12 @@
+package com.welvavo
+
+/**
+ * Selected list filter; DiveSitesUiState starts with ALL.
+ */
+enum class DiveSitesFilter {
+    ALL,
+    DIVED,
+    RECORDED,
+    WISHLIST,
+    SHARED,
+}

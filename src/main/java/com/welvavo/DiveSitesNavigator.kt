@@ -1,0 +1,12 @@
+package com.welvavo
+
+import androidx.navigation.NavHostController
+
+class DiveSitesNavigator(
+  private val navController: NavHostController,
+) : () -> Unit {
+  override fun invoke() {
+    // Without launchSingleTop, each call pushes a new entry.
+    navController.navigate("dive_sites")
+  }
+}

@@ -1,0 +1,14 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Copies every edit straight into the state, with no trimming or validation.
+ */
+internal class EditProfessionalContactEmailListener(
+    private val contactEmail: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        contactEmail.value = it
+    }
+}

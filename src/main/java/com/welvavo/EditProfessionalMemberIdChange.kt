@@ -1,0 +1,14 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+private class EditProfessionalMemberIdChange(
+private val memberIdState: MutableState<String>
+) : (String) -> Unit {
+/**
+ * Stores the raw text. On save it is trimmed, and blank becomes null.
+ */
+override fun invoke(it: String) {
+    memberIdState.value = it
+}
+}

@@ -1,0 +1,4 @@
+package com.welvavo
+
+// Click handler for the loading placeholder item; it does nothing.
+private val emptyLocationAction = {}

@@ -1,0 +1,14 @@
+package com.welvavo
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Effect cleanup that stops the view model's GPS updates when the effect is disposed.
+ */
+private class GpsUpdatesDisposable(
+    private val viewModel: DashboardViewModel
+) : DisposableEffectResult {
+    override fun dispose() {
+        viewModel.stopGpsUpdates()
+    }
+}

@@ -1,0 +1,8 @@
+package com.welvavo
+
+private object HeaderIdSelector : (DiveHeader) -> String {
+    /**
+     * Headers with the same id map to the same string.
+     */
+    override fun invoke(it: DiveHeader): String = it.id
+}

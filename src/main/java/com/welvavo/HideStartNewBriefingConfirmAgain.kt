@@ -1,0 +1,14 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+private class HideStartNewBriefingConfirmAgain(
+    private val showStartNewBriefingConfirm: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Only hides the confirmation and leaves the briefing day unchanged.
+     */
+    override fun invoke() {
+        showStartNewBriefingConfirm.value = false
+    }
+}

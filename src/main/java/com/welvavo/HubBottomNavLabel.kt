@@ -1,0 +1,13 @@
+package com.welvavo
+
+import androidx.compose.runtime.Composable
+
+internal class HubBottomNavLabel(
+    private val bottomNavLabel: @Composable (String) -> Unit,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // Tabs differ only by this text; the injected composable decides how it appears.
+        bottomNavLabel("Hub")
+    }
+}

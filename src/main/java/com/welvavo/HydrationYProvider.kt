@@ -1,0 +1,12 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Reads the state on each call, so callers always get the current value.
+ */
+private class HydrationYProvider(
+    private val hydrationYState: MutableState<Float>
+) : () -> Float {
+    override fun invoke(): Float = hydrationYState.value
+}

@@ -1,0 +1,7 @@
+package com.welvavo
+
+/**
+ * Passes each edit of the location text straight to the view model.
+ */
+private fun locationQueryChanged(viewModel: AddDiveSiteViewModel): (String) -> Unit =
+    viewModel::onLocationQueryChanged

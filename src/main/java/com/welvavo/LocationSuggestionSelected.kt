@@ -1,0 +1,10 @@
+package com.welvavo
+
+/**
+ * Captures this suggestion so each menu item reports its own choice.
+ */
+private fun locationSuggestionSelected(
+    viewModel: AddDiveSiteViewModel,
+    suggestion: LocationSuggestion,
+): () -> Unit =
+    { viewModel.onLocationSuggestionSelected(suggestion) }

@@ -1,0 +1,8 @@
+package com.welvavo
+
+/**
+ * Logout sends only the refresh token, not the access token.
+ */
+data class LogoutRequest(
+    val refreshToken: String
+)

@@ -1,0 +1,12 @@
+package com.welvavo
+
+/**
+ * Category of a map marker; each MarkerInfo carries exactly one.
+ */
+enum class MarkerSource {
+    DIVED,
+    RECORDED,
+    WISHLIST,
+    DISCOVERY,
+    BASE
+}

@@ -1,0 +1,10 @@
+package com.welvavo
+
+/**
+ * Placeholder handler; any list, empty or not, is dropped with no effect.
+ */
+private object MyDivesScreenLambda7 : (List<DiveLog>) -> Unit {
+    override fun invoke(it: List<DiveLog>) {
+        // Intentionally does nothing.
+    }
+}

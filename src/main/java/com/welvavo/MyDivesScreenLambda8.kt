@@ -1,0 +1,10 @@
+package com.welvavo
+
+import android.net.Uri
+
+/**
+ * Ignores the Uri entirely, so repeated calls cause no side effects.
+ */
+private object MyDivesScreenLambda8 : (Uri) -> Unit {
+    override fun invoke(it: Uri) { }
+}

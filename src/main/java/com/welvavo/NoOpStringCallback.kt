@@ -1,0 +1,4 @@
+package com.welvavo
+
+/** Callback that ignores the string it receives. */
+internal val NoOpStringCallback: (String) -> Unit = { }

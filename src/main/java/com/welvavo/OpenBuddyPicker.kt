@@ -1,0 +1,12 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+private class OpenBuddyPicker(
+    private val showBuddyPicker: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Only raises the flag; nothing here sets it back to false.
+        showBuddyPicker.value = true
+    }
+}

@@ -1,0 +1,13 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+private class OpenCylinderPicker(
+    private val i: Int,
+    private val showCylinderPicker: MutableState<Int?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Overwrites any previously stored index with i, so only one is held.
+        showCylinderPicker.value = i
+    }
+}

@@ -1,0 +1,12 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+private class OpenSacInfo(
+    private val showSacInfo: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Sets showSacInfo to true; repeated calls leave it true.
+        showSacInfo.value = true
+    }
+}

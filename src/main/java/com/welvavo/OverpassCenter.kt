@@ -1,0 +1,9 @@
+package com.welvavo
+
+/**
+ * Both coordinates are nullable, so check each one before use.
+ */
+private data class OverpassCenter(
+    val lat: Double?,
+    val lon: Double?,
+)

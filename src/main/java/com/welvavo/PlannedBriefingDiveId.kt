@@ -1,0 +1,4 @@
+package com.welvavo
+
+@JvmField
+val PlannedBriefingDiveId: (PlannedDiveListItem) -> Any = { it.briefingDiveId }

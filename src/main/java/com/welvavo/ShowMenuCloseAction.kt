@@ -1,0 +1,15 @@
+package com.welvavo
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only ever sets showMenu to false, so repeated dismiss calls are harmless.
+ */
+private class ShowMenuCloseAction(
+    private val showMenu: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        showMenu.value = false
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.welvavo
+
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+@Composable
+private fun StartNewBriefingConfirmButton(showStartNewBriefingConfirm: MutableState<Boolean>) {
+    // remember keeps one onClick instance across recompositions, so TextButton isn't handed a new
+    // lambda each time.
+    TextButton(
+        onClick = remember { StartNewBriefingDismissAction(showStartNewBriefingConfirm) },
+        content = preDiveScreenLambda3,
+    )
+}

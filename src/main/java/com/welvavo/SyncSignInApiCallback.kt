@@ -1,0 +1,8 @@
+package com.welvavo
+
+/**
+ * No-op callback: invoking it does nothing.
+ */
+object SyncSignInApiCallback : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,11 @@
+package com.welvavo
+
+internal class ToggleCurrentVisibility(
+    private val showCurrent: androidx.compose.runtime.MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        val current = this.showCurrent
+        // Writes back the negation of the value just read from the same state.
+        changePasswordDialogLambda17(current, !changePasswordDialogLambda16(current))
+    }
+}

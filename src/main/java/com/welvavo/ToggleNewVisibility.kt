@@ -1,0 +1,11 @@
+package com.welvavo
+
+internal class ToggleNewVisibility(
+    private val showNew: androidx.compose.runtime.MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        val current = this.showNew
+        // Writes back the negation of the value just read from the same state.
+        changePasswordDialogLambda20(current, !changePasswordDialogLambda19(current))
+    }
+}

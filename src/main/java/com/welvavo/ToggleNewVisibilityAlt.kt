@@ -1,0 +1,14 @@
+package com.welvavo
+
+// The confirm field shares the new-password visibility state.
+internal class ToggleNewVisibilityAlt(
+    private val showNew: androidx.compose.runtime.MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Same body as ToggleNewVisibility; both flip the single showNew state.
+     */
+    override fun invoke() {
+        val current = this.showNew
+        changePasswordDialogLambda20(current, !changePasswordDialogLambda19(current))
+    }
+}

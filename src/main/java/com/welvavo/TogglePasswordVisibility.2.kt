@@ -1,0 +1,11 @@
+package com.welvavo
+
+internal class TogglePasswordVisibility(
+    private val showPass: androidx.compose.runtime.MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        val current = this.showPass
+        // Writes back the negation of the value just read from the same state.
+        createCloudAccountDialogLambda32(current, !createCloudAccountDialogLambda31(current))
+    }
+}

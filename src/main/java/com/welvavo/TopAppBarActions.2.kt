@@ -1,0 +1,80 @@
+package com.welvavo
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+
+/**
+ * Draws the sync button, then four actions on the selected dives. Those four are disabled while
+ * the selection is empty.
+ */
+class TopAppBarActions(
+    private val dives: State<List<DiveLog>>,
+    private val selectedIds: State<Set<String>>,
+    private val onNavigateToAiWithDives: (List<DiveLog>) -> Unit,
+    private val viewModel: MyDivesViewModel,
+    private val showMarkInvalidDialog: MutableState<Boolean>,
+    private val showTripPicker: MutableState<Boolean>,
+    private val showDeleteDialog: MutableState<Boolean>
+) : @Composable RowScope.() -> Unit {
+
+    @Composable
+    override fun invoke(scope: RowScope) {
+        val onClick = PerformSyncAction(viewModel)
+        val content = ComposableSingletonsMyDivesScreenKt.instance.lambda37
+        IconButton(onClick = onClick, content = content)
+
+        // Keyed on the holders and the callback, not on their values. The lambda is rebuilt only
+        // when one of them is replaced.
+        val onClick1 = remember(dives, selectedIds, onNavigateToAiWithDives) {
+            TopAppBarAction2(onNavigateToAiWithDives, dives, selectedIds)
+        }
+        // Reading the value here makes the bar recompose whenever the selection changes.
+        val enabled = selectedIds.value.isNotEmpty()
+        val content1 = TopAppBarIcon1(selectedIds)
+        IconButton(onClick = onClick1, enabled = enabled, content = content1)
+
+        // Unkeyed, so the first holder passed in is the one kept.
+        val onClick2 = remember { TopAppBarAction3(showMarkInvalidDialog) }
+        val enabled1 = selectedIds.value.isNotEmpty()
+        val content2 = TopAppBarIcon2(selectedIds)
+        IconButton(onClick = onClick2, enabled = enabled1, content = content2)
+
+        val onClick3 = remember { TopAppBarAction4(showTripPicker) }
+        val enabled2 = selectedIds.value.isNotEmpty()
+        val content3: @Composable () -> Unit = { 
+            val imageVector = Icons.Filled.Folder
+            val description = "Add to trip"
+        val tint = if (selectedIds.value.isNotEmpty()) {
+                MaterialTheme.colorScheme.primary
+            } else {
+                MaterialTheme.colorScheme.onSurfaceVariant
+            }
+            Icon(imageVector = imageVector, contentDescription = description, tint = tint)
+        }
+        IconButton(onClick = onClick3, enabled = enabled2, content = content3)
+
+        // Only raises the dialog flag. This click deletes nothing itself.
+        val onClick4 = remember { { showDeleteDialog.value = true } }
+        val enabled3 = selectedIds.value.isNotEmpty()
+        val content4: @Composable () -> Unit = { 
+            val imageVector = Icons.Filled.Delete
+            val description = "Delete"
+        val tint = if (selectedIds.value.isNotEmpty()) {
+                MaterialTheme.colorScheme.error
+            } else {
+                MaterialTheme.colorScheme.onSurfaceVariant
+            }
+            Icon(imageVector = imageVector, contentDescription = description, tint = tint)
+        }
+        IconButton(onClick = onClick4, enabled = enabled3, content = content4)
+    }
+}

@@ -1,0 +1,10 @@
+package com.welvavo
+
+import kotlin.comparisons.compareValues
+
+class WishlistDivesOrderComparator<T> : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+        // Throws ClassCastException unless both items are BriefingDive.
+        return compareValues((o1 as BriefingDive).order, (o2 as BriefingDive).order)
+    }
+}

@@ -1,0 +1,26 @@
+package com.welvavo.db
+
+/**
+ * syncState holds a SyncState name as text. Timestamps are strings. A non-null deletedAt marks a
+ * row removed by softDelete.
+ */
+data class DiveCenterEntity(
+    val id: String,
+    val userId: String,
+    val name: String,
+    val storeId: String?,
+    val locationText: String?,
+    val latitude: Double?,
+    val longitude: Double?,
+    val stampImage: String?,
+    val contactEmail: String?,
+    val contactPhone: String?,
+    val createdAt: String,
+    val updatedAt: String,
+    val deletedAt: String?,
+    val syncState: String,
+    val syncVersion: Long,
+    val rejectionCount: Int,
+    val lastRejectedAt: String?,
+    val lastServerVersionSeen: Long?
+)

@@ -1,0 +1,13 @@
+package com.welvavo.db
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * One row per user, keyed by userId, holding a JSON string.
+ */
+@Entity(tableName = "divesync_equipment_meta")
+data class EquipmentCustomTypesEntity(
+    @PrimaryKey val userId: String,
+    val typesJson: String,
+)
