@@ -2,9 +2,9 @@
 # Puts each unpacked AAR's classes on this module's class path and links every library's res with the
 # app's res (Debian's aapt 1) into one resource table: target/resources.ap_, read by Robolectric, and one
 # R.java per library package. The app's own R.java is committed with fixed ids (src/main/res/values/public.xml).
-# Usage: link-res.sh <target dir> <app src/main> <framework-res.apk>
+# Usage: link-res.sh <target dir> [<app src/main> <framework-res.apk>]; with only a target dir, classes only.
 set -euo pipefail
-target=$1; app=$2; framework=$3
+target=$1; app=${2:-}; framework=${3:-}
 aars=$target/aars; res=$target/aar-res; gen=$target/generated-sources/r
 rm -rf "$res" "$gen" "$aars/unpacked"; mkdir -p "$res" "$gen" "$aars/unpacked" "$target/classes"
 dirs=(); packages=()
@@ -23,6 +23,7 @@ for file in "$aars"/*.aar; do
     dirs+=(-S "$res/$name")
   fi
 done
+[ -n "$app" ] || exit 0
 # aapt 1 knows neither the <id name="x"/> short form nor attributes newer than its framework.
 find "$res" -name '*.xml' -print0 | xargs -0 sed -i -E \
   -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
