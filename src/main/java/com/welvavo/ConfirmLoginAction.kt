@@ -1,6 +1,6 @@
 package com.welvavo
 
-private class ConfirmLoginAction(
+internal class ConfirmLoginAction(
     private val vm: LoginViewModel,
     private val offerState: LoginUiState.OfferCloudAccount
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.welvavo
 
-private class CreateCloudAccountAction(
+internal class CreateCloudAccountAction(
     private val vm: LoginViewModel,
     private val offerState: LoginUiState.OfferCloudAccount
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.welvavo
 
-private class DismissVerificationAction(
+internal class DismissVerificationAction(
     private val vm: LoginViewModel
 ) : () -> Unit {
     /**

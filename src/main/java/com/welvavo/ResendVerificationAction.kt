@@ -1,6 +1,6 @@
 package com.welvavo
 
-private class ResendVerificationAction(
+internal class ResendVerificationAction(
     private val vm: LoginViewModel,
     private val emailNotVerifiedState: LoginUiState.EmailNotVerified
 ) : () -> Unit {

@@ -2,11 +2,11 @@
  * STAND-IN for the device's Android keystore, which Robolectric does not have.
  * A java.security.Provider named "AndroidKeyStore" holding AES keys in memory, enough for
  * androidx.security's MasterKey and EncryptedSharedPreferences (whose values are still really
- * encrypted, with keys that live as long as the process). install() puts it first.
+ * encrypted, with keys that live as long as the process). install() registers it once a JVM; it reads the
+ * KeyGenParameterSpec by reflection, so one registration serves every Robolectric sandbox class loader.
  */
 package com.welvavo.stubs;
 
-import android.security.keystore.KeyGenParameterSpec;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
@@ -37,7 +37,7 @@ public final class SoftwareAndroidKeyStore extends Provider {
 
     public static synchronized void install() {
         if (Security.getProvider("AndroidKeyStore") == null) {
-            Security.insertProviderAt(new SoftwareAndroidKeyStore(), 1);
+            Security.addProvider(new SoftwareAndroidKeyStore());
         }
     }
 
@@ -73,9 +73,13 @@ public final class SoftwareAndroidKeyStore extends Provider {
         @Override protected void engineInit(SecureRandom random) { this.random = random; }
         @Override protected void engineInit(int keySize, SecureRandom random) { bits = keySize; this.random = random; }
         @Override protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
-            KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
-            alias = spec.getKeystoreAlias();
-            if (spec.getKeySize() > 0) bits = spec.getKeySize();
+            try { // android.security.keystore.KeyGenParameterSpec
+                alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
+                int size = (Integer) params.getClass().getMethod("getKeySize").invoke(params);
+                if (size > 0) bits = size;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(e);
+            }
             if (random != null) this.random = random;
         }
         @Override protected SecretKey engineGenerateKey() {
