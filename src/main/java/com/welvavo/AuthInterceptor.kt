@@ -33,7 +33,7 @@ class AuthInterceptor(
 
     override fun intercept(chain: Interceptor.Chain): Response {
         // Without a current user or a stored access token, the request goes out unchanged.
-        val userId = UserSession.getCurrentUserId() ?: return chain.proceed(chain.request())
+        val userId = UserSession.currentUserId ?: return chain.proceed(chain.request())
         val token = tokenStorage.getAccessToken(userId) ?: return chain.proceed(chain.request())
 
         val response = chain.proceed(chain.request().withBearer(token))
@@ -68,7 +68,7 @@ class AuthInterceptor(
     private fun tryRefresh(userId: String): String? {
         val refreshToken = tokenStorage.getRefreshToken(userId) ?: return null
         // With no refresh token or a blank base URL, refresh is skipped and counts as failed.
-        val baseUrl = syncPrefs.getBaseUrl()?.takeIf { it.isNotBlank() } ?: return null
+        val baseUrl = syncPrefs.baseUrl?.takeIf { it.isNotBlank() } ?: return null
 
         return try {
             val body = gson.toJson(RefreshRequest(refreshToken)).toRequestBody(json)

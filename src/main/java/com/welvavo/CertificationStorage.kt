@@ -25,7 +25,7 @@ class CertificationStorage(private val context: Context) {
      * Without a session, all reads and writes go to the "default" user.
      */
     private val userId: String
-        get() = UserSession.getCurrentUserId() ?: "default"
+        get() = UserSession.currentUserId ?: "default"
 
     private fun importLegacyIfNeeded() {
         if (db.isMigrated(ENTITY_NAME)) return

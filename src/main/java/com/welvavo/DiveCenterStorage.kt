@@ -30,7 +30,7 @@ class DiveCenterStorage(private val context: Context) {
      * Without a signed-in user, rows are read and written under "default", so they are shared by
      * every signed-out session.
      */
-    private val userId: String get() = UserSession.getCurrentUserId() ?: "default"
+    private val userId: String get() = UserSession.currentUserId ?: "default"
 
     private val legacyGson = GsonBuilder()
         .registerTypeAdapter(DiveCenter::class.java, DiveCenterDeserializer())

@@ -3,7 +3,7 @@ package com.welvavo
 /**
  * Only createdAt and the nullable or flag fields may be omitted; the rest must be supplied.
  */
-internal data class DiveSiteDto(
+data class DiveSiteDto(
     val id: String,
     val externalId: String? = null,
     val createdAt: String = "",

@@ -12,7 +12,7 @@ class DiverProfileStorage(private val context: Context) {
      * Each user gets a separate key; with no signed-in user, everything is read and written under
      * profile_default.
      */
-    private fun getKey() = "profile_${UserSession.getCurrentUserId() ?: "default"}"
+    private fun getKey() = "profile_${UserSession.currentUserId ?: "default"}"
 
     fun get(): DiverProfile {
         val json = prefs.getString(getKey(), null) ?: return DiverProfile()

@@ -29,7 +29,7 @@ class EquipmentStorage(private val context: Context) {
      * With no session user, all rows are read and written under the fixed id "default".
      */
     private val userId: String
-        get() = UserSession.getCurrentUserId() ?: "default"
+        get() = UserSession.currentUserId ?: "default"
 
     /**
      * If equipment or custom types haven't been migrated to Room yet, read

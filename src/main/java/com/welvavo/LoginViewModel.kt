@@ -22,7 +22,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     fun submit(email: String, password: String, displayName: String?, isRegisterMode: Boolean) {
         viewModelScope.launch {
             _uiState.value = LoginUiState.Loading
-            val prefs = SyncPreferences.getInstance()
+            val prefs = SyncPreferences.instance
             val baseUrl = prefs?.baseUrl?.takeIf { it.isNotBlank() }
             when {
                 // The cloud path needs both stored preferences and a non-blank base URL. Otherwise
@@ -46,7 +46,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     fun createCloudAccountFromOffer(state: LoginUiState.OfferCloudAccount) {
         viewModelScope.launch {
             _uiState.value = LoginUiState.Loading
-            val prefs = SyncPreferences.getInstance()
+            val prefs = SyncPreferences.instance
             val baseUrl = prefs?.baseUrl?.takeIf { it.isNotBlank() } ?: run {
                 confirmLogin(state.user)
                 return@launch
@@ -95,7 +95,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
     fun resendVerification(email: String) {
         viewModelScope.launch {
-            val prefs = SyncPreferences.getInstance() ?: return@launch
+            val prefs = SyncPreferences.instance ?: return@launch
             val baseUrl = prefs.baseUrl?.takeIf { it.isNotBlank() } ?: return@launch
             val service = ApiClient.getService(baseUrl, tokenStorage, prefs) { }
             withContext(Dispatchers.IO) {

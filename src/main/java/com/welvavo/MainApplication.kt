@@ -24,7 +24,7 @@ class MainApplication : Application() {
         // Run the sync migration for the logged-in user, if it is needed,
         // on a background thread.
         Thread {
-            val uid = UserSession.getCurrentUserId() ?: return@Thread
+            val uid = UserSession.currentUserId ?: return@Thread
             if (SyncMigration.needsMigration(this, uid)) {
                 SyncMigration.run(this, uid)
             }

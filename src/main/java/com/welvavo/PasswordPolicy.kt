@@ -1,6 +1,6 @@
 package com.welvavo
 
-private object PasswordPolicy {
+internal object PasswordPolicy {
     private val commonWeakPasswords = setOf(
         "password",
         "password1",

@@ -77,7 +77,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     /**
      * Currently active app theme.
      */
-    val appTheme: StateFlow<AppTheme> = themePreferences.getTheme()
+    val appTheme: StateFlow<AppTheme> = themePreferences.theme
 
     /**
      * Blank means no sync server is configured.

@@ -112,14 +112,14 @@ object SyncMigration {
         val stableId = generateStableId(keptId, dive.deviceId, dive.datetime, dive.divetime)
         val isDeleted = dive.deletedAt != null
 
-        // remoteId records the old ID only when it changed. DIRTY with syncVersion 0 makes
+        // externalId records the old ID only when it changed. DIRTY with syncVersion 0 makes
         // shouldPushUnsynced pick up every migrated dive.
         return dive.copy(
             id = stableId,
-            remoteId = if (originalId != stableId) originalId else null,
-            updatedAt = ensureUtcSuffix(dive.updatedAt),
-            datetime = dive.datetime.let { ensureUtcSuffix(it) }.ifBlank { ensureUtcSuffix(dive.updatedAt) },
-            deletedAt = if (isDeleted) ensureUtcSuffix(dive.updatedAt) else null,
+            externalId = if (originalId != stableId) originalId else null,
+            updatedAt = dive.updatedAt.ensureUtcSuffix(),
+            datetime = dive.datetime.let { it.ensureUtcSuffix() }.ifBlank { dive.updatedAt.ensureUtcSuffix() },
+            deletedAt = if (isDeleted) dive.updatedAt.ensureUtcSuffix() else null,
             syncState = SyncState.DIRTY,
             syncVersion = 0L,
         )
@@ -162,8 +162,8 @@ object SyncMigration {
         // all are pushed again.
         val trips = tripStorage.getAll().map { trip ->
             trip.copy(
-                updatedAt = ensureUtcSuffix(trip.updatedAt).ifBlank { nowUtcIso() },
-                createdAt = ensureUtcSuffix(trip.updatedAt),
+                updatedAt = trip.updatedAt.ensureUtcSuffix().ifBlank { nowUtcIso() },
+                createdAt = trip.updatedAt.ensureUtcSuffix(),
                 syncState = SyncState.DIRTY,
                 syncVersion = 0L,
             )
@@ -174,8 +174,8 @@ object SyncMigration {
         val equipStorage = EquipmentStorage(context)
         val equipment = equipStorage.getAll().map { eq ->
             eq.copy(
-                updatedAt = ensureUtcSuffix(eq.updatedAt).ifBlank { nowUtcIso() },
-                lastServiceDate = ensureUtcSuffix(eq.updatedAt),
+                updatedAt = eq.updatedAt.ensureUtcSuffix().ifBlank { nowUtcIso() },
+                createdAt = eq.updatedAt.ensureUtcSuffix(),
                 syncState = SyncState.DIRTY,
                 syncVersion = 0L,
             )
@@ -186,8 +186,8 @@ object SyncMigration {
         val cylStorage = CylinderStorage(context)
         val cylinders = cylStorage.getAll().map { cyl ->
             cyl.copy(
-                updatedAt = ensureUtcSuffix(cyl.updatedAt).ifBlank { nowUtcIso() },
-                lastUsed = ensureUtcSuffix(cyl.updatedAt),
+                updatedAt = cyl.updatedAt.ensureUtcSuffix().ifBlank { nowUtcIso() },
+                createdAt = cyl.updatedAt.ensureUtcSuffix(),
                 syncState = SyncState.DIRTY,
                 syncVersion = 0L,
             )
@@ -198,8 +198,8 @@ object SyncMigration {
         val buddyStorage = BuddyStorage(context)
         val buddies = buddyStorage.getAll().map { buddy ->
             buddy.copy(
-                updatedAt = ensureUtcSuffix(buddy.updatedAt).ifBlank { nowUtcIso() },
-                createdAt = ensureUtcSuffix(buddy.updatedAt),
+                updatedAt = buddy.updatedAt.ensureUtcSuffix().ifBlank { nowUtcIso() },
+                createdAt = buddy.updatedAt.ensureUtcSuffix(),
                 syncState = SyncState.DIRTY,
                 syncVersion = 0L,
             )
@@ -210,8 +210,8 @@ object SyncMigration {
         val interviewStorage = PostDiveInterviewStorage(context)
         val interviews = interviewStorage.getAll().map { interview ->
             interview.copy(
-                createdAt = ensureUtcSuffix(interview.createdAt).ifBlank { nowUtcIso() },
-                updatedAt = ensureUtcSuffix(interview.updatedAt).ifBlank { nowUtcIso() },
+                createdAt = interview.createdAt.ensureUtcSuffix().ifBlank { nowUtcIso() },
+                updatedAt = interview.updatedAt.ensureUtcSuffix().ifBlank { nowUtcIso() },
                 syncState = SyncState.DIRTY,
                 syncVersion = 0L,
             )
@@ -227,8 +227,8 @@ object SyncMigration {
         // Singletons are rewritten and marked DIRTY even when they hold only defaults.
         val profile = diverStorage.get()
         diverStorage.saveRaw(profile.copy(
-            updatedAt = ensureUtcSuffix(profile.updatedAt).ifBlank { nowUtcIso() },
-            createdAt = ensureUtcSuffix(profile.updatedAt),
+            updatedAt = profile.updatedAt.ensureUtcSuffix().ifBlank { nowUtcIso() },
+            createdAt = profile.updatedAt.ensureUtcSuffix(),
             syncState = SyncState.DIRTY,
             syncVersion = 0L,
         ))
@@ -237,8 +237,8 @@ object SyncMigration {
         val dssgStorage = RiskFactorSettingsStorage(context)
         val dssg = dssgStorage.get()
         dssgStorage.saveRaw(dssg.copy(
-            updatedAt = ensureUtcSuffix(dssg.updatedAt).ifBlank { nowUtcIso() },
-            createdAt = ensureUtcSuffix(dssg.updatedAt),
+            updatedAt = dssg.updatedAt.ensureUtcSuffix().ifBlank { nowUtcIso() },
+            createdAt = dssg.updatedAt.ensureUtcSuffix(),
             syncState = SyncState.DIRTY,
             syncVersion = 0L,
         ))

@@ -2,6 +2,7 @@ package com.welvavo
 
 import android.content.Context
 import android.content.SharedPreferences
+import java.util.UUID
 
 /**
  * Sync-related preferences: base URL, sync version per user,
@@ -16,6 +17,7 @@ class SyncPreferences(context: Context) {
         private const val DEFAULT_BASE_URL = "https://api.divelog.example"
         private const val KEY_BASE_URL = "base_url"
         private const val KEY_AUTO_SYNC_ENABLED = "auto_sync_enabled"
+        private const val KEY_DEVICE_ID = "device_id"
 
         // Entity names used in the legacy dirty tracking keys
         const val ENTITY_DIVES = "dives"
@@ -61,6 +63,14 @@ class SyncPreferences(context: Context) {
     var autoSyncEnabled: Boolean
         get() = prefs.getBoolean(KEY_AUTO_SYNC_ENABLED, false)
         set(value) = prefs.edit().putBoolean(KEY_AUTO_SYNC_ENABLED, value).apply()
+
+    /**
+     * This install's id, sent with a login; made on first use and kept in these preferences.
+     */
+    fun getDeviceId(): String =
+        prefs.getString(KEY_DEVICE_ID, null) ?: UUID.randomUUID().toString().also {
+            prefs.edit().putString(KEY_DEVICE_ID, it).apply()
+        }
 
     // ── Per-user sync version ───────────────────────────────────────
 

@@ -69,13 +69,13 @@ object UserSession {
             // Read before clear, which removes it.
             val refreshToken = authStorage.getRefreshToken(userId)
             authStorage.clear(userId)
-            val baseUrl = SyncPreferences.getInstance()?.getBaseUrl()?.takeIf { it.isNotBlank() }
+            val baseUrl = SyncPreferences.instance?.baseUrl?.takeIf { it.isNotBlank() }
             if (refreshToken != null && baseUrl != null) {
                 // Best-effort server revocation on a detached scope; any failure is swallowed, and
                 // local sign-out has already happened.
                 CoroutineScope(Dispatchers.IO).launch {
                     runCatching {
-                        val service = ApiClient.getService(baseUrl, authStorage, SyncPreferences.getInstance()!!) {}
+                        val service = ApiClient.getService(baseUrl, authStorage, SyncPreferences.instance!!) {}
                         service.logout(LogoutRequest(refreshToken))
                     }
                 }
@@ -90,11 +90,11 @@ object UserSession {
 
     suspend fun changePassword(userId: String, current: String, newPass: String): AuthResult {
         val authStorage = AuthTokenStorage(appContext)
-        val baseUrl = SyncPreferences.getInstance()?.getBaseUrl()?.takeIf { it.isNotBlank() }
+        val baseUrl = SyncPreferences.instance?.baseUrl?.takeIf { it.isNotBlank() }
         // The server is asked first only when one is configured and this user has stored tokens;
         // otherwise only the local password changes.
         if (baseUrl != null && authStorage.isAuthenticated(userId)) {
-            val prefs = SyncPreferences.getInstance() ?: return AuthResult.Error("Sync is not configured")
+            val prefs = SyncPreferences.instance ?: return AuthResult.Error("Sync is not configured")
             val service = ApiClient.getService(baseUrl, authStorage, prefs) {}
             val response = runCatching {
                 service.changePassword(ChangePasswordRequest(current, newPass))
@@ -147,7 +147,7 @@ object UserSession {
             .remove("sync_reset_token$suffix")
             .remove("sync_time$suffix")
             .apply()
-        SyncPreferences.getInstance()?.clearAllLegacyDirty(userId)
+        SyncPreferences.instance?.clearAllLegacyDirty(userId)
 
         val scopedStores = listOf(
             "divesync_trips",

@@ -87,10 +87,10 @@ fun Equipment.toEntity(userId: String): EquipmentEntity = EquipmentEntity(
  */
 fun EquipmentCustomTypesDao.getCustomTypes(userId: String): List<String> {
     val typesJson = getTypesJson(userId) ?: return emptyList()
-    return runCatching { getEntityGson().fromJson(typesJson, listStringType) as List<String>? ?: emptyList() }
+    return runCatching { entityGson.fromJson(typesJson, listStringType) as List<String>? ?: emptyList() }
         .getOrElse { emptyList() }
 }
 
 fun EquipmentCustomTypesDao.saveCustomTypes(userId: String, types: List<String>) {
-    save(EquipmentCustomTypesEntity(userId = userId, typesJson = getEntityGson().toJson(types)))
+    save(EquipmentCustomTypesEntity(userId = userId, typesJson = entityGson.toJson(types)))
 }

@@ -1,3 +1,0 @@
-package com.welvavo
-
-enum class AppTheme { DEFAULT, TROPICAL, LIGHT }
