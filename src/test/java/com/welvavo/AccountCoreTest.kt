@@ -1,0 +1,114 @@
+package com.welvavo
+
+import android.app.Application
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.welvavo.stubs.SoftwareAndroidKeyStore
+import java.security.MessageDigest
+import java.time.LocalDate
+import java.time.ZoneId
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AccountCoreTest {
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun registerSignInAndWrongPassword() {
+        val repo = UserRepository(ctx)
+        assertEquals(
+            AuthResult.Error("Password must include at least one digit"),
+            repo.register("diver@example.com", "KelpForest", null)
+        )
+        val reg = repo.register(" Diver@Example.com ", "Kelp7Forest", "Ana") as AuthResult.Success
+        assertEquals("diver@example.com", reg.user.email)
+        assertTrue(reg.user.passwordHash.startsWith("pbkdf2$"))
+        assertEquals(
+            AuthResult.Error("An account with this email already exists"),
+            repo.register("diver@example.com", "Kelp7Forest", null)
+        )
+
+        repo.logout()
+        assertEquals(AuthResult.Error("Incorrect email or password"), repo.login("diver@example.com", "Kelp7Forestx"))
+        assertNull(repo.getCurrentUserId())
+        val login = repo.login("DIVER@example.com", "Kelp7Forest") as AuthResult.Success
+        assertEquals(reg.user.id, login.user.id)
+        assertEquals(reg.user.id, repo.getCurrentUser()?.id)
+
+        // A legacy SHA-256 record still signs in and is rehashed to PBKDF2.
+        val legacy = MessageDigest.getInstance("SHA-256")
+            .digest("old@example.com:Reef5Shark:divesync".toByteArray())
+            .joinToString("") { "%02x".format(it) }
+        val users = repo.getAllUsers() + User("legacy-id", "old@example.com", legacy)
+        ctx.getSharedPreferences("divesync_users", Context.MODE_PRIVATE).edit()
+            .putString("users", Gson().toJson(users)).commit()
+        assertTrue(repo.login("old@example.com", "Reef5Shark") is AuthResult.Success)
+        assertTrue(repo.getAllUsers().first { it.id == "legacy-id" }.passwordHash.startsWith("pbkdf2$"))
+        assertTrue(repo.login("old@example.com", "Reef5Shark") is AuthResult.Success)
+    }
+
+    @Test
+    fun tokensAndSyncPrefsRoundTripEncrypted() {
+        SoftwareAndroidKeyStore.install()
+        AuthTokenStorage(ctx).store("u1", "acc", "ref", "a@b.c")
+        val tokens = AuthTokenStorage(ctx)
+        assertTrue(tokens.isAuthenticated("u1"))
+        tokens.updateRefreshSession("u1", "acc2", null)
+        assertEquals("acc2", tokens.getAccessToken("u1"))
+        assertEquals("ref", tokens.getRefreshToken("u1"))
+        assertEquals("a@b.c", tokens.getConnectedEmail("u1"))
+        tokens.clear("u1")
+        assertNull(AuthTokenStorage(ctx).getRefreshToken("u1"))
+
+        val prefs = SyncPreferences(ctx)
+        assertEquals("https://api.divelog.example", prefs.baseUrl)
+        prefs.baseUrl = "https://sync.example.org/"
+        prefs.setLastSyncVersion("u1", 42L)
+        val deviceId = prefs.getDeviceId()
+        val again = SyncPreferences(ctx)
+        assertEquals("https://sync.example.org", again.baseUrl)
+        assertEquals(42L, again.lastSyncVersion("u1"))
+        assertEquals(deviceId, again.getDeviceId())
+        // Values are stored encrypted, never as plain text.
+        val raw = ctx.getSharedPreferences("divesync_sync", Context.MODE_PRIVATE).all
+        assertTrue(raw.values.none { it.toString().contains("sync.example.org") })
+    }
+
+    @Test
+    fun legacyValueMovesToFirstUsersKeyOnly() {
+        val prefs = ctx.getSharedPreferences("divesync_hydration", Context.MODE_PRIVATE)
+        prefs.edit().putString("records", "old").putString("records_u3", "mine").commit()
+        val m = UserScopedStorageMigration
+        m.migrateLegacyString(prefs, "records", "records", m.scopedKey("records", "u1"), "u1")
+        m.migrateLegacyString(prefs, "records", "records", m.scopedKey("records", "u2"), "u2")
+        m.migrateLegacyString(prefs, "records", "records", m.scopedKey("records", "u3"), "u3")
+        assertEquals("old", prefs.getString("records_u1", null))
+        assertNull(prefs.getString("records_u2", null))
+        assertEquals("mine", prefs.getString("records_u3", null))
+    }
+
+    @Test
+    fun equipmentServiceStatus() {
+        fun millis(d: LocalDate) = d.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val today = LocalDate.now()
+        val base = Equipment(type = "BCD", brand = "B", model = "M", maxDivesBeforeService = 100, divesAtLastService = 10)
+        assertEquals(ServiceStatus.OK, base.copy(actualDives = 99).computeServiceStatus())
+        assertEquals(ServiceStatus.WARNING, base.copy(actualDives = 100).computeServiceStatus())
+        assertEquals(ServiceStatus.ALERT, base.copy(actualDives = 110).computeServiceStatus())
+        // Dates: explicit next date, else last service (or purchase) plus the interval.
+        assertEquals(ServiceStatus.WARNING, base.copy(nextServiceDate = millis(today.plusDays(20))).computeServiceStatus())
+        assertEquals(ServiceStatus.ALERT, base.copy(nextServiceDate = millis(today)).computeServiceStatus())
+        val interval = base.copy(serviceIntervalMonths = 12, dateOfBuying = millis(today.minusMonths(13)))
+        assertEquals(ServiceStatus.ALERT, interval.computeServiceStatus())
+        assertEquals(ServiceStatus.OK, interval.copy(dateOfLastService = millis(today.minusMonths(6))).computeServiceStatus())
+        assertEquals(ServiceStatus.WARNING, interval.copy(dateOfLastService = millis(today.minusMonths(12).plusDays(10))).computeServiceStatus())
+    }
+}
