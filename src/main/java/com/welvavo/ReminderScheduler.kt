@@ -146,8 +146,8 @@ object ReminderScheduler {
         val summary = HydrationDomain.summarize(
             profile = profile,
             trip = trip,
-            plannedTotalBottomTimeMinutes = plannedBottomMinutes,
-            ambientHeatExposureHours = heatHours,
+            totalBottomMinutes = plannedBottomMinutes,
+            heatExposureHours = heatHours,
             consumedMl = rec.consumedMl,
         )
         if (summary == null) {
