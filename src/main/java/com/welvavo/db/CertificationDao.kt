@@ -8,10 +8,10 @@ import androidx.room.Transaction
 
 @Dao
 interface CertificationDao {
-    @Query("DELETE FROM certifications WHERE userId = :userId")
+    @Query("DELETE FROM certification_records WHERE userId = :userId")
     fun deleteAllForUser(userId: String)
 
-    @Query("SELECT * FROM certifications WHERE userId = :userId")
+    @Query("SELECT * FROM certification_records WHERE userId = :userId")
     fun getAllForUser(userId: String): List<CertificationEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -31,7 +31,7 @@ interface CertificationDao {
     /**
      * Keeps the row but marks it deleted. The userId filter confines the update to this user.
      */
-    @Query("UPDATE certifications SET deletedAt = :deletedAt, syncState = :syncState, updatedAt = :updatedAt WHERE id = :id AND userId = :userId")
+    @Query("UPDATE certification_records SET deletedAt = :deletedAt, syncState = :syncState, updatedAt = :updatedAt WHERE id = :id AND userId = :userId")
     fun softDelete(id: String, userId: String, deletedAt: String, updatedAt: String, syncState: String)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -1,11 +1,15 @@
 package com.welvavo.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * syncState holds a SyncState name as text. Timestamps are strings. A non-null deletedAt marks a
  * row removed by softDelete.
  */
+@Entity(tableName = "dive_centers")
 data class DiveCenterEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val userId: String,
     val name: String,
     val storeId: String?,

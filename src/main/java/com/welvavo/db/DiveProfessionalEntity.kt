@@ -5,8 +5,8 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 @Entity(
-    tableName = "divesync_divepros",
-    indices = [Index("userId"), Index("syncState")],
+    tableName = "dive_professionals",
+    indices = [Index("userId")],
 )
 /**
  * Room row for a DiveProfessional, scoped to one user by userId; syncState holds a SyncState enum

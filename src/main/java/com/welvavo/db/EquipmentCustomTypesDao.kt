@@ -10,7 +10,7 @@ interface EquipmentCustomTypesDao {
     /**
      * Returns null when the user has no saved row yet.
      */
-    @Query("SELECT typesJson FROM divesync_equipment_meta WHERE userId = :userId")
+    @Query("SELECT typesJson FROM equipment_custom_types WHERE userId = :userId")
     fun getTypesJson(userId: String): String?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

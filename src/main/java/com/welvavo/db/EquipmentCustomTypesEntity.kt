@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * One row per user, keyed by userId, holding a JSON string.
  */
-@Entity(tableName = "divesync_equipment_meta")
+@Entity(tableName = "equipment_custom_types")
 data class EquipmentCustomTypesEntity(
     @PrimaryKey val userId: String,
     val typesJson: String,

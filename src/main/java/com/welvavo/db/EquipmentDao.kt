@@ -7,7 +7,7 @@ import androidx.room.Query
 
 @Dao
 interface EquipmentDao {
-    @Query("SELECT * FROM divesync_equipment WHERE userId = :userId")
+    @Query("SELECT * FROM equipment WHERE userId = :userId")
     fun getAllForUser(userId: String): List<EquipmentEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -25,12 +25,12 @@ interface EquipmentDao {
         insertAll(entities)
     }
 
-    @Query("DELETE FROM divesync_equipment WHERE userId = :userId")
+    @Query("DELETE FROM equipment WHERE userId = :userId")
     fun deleteAllForUser(userId: String)
 
     /**
      * Marks the row deleted instead of removing it; both id and userId must match.
      */
-    @Query("UPDATE divesync_equipment SET deletedAt = :deletedAt, updatedAt = :updatedAt, syncState = :syncState WHERE id = :id AND userId = :userId")
+    @Query("UPDATE equipment SET deletedAt = :deletedAt, updatedAt = :updatedAt, syncState = :syncState WHERE id = :id AND userId = :userId")
     fun softDelete(id: String, userId: String, deletedAt: String, updatedAt: String, syncState: String)
 }

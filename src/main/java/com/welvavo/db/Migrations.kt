@@ -39,7 +39,7 @@ val MIGRATION_1_2 = object : Migration(1, 2) {
         )
         // Room checks indices along with columns, so this name and column list must equal the
         // index declared on the entity.
-        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_dive_centers_userId` ON `dive_centers` (`userId`)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_dive_centers_userId` ON `dive_centers` (`userId`)")
     }
 }
 
@@ -73,7 +73,7 @@ val MIGRATION_2_3 = object : Migration(2, 3) {
                 |    PRIMARY KEY(`id`)
                 |)""".trimMargin()
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_dive_professionals_userId` ON `dive_professionals` (`userId`)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_dive_professionals_userId` ON `dive_professionals` (`userId`)")
     }
 }
 
@@ -98,7 +98,7 @@ val MIGRATION_3_4 = object : Migration(3, 4) {
                 |    PRIMARY KEY(`id`)
                 |)""".trimMargin()
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_buddies_userId` ON `buddies` (`userId`)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_buddies_userId` ON `buddies` (`userId`)")
     }
 }
 
@@ -130,7 +130,7 @@ val MIGRATION_4_5 = object : Migration(4, 5) {
                 |    PRIMARY KEY(`id`)
                 |)""".trimMargin()
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_cylinders_userId` ON `cylinders` (`userId`)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_cylinders_userId` ON `cylinders` (`userId`)")
     }
 }
 
@@ -173,7 +173,7 @@ val MIGRATION_5_6 = object : Migration(5, 6) {
                 |    PRIMARY KEY(`id`)
                 |)""".trimMargin()
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_equipment_userId` ON `equipment` (`userId`)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_equipment_userId` ON `equipment` (`userId`)")
 
         // userId is the primary key, so there is at most one row per user. All of that user's
         // custom types sit in typesJson and are replaced together.
@@ -217,7 +217,7 @@ val MIGRATION_6_7 = object : Migration(6, 7) {
                 |    PRIMARY KEY(`id`)
                 |)""".trimMargin()
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_trips_userId` ON `trips` (`userId`)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_trips_userId` ON `trips` (`userId`)")
     }
 }
 
@@ -248,7 +248,7 @@ val MIGRATION_7_8 = object : Migration(7, 8) {
                 |    PRIMARY KEY(`id`)
                 |)""".trimMargin()
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_synced_dive_sites_userId` ON `synced_dive_sites` (`userId`)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_synced_dive_sites_userId` ON `synced_dive_sites` (`userId`)")
     }
 }
 
@@ -305,7 +305,7 @@ val MIGRATION_8_9 = object : Migration(8, 9) {
                 |    PRIMARY KEY(`id`)
                 |)""".trimMargin()
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_certification_records_userId` ON `certification_records` (`userId`)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_certification_records_userId` ON `certification_records` (`userId`)")
     }
 }
 
@@ -343,10 +343,10 @@ val MIGRATION_9_10 = object : Migration(9, 10) {
                 |    PRIMARY KEY(`id`)
                 |)""".trimMargin()
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_briefing_days_userId` ON `briefing_days` (`userId`)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_briefing_days_userId` ON `briefing_days` (`userId`)")
         // This composite index serves lookups on userId and status together. A lookup on userId
         // alone can use either index.
-        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_briefing_days_userId_status` ON `briefing_days` (`userId`, `status`)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_briefing_days_userId_status` ON `briefing_days` (`userId`, `status`)")
     }
 }
 
@@ -378,10 +378,10 @@ val MIGRATION_10_11 = object : Migration(10, 11) {
                 |    PRIMARY KEY(`id`)
                 |)""".trimMargin()
         )
-        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_post_dive_interviews_userId` ON `post_dive_interviews` (`userId`)")
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_post_dive_interviews_userId` ON `post_dive_interviews` (`userId`)")
         // The (userId, diveId) index covers the WHERE clause of softDeleteByDiveId.
         db.execSQL(
-            "CREATE INDEX IF NOT EXISTS `idx_post_dive_interviews_userId_diveId` ON `post_dive_interviews` (`userId`, `diveId`)"
+            "CREATE INDEX IF NOT EXISTS `index_post_dive_interviews_userId_diveId` ON `post_dive_interviews` (`userId`, `diveId`)"
         )
     }
 }
@@ -466,8 +466,7 @@ val MIGRATION_11_12 = object : Migration(11, 12) {
                 |    PRIMARY KEY(`id`)
                 |)""".trimMargin()
         )
-        // These index names use the index_ prefix rather than the idx_ used elsewhere. Each name
-        // must equal the one the entity declares, or Room's index check fails.
+        // Each index name must equal the one the entity declares, or Room's index check fails.
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_dive_logs_userId` ON `dive_logs` (`userId`)")
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_dive_logs_userId_deviceId` ON `dive_logs` (`userId`, `deviceId`)")
         // With deletedAt second in the index, queries that separate live rows (deletedAt IS NULL)

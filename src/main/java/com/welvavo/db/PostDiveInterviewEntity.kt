@@ -1,5 +1,8 @@
 package com.welvavo.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Stored form of [com.welvavo.PostDiveInterview] for one user. Symptom severities and
  * the sync state are kept as enum names, the extra answers as a JSON string.
@@ -9,8 +12,9 @@ package com.welvavo.db
  *  - [syncVersion]: local version counter.
  *  - [rejectionCount]/[lastRejectedAt]/[lastServerVersionSeen]: rejection bookkeeping.
  */
+@Entity(tableName = "post_dive_interviews")
 data class PostDiveInterviewEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val userId: String,
 
     val diveId: String,

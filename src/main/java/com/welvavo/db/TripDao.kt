@@ -26,7 +26,7 @@ interface TripDao {
      * nothing.
      */
     @Query(
-        "UPDATE trips SET deletedAt = :deletedAt, localModifiedAt = :updatedAt, syncState = :syncState " +
+        "UPDATE trips SET deletedAt = :deletedAt, updatedAt = :updatedAt, syncState = :syncState " +
         "WHERE id = :id AND userId = :userId",
     )
     fun softDelete(id: String, userId: String, deletedAt: String, updatedAt: String, syncState: String)

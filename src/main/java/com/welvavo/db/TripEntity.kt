@@ -1,6 +1,7 @@
 package com.welvavo.db
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * Room entity for [com.welvavo.DiveTrip].
@@ -8,9 +9,9 @@ import androidx.room.Entity
  * The buddy list is JSON-serialised. Risk-factor enums and the sync state
  * are stored as their `.name` strings.
  */
-@Entity(tableName = "dive_trips", primaryKeys = ["id", "userId"])
+@Entity(tableName = "trips")
 data class TripEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val userId: String,
     val name: String,
     val location: String?,
