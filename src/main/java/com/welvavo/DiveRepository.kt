@@ -48,7 +48,7 @@ class DiveRepository(private val context: Context) {
             try {
                 if (DiveFileCrypto.isEncryptedFile(purgeFile)) {
                     val dives: List<DiveLog> = gson.fromJson(DiveFileCrypto.readEncryptedText(purgeFile), type) ?: emptyList()
-                    entities.addAll(dives.map { it.toEntity(userId, pendingPurge = true) })
+                    entities.addAll(dives.map { it.toEntity(userId, isPendingPurge = true) })
                 }
             } catch (_: Throwable) {}
         }
@@ -215,7 +215,7 @@ class DiveRepository(private val context: Context) {
                     val stored = storedByDatetime[incoming.datetime]!!
                     // A datetime match against a tombstoned dive is dropped, not treated as safe.
                     if (stored.deletedAt == null) {
-                        crossConflicts.add(DiveConflict(newDive = incoming, existingDive = stored))
+                        crossConflicts.add(DiveConflict(incoming = incoming, existing = stored))
                     }
                 }
 
@@ -271,7 +271,7 @@ class DiveRepository(private val context: Context) {
             if (dive.deletedAt != null) return@mapNotNull null
             dive.copy(
                 deletedAt = nowIso,
-                deletedReason = kind,
+                deletionKind = kind,
                 updatedAt = nowIso,
                 syncState = SyncState.DELETED
             ).toEntity(userId)
@@ -304,7 +304,7 @@ class DiveRepository(private val context: Context) {
 
     fun addPendingPurgeDive(dive: DiveLog) {
         importLegacyIfNeeded()
-        dao.upsert(dive.toEntity(userId, pendingPurge = true))
+        dao.upsert(dive.toEntity(userId, isPendingPurge = true))
     }
 
     fun getPendingPurgeDives(): List<DiveLog> {
@@ -327,7 +327,7 @@ class DiveRepository(private val context: Context) {
         val active = all.filter { it.deletedAt == null }
         // ensureUtcSuffix makes times with and without a zone suffix sort together. id and then
         // deviceId break ties, so the order is stable.
-        val sorted = active.sortedWith(compareBy({ ensureUtcSuffix(it.datetime) }, { it.id }, { it.deviceId }))
+        val sorted = active.sortedWith(compareBy({ it.datetime.ensureUtcSuffix() }, { it.id }, { it.deviceId }))
         // Numbers start at 1, oldest first: three active dives get 1, 2 and 3.
         val newNumbers = sorted.withIndex().associate { (idx, dive) -> dive.id to idx + 1 }
         // Deleted dives lose their number

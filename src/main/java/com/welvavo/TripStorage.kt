@@ -108,4 +108,12 @@ class TripStorage(private val context: Context) {
         dao.softDelete(id, uid(), now, now, "DELETED")
         notifyListeners()
     }
+
+    /** Soft-deletes every trip in ids like delete, then notifies the listeners once. */
+    fun deleteBatch(ids: Set<String>) {
+        importLegacyIfNeeded()
+        val now = nowUtcIso()
+        ids.forEach { dao.softDelete(it, uid(), now, now, "DELETED") }
+        notifyListeners()
+    }
 }

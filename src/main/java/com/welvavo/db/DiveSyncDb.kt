@@ -71,8 +71,8 @@ abstract class DiveSyncDb : RoomDatabase() {
         private fun buildDb(context: Context): DiveSyncDb {
             // Using applicationContext keeps the singleton from holding an Activity.
             val passphrase = DbPassphrase.getOrCreate(context.applicationContext)
+            // The factory reads the passphrase when Room first opens the database and wipes it itself.
             val factory = SupportFactory(passphrase)
-            passphrase.fill(0) // wipe the passphrase from memory
             // Downgrades drop and recreate the database; upgrades need the whole chain from 1 to
             // 13.
             return Room.databaseBuilder(
