@@ -53,16 +53,16 @@ object AdjustedGfRecomputer {
             SurfaceRiskEngine.levelOf(result.surfaceGf).name
         }
         val biometricsSnapshot = DiveContextSnapshotBuilders.buildBiometricsSnapshot(
-            diveTimestamp = dive.datetime,
+            diveDateTime = dive.datetime,
             profile = profile,
             trip = trip,
         )
         return dive.copy(
-            adjustedGf = result.surfaceGf,
-            surfaceRiskPersonalized = adjusted,
-            surfaceRiskStatus = status,
+            dssgRaw = result.surfaceGf,
+            dssgAdjusted = adjusted,
+            dssgStatus = status,
             adjustedGfContext = label,
-            adjustedGfValidForProfile = !validForGf,
+            adjustedGfIncomplete = !validForGf,
             biometricsSnapshot = biometricsSnapshot,
         )
     }

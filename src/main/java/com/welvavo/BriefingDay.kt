@@ -29,7 +29,7 @@ data class BriefingDay(
     val alcoholUnitsLast12h: Double = 0.0,
     @SerializedName(value = "caffeineServingsLast8h", alternate = ["caffeineServingsToday"])
     val caffeineServingsLast8h: Double = 0.0,
-    val dives: List<BriefingDive> = listOf(BriefingDive(diveNumber = 1)),
+    val dives: List<BriefingDive> = listOf(BriefingDive(order = 1)),
     val updatedAt: String = "",
     val syncState: SyncState = SyncState.DIRTY,
     val syncVersion: Long = 0L,

@@ -454,7 +454,8 @@ object BuhlmannModel {
             pN2[i] = schreiner(pN2[i], apN2Avg, apN2Avg, t_avg, N2_HT[i])
             pHe[i] = schreiner(pHe[i], apHeAvg,  apHeAvg,  t_avg, HE_HT[i])
         }
-        for (i in 0 until COMPARTMENTS) {
+        // A ¾ segment at 0 m leaves no ascent, and schreiner must not be given dt = 0.
+        if (ascentMin > 0.0) for (i in 0 until COMPARTMENTS) {
             pN2[i] = schreiner(pN2[i], apN2Avg, apN2Surf, ascentMin, N2_HT[i])
             pHe[i] = schreiner(pHe[i], apHeAvg,  apHeSurf,  ascentMin, HE_HT[i])
         }

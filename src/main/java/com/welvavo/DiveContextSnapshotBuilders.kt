@@ -41,9 +41,9 @@ object DiveContextSnapshotBuilders {
         }
 
         return DiveBiometricsSnapshot(
-            createdAtUtc       = nowUtcIso(),
+            capturedAt         = nowUtcIso(),
             source             = source,
-            tripId             = trip?.id,
+            tripIdAtCapture    = trip?.id,
             birthDate          = profile?.birthDate,
             ageAtDiveYears     = age,
             heightCm           = heightCm,
@@ -62,11 +62,11 @@ object DiveContextSnapshotBuilders {
     fun buildEnvironmentSnapshot(briefingDay: BriefingDay?): DiveEnvironmentSnapshot? {
         briefingDay ?: return null
         return DiveEnvironmentSnapshot(
-            createdAtUtc          = nowUtcIso(),
+            capturedAt            = nowUtcIso(),
             source                = "BRIEFING_HEADER",
             briefingDayId         = briefingDay.id,
-            latitude              = briefingDay.headerLatitude,
-            longitude             = briefingDay.headerLongitude,
+            headerLatitude        = briefingDay.headerLatitude,
+            headerLongitude       = briefingDay.headerLongitude,
             waveHeightM           = briefingDay.headerWaveHeightM,
             waveDirectionDeg      = briefingDay.headerWaveDirectionDeg,
             currentVelocityMs     = briefingDay.headerCurrentVelocityMs,
@@ -83,19 +83,19 @@ object DiveContextSnapshotBuilders {
         briefingDay ?: return null
         briefingDive ?: return null
         return DivePlannedSnapshot(
-            createdAtUtc        = nowUtcIso(),
+            capturedAt          = nowUtcIso(),
             briefingDayId       = briefingDay.id,
             briefingDiveId      = briefingDive.id,
             siteName            = briefingDive.siteName.ifBlank { null },
             latitude            = briefingDive.latitude,
             longitude           = briefingDive.longitude,
-            maxDepthM           = briefingDive.maxDepthM.toDoubleOrNull(),
-            timeMin             = briefingDive.timeMin.toIntOrNull(),
-            estimatedSacLMin    = briefingDive.estimatedSacLMin,
-            o2Percent           = briefingDive.o2Percent.toIntOrNull(),
-            workload            = briefingDive.workload.name,
-            thermalComfort      = briefingDive.thermalComfort.name,
-            buddy               = briefingDive.buddy.ifBlank { null }
+            plannedDepthM       = briefingDive.maxDepthM.toDoubleOrNull(),
+            plannedTimeMin      = briefingDive.timeMin.toIntOrNull(),
+            plannedSacLMin      = briefingDive.estimatedSacLMin,
+            plannedO2Percent    = briefingDive.o2Percent.toIntOrNull(),
+            plannedWorkload     = briefingDive.workload.name,
+            plannedThermalComfort = briefingDive.thermalComfort.name,
+            plannedBuddy        = briefingDive.buddy.ifBlank { null }
         )
     }
 
@@ -113,8 +113,8 @@ object DiveContextSnapshotBuilders {
         val summary = HydrationDomain.summarize(
             profile = profile,
             trip = trip,
-            diveMinutes = diveMinutes,
-            externalHeatHours = heatHours,
+            totalBottomMinutes = diveMinutes,
+            heatExposureHours = heatHours,
             consumedMl = consumedMl
         )
 
@@ -156,17 +156,17 @@ object DiveContextSnapshotBuilders {
         }
         val readiness = summary?.let {
             HydrationDomain.computeReadinessForNextDive(
-                dailyTargetMl                = it.contextualTargetMl,
-                hydrationLast2hMl            = consumedMl,
-                currentTime                  = nowTime,
-                nextPlannedDiveTime          = nextPlannedTime,
+                targetMl                     = it.contextualTargetMl,
+                consumedMl                   = consumedMl,
+                nowLocalTime                 = nowTime,
+                nextDiveLocalTime            = nextPlannedTime,
                 alcoholUnitsLast12h          = briefingDay?.alcoholUnitsLast12h ?: 0.0,
                 caffeineServingsLast8h       = briefingDay?.caffeineServingsLast8h ?: 0.0
             )
         }
 
         return DiveHydrationSnapshot(
-            createdAtUtc                = nowUtcIso(),
+            capturedAt                  = nowUtcIso(),
             source                      = "HYDRATION_ENGINE",
             baselineMl                  = summary?.baselineMl,
             diveLoadMl                  = summary?.diveLoadMl,
@@ -183,8 +183,8 @@ object DiveContextSnapshotBuilders {
             hydrationDeficitMl          = readiness?.hydrationDeficitMl,
             nextDiveCatchUpMl           = readiness?.nextDiveCatchUpMl,
             nextDiveStatus              = readiness?.nextDiveStatus?.name,
-            currentTimeLocal            = currentTimeStr,
-            nextPlannedDiveTimeLocal    = nextPlannedTimeStr,
+            evaluationTimeLocal         = currentTimeStr,
+            plannedDiveStartTimeLocal   = nextPlannedTimeStr,
             alcoholUnitsLast12h         = briefingDay?.alcoholUnitsLast12h,
             caffeineServingsLast8h      = briefingDay?.caffeineServingsLast8h,
             usesTripOverride            = summary?.usesTripOverride,
@@ -248,7 +248,7 @@ object DiveContextSnapshotBuilders {
         // planned end on the current dive's date.
         val previousDiveEnd = linkedPrevious?.let { link ->
             val previousStart = parseDiveLocalDateTime(link.datetime) ?: return@let null
-            previousStart.plusSeconds(link.divetime)
+            previousStart.plusSeconds(link.divetime.toLong())
         } ?: plannedDiveEndOnDate(previousDive, diveStart.toLocalDate())
 
         // If the previous dive appears to end after this one started, the interval is clamped to 0
@@ -274,26 +274,26 @@ object DiveContextSnapshotBuilders {
         } else null
 
         return DiveRecoveryComplianceSnapshot(
-            createdAtUtc                  = nowUtcIso(),
+            capturedAt                    = nowUtcIso(),
             source                        = "BRIEFING_RECOVERY_COMPLIANCE",
             briefingDayId                 = day.id,
-            currentBriefingDiveId         = dive.id,
+            briefingDiveId                = dive.id,
             previousBriefingDiveId        = previousDive.id,
-            comparisonType                = if (linkedPrevious != null) {
+            comparisonBasis               = if (linkedPrevious != null) {
                 "ACTUAL_LINKED_DIVE"
             } else {
                 "PLANNED_PREVIOUS_DIVE"
             },
-            actualPreviousDiveLogId       = linkedPrevious?.id,
-            plannedMinimumSurfaceIntervalMin = minimumRequired,
-            absoluteMinimumSurfaceIntervalMin = recovery?.absoluteMinimumMinutes,
-            recommendedSurfaceIntervalMin = recovery?.recommendedMinutes,
-            limitingReason                = recovery?.limitingReason?.name,
-            policy                        = policy.name,
-            basis                         = recovery?.basis?.name,
+            previousActualDiveId          = linkedPrevious?.id,
+            plannedSafetyFloorMin         = minimumRequired,
+            plannedAbsoluteRecoveryMin    = recovery?.absoluteMinimumMinutes,
+            plannedRecommendedSiMin       = recovery?.recommendedMinutes,
+            plannedLimitingReason         = recovery?.limitingReason?.name,
+            plannedPolicy                 = policy.name,
+            plannedBasis                  = recovery?.basis?.name,
             actualSurfaceIntervalMin      = actualInterval,
-            violationExtraMin             = violationExtra,
-            isViolation                   = isViolation
+            shortfallMin                  = violationExtra,
+            startedBeforeMinimum          = isViolation
         )
     }
 
@@ -385,10 +385,10 @@ object DiveContextSnapshotBuilders {
             // Off-gas the carried state for the interval before passing it in. On the first pass
             // the state is null.
             state = BuhlmannModel.forwardSimulateMultiLevel(
-                maxDepth = maxDepth,
-                avgDepth = avgDepth,
-                bottomTimeMinutes = time,
-                initialState = state?.advanceAtSurface(tavel),
+                maxDepthM = maxDepth,
+                avgDepthM = avgDepth,
+                bottomTimeMin = time,
+                snapshot = state?.advanceAtSurface(tavel),
                 fO2 = fO2
             ) ?: return null
         }
@@ -411,20 +411,20 @@ object DiveContextSnapshotBuilders {
                 SurfaceIntervalCalculator.NextDivePlan(
                     maxDepthM = maxDepth,
                     avgDepthM = if (avgDepth > 0.0) avgDepth else maxDepth,
-                    durationMin = time,
+                    timeMin = time,
                     fO2 = o2
                 )
             }
         }
 
         return SurfaceIntervalCalculator.calculate(
-            state = tissueSnap,
-            risk = adjustedState.personalizedRisk,
+            previousSnapshot = tissueSnap,
+            previousRisk = adjustedState.personalizedRisk,
             profile = profile,
             settings = settings,
             policy = policy,
             basis = SurfaceIntervalCalculator.SurfaceIntervalBasis.ESTIMATED_FROM_PLANNED_PROFILE,
-            plan = nextDivePlan
+            nextDivePlan = nextDivePlan
         )
     }
 

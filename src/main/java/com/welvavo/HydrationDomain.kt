@@ -88,7 +88,7 @@ object HydrationDomain {
             weightKg = effectiveBiometrics.weightKg,
             bmi = effectiveBiometrics.bmi,
             heightCm = effectiveBiometrics.heightCm,
-            totalBottomMinutes = totalBottomMinutes.coerceAtLeast(0),
+            totalPlannedBottomMinutes = totalBottomMinutes.coerceAtLeast(0),
             heatExposureHours = heatExposureHours.coerceAtLeast(0.0)
         ) ?: return null
 

@@ -596,7 +596,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
                         order = day.dives.size + 1,
                         dateLocal = targetDate.toString(),
                         startTimeLocal = startTimeLocal,
-                        timeMin = intervalMinutes.toString(),
+                        surfaceIntervalMin = intervalMinutes.toString(),
                         workload = Workload.LIGHT,
                         thermalComfort = ThermalComfort.WARM,
                         siteName = "",
@@ -894,7 +894,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * Recomputes each dive's timeMin as the gap between the end of the dive before it and its own
+     * Recomputes each dive's surfaceIntervalMin as the gap between the end of the dive before it and its own
      * start. The first dive and LINKED dives keep their stored value.
      */
     private fun withDerivedSurfaceIntervals(day: BriefingDay): BriefingDay {
@@ -905,7 +905,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
 
             val previous = day.dives[index - 1]
             // Only the two-digit HH:mm form parses here, so a start written as "9:00" leaves this
-            // dive's timeMin cleared to "".
+            // dive's surfaceIntervalMin cleared to "".
             val previousStart = runCatching { java.time.LocalTime.parse(previous.startTimeLocal, fmt) }.getOrNull()
             // The previous dive's timeMin is read as minutes added to its start. Text that is not
             // a number counts as 0, and a negative value counts as 0.
@@ -913,7 +913,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
 
             val currentStart = runCatching { java.time.LocalTime.parse(current.startTimeLocal, fmt) }.getOrNull()
             if (previousStart == null || currentStart == null) {
-                return@mapIndexed current.copy(timeMin = "")
+                return@mapIndexed current.copy(surfaceIntervalMin = "")
             }
 
             // A missing or unparseable date falls back to today, so both dives are then compared
@@ -931,7 +931,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
             // An overlap, or a current dive dated before the previous one, gives 0 rather than a
             // negative gap.
             val gap = java.time.Duration.between(prevEnd, currentStartDateTime).toMinutes().toInt().coerceAtLeast(0)
-            current.copy(timeMin = gap.toString())
+            current.copy(surfaceIntervalMin = gap.toString())
         }
         return day.copy(dives = updatedDives)
     }

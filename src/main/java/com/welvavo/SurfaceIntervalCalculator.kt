@@ -215,12 +215,12 @@ object SurfaceIntervalCalculator {
         minimumMinutes: Int,
         maxMinutes: Int,
     ): Int {
-        val immediate = previousSnapshot.advanceAtSurface(minimumMinutes)
+        val immediate = previousSnapshot.advanceAtSurface(minimumMinutes.toDouble())
         val immediateResult = SurfaceRiskEngine.simulateFromSnapshot(
             snapshot = immediate,
-            maxDepth = plan.maxDepthM,
-            avgDepth = plan.avgDepthM,
-            timeMin = plan.timeMin,
+            maxDepthM = plan.maxDepthM,
+            avgDepthM = plan.avgDepthM,
+            bottomTimeMin = plan.timeMin,
             profile = profile,
             trip = trip,
             fO2 = plan.fO2,
@@ -235,12 +235,12 @@ object SurfaceIntervalCalculator {
         for (t in (minimumMinutes + 10)..maxMinutes step 10) {
             // Each candidate advances the starting snapshot by the full interval t, not by 10
             // minutes from the previous candidate.
-            val snapshot = previousSnapshot.advanceAtSurface(t)
+            val snapshot = previousSnapshot.advanceAtSurface(t.toDouble())
             val result = SurfaceRiskEngine.simulateFromSnapshot(
                 snapshot = snapshot,
-                maxDepth = plan.maxDepthM,
-                avgDepth = plan.avgDepthM,
-                timeMin = plan.timeMin,
+                maxDepthM = plan.maxDepthM,
+                avgDepthM = plan.avgDepthM,
+                bottomTimeMin = plan.timeMin,
                 profile = profile,
                 trip = trip,
                 fO2 = plan.fO2,
@@ -279,12 +279,12 @@ object SurfaceIntervalCalculator {
     ): Int {
         // No risk-based floor from this class is applied here.
         return SurfaceRiskEngine.recommendSurfaceInterval(
-            previousSnapshot = previousSnapshot,
+            lastSnapshot = previousSnapshot,
             profile = profile,
-            nextDiveMaxDepthM = nextDiveMaxDepthM,
-            nextDiveAvgDepthM = nextDiveAvgDepthM,
-            nextDiveTimeMin = nextDiveTimeMin,
-            nextDivefO2 = nextDivefO2,
+            nextMaxDepth = nextDiveMaxDepthM,
+            nextAvgDepth = nextDiveAvgDepthM,
+            nextTime = nextDiveTimeMin,
+            nextfO2 = nextDivefO2,
             trip = trip,
             settings = settings,
         )
@@ -308,7 +308,7 @@ object SurfaceIntervalCalculator {
     ): Int {
         // Workload and thermal are not passed here, unlike in calculate.
         return SurfaceRiskEngine.surfaceIntervalMinutes(
-            previousSnapshot = previousSnapshot,
+            snapshot = previousSnapshot,
             profile = profile,
             trip = trip,
             targetRisk = targetRisk,

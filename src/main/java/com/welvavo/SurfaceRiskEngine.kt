@@ -143,7 +143,7 @@ object SurfaceRiskEngine {
         val base = BuhlmannModel.computeSurfaceState(
             samples = dive.samples,
             gasMixes = dive.gasMixes,
-            surfacePressureBar = surfacePressure
+            pSurf = surfacePressure
         ) ?: return null
         // An unparseable or missing datetime yields null, so age falls back to the trip start or
         // today.

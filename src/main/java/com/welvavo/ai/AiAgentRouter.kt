@@ -29,9 +29,9 @@ class AiAgentRouter(
             return RoutedAiAgents(
                 primary = AiScreenAgent.AUTO_SELECT,
                 secondary = null,
-                confidence = top.second,
-                secondConfidence = second?.second ?: 0.0,
-                rationale = listOf("Low-confidence route, use fallback payload"),
+                primaryScore = top.second,
+                secondaryScore = second?.second ?: 0.0,
+                reasons = listOf("Low-confidence route, use fallback payload"),
             )
         }
 
@@ -41,9 +41,9 @@ class AiAgentRouter(
         return RoutedAiAgents(
             primary = top.first,
             secondary = if (shouldMerge) second?.first else null,
-            confidence = top.second,
-            secondConfidence = second?.second ?: 0.0,
-            rationale = listOf(
+            primaryScore = top.second,
+            secondaryScore = second?.second ?: 0.0,
+            reasons = listOf(
                 if (shouldMerge) {
                     "Top-2 merge due to low confidence or narrow score gap"
                 } else {

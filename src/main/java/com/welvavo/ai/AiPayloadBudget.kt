@@ -8,17 +8,17 @@ object AiPayloadBudget {
     val AI_SCREEN_SINGLE = PayloadBudget(
         maxChars = 6000,
         maxSamples = 1,
-        timeSeriesPointCap = 25,
-        mediaPathCap = 8,
-        perCampStateLineCap = 300,
+        maxDives = 25,
+        maxEventsPerDive = 8,
+        maxNotesChars = 300,
     )
 
     val AI_SCREEN_MULTI = PayloadBudget(
         maxChars = 7000,
         maxSamples = 8,
-        timeSeriesPointCap = 20,
-        mediaPathCap = 5,
-        perCampStateLineCap = 200,
+        maxDives = 20,
+        maxEventsPerDive = 5,
+        maxNotesChars = 200,
     )
 
     /**
@@ -27,32 +27,32 @@ object AiPayloadBudget {
     val AI_SCREEN_FULL = PayloadBudget(
         maxChars = 6500,
         maxSamples = 12,
-        timeSeriesPointCap = 0,
-        mediaPathCap = 0,
-        perCampStateLineCap = 120,
+        maxDives = 0,
+        maxEventsPerDive = 0,
+        maxNotesChars = 120,
     )
 
     val AI_SEARCH = PayloadBudget(
         maxChars = 12000,
         maxSamples = 200,
-        timeSeriesPointCap = 0,
-        mediaPathCap = 0,
-        perCampStateLineCap = 200,
+        maxDives = 0,
+        maxEventsPerDive = 0,
+        maxNotesChars = 200,
     )
 
     val DEBRIEF_QUESTIONS = PayloadBudget(
         maxChars = 3500,
         maxSamples = 1,
-        timeSeriesPointCap = 0,
-        mediaPathCap = 6,
-        perCampStateLineCap = 200,
+        maxDives = 0,
+        maxEventsPerDive = 6,
+        maxNotesChars = 200,
     )
 
     val DEBRIEF_ASSESSMENT = PayloadBudget(
         maxChars = 4500,
         maxSamples = 1,
-        timeSeriesPointCap = 0,
-        mediaPathCap = 8,
-        perCampStateLineCap = 300,
+        maxDives = 0,
+        maxEventsPerDive = 8,
+        maxNotesChars = 300,
     )
 }

@@ -69,7 +69,7 @@ object AiPayloadScoper {
     // Clears only the fourteenth interview field; everything else is kept.
     fun sanitizeInterview(iv: PostDiveInterview): PostDiveInterview {
         return iv.copy(
-            medicalHistory = null
+            aiAnalysis = null
         )
     }
 

@@ -27,7 +27,7 @@ object DivePhaseSegmenter {
                 timeSec = sorted[i].time,
                 rawDepthM = sorted[i].depth,
                 smoothedDepthM = smoothed[i],
-                verticalRateMpm = rates[i],
+                verticalRateMPerMin = rates[i],
                 phase = assignInitialPhase(smoothed[i], rates[i]),
             )
         }

@@ -47,7 +47,7 @@ object ReDescentAnalyzer {
                         append("Descended ${"%.0f".format(increase)} m after entering the shallow zone. ")
                         append("Re-descents from ≤ 6 m extend decompression obligation unexpectedly.")
                     }
-                    // Returns on the first crossing, so there is at most one finding. endTime is
+                    // Returns on the first crossing, so there is at most one finding. endSec is
                     // where the increase first reaches 5 m, not the deepest point.
                     return listOf(
                         DiveFinding(
@@ -55,10 +55,10 @@ object ReDescentAnalyzer {
                             severity = Severity.HIGH,
                             title = "Re-Descent Detected",
                             message = message,
-                            startTime = shallowZoneStartTime,
-                            endTime = sample.timeSec,
+                            startSec = shallowZoneStartTime,
+                            endSec = sample.timeSec,
                             confidence = Confidence.HIGH,
-                            supportingData = mapOf("reDescentM" to increase),
+                            evidence = mapOf("reDescentM" to increase),
                         )
                     )
                 }

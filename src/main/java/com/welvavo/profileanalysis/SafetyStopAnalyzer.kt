@@ -25,7 +25,7 @@ object SafetyStopAnalyzer {
                     type = FindingType.SAFETY_STOP_MISSING,
                     severity = Severity.HIGH,
                     title = "Safety Stop Missing",
-                    description = "No safety stop detected. A 3-minute stop at 5 m is recommended after all dives deeper than 10 m.",
+                    message = "No safety stop detected. A 3-minute stop at 5 m is recommended after all dives deeper than 10 m.",
                     confidence = Confidence.MEDIUM
                 ))
             } else {
@@ -51,55 +51,55 @@ object SafetyStopAnalyzer {
                 type = FindingType.SAFETY_STOP_TOO_SHALLOW,
                 severity = Severity.MEDIUM,
                 title = "Safety Stop Too Shallow",
-                description = "Stop median depth was %.1f m — above the 3.0–6.5 m zone. Aim for 5 m.".format(medianDepth),
-                startTimeSec = stopSamples.first().timeSec,
-                endTimeSec = stopSamples.last().timeSec,
+                message = "Stop median depth was %.1f m — above the 3.0–6.5 m zone. Aim for 5 m.".format(medianDepth),
+                startSec = stopSamples.first().timeSec,
+                endSec = stopSamples.last().timeSec,
                 confidence = Confidence.HIGH,
-                metrics = mapOf("medianDepthM" to medianDepth, "durationSec" to duration)
+                evidence = mapOf("medianDepthM" to medianDepth, "durationSec" to duration)
             ))
 
             medianDepth > MAX_DEPTH_M -> listOf(DiveFinding(
                 type = FindingType.SAFETY_STOP_TOO_DEEP,
                 severity = Severity.MEDIUM,
                 title = "Safety Stop Too Deep",
-                description = "Stop median depth was %.1f m — below the recommended zone. Ascend to 5 m for the stop.".format(medianDepth),
-                startTimeSec = stopSamples.first().timeSec,
-                endTimeSec = stopSamples.last().timeSec,
+                message = "Stop median depth was %.1f m — below the recommended zone. Ascend to 5 m for the stop.".format(medianDepth),
+                startSec = stopSamples.first().timeSec,
+                endSec = stopSamples.last().timeSec,
                 confidence = Confidence.HIGH,
-                metrics = mapOf("medianDepthM" to medianDepth, "durationSec" to duration)
+                evidence = mapOf("medianDepthM" to medianDepth, "durationSec" to duration)
             ))
 
             stdDev > UNSTABLE_STDDEV_M -> listOf(DiveFinding(
                 type = FindingType.SAFETY_STOP_UNSTABLE,
                 severity = Severity.MEDIUM,
                 title = "Unstable Safety Stop",
-                description = "Depth varied ±%.1f m during the stop. Work on buoyancy control to hold a steady 5 m.".format(stdDev),
-                startTimeSec = stopSamples.first().timeSec,
-                endTimeSec = stopSamples.last().timeSec,
+                message = "Depth varied ±%.1f m during the stop. Work on buoyancy control to hold a steady 5 m.".format(stdDev),
+                startSec = stopSamples.first().timeSec,
+                endSec = stopSamples.last().timeSec,
                 confidence = Confidence.HIGH,
-                metrics = mapOf("depthStdDevM" to stdDev, "durationSec" to duration)
+                evidence = mapOf("depthStdDevM" to stdDev, "durationSec" to duration)
             ))
 
             duration < MIN_DURATION_SEC -> listOf(DiveFinding(
                 type = FindingType.SAFETY_STOP_SHORT,
                 severity = Severity.MEDIUM,
                 title = "Short Safety Stop",
-                description = "Stop lasted ${duration} s — less than the recommended 3 minutes. Next time stay down for at least 180 s.",
-                startTimeSec = stopSamples.first().timeSec,
-                endTimeSec = stopSamples.last().timeSec,
+                message = "Stop lasted ${duration} s — less than the recommended 3 minutes. Next time stay down for at least 180 s.",
+                startSec = stopSamples.first().timeSec,
+                endSec = stopSamples.last().timeSec,
                 confidence = Confidence.HIGH,
-                metrics = mapOf("durationSec" to duration)
+                evidence = mapOf("durationSec" to duration)
             ))
 
             else -> listOf(DiveFinding(
                 type = FindingType.SAFETY_STOP_COMPLETE,
                 severity = Severity.INFO,
                 title = "Safety Stop Complete",
-                description = "Good stop — $duration s at ${"%.1f".format(medianDepth)} m.",
-                startTimeSec = stopSamples.first().timeSec,
-                endTimeSec = stopSamples.last().timeSec,
+                message = "Good stop — $duration s at ${"%.1f".format(medianDepth)} m.",
+                startSec = stopSamples.first().timeSec,
+                endSec = stopSamples.last().timeSec,
                 confidence = Confidence.HIGH,
-                metrics = mapOf("durationSec" to duration, "medianDepthM" to medianDepth)
+                evidence = mapOf("durationSec" to duration, "medianDepthM" to medianDepth)
             ))
         }
     }

@@ -33,14 +33,14 @@ object YoYoAnalyzer {
                     type = if (isShallow) FindingType.SHALLOW_YO_YO else FindingType.YO_YO_PROFILE,
                     severity = Severity.MEDIUM,
                     title = if (isShallow) "Shallow Yo-Yo Behaviour" else "Unstable / Sawtooth Profile",
-                    description = if (isShallow)
+                    message = if (isShallow)
                         "${segment.size} depth oscillations in the shallow zone. Improve buoyancy control to reduce nitrogen uptake variability."
                     else
                         "Sawtooth profile detected — ${segment.size} depth oscillations within 5 min. A stable bottom depth lowers decompression stress.",
-                    startTimeSec = segment.first().timeSec,
-                    endTimeSec = segment.last().timeSec,
+                    startSec = segment.first().timeSec,
+                    endSec = segment.last().timeSec,
                     confidence = Confidence.MEDIUM,
-                    metrics = mapOf("oscillationCount" to segment.size)
+                    evidence = mapOf("oscillationCount" to segment.size)
                 ))
             }
         }
