@@ -19,12 +19,12 @@ internal suspend fun attachDiveSiteNearby(
     if (best != null && hasMeaningfulSiteNameConflict(best.site.name, siteName)) {
         pendingSiteChoice.value = PendingDiveSiteChoice(
             briefingDiveId = dive.id,
-            lat = lat,
-            lon = lon,
-            enteredSiteName = siteName,
-            matchedSite = best.site,
+            latitude = lat,
+            longitude = lon,
+            proposedName = siteName,
+            existingSite = best.site,
             distanceM = best.distanceM,
-            availableSiteCount = matches.size,
+            nearbyCount = matches.size,
         )
     } else {
         viewModel.saveOrAttachDiveSiteForBriefingDive(

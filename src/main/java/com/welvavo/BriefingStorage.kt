@@ -24,7 +24,7 @@ class BriefingStorage(context: Context) {
     /**
      * With no signed-in user, all rows and legacy keys use the "default" scope.
      */
-    private val userId get() = UserSession.getCurrentUserId() ?: "default"
+    private val userId get() = UserSession.currentUserId ?: "default"
     private val listeners = mutableSetOf<BriefingListenerHandle>()
 
     fun addChangeListener(onKeyChanged: (String) -> Unit): SharedPreferences.OnSharedPreferenceChangeListener {

@@ -292,13 +292,13 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
                 ?.let { formatDateTime(it) }
 
             _dashboardStats.value = DashboardStats(
-                totalSessions = totalSessions,
-                lastDiveMaxDepth = maxDepth,
+                totalDives = totalSessions,
+                lastMaxDepth = maxDepth,
                 daysSinceLastDive = daysSince,
-                lastDiveLocation = location,
-                lastDiveDate = lastDiveDate,
+                lastDiveSite = location,
+                lastDiveDateFormatted = lastDiveDate,
                 surfaceIntervalHours = surfaceIntervalHours,
-                recoveryProgress = recovery,
+                desaturationPercent = recovery,
             )
         }
     }

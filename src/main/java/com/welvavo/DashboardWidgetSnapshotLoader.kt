@@ -34,7 +34,7 @@ internal object DashboardWidgetSnapshotLoader {
         val summary = HydrationDomain.summarize(
             profile = profileStorage.get(),
             trip = activeTrip,
-            totalPlannedBottomMinutes = activeBriefing?.dives?.let(HydrationDomain::totalPlannedBottomMinutes) ?: 0,
+            totalBottomMinutes = activeBriefing?.dives?.let(HydrationDomain::totalPlannedBottomMinutes) ?: 0,
             heatExposureHours = activeBriefing?.let(::estimateHeatExposureHours) ?: 0.0,
             consumedMl = todayState.consumedMl
         )
@@ -50,9 +50,9 @@ internal object DashboardWidgetSnapshotLoader {
         // empty.
         val trajectory = summary?.let {
             HydrationDomain.computeTrajectory(
-                contextualTargetMl = it.contextualTargetMl,
+                targetMl = it.contextualTargetMl,
                 consumedMl = it.consumedMl,
-                localTime = LocalTime.now()
+                nowLocalTime = LocalTime.now()
             )
         }
         val histories = diveRepository.loadAllDives()
@@ -92,19 +92,19 @@ internal object DashboardWidgetSnapshotLoader {
         // Without a summary, only the consumed amount and the glass count are shown, and progress
         // stays at 0.
         return DashboardWidgetSnapshot(
-            hydrationLine = if (summary != null) {
+            hydrationValue = if (summary != null) {
                 "🥛 ${formatLiters(summary.consumedMl)} / ${formatLiters(summary.contextualTargetMl)}"
             } else {
                 "🥛 ${formatLiters(todayState.consumedMl)}"
             },
-            glassesLine = if (summary != null) {
+            hydrationMeta = if (summary != null) {
                 "${todayState.glasses}/${summary.targetGlasses} glasses"
             } else {
                 "${todayState.glasses} glasses"
             },
-            progressPercent = summary?.completionPercent ?: 0,
-            hasHydrationSummary = summary != null,
-            trajectoryLabel = trajectory?.let {
+            hydrationProgressPercent = summary?.completionPercent ?: 0,
+            showHydrationProgress = summary != null,
+            hydrationPaceText = trajectory?.let {
                 when (it.trajectoryStatus) {
                     HydrationTrajectoryStatus.ON_TRACK -> "On track"
                     HydrationTrajectoryStatus.BEHIND -> "Behind pace"
@@ -112,21 +112,21 @@ internal object DashboardWidgetSnapshotLoader {
                     HydrationTrajectoryStatus.UNKNOWN -> "Pace unknown"
                 }
             }.orEmpty(),
-            trajectoryStatus = trajectory?.trajectoryStatus ?: HydrationTrajectoryStatus.UNKNOWN,
+            hydrationTrajectoryStatus = trajectory?.trajectoryStatus ?: HydrationTrajectoryStatus.UNKNOWN,
             nextDiveTitle = nextDive.title,
             nextDiveValue = nextDive.value,
             nextDiveMeta = nextDive.meta,
-            hasNextDiveAlert = nextDive.alert != null,
+            showNextDiveAlert = nextDive.alert != null,
             nextDiveAlertText = nextDive.alert?.text.orEmpty(),
             nextDiveAlertBackgroundRes = nextDive.alert?.backgroundRes ?: 0,
             nextDiveAlertTextColor = nextDive.alert?.textColor ?: 0,
-            nextDiveRefreshAtEpochMs = nextDive.nextRefreshAtEpochMs,
-            inTripLine = inTrip,
-            recommendationLine = recommendation,
-            nitrogenLoadLine = nitrogenStatus.first,
-            siLine = nitrogenStatus.second,
-            desatRingProgress = desatProgress.coerceIn(0, 100),
-            siRingColor = siColor
+            nextRefreshAtEpochMs = nextDive.nextRefreshAtEpochMs,
+            marineConditionValue = inTrip,
+            marineConditionMeta = recommendation,
+            desaturationValue = nitrogenStatus.first,
+            surfaceIntervalValue = nitrogenStatus.second,
+            desaturationPercent = desatProgress.coerceIn(0, 100),
+            desaturationTextColor = siColor
         )
     }
 

@@ -3,7 +3,7 @@ package com.welvavo
 /**
  * Wind speeds are in knots; any field may be null.
  */
-private data class ForecastConditions(
+internal data class ForecastConditions(
     val airTemperatureC: Double?,
     val windSpeedKt: Double?,
     val windGustKt: Double?,

@@ -17,7 +17,7 @@ class HydrationStorage(private val context: Context) {
     /**
      * With no signed-in user, records are read and written under the shared "default" scope.
      */
-    private fun getUserId(): String = UserSession.getCurrentUserId() ?: "default"
+    private fun getUserId(): String = UserSession.currentUserId ?: "default"
     private fun getKeyRecords(): String = UserScopedStorageMigration.scopedKey(KEY_RECORDS_BASE, getUserId())
 
     private fun migrateLegacyIfNeeded() {

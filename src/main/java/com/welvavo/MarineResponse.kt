@@ -1,6 +1,6 @@
 package com.welvavo
 
 // Marine API response wrapping the hourly series.
-private data class MarineResponse(
+internal data class MarineResponse(
     val hourly: MarineHourly?
 )

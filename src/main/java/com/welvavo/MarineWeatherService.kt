@@ -45,15 +45,15 @@ class MarineWeatherService(private val client: OkHttpClient = OkHttpClient()) {
         val forecast = fetchForecastConditions(lat, lng, now)
         // Wave height and current speed read 0.0 when missing, while the other fields stay null.
         return MarineWeather(
-            waveHeight      = hourly.waveHeight?.getOrNull(idx) ?: 0.0,
-            waveDirection   = hourly.waveDirection?.getOrNull(idx),
-            currentSpeed    = hourly.currentVelocity?.getOrNull(idx) ?: 0.0,
-            currentDirection = hourly.currentDirection?.getOrNull(idx),
+            waveHeightM     = hourly.waveHeight?.getOrNull(idx) ?: 0.0,
+            waveDirectionDeg = hourly.waveDirection?.getOrNull(idx),
+            currentVelocityMs = hourly.currentVelocity?.getOrNull(idx) ?: 0.0,
+            currentDirectionDeg = hourly.currentDirection?.getOrNull(idx),
             windSpeedKt     = forecast?.windSpeedKt,
             windGustKt      = forecast?.windGustKt,
             windDirectionDeg = forecast?.windDirectionDeg,
-            waterTemperature = hourly.waterTemperature?.getOrNull(idx),
-            airTemperature  = forecast?.airTemperatureC
+            waterTemperatureC = hourly.waterTemperature?.getOrNull(idx),
+            airTemperatureC = forecast?.airTemperatureC
         )
     }
 

@@ -12,7 +12,7 @@ package com.welvavo
  * @property distanceM  Distance from the tapped point to [existingSite], in metres.
  * @property nearbyCount Number of existing sites found near the tapped point.
  */
-private data class PendingDiveSiteChoice(
+internal data class PendingDiveSiteChoice(
     val briefingDiveId: String,
     val latitude: Double,
     val longitude: Double,

@@ -258,8 +258,8 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
                 waveDirectionDeg = active.headerWaveDirectionDeg,
                 currentVelocityMs = active.headerCurrentVelocityMs ?: 0.0,
                 currentDirectionDeg = active.headerCurrentDirectionDeg,
-                windSpeedKnots = active.headerWindSpeedKt,
-                windGustKnots = active.headerWindGustKt,
+                windSpeedKt = active.headerWindSpeedKt,
+                windGustKt = active.headerWindGustKt,
                 windDirectionDeg = active.headerWindDirectionDeg,
                 waterTemperatureC = active.headerWaterTempC,
                 airTemperatureC = active.headerAirTempC
@@ -522,8 +522,8 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
                 currentVelocityMs = currentVelocityMs ?: 0.0,
                 currentDirectionDeg = currentDirectionDeg,
                 waterTemperatureC = waterTempC,
-                windSpeedKnots = windSpeedKt,
-                windGustKnots = windGustKt,
+                windSpeedKt = windSpeedKt,
+                windGustKt = windGustKt,
                 windDirectionDeg = windDirectionDeg,
                 airTemperatureC = airTempC
             )

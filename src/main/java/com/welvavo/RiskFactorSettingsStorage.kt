@@ -26,7 +26,7 @@ class RiskFactorSettingsStorage(context: Context) {
     /**
      * Get current UID, or "default" if there is no session.
      */
-    private fun getUserId(): String = UserSession.getCurrentUserId() ?: "default"
+    private fun getUserId(): String = UserSession.currentUserId ?: "default"
 
     /**
      * Get per-user key json.
