@@ -5,6 +5,6 @@ package com.welvavo
  */
 internal class BriefingHeaderLocationUpdate(private val latitude: Double?, private val longitude: Double?) : (BriefingDay) -> BriefingDay {
     override fun invoke(day: BriefingDay): BriefingDay {
-        return day.copy(locationLatitude = latitude, locationLongitude = longitude)
+        return day.copy(headerLatitude = latitude, headerLongitude = longitude)
     }
 }
