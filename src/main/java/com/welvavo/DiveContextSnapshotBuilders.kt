@@ -439,7 +439,7 @@ object DiveContextSnapshotBuilders {
             ?: 0.0
     }
 
-    private fun estimatedAvgDepthText(maxDepthText: String, profile: ProfileShape): String {
+    internal fun estimatedAvgDepthText(maxDepthText: String, profile: ProfileShape): String {
         val max = maxDepthText.toDoubleOrNull() ?: return ""
         // A 30 m MULTILEVEL dive gives "19.5", and a 20 m SQUARE dive gives "19.0".
         val ratio = when (profile) {

@@ -250,7 +250,7 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
                             day.copy(
                                 dives = day.dives.map { dive ->
                                     if (dive.id == item.briefingDiveId) {
-                                        dive.copy(siteId = null, siteName = "", siteLatitude = null, siteLongitude = null)
+                                        dive.copy(siteId = null, siteName = "", latitude = null, longitude = null)
                                     } else dive
                                 }
                             )

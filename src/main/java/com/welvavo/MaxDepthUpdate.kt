@@ -4,7 +4,7 @@ internal class MaxDepthUpdate(
     private val clean: String,
 ) : (BriefingDive) -> BriefingDive {
     override fun invoke(it: BriefingDive): BriefingDive {
-        val est = estimatedAvgDepthText(clean, it.profileShape)
+        val est = DiveContextSnapshotBuilders.estimatedAvgDepthText(clean, it.profileShape)
         // An overridden average depth is kept. Otherwise it is re-estimated from the new max
         // depth.
         return it.copy(

@@ -8,5 +8,5 @@ private class PickedDateUpdate(
     /**
      * LocalDate.toString gives ISO-8601 yyyy-MM-dd, and all other fields are kept.
      */
-    override fun invoke(p1: BriefingDive) = p1.copy(date = picked.toString())
+    override fun invoke(p1: BriefingDive) = p1.copy(dateLocal = picked.toString())
 }

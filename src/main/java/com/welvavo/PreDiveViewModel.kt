@@ -677,7 +677,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
                     dives = day.dives.map { dive ->
                         if (dive.id == briefingDiveId) {
                             dive.copy(
-                                diveSiteId = site.id,
+                                siteId = site.id,
                                 siteName = site.name,
                                 latitude = site.latitude,
                                 longitude = site.longitude
@@ -698,14 +698,14 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
 
     fun renameDiveSite(siteId: String, newName: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            // A null result changes nothing. Otherwise only dives linked by diveSiteId take the
+            // A null result changes nothing. Otherwise only dives linked by siteId take the
             // new name.
             diveSiteStorage.renameSite(siteId, newName)?.let { updatedSite ->
                 _savedDiveSites.value = diveSiteStorage.getAll()
                 updateActiveBriefing { day ->
                     day.copy(
                         dives = day.dives.map { dive ->
-                            if (dive.diveSiteId == siteId) {
+                            if (dive.siteId == siteId) {
                                 dive.copy(siteName = updatedSite.name)
                             } else {
                                 dive
