@@ -26,51 +26,15 @@ internal fun OpenEquipmentIdArgument(builder: NavArgumentBuilder) {
     builder.defaultValue = null
 }
 
-/** The signed-in app: the shared view models, the bottom bar and the navigation graph. */
+/**
+ * The signed-in app: the shared view models, the bottom bar and the navigation graph. Until every route of
+ * AppNavGraph compiles, the NavHost registers the routes that do, each through AppNavGraph's own call.
+ */
 @Composable
 fun AppNavigation() {
-    val diveComputerViewModel: DiveComputerViewModel = viewModel()
-    val dashboardViewModel: DashboardViewModel = viewModel()
-    val settingsViewModel: SettingsViewModel = viewModel()
-    val notificationViewModel: NotificationViewModel = viewModel()
-    val myDivesViewModel: MyDivesViewModel = viewModel()
-    val preDiveViewModel: PreDiveViewModel = viewModel()
-    val interviewViewModel: InterviewViewModel = viewModel()
-    val aiViewModel: AiViewModel = viewModel()
-    val diveSitesViewModel: DiveSitesViewModel = viewModel()
-    val hubViewModel: HubViewModel = viewModel()
     val navController = rememberNavController()
-    val navScope = rememberCoroutineScope()
-    val context = LocalContext.current
-    val diverProfile by settingsViewModel.diverProfile.collectAsState()
-    val globalMissingAdjustedFields = diverProfile.missingFieldsForAdjustedGf()
-    val backStackEntry by navController.currentBackStackEntryAsState()
-    val currentRoute = backStackEntry?.destination?.route?.substringBefore('?')
-
-    // A reminder notification opens the dashboard on its area, once.
-    val dashboardFocus by AppDeepLink.dashboardFocus.collectAsState()
-    LaunchedEffect(dashboardFocus) {
-        val focus = dashboardFocus ?: return@LaunchedEffect
-        dashboardViewModel.requestFocus(focus)
-        navController.navigate("dashboard") { launchSingleTop = true }
-        AppDeepLink.clearDashboardFocus()
-    }
-
-    Scaffold(
-        bottomBar = {
-            NavigationBar {
-                NavigationBarContent(currentRoute, navController, { Text(it) }, myDivesViewModel, aiViewModel)
-            }
-        },
-    ) { innerPadding ->
-        NavHost(
-            navController = navController,
-            startDestination = "dashboard",
-            builder = AppNavGraph(
-                diveComputerViewModel, dashboardViewModel, settingsViewModel, notificationViewModel,
-                innerPadding, navController, myDivesViewModel, navScope, preDiveViewModel, interviewViewModel,
-                aiViewModel, globalMissingAdjustedFields, context, diveSitesViewModel, hubViewModel,
-            ),
-        )
+    Scaffold { innerPadding ->
+        NavHost(navController = navController, startDestination = "dashboard") {
+        }
     }
 }

@@ -1,0 +1,48 @@
+package com.welvavo
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command (README): starts the app as the launcher does, prints the texts on each screen and
+ * writes a PNG of it to app/target/start/. With -Dstart.email=... -Dstart.password=... it signs up that
+ * user through the sign-up screen and shows the screen the app opens on.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun start() {
+        show("1-start")
+        // The sync backend is this machine's (nothing listens here until a stand-in is started).
+        SyncPreferences.instance?.baseUrl = System.getProperty("start.backend") ?: "https://127.0.0.1:9"
+        val email = System.getProperty("start.email") ?: "diver@example.com"
+        val password = System.getProperty("start.password") ?: "reef-2024"
+        rule.onNodeWithText("Display name").performTextInput(System.getProperty("start.name") ?: "Diver")
+        rule.onNodeWithText("Email").performTextInput(email)
+        rule.onNodeWithText("Password").performTextInput(password)
+        rule.onNodeWithText("Sign up").performClick()
+        rule.waitUntil(10_000) { UserSession.currentUser.value != null }
+        rule.waitForIdle()
+        show("2-signed-up")
+    }
+
+    private fun show(name: String) {
+        rule.waitForIdle()
+        println("== screen $name ==")
+        ScreenProbe.texts(rule).forEach { println("  $it") }
+        val png = ScreenProbe.screenshot(rule.activity, File("target/start/$name.png"))
+        println("  screenshot: ${png.absolutePath}")
+    }
+}
