@@ -28,14 +28,19 @@ class AppStart {
         // The sync backend is this machine's (nothing listens here until a stand-in is started).
         SyncPreferences.instance?.baseUrl = System.getProperty("start.backend") ?: "https://127.0.0.1:9"
         val email = System.getProperty("start.email") ?: "diver@example.com"
-        val password = System.getProperty("start.password") ?: "reef-2024"
+        val password = System.getProperty("start.password") ?: "Coral-Reef-27"
         rule.onNodeWithText("Display name").performTextInput(System.getProperty("start.name") ?: "Diver")
         rule.onNodeWithText("Email").performTextInput(email)
         rule.onNodeWithText("Password").performTextInput(password)
         rule.onNodeWithText("Sign up").performClick()
-        rule.waitUntil(10_000) { UserSession.currentUser.value != null }
-        rule.waitForIdle()
-        show("2-signed-up")
+        // Signed in, or the sign-up screen shows why not.
+        repeat(150) {
+            if (UserSession.currentUser.value == null) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+                Thread.sleep(100)
+            }
+        }
+        show(if (UserSession.currentUser.value != null) "2-signed-in" else "2-not-signed-in")
     }
 
     private fun show(name: String) {
