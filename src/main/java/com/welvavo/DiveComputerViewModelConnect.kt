@@ -35,11 +35,11 @@ internal suspend fun DiveComputerViewModel.connectDevice(deviceName: String, dev
         bleTransport = transport
 
         dcStorage.save(RememberedDiveComputer(
-            id = DiveComputerStorage.bleKey(deviceAddress),
-            connection = "BLE",
-            title = deviceName,
-            model = deviceName,
-            lastConnected = nowIso(),
+            key = DiveComputerStorage.bleKey(deviceAddress),
+            transport = "BLE",
+            displayName = deviceName,
+            modelName = deviceName,
+            lastConnectedAt = nowUtcIso(),
         ))
         _rememberedComputers.value = dcStorage.loadAll()
         _connectionState.value = ConnectionState.Connected

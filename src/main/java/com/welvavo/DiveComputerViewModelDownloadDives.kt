@@ -29,11 +29,11 @@ internal suspend fun DiveComputerViewModel.downloadDives(
     // Fingerprint of the newest dive logged for this device.
     val fingerprint = repository.getNewestFingerprint(deviceId)
     importLogger.sessionStart(
-        device = deviceName,
+        deviceName = deviceName,
         deviceId = deviceId,
-        connection = if (bleTransport != null) "BLE" else "USB",
+        transport = if (bleTransport != null) "BLE" else "USB",
         mode = "legacy-delta",
-        serial = fingerprint,
+        fingerprintUsed = fingerprint,
     )
     importLogger.downloadStart(emptyList())
     _downloadState.value = DownloadState.InProgress(0)
@@ -56,22 +56,22 @@ internal suspend fun DiveComputerViewModel.downloadDives(
                 // A fresh copy is published so observers get a new list value per dive.
                 _sessionDives.value = downloaded.toList()
                 importLogger.recordDive(
-                    canonical = log.externalId ?: log.id,
+                    fingerprint = log.externalId ?: log.id,
                     datetime = log.datetime,
-                    samples = log.samples.size,
-                    events = log.events.size,
-                    gasMixes = log.gasMixes.size,
-                    newInSession = true,
+                    sampleCount = log.samples.size,
+                    eventCount = log.events.size,
+                    gasMixCount = log.gasMixes.size,
+                    parseOk = true,
                 )
             } else {
                 // Unparseable dives are logged but not kept.
                 importLogger.recordDive(
-                    canonical = "(parse failed)",
+                    fingerprint = "(parse failed)",
                     datetime = "",
-                    samples = 0,
-                    events = 0,
-                    gasMixes = 0,
-                    newInSession = false,
+                    sampleCount = 0,
+                    eventCount = 0,
+                    gasMixCount = 0,
+                    parseOk = false,
                 )
             }
         }
@@ -93,7 +93,7 @@ internal suspend fun DiveComputerViewModel.downloadDives(
         // Merging can change the dive set, so numbering is recomputed afterwards.
         repository.renumberAllDives()
 
-        importLogger.downloadDone(count = downloaded.size, skipped = 0, conflicts = 0)
+        importLogger.downloadDone(saved = downloaded.size, autoMerged = 0, conflicts = 0)
         importLogger.flush()
         _downloadState.value = DownloadState.Done(downloaded.size)
     } catch (e: Exception) {

@@ -51,12 +51,12 @@ internal suspend fun DiveComputerViewModel.downloadSelected(
                 downloaded.add(log)
                 _sessionDives.value = downloaded.toList()
                 importLogger.recordDive(
-                    canonical = log.externalId ?: log.id,
+                    fingerprint = log.externalId ?: log.id,
                     datetime = log.datetime,
-                    samples = log.samples.size,
-                    events = log.events.size,
-                    gasMixes = log.gasMixes.size,
-                    newInSession = true,
+                    sampleCount = log.samples.size,
+                    eventCount = log.events.size,
+                    gasMixCount = log.gasMixes.size,
+                    parseOk = true,
                 )
             } else {
                 importLogger.recordDive("(parse failed)", "", 0, 0, 0, false)
