@@ -17,9 +17,19 @@ private class ScanRouteContent(
         // "select" is pushed on top of "scan", so the select route's import handler finds "scan"
         // on the back stack and pops it.
         ScanScreen(
-            viewModel        = diveComputerViewModel,
-            onDiveComputerReady  = { navController.navigate("select") },
-            paddingValues        = innerPadding,
+            diveComputerViewModel = diveComputerViewModel,
+            onConnected          = { navController.navigate("select") },
+            contentPadding       = innerPadding,
         )
     }
+}
+
+/** The "scan" route. */
+@Composable
+fun ScanRoute(diveComputerViewModel: DiveComputerViewModel, innerPadding: PaddingValues, navController: NavHostController) {
+    ScanScreen(
+        diveComputerViewModel = diveComputerViewModel,
+        onConnected = { navController.navigate("select") },
+        contentPadding = innerPadding,
+    )
 }

@@ -107,13 +107,11 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
             // If the library throws, the list is empty and the picker offers no models. distinctBy
             // drops descriptors that share a brand and model name.
             serialCapable = runCatching {
-                DcCore.usbDeviceDescriptors()
-                    .map { d -> SupportedDevice(d.brand, d.model, "") }
+                diveComputerViewModel.getSupportedDevices(1)
                     .distinctBy { it.fullName }
             }.getOrElse { emptyList() }
             bleCapable = runCatching {
-                DcCore.bleDeviceDescriptors()
-                    .map { d -> SupportedDevice(d.brand, d.model, "") }
+                diveComputerViewModel.getSupportedDevices(32)
                     .distinctBy { it.fullName }
             }.getOrElse { emptyList() }
         }
@@ -252,7 +250,7 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
                                     // "usb_4817_256" is matched against vendorId 4817 and
                                     // productId 256. If nothing matches, or the fingerprint does
                                     // not parse, the first attached device is used instead.
-                                    val vidPid = parseUsbVidPid(kc.fingerprint)
+                                    val vidPid = parseUsbVidPid(kc.key)
                                     val device = usbDevices.firstOrNull { d ->
                                         vidPid != null && d.vendorId == vidPid.first && d.productId == vidPid.second
                                     }
@@ -263,7 +261,7 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
                                 } else {
                                     // For Bluetooth, the saved fingerprint is passed as the device
                                     // id, with the display name as the label.
-                                    diveComputerViewModel.connect(kc.fingerprint, kc.displayName)
+                                    diveComputerViewModel.connect(kc.key.removePrefix("ble_"), kc.displayName)
                                 }
                             },
                             onDelete = { pendingDeleteKc = kc },
@@ -349,7 +347,7 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
             onDismissRequest = { pendingDeleteKc = null },
             confirmButton = {
                 TextButton(onClick = {
-                    diveComputerViewModel.deleteComputer(target)
+                    diveComputerViewModel.deleteRememberedComputer(target.key)
                     pendingDeleteKc = null
                 }) { Text("Delete", color = MaterialTheme.colorScheme.error) }
             },
