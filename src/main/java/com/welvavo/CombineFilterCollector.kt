@@ -17,7 +17,7 @@ internal suspend fun combineFilterCollector(
     val showDeleted = allFiltersArray[5] as Boolean
 
     var filtered = if (showDeleted) {
-        allDives.filter { isInvalidDive(it) }
+        allDives.filter { it.isInvalidDive() }
     } else {
         // A dive is hidden only when both deletedAt and deletionKind are set.
         allDives.filter { it.deletedAt == null || it.deletionKind == null }

@@ -331,7 +331,7 @@ object FitParser {
             DiveSample(
                 time  = (ts + FIT_EPOCH - baseTs).toInt().coerceAtLeast(0),
                 depth = depth / 1000.0,
-                temp  = r[REC_TEMP]?.toDouble()
+                temperature = r[REC_TEMP]?.toDouble()
             )
         }.sortedBy { it.time }
 
@@ -340,7 +340,7 @@ object FitParser {
             val o2 = g[GAS_OXYGEN] ?: return@mapNotNull null
             // Percentages become fractions, so 32 gives 0.32. Missing helium counts as 0, and with
             // no gas messages a single default GasMix is used.
-            GasMix(o2 = o2 / 100.0, he = (g[GAS_HELIUM] ?: 0L) / 100.0)
+            GasMix(oxygen = o2 / 100.0, helium = (g[GAS_HELIUM] ?: 0L) / 100.0)
         }.ifEmpty { listOf(GasMix()) }
 
         // Events
@@ -359,19 +359,19 @@ object FitParser {
 
         return DiveLog(
             id                    = java.util.UUID.randomUUID().toString(),
-            dateTime              = dateTime,
-            diveNumber            = "FIT Import",
+            datetime              = dateTime,
+            deviceName            = "FIT Import",
             maxDepth              = maxDepthM,
-            duration              = durationSec.toInt(),
-            minTemp               = waterTemps.minOrNull(),
-            maxTemp               = waterTemps.maxOrNull(),
-            meanDepth             = avgDepthM,
-            gases                 = gasMixes,
+            divetime              = durationSec.toInt(),
+            minTemperature        = waterTemps.minOrNull(),
+            maxTemperature        = waterTemps.maxOrNull(),
+            avgDepth              = avgDepthM,
+            gasMixes              = gasMixes,
             samples               = samples,
             events                = events,
-            entryLatitude         = gpsOf(SES_LAT),
-            entryLongitude        = gpsOf(SES_LON),
-            usedTransmitterInLog  = avgDepthFromSamples
+            latitude              = gpsOf(SES_LAT),
+            longitude             = gpsOf(SES_LON),
+            avgDepthEstimated     = avgDepthFromSamples
         )
     }
 }

@@ -7,6 +7,6 @@ internal class InvalidDivesCollector(
 ) : FlowCollector<List<DiveLog>> {
     override suspend fun emit(value: List<DiveLog>) {
         // Every upstream list is filtered and re-sorted in full, even when unchanged.
-        collector.emit(value.filter { isInvalidDive(it) }.sortedWith(InvalidDivesDescendingComparator()))
+        collector.emit(value.filter { it.isInvalidDive() }.sortedWith(InvalidDivesByDatetimeDesc()))
     }
 }

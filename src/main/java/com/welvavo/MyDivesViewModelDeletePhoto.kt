@@ -6,9 +6,9 @@ internal suspend fun MyDivesViewModel.deletePhotoFile(path: String, dive: DiveLo
     File(path).delete()
     val updatedMetas = dive.photoMetas.mapNotNull { m ->
         when (m.localPath) {
-            // Entries with a server id are kept and marked uploaded; local-only entries for this
+            // Entries with a server id are kept and flagged as deleted; local-only entries for this
             // path are dropped.
-            path -> if (m.serverId.isNullOrBlank()) null else m.copy(isUploaded = true, errorMessage = null)
+            path -> if (m.serverId.isNullOrBlank()) null else m.copy(localPath = null, isDeleted = true)
             else -> m
         }
     }

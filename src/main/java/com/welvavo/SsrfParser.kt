@@ -156,8 +156,8 @@ object SsrfParser {
                             // A gasmix outside any cylinder overwrites the last cylinder's mix, or
                             // adds a bare mix if none exists yet.
                             if (inCylinder) { currentO2 = o2; currentHe = he }
-                            else if (gasMixes.isNotEmpty()) gasMixes[gasMixes.lastIndex] = gasMixes.last().copy(o2 = o2, he = he)
-                            else gasMixes.add(GasMix(o2 = o2, he = he))
+                            else if (gasMixes.isNotEmpty()) gasMixes[gasMixes.lastIndex] = gasMixes.last().copy(oxygen = o2, helium = he)
+                            else gasMixes.add(GasMix(oxygen = o2, helium = he))
                         }
                         "temperature" -> if (inDive) {
                             if (inDiveComputer) dcWaterTemp = parseUnit(p.attr("water"))
@@ -227,13 +227,13 @@ object SsrfParser {
 
                         "cylinder"    -> if (inDive) {
                             gasMixes.add(GasMix(
-                                o2      = currentO2,
-                                he      = currentHe,
-                                description   = cylDescription,
-                                sizeLiters    = cylSize,
-                                workPressureBar = cylWorkPressure,
-                                startBar      = cylStart,
-                                endBar        = cylEnd
+                                oxygen  = currentO2,
+                                helium  = currentHe,
+                                cylinderDescription = cylDescription,
+                                cylinderSize  = cylSize,
+                                workPressure  = cylWorkPressure,
+                                startPressure = cylStart,
+                                endPressure   = cylEnd
                             ))
                             inCylinder = false
                         }
@@ -324,34 +324,34 @@ object SsrfParser {
                             dives.add(DiveLog(
                                 id               = diveId,
                                 datetime         = datetime,
-                                computerModel    = computerModel,
-                                maxDepthMeters   = resolvedDepth,
-                                durationSeconds  = duration,
-                                waterTempCelsius = waterTemp,
-                                meanDepthMeters  = meanDepth,
+                                deviceName       = computerModel,
+                                maxDepth         = resolvedDepth,
+                                divetime         = duration,
+                                minTemperature   = waterTemp,
+                                avgDepth         = meanDepth,
                                 gasMixes         = gasMixes.toList(),
                                 samples          = samples.toList(),
                                 events           = events.toList(),
-                                siteName         = siteName,
+                                diveSite         = siteName,
                                 buddy            = buddy,
                                 divemaster       = divemaster,
                                 suit             = suit,
                                 notes            = notes,
                                 rating           = rating,
                                 visibility       = visibility,
-                                current          = current,
-                                airTempCelsius   = airTemp,
+                                currentRating    = current,
+                                airTemperature   = airTemp,
                                 waterType        = salinity?.let { if (it < 1.0) "Fresh" else if (it < 20.0) "Brackish" else "Salt" },
-                                lat              = lat,
-                                lon              = lon,
-                                ssrfDiveId       = diveNumber,
+                                latitude         = lat,
+                                longitude        = lon,
+                                diveNumber       = diveNumber,
                                 waveSize         = waveSize,
                                 surge            = surge,
                                 chill            = chill,
                                 salinity         = salinity,
-                                surfacePressureMbar = surfacePressure,
-                                diveComputerId   = computerDeviceId,
-                                weightKg         = weightTotal.takeIf { it > 0.0 },
+                                surfacePressure  = surfacePressure,
+                                deviceId         = computerDeviceId,
+                                totalWeight      = weightTotal.takeIf { it > 0.0 },
                                 tags             = tags.toList().takeIf { it.isNotEmpty() }
                             ))
                             // This also clears inDive, so dive-level tags outside a dive are
