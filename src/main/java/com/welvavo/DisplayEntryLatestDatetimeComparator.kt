@@ -6,7 +6,7 @@ private fun entryLatestDatetime(entry: DisplayEntry): String = when (entry) {
     is DisplayEntry.SingleDive -> entry.dive.datetime
 }
 
-private class DisplayEntryLatestDatetimeComparator<T> : Comparator<Any?> {
+internal class DisplayEntryLatestDatetimeComparator<T> : Comparator<Any?> {
     /**
      * b is compared before a, so the latest entry sorts first. Datetimes compare as strings, and
      * anything else fails the cast.

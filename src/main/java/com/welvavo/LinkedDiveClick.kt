@@ -3,7 +3,7 @@ package com.welvavo
 import android.content.Context
 import android.widget.Toast
 
-private class LinkedDiveClick(
+internal class LinkedDiveClick(
     val planned: PlannedDiveListItem,
     val viewModel: MyDivesViewModel,
     val onDiveSelected: (DiveLog) -> Unit,

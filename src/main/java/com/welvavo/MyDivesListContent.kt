@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun MyDivesListContent(
+internal fun MyDivesListContent(
     displayEntries: List<DisplayEntry>,
     expandedTrips: SnapshotStateMap<String, Boolean>,
     viewModel: MyDivesViewModel,
@@ -58,16 +58,16 @@ private fun MyDivesListContent(
                                 showInvalidDives = showInvalidDives.value,
                                 openSwipeId = openSwipeId.value,
                                 onOpenSwipeChange = remember { { id: String? -> openSwipeId.value = id } },
-                                onDelete = { viewModel.deleteDive(dive) },
-                                onEdit = { viewModel.beginEditDive(dive) },
+                                onDelete = { viewModel.deleteDiveForever(dive.id) },
+                                onEdit = { onDiveSelected(dive) },
                                 onDeleteForever = { showDeleteForeverConfirm.value = dive },
                                 onClick = {
                                     if (isSelectMode.value) {
                                         // Select mode takes priority over every other tap. The
                                         // flag is read when the tap happens, so a mode change
                                         // takes effect without rebuilding the lambda.
-                                        viewModel.toggleDiveSelection(dive)
-                                    } else if (showInvalidDives.value && !dive.isValid) {
+                                        viewModel.toggleDiveSelection(dive.id)
+                                    } else if (showInvalidDives.value && dive.isInvalidDive()) {
                                         // Invalid dives go to the separate invalid-dive target,
                                         // but only while invalid dives are shown. Otherwise they
                                         // open like any other dive.
@@ -82,7 +82,7 @@ private fun MyDivesListContent(
                                         // dive in one gesture. It does nothing once select mode is
                                         // on, so it never deselects.
                                         viewModel.enterSelectMode()
-                                        viewModel.selectDiveForUpload(dive)
+                                        viewModel.toggleDiveSelection(dive.id)
                                     }
                                 },
                                 modifier = Modifier.padding(start = 12.dp)
@@ -104,13 +104,13 @@ private fun MyDivesListContent(
                             showInvalidDives = showInvalidDives.value,
                             openSwipeId = openSwipeId.value,
                             onOpenSwipeChange = remember { { id: String? -> openSwipeId.value = id } },
-                            onDelete = { viewModel.deleteDive(dive) },
-                            onEdit = { viewModel.beginEditDive(dive) },
+                            onDelete = { viewModel.deleteDiveForever(dive.id) },
+                            onEdit = { onDiveSelected(dive) },
                             onDeleteForever = { showDeleteForeverConfirm.value = dive },
                             onClick = {
                                 if (isSelectMode.value) {
-                                    viewModel.toggleDiveSelection(dive)
-                                } else if (showInvalidDives.value && !dive.isValid) {
+                                    viewModel.toggleDiveSelection(dive.id)
+                                } else if (showInvalidDives.value && dive.isInvalidDive()) {
                                     selectedInvalidDive.value = dive
                                 } else {
                                     onDiveSelected(dive)
@@ -119,7 +119,7 @@ private fun MyDivesListContent(
                             onLongPress = {
                                 if (!isSelectMode.value) {
                                     viewModel.enterSelectMode()
-                                    viewModel.selectDiveForUpload(dive)
+                                    viewModel.toggleDiveSelection(dive.id)
                                 }
                             }
                         )

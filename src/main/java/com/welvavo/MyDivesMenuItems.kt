@@ -15,7 +15,7 @@ import androidx.compose.runtime.State
  * that action runs.
  */
 @Composable
-private fun ColumnScope.MyDivesMenuItems(
+internal fun ColumnScope.MyDivesMenuItems(
     onNavigateToConnect: () -> Unit,
     onExportSsrf: () -> Unit,
     onNavigateToDiveSites: () -> Unit,

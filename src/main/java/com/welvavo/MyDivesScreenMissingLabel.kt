@@ -1,6 +1,6 @@
 package com.welvavo
 
-private object MyDivesScreenMissingLabel : (String) -> CharSequence {
+internal object MyDivesScreenMissingLabel : (String) -> CharSequence {
     override fun invoke(field: String): CharSequence {
       // Unknown field names fall through unchanged, so the raw key is shown.
       return when (field) {

@@ -4,7 +4,10 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Checklist
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -44,44 +47,44 @@ internal class MyDivesScreenTopBarActions(
     operator fun invoke(rowScope: RowScope) {
         // Search tools only apply to dives that were actually made
         if (category.value == DivesCategory.DIVED) {
-            IconButton(onClick = SearchToggleClick(viewModel, focusManager, isAiSearchMode, searchVisible)) {
-                SearchToggleIcon(searchVisible, isAiSearchMode)
+            IconButton(onClick = SearchToggleAction(viewModel, focusManager, isAiSearchMode, searchVisible)) {
+                SearchIcon(searchVisible, isAiSearchMode)()
             }
-            IconButton(onClick = AiSearchToggleClick(viewModel, focusManager, isAiSearchMode, searchVisible)) {
-                AiSearchToggleIcon(isAiSearchMode)
+            IconButton(onClick = AiSearchToggleAction(viewModel, focusManager, isAiSearchMode, searchVisible)) {
+                AiSearchIcon(isAiSearchMode)()
             }
             // The list action stays hidden until there is at least one dive for it to act on.
             if (dives.value.isNotEmpty()) {
-                IconButton(onClick = DiveListActionClick(viewModel)) {
-                    DiveListActionIcon()
+                IconButton(onClick = EnterSelectModeAction(viewModel)) {
+                    Icon(Icons.Filled.Checklist, contentDescription = "Select dives")
                 }
             }
         }
         // Sync can't be tapped while disconnected or while a sync is already running, so a second
         // one can't start from here.
         IconButton(
-            onClick = SyncClick(viewModel),
+            onClick = PerformSyncAction(viewModel),
             enabled = isSyncConnected.value && syncState.value !is SyncUiState.Syncing
         ) {
-            SyncIcon(isSyncConnected, syncState)
+            MyDivesSyncIcon(isSyncConnected, syncState)
         }
         // remember keeps one click object across recompositions instead of building a new one each
         // time.
         NotificationBadgeIconButton(
             notificationViewModel,
-            remember { ShowNotificationsClick(showNotifications) }
+            remember { ShowNotificationsAction(showNotifications) }
         )
         Box {
-            IconButton(onClick = remember { ShowMenuClick(showMenu) }) {
+            IconButton(onClick = remember { ShowMenuOpenAction(showMenu) }) {
                 MenuIcon()
             }
             // Visibility follows showMenu, and the items also receive showMenu so they can change
             // it.
             DropdownMenu(
                 expanded = showMenu.value,
-                onDismissRequest = remember { MenuDismiss(showMenu) }
+                onDismissRequest = remember { ShowMenuCloseAction(showMenu) }
             ) {
-                MyDivesOverflowMenuItems(
+                MyDivesMenuItems(
                     onNavigateToConnect,
                     onExportSsrf,
                     onNavigateToDiveSites,

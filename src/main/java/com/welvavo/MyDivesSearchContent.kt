@@ -58,7 +58,8 @@ internal fun AnimatedVisibilityScope.MyDivesSearchContent(
         if (isAiMode) {
             // This text is remembered inside this branch only, so the typed AI query resets to
             // empty whenever the mode switches away and back.
-            var searchText by remember { mutableStateOf("") }
+            val aiQuery = remember { mutableStateOf("") }
+            var searchText by aiQuery
             val aiState by aiSearchState
             OutlinedTextField(
                 value = searchText,
@@ -71,11 +72,11 @@ internal fun AnimatedVisibilityScope.MyDivesSearchContent(
                 },
                 leadingIcon = { Icon(Icons.Default.Search, null) },
                 trailingIcon = {
-                    AiSearchLeadingIcon(
-                        aiSearchState = aiState,
-                        searchText = searchText,
+                    AiSearchTrailingIcon(
+                        aiSearchState = aiSearchState,
+                        aiQuery = aiQuery,
                         viewModel = viewModel,
-                    )
+                    )()
                 },
                 singleLine = true,
                 // Dynamic focusing and keyboard management
@@ -90,7 +91,7 @@ internal fun AnimatedVisibilityScope.MyDivesSearchContent(
                             if (searchText.isNotBlank()) {
                                 // Focus is cleared, hiding the keyboard, even for blank input.
                                 // Only non-blank text starts an AI search.
-                                viewModel.searchWithAi(searchText)
+                                viewModel.runAiSearch(searchText)
                             }
                         }
                     ),

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-private fun MyDivesSyncIcon(
+internal fun MyDivesSyncIcon(
     isSyncConnected: State<Boolean>,
     syncState: State<SyncUiState>
 ) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 /**
  * Emits one card per planned dive, then a trailing gap, into the list it is applied to.
  */
-private class PlannedDivesSection(
+internal class PlannedDivesSection(
     private val plannedDivesState: State<List<PlannedDiveListItem>>,
     private val tripsById: Map<String, DiveTrip>,
     private val viewModel: MyDivesViewModel,
@@ -19,9 +19,9 @@ private class PlannedDivesSection(
     override fun invoke(lazyColumn: LazyListScope) {
         val plannedDives = plannedDivesState.value
         // Keys are dive ids, so ids must be unique within the list.
-        lazyColumn.items(plannedDives, key = { it.id }) { item ->
+        lazyColumn.items(plannedDives, key = { it.briefingDiveId }) { item ->
             val tripName = item.tripId?.let { tripsById[it]?.name }
-            PlannedDiveCard(item, tripName, onClick = plannedDiveClick(item, viewModel, onDiveSelected, context, onNavigateToPreDive))
+            PlannedDiveCard(item, tripName, onClick = LinkedDiveClick(item, viewModel, onDiveSelected, context, onNavigateToPreDive))
         }
         // Added even when there are no planned dives.
         lazyColumn.item { LazyListHorizontalGap() }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets showMenu to false, so repeated dismiss calls are harmless.
  */
-private class ShowMenuCloseAction(
+internal class ShowMenuCloseAction(
     private val showMenu: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.Sync
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -16,7 +17,7 @@ import androidx.compose.runtime.remember
  * Draws the sync button, then four actions on the selected dives. Those four are disabled while
  * the selection is empty.
  */
-class TopAppBarActions(
+class MyDivesSelectBarActions(
     private val dives: State<List<DiveLog>>,
     private val selectedIds: State<Set<String>>,
     private val onNavigateToAiWithDives: (List<DiveLog>) -> Unit,
@@ -24,31 +25,31 @@ class TopAppBarActions(
     private val showMarkInvalidDialog: MutableState<Boolean>,
     private val showTripPicker: MutableState<Boolean>,
     private val showDeleteDialog: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {
         val onClick = PerformSyncAction(viewModel)
-        val content = ComposableSingletonsMyDivesScreenKt.instance.lambda37
+        val content: @Composable () -> Unit = { Icon(Icons.Filled.Sync, contentDescription = "Sync now") }
         IconButton(onClick = onClick, content = content)
 
         // Keyed on the holders and the callback, not on their values. The lambda is rebuilt only
         // when one of them is replaced.
         val onClick1 = remember(dives, selectedIds, onNavigateToAiWithDives) {
-            TopAppBarAction2(onNavigateToAiWithDives, dives, selectedIds)
+            AskAiAction(onNavigateToAiWithDives, dives, selectedIds)
         }
         // Reading the value here makes the bar recompose whenever the selection changes.
         val enabled = selectedIds.value.isNotEmpty()
-        val content1 = TopAppBarIcon1(selectedIds)
+        val content1: @Composable () -> Unit = { AskAiIcon(selectedIds)() }
         IconButton(onClick = onClick1, enabled = enabled, content = content1)
 
         // Unkeyed, so the first holder passed in is the one kept.
-        val onClick2 = remember { TopAppBarAction3(showMarkInvalidDialog) }
+        val onClick2 = remember { ShowMarkInvalidDialogAction(showMarkInvalidDialog) }
         val enabled1 = selectedIds.value.isNotEmpty()
-        val content2 = TopAppBarIcon2(selectedIds)
+        val content2: @Composable () -> Unit = { MarkInvalidIcon(selectedIds)() }
         IconButton(onClick = onClick2, enabled = enabled1, content = content2)
 
-        val onClick3 = remember { TopAppBarAction4(showTripPicker) }
+        val onClick3 = remember { ShowTripPickerAction(showTripPicker) }
         val enabled2 = selectedIds.value.isNotEmpty()
         val content3: @Composable () -> Unit = { 
             val imageVector = Icons.Filled.Folder

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 
-private class WishlistSection(
+internal class WishlistSection(
     private val wishlistSitesState: State<List<DiveSite>>,
     private val onNavigateToPreDive: () -> Unit,
     private val renamingSiteState: MutableState<DiveSite?>,

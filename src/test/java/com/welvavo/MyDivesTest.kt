@@ -1,0 +1,124 @@
+package com.welvavo
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.welvavo.db.DiveSyncDb
+import com.welvavo.stubs.SoftwareAndroidKeyStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MyDivesTest {
+    private val ctx = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var vm: MyDivesViewModel
+
+    private val a = DiveLog(id = "a", datetime = "2025-05-02T10:00:00", deviceName = "Perdix", diveSite = "Blue Hole", maxDepth = 30.0, divetime = 2400, tripId = "t1")
+    private val b = DiveLog(id = "b", datetime = "2025-05-01T10:00:00", deviceName = "Perdix", diveSite = "Canyon", maxDepth = 20.0, divetime = 2400, tripId = "t1")
+    private val c = DiveLog(id = "c", datetime = "2025-06-01T10:00:00", deviceName = "Teric", diveSite = "House Reef", maxDepth = 12.0, divetime = 3000)
+
+    @Before
+    fun setUp() {
+        SoftwareAndroidKeyStore.install()
+        resetDb()
+        WorkManager.initialize(ctx, Configuration.Builder().build())
+        offMain {
+            TripStorage(ctx).add(DiveTrip(id = "t1", name = "Red Sea"))
+            DiveRepository(ctx).mergeDives("Perdix", listOf(a, b))
+            DiveRepository(ctx).mergeDives("Teric", listOf(c))
+        }
+        vm = MyDivesViewModel(ctx)
+        await { vm.dives.value.size == 3 && vm.trips.value.size == 1 }
+    }
+
+    @After
+    fun tearDown() = resetDb()
+
+    private fun resetDb() {
+        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as DiveSyncDb?)?.close()
+        field.set(null, null)
+    }
+
+    private fun offMain(body: () -> Unit) {
+        var failure: Throwable? = null
+        thread { try { body() } catch (t: Throwable) { failure = t } }.join()
+        failure?.let { throw it }
+    }
+
+    /** The view model works on Dispatchers.IO and publishes on the paused main looper. */
+    private fun await(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    private fun ids() = vm.dives.value.map { it.id }.toSet()
+
+    @Test
+    fun listGroupsByTripAndNarrowsByDeviceAndSearch() {
+        val entries = myDivesDisplayEntries(vm.dives.value, vm.trips.value)
+        assertEquals(listOf(DisplayEntry.SingleDive::class, DisplayEntry.TripEntry::class), entries.map { it::class })
+        assertEquals(setOf("a", "b"), (entries[1] as DisplayEntry.TripEntry).dives.map { it.id }.toSet())
+        assertEquals(listOf("Perdix", "Teric"), vm.availableDevices.value)
+
+        vm.setDeviceFilter("Teric")
+        await { ids() == setOf("c") }
+        vm.setDeviceFilter(null)
+        vm.setSearchQuery("blue")
+        await { ids() == setOf("a") }
+    }
+
+    @Test
+    fun invalidDiveIsRestoredOrDeletedForever() {
+        vm.markDiveAsInvalid("a")
+        await { ids() == setOf("b", "c") && vm.invalidDives.value.map { it.id } == listOf("a") }
+        vm.setShowInvalidDives(true)
+        await { ids() == setOf("a") }
+
+        vm.unmarkDiveAsInvalid("a")
+        await { vm.invalidDives.value.isEmpty() }
+        vm.setShowInvalidDives(false)
+        await { ids() == setOf("a", "b", "c") }
+
+        vm.markDiveAsInvalid("b")
+        await { vm.invalidDives.value.map { it.id } == listOf("b") }
+        vm.deleteDiveForever("b")
+        await { vm.allDives.value.none { it.id == "b" } }
+        var pending = emptyList<DiveLog>()
+        offMain { pending = DiveRepository(ctx).getPendingPurgeDives() }
+        assertEquals(listOf("b"), pending.map { it.id })
+    }
+
+    @Test
+    fun selectModeAssignsToTripAndDeletes() {
+        vm.enterSelectMode()
+        vm.toggleDiveSelection("c")
+        vm.toggleDiveSelection("b")
+        vm.toggleDiveSelection("b")
+        assertEquals(setOf("c"), vm.selectedIds.value)
+        vm.assignDivesToTrip(vm.selectedIds.value, "t1")
+        await { vm.allDives.value.first { it.id == "c" }.tripId == "t1" }
+        assertEquals(1, myDivesDisplayEntries(vm.dives.value, vm.trips.value).size)
+
+        vm.selectAll()
+        vm.toggleDiveSelection("a")
+        vm.deleteSelected()
+        await { ids() == setOf("a") && !vm.isSelectMode.value }
+        assertTrue(vm.selectedIds.value.isEmpty())
+    }
+}
