@@ -31,7 +31,7 @@ class MyDivesTest {
     fun setUp() {
         SoftwareAndroidKeyStore.install()
         resetDb()
-        WorkManager.initialize(ctx, Configuration.Builder().build())
+        runCatching { WorkManager.initialize(ctx, Configuration.Builder().build()) } // one per process
         offMain {
             TripStorage(ctx).add(DiveTrip(id = "t1", name = "Red Sea"))
             DiveRepository(ctx).mergeDives("Perdix", listOf(a, b))
