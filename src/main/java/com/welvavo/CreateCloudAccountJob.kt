@@ -26,14 +26,14 @@ class CreateCloudAccountJob(
             val displayName = user.displayName.takeIf { !it.isNullOrBlank() }
                 ?: user.email.substringBefore("@")
 
-            val registerResponse = withContext(Dispatchers.IO) { registerUser(service, user, password, displayName) }
+            val registerResponse = withContext(Dispatchers.IO) { requestRegister(service, user, password, displayName) }
             // A 409 means the account already exists, so sign in anyway.
             if (!registerResponse.isSuccessful && registerResponse.code() != 409) {
                 onDone("Could not create cloud account (${registerResponse.code()}).")
                 return
             }
 
-            val loginResponse = withContext(Dispatchers.IO) { loginUser(service, user, password) }
+            val loginResponse = withContext(Dispatchers.IO) { requestLogin(service, user, password) }
             if (loginResponse.isSuccessful) {
                 val auth = loginResponse.body()!!
                 // Tokens are stored before the connected flags are set and before sync is

@@ -7,6 +7,6 @@ import java.io.File
  */
 fun lastImportLogProvider(viewModel: SettingsViewModel): () -> File? {
     return {
-        viewModel.lastImportLog
+        viewModel.getLastImportLog()
     }
 }

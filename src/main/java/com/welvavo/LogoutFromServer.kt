@@ -7,7 +7,7 @@ package com.welvavo
 suspend fun SettingsViewModel.logoutFromServer(baseUrl: String, refreshToken: String) {
     runCatching {
         // A null SyncPreferences instance throws here and is swallowed like any network failure.
-        val api = ApiClient.getService(baseUrl, tokenStorage, SyncPreferences.getInstance()!!) { }
+        val api = ApiClient.getService(baseUrl, tokenStorage, SyncPreferences.instance!!) { }
         api.logout(LogoutRequest(refreshToken = refreshToken))
     }
 }

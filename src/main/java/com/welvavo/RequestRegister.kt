@@ -2,8 +2,8 @@ package com.welvavo
 
 import retrofit2.Response
 
-internal suspend fun requestRegister(api: SyncApiService, user: User, password: String, name: String?): Response<RegisterResponse> {
-    // Email comes from user, and a null name passes through unchanged as displayName.
+internal suspend fun requestRegister(api: SyncApiService, user: User, password: String, name: String): Response<RegisterResponse> {
+    // Email comes from user, and the name passes through unchanged as displayName.
     val request = RegisterRequest(
         email = user.email,
         password = password,

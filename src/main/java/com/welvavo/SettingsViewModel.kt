@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.core.content.FileProvider
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.welvavo.addEquipment as addEquipmentVerified
 import java.io.File
 import java.time.Instant
 import java.time.ZoneId
@@ -27,14 +28,14 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     var onEquipmentChanged: (() -> Unit)? = null
 
     private val cylinderStorage = CylinderStorage(application)
-    private val equipmentStorage = EquipmentStorage(application)
+    internal val equipmentStorage = EquipmentStorage(application)
     private val buddyStorage = BuddyStorage(application)
     private val diveCenterStorage = DiveCenterStorage(application)
     private val diveProfessionalStorage = DiveProfessionalStorage(application)
-    private val diveRepository = DiveRepository(application)
+    internal val diveRepository = DiveRepository(application)
     private val profileStorage = DiverProfileStorage(application)
     private val riskFactorSettingsStorage = RiskFactorSettingsStorage(application)
-    private val tokenStorage = AuthTokenStorage(application)
+    internal val tokenStorage = AuthTokenStorage(application)
 
     /**
      * Storage for the active app theme.
@@ -50,10 +51,10 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     private val _defaultCylinder = MutableStateFlow<Cylinder?>(null)
     val defaultCylinder: StateFlow<Cylinder?> = _defaultCylinder.asStateFlow()
 
-    private val _equipment = MutableStateFlow<List<Equipment>>(emptyList())
+    internal val _equipment = MutableStateFlow<List<Equipment>>(emptyList())
     val equipment: StateFlow<List<Equipment>> = _equipment.asStateFlow()
 
-    private val _equipmentTypes = MutableStateFlow<List<String>>(emptyList())
+    internal val _equipmentTypes = MutableStateFlow<List<String>>(emptyList())
     val equipmentTypes: StateFlow<List<String>> = _equipmentTypes.asStateFlow()
 
     private val _buddies = MutableStateFlow<List<Buddy>>(emptyList())
@@ -68,7 +69,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     /**
      * Current diver profile; an empty profile until the stored one has been loaded.
      */
-    private val _diverProfile = MutableStateFlow(DiverProfile())
+    internal val _diverProfile = MutableStateFlow(DiverProfile())
     val diverProfile: StateFlow<DiverProfile> = _diverProfile.asStateFlow()
 
     private val _riskFactorSettings = MutableStateFlow(RiskFactorSettings())
@@ -85,13 +86,13 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     private val _syncBaseUrl = MutableStateFlow("")
     val syncBaseUrl: StateFlow<String> = _syncBaseUrl.asStateFlow()
 
-    private val _isSyncConnected = MutableStateFlow(false)
+    internal val _isSyncConnected = MutableStateFlow(false)
     val isSyncConnected: StateFlow<Boolean> = _isSyncConnected.asStateFlow()
 
     /**
      * Email address of the connected sync account, if any.
      */
-    private val _syncConnectedEmail = MutableStateFlow<String?>(null)
+    internal val _syncConnectedEmail = MutableStateFlow<String?>(null)
     val syncConnectedEmail: StateFlow<String?> = _syncConnectedEmail.asStateFlow()
 
     private val _lastSyncTime = MutableStateFlow<String?>(null)
@@ -103,10 +104,10 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     private val _syncError = MutableStateFlow<String?>(null)
     val syncError: StateFlow<String?> = _syncError.asStateFlow()
 
-    private val _syncProgress = MutableStateFlow<String?>(null)
+    internal val _syncProgress = MutableStateFlow<String?>(null)
     val syncProgress: StateFlow<String?> = _syncProgress.asStateFlow()
 
-    private val _autoSyncEnabled = MutableStateFlow(false)
+    internal val _autoSyncEnabled = MutableStateFlow(false)
     val autoSyncEnabled: StateFlow<Boolean> = _autoSyncEnabled.asStateFlow()
 
     init {
@@ -215,13 +216,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
      */
     fun addEquipment(eq: Equipment, onResult: ((Boolean) -> Unit)? = null) {
         viewModelScope.launch(Dispatchers.IO) {
-            equipmentStorage.add(eq)
-            loadEquipment()
-            Log.d(TAG, "Added equipment: ${eq.name}")
-            // Both callbacks run on the IO thread and may run before the reload above finishes.
-            // onResult always receives true.
-            onEquipmentChanged?.invoke()
-            onResult?.invoke(true)
+            addEquipmentVerified(eq, onResult)
         }
     }
 
@@ -242,9 +237,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * Logs a service event: sets [Equipment.lastServiceDate] to [serviceDate], computes
+     * Logs a service event: sets [Equipment.dateOfLastService] to [serviceDate], computes
      * [Equipment.nextServiceDate] using the item's [Equipment.serviceIntervalMonths] (null
-     * clears it), keeps [Equipment.actualDives] as it is, and stores the [serviceCenter].
+     * clears it), keeps [Equipment.actualDives] as it is, and stores the [serviceCenter] as [Equipment.lastServiceCenter].
      * No-op if [equipmentId] is not found in storage.
      */
     fun markAsServiced(equipmentId: String, serviceDate: Long, serviceCenter: String?) {
@@ -270,10 +265,10 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             } else null
             equipmentStorage.update(
                 item.copy(
-                    lastServiceDate  = serviceDate,
+                    dateOfLastService  = serviceDate,
                     nextServiceDate  = nextDate,
                     actualDives      = item.actualDives,
-                    serviceCenter    = serviceCenter?.trim()?.ifBlank { null }
+                    lastServiceCenter    = serviceCenter?.trim()?.ifBlank { null }
                 )
             )
             loadEquipment()
@@ -332,7 +327,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    private fun loadDiveCenters() {
+    internal fun loadDiveCenters() {
         viewModelScope.launch(Dispatchers.IO) {
             _diveCenters.value = diveCenterStorage.getAll().sortedBy { it.name.lowercase() }
         }
@@ -359,7 +354,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    private fun loadDiveProfessionals() {
+    internal fun loadDiveProfessionals() {
         viewModelScope.launch(Dispatchers.IO) {
             _diveProfessionals.value = diveProfessionalStorage.getAll().sortedBy { it.name.lowercase() }
         }
@@ -386,7 +381,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    private fun loadProfile() {
+    internal fun loadProfile() {
         viewModelScope.launch(Dispatchers.IO) {
             _diverProfile.value = profileStorage.get()
         }
@@ -423,12 +418,12 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             check("dcsHistory", existing.dcsHistory, profile.dcsHistory)
             check("otherConditions", existing.otherConditions, profile.otherConditions)
 
-            // Sorted so the stored list has a stable order. It replaces changedFields on every
+            // Sorted so the stored list has a stable order. It replaces explicitClearFields on every
             // save rather than adding to the previous list.
-            val profileWithChanges = profile.copy(changedFields = changed.toList().sorted())
+            val profileWithChanges = profile.copy(explicitClearFields = changed.toList().sorted())
 
             profileStorage.save(profileWithChanges)
-            // Emits the saved copy so changedFields in the UI matches storage.
+            // Emits the saved copy so explicitClearFields in the UI matches storage.
             _diverProfile.value = profileWithChanges
             // A missing BMI is logged as 0.0.
             Log.d(TAG, "Saved diver profile: age=${profile.age} bmi=${"%.1f".format(profile.bmi ?: 0.0)}")
@@ -473,17 +468,17 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     // Sync state
     // =========================================================================
 
-    private fun loadSyncState() {
+    internal fun loadSyncState() {
         // Without sync preferences the sync flows keep their previous values.
         val sp = SyncPreferences.instance ?: return
 
         val uid = UserSession.currentUserId
-        _syncBaseUrl.value = sp.getBaseUrl()
+        _syncBaseUrl.value = sp.baseUrl
         // Connected only when a user is active and has stored tokens; no user means false.
         _isSyncConnected.value = uid != null && tokenStorage.isAuthenticated(uid)
         _syncConnectedEmail.value = uid?.let { tokenStorage.getConnectedEmail(it) }
         _lastSyncTime.value = uid?.let { sp.lastSyncTime(it) }
-        _autoSyncEnabled.value = sp.getAutoSyncEnabled()
+        _autoSyncEnabled.value = sp.autoSyncEnabled
     }
 
     /**
@@ -506,9 +501,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                 return
             }
         }
-        sp.setBaseUrl(trimmed)
+        sp.baseUrl = trimmed
         // Reads back from preferences so the flow shows the stored form of the URL.
-        _syncBaseUrl.value = sp.getBaseUrl()
+        _syncBaseUrl.value = sp.baseUrl
         _syncError.value = null
         // Makes the next getService call build a client for the new URL.
         ApiClient.invalidate()
@@ -522,7 +517,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
      */
     fun setAutoSyncEnabled(enabled: Boolean) {
         val sp = SyncPreferences.instance ?: return
-        sp.setAutoSyncEnabled(enabled)
+        sp.autoSyncEnabled = enabled
         _autoSyncEnabled.value = enabled
         val app = getApplication<Application>()
         // Periodic work runs only when auto-sync is on and an account is connected. Enabling while
@@ -542,7 +537,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
      */
     fun syncSignIn(password: String) {
         val sp = SyncPreferences.instance ?: return
-        val baseUrl = sp.getBaseUrl()
+        val baseUrl = sp.baseUrl
         if (baseUrl.isBlank()) {
             _syncError.value = "Enter a server URL first"
             return
@@ -555,7 +550,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             try {
                 val api = ApiClient.getService(baseUrl, tokenStorage, sp) { }
                 val resp = withContext(Dispatchers.IO) {
-                    api.signIn(SignInRequest(email = user.email, password = password))
+                    syncSignInResponse(api, user, password)
                 }
                 if (resp.isSuccessful) {
                     val body = resp.body()!!
@@ -593,7 +588,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
      */
     fun createCloudAccount(password: String, onDone: (String) -> Unit) {
         val sp = SyncPreferences.instance
-        val baseUrl = sp?.getBaseUrl()?.takeIf { it.isNotBlank() }
+        val baseUrl = sp?.baseUrl?.takeIf { it.isNotBlank() }
         val user = UserSession.currentUser.value
         if (sp == null || baseUrl == null) {
             onDone("Server URL is not configured.")
@@ -611,44 +606,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         }
 
         viewModelScope.launch {
-            val appContext = getApplication<Application>()
-
-            val resp = withContext(Dispatchers.IO) {
-                runCatching {
-                    val api = ApiClient.getService(baseUrl, tokenStorage, sp) { }
-                    api.createAccount(
-                        AccountCreateRequest(
-                            email         = user.email,
-                            password      = password,
-                            deviceId      = sp.getDeviceId().takeIf { it.isNotBlank() }
-                        )
-                    )
-                }.getOrNull()
-            }
-
-            when {
-                // Any exception while building the client or calling the server ends up here as a
-                // null response.
-                resp == null -> onDone("Proxy unavailable.")
-                !resp.isSuccessful -> onDone(when (resp.code()) {
-                    409  -> "An account with this email already exists."
-                    503  -> "Server rejected account provisioning."
-                    429  -> "Too many attempts. Please wait and try again."
-                    else -> "Account creation failed (${resp.code()})."
-                })
-                else -> {
-                    val body = resp.body()!!
-                    tokenStorage.store(user.id, body.accessToken, body.refreshToken, user.email)
-                    _isSyncConnected.value = true
-                    _syncConnectedEmail.value = user.email
-                    // Periodic sync is scheduled and a first sync is started right after the
-                    // account is created.
-                    SyncWorker.schedulePeriodicSync(appContext)
-                    SyncWorker.runNow(appContext)
-                    // An empty string tells the caller that creation succeeded.
-                    onDone("")
-                }
-            }
+            // An empty string tells the caller that creation succeeded.
+            CreateCloudAccountJob(baseUrl, this@SettingsViewModel, sp, user, { onDone(it ?: "") }, password).run()
         }
     }
 
@@ -668,15 +627,11 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         _syncConnectedEmail.value = null
 
         if (refreshToken != null) {
-            val baseUrl = SyncPreferences.instance?.getBaseUrl()
+            val baseUrl = SyncPreferences.instance?.baseUrl
                 ?.takeIf { it.isNotBlank() } ?: return
             viewModelScope.launch(Dispatchers.IO) {
                 // Revocation is best-effort; its errors are swallowed.
-                runCatching {
-                    val sp = SyncPreferences.instance ?: return@launch
-                    val api = ApiClient.getService(baseUrl, tokenStorage, sp) { }
-                    api.signOut(LogoutRequest(refreshToken))
-                }
+                logoutFromServer(baseUrl, refreshToken)
             }
         }
     }
@@ -694,9 +649,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             val result = withContext(Dispatchers.IO) {
                 // The progress callback writes the flow from the IO thread. MutableStateFlow
                 // accepts writes from any thread.
-                SyncOrchestrator(getApplication(), diveRepository) {
-                    _syncProgress.value = it
-                }.runSync()
+                SyncResultJob(this@SettingsViewModel).run()
             }
 
             when (result) {
@@ -720,6 +673,18 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                     _syncError.value = "Sync failed: ${result.message}"
                     _syncProgress.value = null
                 }
+                SyncResult.NotConfigured -> {
+                    _syncError.value = "Sync not configured. Check settings."
+                    _syncProgress.value = null
+                }
+                SyncResult.NotAuthenticated -> {
+                    _syncError.value = "Not authenticated. Please sign in first."
+                    _syncProgress.value = null
+                }
+                SyncResult.EmailNotVerified -> {
+                    _syncError.value = "Sync paused — verify your email to enable sync."
+                    _syncProgress.value = null
+                }
             }
             _isSyncing.value = false
         }
@@ -736,9 +701,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             _syncProgress.value = "Preparing fresh sync session…"
 
             val result = withContext(Dispatchers.IO) {
-                SyncOrchestrator(getApplication(), diveRepository) {
-                    _syncProgress.value = it
-                }.runFreshSync()
+                ResetFreshSyncResultJob(this@SettingsViewModel).run()
             }
 
             when (result) {
@@ -760,6 +723,18 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                     _syncError.value = "Sync failed: ${result.message}"
                     _syncProgress.value = null
                 }
+                SyncResult.NotConfigured -> {
+                    _syncError.value = "Sync not configured. Check settings."
+                    _syncProgress.value = null
+                }
+                SyncResult.NotAuthenticated -> {
+                    _syncError.value = "Not authenticated. Please sign in first."
+                    _syncProgress.value = null
+                }
+                SyncResult.EmailNotVerified -> {
+                    _syncError.value = "Sync paused — verify your email to enable sync."
+                    _syncProgress.value = null
+                }
             }
             _isSyncing.value = false
         }
@@ -776,8 +751,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             _syncProgress.value = "Preparing dives for re-upload…"
 
             val markedDirty = withContext(Dispatchers.IO) {
-                // Passes the current id, which may be null if no user is active.
-                diveRepository.markAllDivesForUserAccountForReupload(UserSession.currentUserId)
+                MarkDivesForResyncJob(this@SettingsViewModel).run()
             }
             SyncLogger.i(TAG, "reuploadAllDivesNow: markedDirty=$markedDirty")
             // Counts the dives marked dirty here; the server result may report a different pushed
@@ -785,9 +759,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             _syncProgress.value = "Uploading $markedDirty dive(s)…"
 
             val result = withContext(Dispatchers.IO) {
-                SyncOrchestrator(getApplication(), diveRepository) {
-                    _syncProgress.value = it
-                }.runSync()
+                ReuploadResultJob(this@SettingsViewModel).run()
             }
 
             when (result) {
@@ -808,6 +780,18 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                 }
                 is SyncResult.NetworkError -> {
                     _syncError.value = "Sync failed: ${result.message}"
+                    _syncProgress.value = null
+                }
+                SyncResult.NotConfigured -> {
+                    _syncError.value = "Sync not configured. Check settings."
+                    _syncProgress.value = null
+                }
+                SyncResult.NotAuthenticated -> {
+                    _syncError.value = "Not authenticated. Please sign in first."
+                    _syncProgress.value = null
+                }
+                SyncResult.EmailNotVerified -> {
+                    _syncError.value = "Sync paused — verify your email to enable sync."
                     _syncProgress.value = null
                 }
             }
@@ -959,9 +943,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             // Falls back to an empty email when none was stored.
             val email = tokenStorage.getConnectedEmail(uid) ?: ""
             _deleteAccountState.value = if (isServerReachable()) {
-                DeleteAccountState.PromptServerDelete(connectedEmail = email)
+                DeleteAccountState.PromptServerDelete(serverEmail = email)
             } else {
-                DeleteAccountState.PromptLocalOnly(connectedEmail = email)
+                DeleteAccountState.PromptLocalOnly(serverEmail = email)
             }
         }
     }
@@ -987,7 +971,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             if (!serverOk) {
                 // Server delete failed — fall back to local-only prompt.
                 val email = tokenStorage.getConnectedEmail(uid) ?: ""
-                _deleteAccountState.value = DeleteAccountState.PromptLocalOnly(connectedEmail = email)
+                _deleteAccountState.value = DeleteAccountState.PromptLocalOnly(serverEmail = email)
                 return@launch
             }
             deleteLocally(uid)
@@ -1006,7 +990,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             // Because runCatching is inline, these `return false` statements leave
             // isServerReachable itself rather than only the lambda. A missing URL or missing
             // preferences therefore yields false without reaching getOrDefault.
-            val baseUrl = SyncPreferences.instance?.getBaseUrl()?.takeIf { it.isNotBlank() } ?: return false
+            val baseUrl = SyncPreferences.instance?.baseUrl?.takeIf { it.isNotBlank() } ?: return false
             val sp = SyncPreferences.instance ?: return false
             val api = ApiClient.getService(baseUrl, tokenStorage, sp) { }
             // A 401 still proves the server answered, so it counts as reachable. Any exception
@@ -1017,7 +1001,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     private suspend fun tryDeleteFromServer(): Boolean {
         return runCatching {
-            val baseUrl = SyncPreferences.instance?.getBaseUrl()?.takeIf { it.isNotBlank() } ?: return false
+            val baseUrl = SyncPreferences.instance?.baseUrl?.takeIf { it.isNotBlank() } ?: return false
             val sp = SyncPreferences.instance ?: return false
             val api = ApiClient.getService(baseUrl, tokenStorage, sp) { }
             val resp = api.deleteAccount()

@@ -6,7 +6,7 @@ import android.content.Intent
 fun shareImportLogAction(viewModel: SettingsViewModel, context: Context): () -> Unit {
     return {
         // Does nothing when there is no log URI; the read grant lets the chosen app open it.
-        viewModel.importLogUri?.let { uri ->
+        viewModel.getImportLogUri()?.let { uri ->
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
                 type = "application/json"
                 putExtra(Intent.EXTRA_STREAM, uri)
