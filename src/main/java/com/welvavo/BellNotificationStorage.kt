@@ -11,7 +11,7 @@ class BellNotificationStorage(context: Context) {
      * Without a signed-in user, notifications are stored under the "default" scope.
      */
     private val userId: String
-        get() = UserSession.getCurrentUserId() ?: "default"
+        get() = UserSession.currentUserId ?: "default"
 
     private val keyNotifications: String
         get() = UserScopedStorageMigration.scopedKey(KEY_NOTIFICATIONS_BASE, userId)

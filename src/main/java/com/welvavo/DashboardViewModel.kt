@@ -36,7 +36,7 @@ import org.osmdroid.util.GeoPoint
 
 class DashboardViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val _state = MutableStateFlow(MapState())
+    internal val _state = MutableStateFlow(MapState())
     val state: StateFlow<MapState> = _state.asStateFlow()
 
     private val _dashboardStats = MutableStateFlow(DashboardStats())
@@ -73,9 +73,9 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
     private val hydrationStorage = HydrationStorage(app)
     private val weatherService = MarineWeatherService()
     private val weatherCache = MarineWeatherCache(app)
-    private val siteService = DiveSiteService()
-    private val wishlistStorage = WishlistSiteStorage(app)
-    private val syncedDiveSiteStorage = SyncedDiveSiteStorage(app)
+    internal val siteService = DiveSiteService()
+    internal val wishlistStorage = WishlistSiteStorage(app)
+    internal val syncedDiveSiteStorage = SyncedDiveSiteStorage(app)
     private val tokenStorage = AuthTokenStorage(app)
 
     private var searchJob: Job? = null
@@ -95,7 +95,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
      * Explicit marine weather target. While set, map-center refreshes are skipped
      * unless following the map center or forced.
      */
-    private var marineTargetOverride: GeoPoint? = null
+    internal var marineTargetOverride: GeoPoint? = null
 
     /**
      * Whether continuous GPS updates are currently requested.
@@ -116,7 +116,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
                 it.copy(
                     center = pos,
                     zoom = 12.0,
-                    followCenter = true,
+                    shouldShowDiscoveryButton = true,
                 )
             }
             scheduleWeatherRefreshIfAllowed(pos)
@@ -139,13 +139,13 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
      * This is empty when no sync preferences exist. Trailing slashes are trimmed so paths can be
      * appended.
      */
-    private fun backendBaseUrl(): String =
-        SyncPreferences.getInstance()?.baseUrl?.trimEnd('/') ?: ""
+    internal fun backendBaseUrl(): String =
+        SyncPreferences.instance?.baseUrl?.trimEnd('/') ?: ""
 
     /**
      * The token is empty when no user is signed in or no token is stored.
      */
-    private fun backendToken(): String =
+    internal fun backendToken(): String =
         UserSession.currentUserId?.let { tokenStorage.getAccessToken(it) } ?: ""
 
     fun centerOnGps() {
@@ -153,7 +153,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     @SuppressLint("MissingPermission")
-    private fun fetchGpsCenter(forceRecenter: Boolean = false) {
+    internal fun fetchGpsCenter(forceRecenter: Boolean = false) {
         try {
             fusedLocation.lastLocation.addOnSuccessListener { loc ->
                 Log.d("WelvaVo", "GPS callback: location=$loc basePin=${_state.value.basePin}")
@@ -171,7 +171,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
                         it.copy(
                             center = pos,
                             zoom = 12.0,
-                            followCenter = true,
+                            shouldShowDiscoveryButton = true,
                         )
                     }
                     scheduleWeatherRefreshIfAllowed(pos)
@@ -241,7 +241,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
                         lng = latest.longitude!!,
                         maxDepth = events.maxOf { it.maxDepth }
                             .takeIf { it > 0.0 },
-                        lastVisited = latest.datetime.takeIf { it.isNotEmpty() },
+                        lastDived = latest.datetime.takeIf { it.isNotEmpty() },
                     )
                 }
             val recorded = syncedDiveSiteStorage.getAll(SyncedDiveSiteKind.RECORDED)
@@ -346,7 +346,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
                 profile = profile,
                 trip = trip,
                 totalBottomMinutes = totalBottomMinutes,
-                estimatedHeatExposureHours = heatHours,
+                heatExposureHours = heatHours,
                 consumedMl = consumed.consumedMl,
             )
 
@@ -354,13 +354,13 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
             // shown, and the targets keep their defaults.
             val newState = if (summary != null) {
                 val traj = HydrationDomain.computeTrajectory(
-                    contextualTargetMl = summary.contextualTargetMl,
+                    targetMl = summary.contextualTargetMl,
                     consumedMl = summary.consumedMl,
-                    now = LocalTime.now(),
+                    nowLocalTime = LocalTime.now(),
                 )
                 DashboardHydrationUiState(
                     consumedMl = summary.consumedMl,
-                    glasses = consumed.glasses,
+                    consumedGlasses = consumed.glasses,
                     targetMl = summary.contextualTargetMl,
                     targetGlasses = summary.targetGlasses,
                     remainingMl = summary.remainingMl,
@@ -368,13 +368,13 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
                     expectedByNowMl = traj.expectedByNowMl,
                     trajectoryRatio = traj.trajectoryRatio,
                     trajectoryStatus = traj.trajectoryStatus,
-                    hasPlan = true,
+                    hasTarget = true,
                 )
             } else {
                 DashboardHydrationUiState(
                     consumedMl = consumed.consumedMl,
-                    glasses = consumed.glasses,
-                    hasPlan = false,
+                    consumedGlasses = consumed.glasses,
+                    hasTarget = false,
                 )
             }
             _hydrationUiState.value = newState
@@ -400,7 +400,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
      * The cached briefing is used when present, and storage is read only when it is null. The
      * value returned by upsertActive is the one published.
      */
-    private fun updateActiveBriefing(transform: (BriefingDay) -> BriefingDay): BriefingDay {
+    internal fun updateActiveBriefing(transform: (BriefingDay) -> BriefingDay): BriefingDay {
         val current = _activeBriefing.value ?: ensureActiveBriefingDay()
         val updated = briefingStorage.upsertActive(transform(current))
         _activeBriefing.value = updated
@@ -423,14 +423,14 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
         location: String,
         time: LocalDateTime,
     ): DashboardPlanDiveResult = withContext(Dispatchers.IO) {
-        planNextDiveFromDashboardBlock(tripId, siteName, location, time, this@DashboardViewModel)
+        planNextDiveFromDashboardSuspend(siteName, location, tripId, time)
     }
 
     /**
      * Any non-blank text field, a site id or either coordinate marks the dive as planned.
      * Whitespace-only text counts as empty.
      */
-    private fun isBriefingDivePlanned(dive: BriefingDive): Boolean =
+    internal fun isBriefingDivePlanned(dive: BriefingDive): Boolean =
         dive.startTimeLocal.trim().isNotEmpty() ||
             dive.siteName.trim().isNotEmpty() ||
             dive.maxDepthM.trim().isNotEmpty() ||
@@ -446,7 +446,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
         val movedEnough = lastSearch == null || haversineKm(center, lastSearch) > 2.0
         val follow = zoom >= 10.0 && movedEnough
         _state.update {
-            it.copy(center = center, zoom = zoom, visibleBounds = visibleBounds, followCenter = follow)
+            it.copy(center = center, zoom = zoom, visibleBounds = visibleBounds, shouldShowDiscoveryButton = follow)
         }
         // Each move cancels the pending refresh. Weather is fetched only after the center has been
         // still for 400 ms.
@@ -466,14 +466,14 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
         // Area search is ignored below zoom 10. Recording lastSearchCenter makes later moves
         // measure distance from this point.
         if (_state.value.zoom < 10.0) return
-        _state.update { it.copy(followCenter = false, lastSearchCenter = center) }
+        _state.update { it.copy(shouldShowDiscoveryButton = false, lastSearchCenter = center) }
         scheduleDiscoveryRefresh(center)
     }
 
     private fun scheduleDiscoveryRefresh(center: GeoPoint) {
         discoveryJob?.cancel()
         discoveryJob = viewModelScope.launch(Dispatchers.IO) {
-            discoverSites(center, this@DashboardViewModel)
+            scheduleDiscoveryRefreshSuspend(this, center)
         }
     }
 
@@ -495,7 +495,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
      * Skips the refresh while a marine target override is set and the map center is not
      * followed, unless [force] is true.
      */
-    private fun scheduleWeatherRefreshIfAllowed(center: GeoPoint, force: Boolean = false) {
+    internal fun scheduleWeatherRefreshIfAllowed(center: GeoPoint, force: Boolean = false) {
         // An override blocks map-driven refreshes only while the center is not followed. Passing
         // force bypasses the check.
         if (!followMapCenterForMarineWeather && !force && marineTargetOverride != null) return
@@ -511,16 +511,16 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
             // A cache hit returns without a network call. A miss sets the loading flag before
             // fetching.
             weatherCache.get(center.latitude, center.longitude)?.let { cached ->
-                _state.update { it.copy(marineWeather = cached, isWeatherLoading = false) }
+                _state.update { it.copy(weather = cached, weatherLoading = false) }
                 return@launch
             }
-            _state.update { it.copy(isWeatherLoading = true) }
+            _state.update { it.copy(weatherLoading = true) }
             val fetched = weatherService.fetch(center.latitude, center.longitude)
             // A failed fetch is not cached. Publishing the null clears any weather shown before.
             if (fetched != null) {
                 weatherCache.put(center.latitude, center.longitude, fetched)
             }
-            _state.update { it.copy(marineWeather = fetched, isWeatherLoading = false) }
+            _state.update { it.copy(weather = fetched, weatherLoading = false) }
         }
     }
 
@@ -554,7 +554,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
             val token = backendToken()
             if (base.isNotBlank()) {
                 Log.d("WelvaVo", "fetchSuggestions (backend) '$query'")
-                _state.update { it.copy(isSearching = true) }
+                _state.update { it.copy(searchLoading = true) }
                 // An empty backend result falls back to Nominatim.
                 val results = siteService.fetchSuggestions(query, base, token).ifEmpty {
                     Log.w("WelvaVo", "fetchSuggestions backend empty — falling back to Nominatim")
@@ -562,13 +562,13 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
                 }
                 // The isActive check keeps a superseded search from overwriting newer suggestions.
                 if (!isActive) return@launch
-                _state.update { it.copy(suggestions = results, isSearching = false) }
+                _state.update { it.copy(suggestions = results, searchLoading = false) }
             } else {
                 Log.d("WelvaVo", "fetchSuggestions (Nominatim fallback) '$query'")
-                _state.update { it.copy(isSearching = true) }
+                _state.update { it.copy(searchLoading = true) }
                 val results = siteService.fetchSuggestionsNominatim(query)
                 if (!isActive) return@launch
-                _state.update { it.copy(suggestions = results, isSearching = false) }
+                _state.update { it.copy(suggestions = results, searchLoading = false) }
             }
         }
     }
@@ -583,8 +583,8 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
                 basePin = point,
                 searchQuery = suggestion.displayName,
                 suggestions = emptyList(),
-                isSearching = false,
-                followCenter = false,
+                searchLoading = false,
+                shouldShowDiscoveryButton = false,
                 lastSearchCenter = point,
             )
         }
@@ -601,7 +601,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
      */
     fun selectTrip(trip: DiveTrip) {
         val locationStr = trip.location ?: return
-        _state.update { it.copy(searchQuery = locationStr, suggestions = emptyList(), isSearching = true) }
+        _state.update { it.copy(searchQuery = locationStr, suggestions = emptyList(), searchLoading = true) }
         searchJob?.cancel()
         searchJob = viewModelScope.launch(Dispatchers.IO) {
             val base = backendBaseUrl()
@@ -631,8 +631,8 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
                         zoom = 12.0,
                         basePin = point,
                         searchQuery = locationStr,
-                        isSearching = false,
-                        followCenter = false,
+                        searchLoading = false,
+                        shouldShowDiscoveryButton = false,
                         lastSearchCenter = point,
                     )
                 }
@@ -641,7 +641,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
             } else {
                 // When nothing matches, only the spinner is cleared. The map and the query text
                 // stay as they are.
-                _state.update { it.copy(isSearching = false) }
+                _state.update { it.copy(searchLoading = false) }
             }
         }
     }
@@ -711,13 +711,13 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
 
         marineTargetJob?.cancel()
         marineTargetJob = viewModelScope.launch(Dispatchers.IO) {
-            refreshMarineTarget(nextDive, siteName, location)
+            updateMarineConditionsTargetSuspend(nextDive, siteName, location)
         }
     }
 
     fun saveMarkerAsWishlist(info: MarkerInfo) {
         viewModelScope.launch(Dispatchers.IO) {
-            saveWishlistMarker(info)
+            saveMarkerAsWishlistSuspend(info)
         }
     }
 

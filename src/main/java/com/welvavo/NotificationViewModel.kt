@@ -42,7 +42,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
 
             // 1. Equipment Service Notifications (System Generated - NOT clearable)
             for (equipment in allEquipment) {
-                val status = computeServiceStatus(equipment)
+                val status = equipment.computeServiceStatus()
                 // OK items produce no notification and never raise the maximum severity.
                 if (status == ServiceStatus.OK) continue
 

@@ -12,12 +12,12 @@ suspend fun DashboardViewModel.scheduleDiscoveryRefreshSuspend(
 ) {
     Log.d("WelvaVo", "discoveryRefresh START lat=${center.latitude} lng=${center.longitude}")
     // Set before the fetch; both branches below clear it.
-    _state.update { it.copy(isDiscovering = true) }
+    _state.update { it.copy(discoveryLoading = true) }
     val sites = siteService.fetchPublicDiveSites(
         center.latitude,
         center.longitude,
-        backendBaseUrl = backendBaseUrl(),
-        userToken = backendToken(),
+        baseUrl = backendBaseUrl(),
+        authToken = backendToken(),
     )
     // If the scope was cancelled during the fetch, this throws, the result is dropped and
     // isDiscovering stays true.
@@ -25,9 +25,9 @@ suspend fun DashboardViewModel.scheduleDiscoveryRefreshSuspend(
     // Null means the fetch failed; previous discoveredSites are kept.
     if (sites != null) {
         Log.d("WelvaVo", "discoveryRefresh DONE: ${sites.size} sites")
-        _state.update { it.copy(discoveredSites = sites, isDiscovering = false) }
+        _state.update { it.copy(discoverySites = sites, discoveryLoading = false) }
     } else {
         Log.e("WelvaVo", "discoveryRefresh: failed")
-        _state.update { it.copy(isDiscovering = false) }
+        _state.update { it.copy(discoveryLoading = false) }
     }
 }

@@ -11,7 +11,7 @@ suspend fun DashboardViewModel.updateMarineConditionsTargetSuspend(
     // With no next dive, clear the override and fall back to GPS.
     if (nextDive == null) {
         marineTargetOverride = null
-        _state.update { it.copy(marineTargetLabel = "At current GPS location") }
+        _state.update { it.copy(marineConditionsLocationText = "At current GPS location") }
         fetchGpsCenter(true)
         return
     }
@@ -36,12 +36,12 @@ suspend fun DashboardViewModel.updateMarineConditionsTargetSuspend(
         // shows as 12.34568.
         val label = listOf(siteName, tripLabel).firstOrNull { it.isNotBlank() }
             ?: "${"%.5f".format(diveTarget.latitude)}, ${"%.5f".format(diveTarget.longitude)}"
-        _state.update { it.copy(marineTargetLabel = "At next dive location: $label") }
+        _state.update { it.copy(marineConditionsLocationText = "At next dive location: $label") }
         scheduleWeatherRefreshIfAllowed(diveTarget, true)
     } else {
         // A failed lookup gets the same GPS fallback as having no next dive.
         marineTargetOverride = null
-        _state.update { it.copy(marineTargetLabel = "At current GPS location") }
+        _state.update { it.copy(marineConditionsLocationText = "At current GPS location") }
         fetchGpsCenter(true)
     }
 }
