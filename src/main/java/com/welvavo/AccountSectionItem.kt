@@ -21,7 +21,7 @@ internal class AccountSectionItem(
     private val showAddAccountConfirm: MutableState<Boolean>,
     private val showDeleteAccount: MutableState<Boolean>,
     private val showCreateCloudAccount: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         val user = currentUser.value
@@ -31,13 +31,13 @@ internal class AccountSectionItem(
         val isExpanded = accountExpanded.value
         // Keyed on the state holder, so the same toggle instance is kept while that holder is
         // unchanged.
-        val onToggle = remember(accountExpanded) { AccountExpandedToggle(accountExpanded) }
+        val onToggle = remember(accountExpanded) { ToggleAccountExpandedAction(accountExpanded) }
         SettingsSectionCard(
             title = "Account",
             summary = summary,
             isExpanded = isExpanded,
             onToggle = onToggle,
-            content = AccountSectionContent(
+            content = { UserAccountSectionContent(
                 currentUser,
                 allUsers,
                 isSyncConnected,
@@ -47,7 +47,7 @@ internal class AccountSectionItem(
                 showAddAccountConfirm,
                 showDeleteAccount,
                 showCreateCloudAccount,
-            )
+            ) }
         )
     }
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 
 internal class AcknowledgementsItem(
     private val onNavigateToAcknowledgements: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Keyed on the callback, so a new callback replaces the click lambda; an unchanged one

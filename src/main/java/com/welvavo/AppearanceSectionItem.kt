@@ -29,6 +29,6 @@ fun appearanceSectionItem(
         expanded = expanded,
         onToggle = onToggle,
     ) {
-        ThemeSectionContent(appTheme.value, { selected -> viewModel.setAppTheme(selected) })
+        ThemeSectionContent(appTheme.value, { selected -> viewModel.setTheme(selected) })
     }
 }

@@ -12,7 +12,7 @@ internal class BuddiesSection(
     private val viewModel: SettingsViewModel,
     private val buddies: State<List<Buddy>>,
     private val showAddBuddy: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Reading value here makes this section recompose when the buddy list changes.

@@ -19,11 +19,11 @@ internal class BuddiesSectionItem(
   fun LazyItemScope.Content() {
     val subtitle = buddiesSubtitle(readBuddies(buddies))
     val expanded = isBuddiesExpanded(buddiesExpanded)
-    val onToggle = BuddiesExpandedToggle(buddiesExpanded)
+    val onToggle = BuddiesExpandToggle(buddiesExpanded)
     SettingsSectionCard("Buddies", subtitle, expanded, onToggle) {
       // The State itself is passed on, not the list read above, so the card body reads buddies on
       // its own.
-      BuddiesCardContent(viewModel, buddies, showAddBuddy)
+      BuddiesSection(viewModel, buddies, showAddBuddy)(this)
     }
   }
 }

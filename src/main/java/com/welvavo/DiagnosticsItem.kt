@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.LocalContext
 
 internal class DiagnosticsItem(
     private val showDiagnostics: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Diagnostics row whose subtitle changes when a crash file exists when this row enters
      * composition.

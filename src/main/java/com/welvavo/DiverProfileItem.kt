@@ -12,7 +12,7 @@ internal class DiverProfileItem(
     private val profileExpanded: MutableState<Boolean>,
     private val diverProfile: State<DiverProfile>,
     private val showDiverProfile: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         val profile = diverProfile.value

@@ -18,8 +18,8 @@ internal class EditCylinderSaveAction(
             onSave(cylinder.copy(
                 name = name.value,
                 volumeL = volume,
-                type = cylinderType.value,
-                pressure = pressure.value.toDoubleOrNull()))
+                cylinderType = cylinderType.value,
+                workingPressure = pressure.value.toDoubleOrNull()))
         }
     }
 }

@@ -50,7 +50,7 @@ internal class SettingsScreenLazyContent(
     private val syncExpanded: MutableState<Boolean>,
     private val showSyncLog: MutableState<Boolean>,
     private val syncBaseUrl: androidx.compose.runtime.State<String>,
-    private val syncConnectedEmail: androidx.compose.runtime.State<String>,
+    private val syncConnectedEmail: androidx.compose.runtime.State<String?>,
     private val lastSyncTime: androidx.compose.runtime.State<String?>,
     private val isSyncing: androidx.compose.runtime.State<Boolean>,
     private val syncProgress: androidx.compose.runtime.State<String?>,
@@ -64,7 +64,7 @@ internal class SettingsScreenLazyContent(
     private val showExportPasswordDialog: MutableState<Boolean>,
     private val pickBackupLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val pendingRestoreUri: MutableState<Uri?>,
-    private val pendingRestorePassword: MutableState<String?>,
+    private val pendingRestorePassword: MutableState<String>,
     private val serviceExpanded: MutableState<Boolean>,
     private val dcImportExpanded: MutableState<Boolean>,
     private val syncWithCloudExpanded: MutableState<Boolean>,
@@ -79,29 +79,29 @@ internal class SettingsScreenLazyContent(
     override fun invoke(lazyColumn: LazyListScope) {
         // isSyncConnected is the same State object the sync section receives, so both sections
         // always show the same connection status.
-        lazyColumn.item { AccountSectionContent(accountExpanded, currentUser, allUsers, isSyncConnected, showEditProfile, showChangePassword, showSwitchAccount, showAddAccountConfirm, showDeleteAccount, showCreateCloudAccount) }
-        lazyColumn.item { ProfileSectionContent(profileExpanded, diverProfile, showDiverProfile) }
-        lazyColumn.item { BuddiesSectionContent(buddiesExpanded, buddies, viewModel, showAddBuddy) }
+        lazyColumn.item { AccountSectionItem(accountExpanded, currentUser, allUsers, isSyncConnected, showEditProfile, showChangePassword, showSwitchAccount, showAddAccountConfirm, showDeleteAccount, showCreateCloudAccount)(this) }
+        lazyColumn.item { DiverProfileItem(profileExpanded, diverProfile, showDiverProfile)(this) }
+        lazyColumn.item { with(BuddiesSectionItem(buddiesExpanded, buddies, viewModel, showAddBuddy)) { Content() } }
         // diveCenters is also passed to the dive centers section below, so both sections render
         // from one list.
-        lazyColumn.item { ProfessionalsSectionContent(professionalsExpanded, diveProfessionals, diveCenters, viewModel, showAddProfessional) }
-        lazyColumn.item { DiveCentersSectionContent(diveCentersExpanded, diveCenters, viewModel, showAddDiveCenter) }
+        lazyColumn.item { with(ProfessionalsSectionItem(professionalsExpanded, diveProfessionals, diveCenters, viewModel, showAddProfessional)) { Content() } }
+        lazyColumn.item { with(DiveCentersSectionItem(diveCentersExpanded, diveCenters, viewModel, showAddDiveCenter)) { Content() } }
         lazyColumn.item { EquipmentSectionContent(equipmentExpanded, equipment, showManageTypes, viewModel, equipmentTypes, showAddEquipment, highlightEquipmentId) }
         lazyColumn.item { CylindersSectionContent(cylindersExpanded, cylinders, viewModel, defaultCylinder, showAddCylinder) }
         lazyColumn.item { RiskFactorsSectionContent(riskFactorsExpanded, localRiskFactorSettings) }
         lazyColumn.item { SiPolicySectionContent(siPolicyExpanded) }
         // showSyncLog, isSyncing and syncBaseUrl are also handed to the service section. Toggling
         // the log from either section flips the same flag.
-        lazyColumn.item { SyncSectionContent(syncExpanded, isSyncConnected, showSyncLog, syncBaseUrl, syncConnectedEmail, lastSyncTime, isSyncing, syncProgress, syncError, autoSyncEnabled, viewModel) }
-        lazyColumn.item { ThemeSectionContent(themeExpanded, appTheme, viewModel) }
+        lazyColumn.item { SyncSectionItem(syncExpanded, isSyncConnected, showSyncLog, syncBaseUrl, syncConnectedEmail, lastSyncTime, isSyncing, syncProgress, syncError, autoSyncEnabled, viewModel)(this) }
+        lazyColumn.item { appearanceSectionItem(appTheme, themeExpanded, viewModel)(this) }
         // The restore URI and password are held by the caller, not inside this item. They
         // therefore survive when the item is scrolled off screen and leaves the composition.
-        lazyColumn.item { BackupSectionContent(backupExpanded, backupState, restoreState, showExportPasswordDialog, pickBackupLauncher, pendingRestoreUri, viewModel, pendingRestorePassword) }
+        lazyColumn.item { backupSectionItem(backupExpanded, backupState, restoreState, showExportPasswordDialog, pickBackupLauncher, pendingRestoreUri, viewModel, pendingRestorePassword)(this) }
         // dcImportExpanded, syncWithCloudExpanded and widgetExpanded are used only by this
         // section.
         lazyColumn.item { ServiceSectionContent(serviceExpanded, dcImportExpanded, syncWithCloudExpanded, showSyncLog, widgetExpanded, viewModel, isSyncing, syncBaseUrl) }
-        lazyColumn.item { DiagnosticsSectionContent(showDiagnostics) }
-        lazyColumn.item { AcknowledgementsSectionContent(onNavigateToAcknowledgements) }
+        lazyColumn.item { DiagnosticsItem(showDiagnostics)(this) }
+        lazyColumn.item { AcknowledgementsItem(onNavigateToAcknowledgements)(this) }
         lazyColumn.item { PrivacySectionContent() }
     }
 }

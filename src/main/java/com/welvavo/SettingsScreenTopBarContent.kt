@@ -1,9 +1,9 @@
 package com.welvavo
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
@@ -13,24 +13,21 @@ internal class SettingsScreenTopBarContent(
     private val viewModel: SettingsViewModel,
     private val localRiskFactorSettings: MutableState<RiskFactorSettings>,
     private val showNotifications: MutableState<Boolean>,
-) : kotlin.jvm.functions.Function3<RowScope, Composer, Int, Unit> {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(
         rowScope: RowScope,
-        composer: Composer,
-        changed: Int,
     ) {
         // The save button only appears while there are unsaved risk factor changes
         if (isDirty.value) {
             // Saves the whole local settings snapshot as it stands at click time.
             TextButton(
                 onClick = { viewModel.saveRiskFactorSettings(localRiskFactorSettings.value) },
-                content = ComposableSingletonsSettingsScreenKt.lambda2,
-            )
+            ) { Text("Save") }
         }
         // Always shown, whatever the unsaved state; a tap opens the notification panel.
         NotificationBadgeIconButton(
-            viewModel = notificationViewModel,
+            notificationViewModel = notificationViewModel,
             onClick = { showNotifications.value = true },
         )
     }

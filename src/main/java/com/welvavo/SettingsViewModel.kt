@@ -203,7 +203,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             // from the same load.
             withContext(Dispatchers.Main) {
                 // Sorted case-insensitively by name; "anchor" comes before "Buoy".
-                _equipment.update { loaded.sortedBy { it.name.lowercase() } }
+                _equipment.update { loaded.sortedBy { "${it.brand} ${it.model}".lowercase() } }
                 _equipmentTypes.value = types
             }
             Log.d(TAG, "Loaded ${loaded.size} equipment items")

@@ -20,7 +20,7 @@ internal class SyncSectionBody(
     private val syncError: State<String?>,
     private val autoSyncEnabled: State<Boolean>,
     private val viewModel: SettingsViewModel,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         val baseUrl = syncBaseUrl.value

@@ -22,7 +22,7 @@ internal class SyncSectionItem(
     private val syncError: State<String?>,
     private val autoSyncEnabled: State<Boolean>,
     private val viewModel: SettingsViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         val connected = isSyncConnected.value
@@ -37,7 +37,7 @@ internal class SyncSectionItem(
             summary = summary,
             isExpanded = isExpanded,
             onToggle = onToggle,
-            content = SyncSectionBody(
+            content = { SyncSectionBody(
                 showSyncLog,
                 syncBaseUrl,
                 isSyncConnected,
@@ -48,7 +48,7 @@ internal class SyncSectionItem(
                 syncError,
                 autoSyncEnabled,
                 viewModel,
-            )
+            )(this) }
         )
     }
 }
