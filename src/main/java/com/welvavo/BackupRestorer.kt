@@ -233,9 +233,8 @@ object BackupRestorer {
     private fun DiveLog.prepareForRestore(): DiveLog = copy(
         createdAt = createdAt.ifBlank { nowUtcIso() },
         syncState = SyncState.CLEAN,
-        syncRetryCount = 0,
-        compressedFilePath = null,
-        lastSyncError = null
+        rejectionCount = 0,
+        lastRejectedAt = null
     )
 
     /**

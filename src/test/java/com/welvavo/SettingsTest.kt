@@ -1,0 +1,122 @@
+package com.welvavo
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.welvavo.stubs.SoftwareAndroidKeyStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SettingsTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var vm: SettingsViewModel
+
+    @Before
+    fun setUp() {
+        SoftwareAndroidKeyStore.install()
+        ThemePreferences.init(app)
+        SyncPreferences.init(app)
+        UserSession.init(app)
+        UserSession.register("diver@example.com", "Kelp7Forest", "Ana")
+        vm = SettingsViewModel(app)
+    }
+
+    /** The VM works on Dispatchers.IO and publishes on Main: run the main looper until [done]. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun buddiesAddEditDeleteAreStored() {
+        vm.addBuddy(Buddy(name = "Rosa", email = "rosa@example.com"))
+        waitFor("buddy added") { vm.buddies.value.any { it.name == "Rosa" } }
+        val rosa = vm.buddies.value.single { it.name == "Rosa" }
+        vm.updateBuddy(rosa.copy(phone = "+31 6 1234 5678"))
+        waitFor("buddy edited") { BuddyStorage(app).getAll().single { it.id == rosa.id }.phone != null }
+        vm.deleteBuddy(rosa.id)
+        waitFor("buddy deleted") { vm.buddies.value.none { it.id == rosa.id } }
+        assertTrue(BuddyStorage(app).getAll().none { it.id == rosa.id })
+    }
+
+    @Test
+    fun cylindersAddEditDeleteAndDefaultAreStored() {
+        vm.addCylinder(Cylinder(name = "Twin 7", volumeL = 14.0, cylinderType = "Steel", workingPressure = 300.0))
+        waitFor("cylinder added") { vm.cylinders.value.any { it.name == "Twin 7" } }
+        val twin = vm.cylinders.value.single { it.name == "Twin 7" }
+        vm.updateCylinder(twin.copy(volumeL = 15.0))
+        waitFor("cylinder edited") { CylinderStorage(app).getAll().single { it.id == twin.id }.volumeL == 15.0 }
+        vm.setDefault(twin.id)
+        waitFor("default set") { vm.defaultCylinder.value?.id == twin.id }
+        vm.deleteCylinder(twin.id)
+        waitFor("cylinder deleted") { vm.cylinders.value.none { it.id == twin.id } }
+        assertTrue(CylinderStorage(app).getAll().none { it.id == twin.id })
+    }
+
+    @Test
+    fun equipmentAddEditDeleteAreStored() {
+        var saved: Boolean? = null
+        vm.addEquipment(Equipment(type = "Regulator", brand = "Apeks", model = "XTX50", serviceIntervalMonths = 12)) { saved = it }
+        waitFor("equipment added") { saved != null && vm.equipment.value.any { it.model == "XTX50" } }
+        assertEquals(true, saved)
+        val reg = vm.equipment.value.single { it.model == "XTX50" }
+        vm.updateEquipment(reg.copy(serialNumber = "SN-1"))
+        waitFor("equipment edited") { EquipmentStorage(app).getAll().single { it.id == reg.id }.serialNumber == "SN-1" }
+        vm.deleteEquipment(reg.id)
+        waitFor("equipment deleted") { vm.equipment.value.none { it.id == reg.id } }
+        assertTrue(EquipmentStorage(app).getAll().none { it.id == reg.id })
+    }
+
+    @Test
+    fun diveCentersAndProfessionalsAddEditDeleteAreStored() {
+        vm.addDiveCenter(DiveCenter(name = "Blue Hole Divers"))
+        waitFor("centre added") { vm.diveCenters.value.any { it.name == "Blue Hole Divers" } }
+        val centre = vm.diveCenters.value.single()
+        vm.updateDiveCenter(centre.copy(locationText = "Dahab"))
+        waitFor("centre edited") { DiveCenterStorage(app).getAll().single().locationText == "Dahab" }
+
+        vm.addDiveProfessional(DiveProfessional(name = "Sam", workplaceDiveCenterIds = listOf(centre.id)))
+        waitFor("pro added") { vm.diveProfessionals.value.any { it.name == "Sam" } }
+        val sam = vm.diveProfessionals.value.single()
+        vm.updateDiveProfessional(sam.copy(proLevel = "Instructor"))
+        waitFor("pro edited") { DiveProfessionalStorage(app).getAll().single().proLevel == "Instructor" }
+
+        vm.deleteDiveProfessional(sam.id)
+        vm.deleteDiveCenter(centre.id)
+        waitFor("both deleted") { vm.diveProfessionals.value.isEmpty() && vm.diveCenters.value.isEmpty() }
+        assertTrue(DiveProfessionalStorage(app).getAll().isEmpty() && DiveCenterStorage(app).getAll().isEmpty())
+    }
+
+    @Test
+    fun diverProfileRiskFactorsAndThemeAreStored() {
+        vm.saveProfile(DiverProfile(firstName = "Ana", phone = "+31 6 0000 0000"))
+        waitFor("profile saved") { DiverProfileStorage(app).get().firstName == "Ana" }
+        // Clearing a field that was set records it in explicitClearFields.
+        vm.saveProfile(vm.diverProfile.value.copy(phone = null))
+        waitFor("phone cleared") { DiverProfileStorage(app).get().phone == null }
+        assertEquals(listOf("phone"), vm.diverProfile.value.explicitClearFields)
+
+        val custom = RiskFactorSettings.DEFAULT.copy(smokingYes = 0.4)
+        vm.saveRiskFactorSettings(custom)
+        waitFor("risk factors saved") { RiskFactorSettingsStorage(app).get().smokingYes == 0.4 }
+        vm.resetRiskFactorSettings()
+        waitFor("risk factors reset") { RiskFactorSettingsStorage(app).get().smokingYes == RiskFactorSettings.DEFAULT.smokingYes }
+
+        vm.setTheme(AppTheme.TROPICAL)
+        assertEquals(AppTheme.TROPICAL, ThemePreferences.instance.theme.value)
+        assertEquals(AppTheme.TROPICAL, vm.appTheme.value)
+        assertEquals(AppTheme.TROPICAL, ThemePreferences(app).theme.value)
+    }
+}
