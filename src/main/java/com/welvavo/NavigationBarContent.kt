@@ -58,7 +58,7 @@ internal fun RowScope.NavigationBarContent(
     NavigationBarItem(
         selected = currentRoute == "ai",
         onClick = {
-            aiViewModel.setDives(myDivesViewModel.dives.value)
+            aiViewModel.setAllDives(myDivesViewModel.dives.value)
             navController.navigate("ai") { launchSingleTop = true }
         },
         icon = { Icon(Icons.Filled.Star, contentDescription = null) },
