@@ -152,7 +152,7 @@ class AiViewModel(application: Application) : AndroidViewModel(application) {
         return "$GEMINI_BASE/v1/models/${modelPath}:streamGenerateContent?alt=sse"
     }
 
-    private val _messages = MutableStateFlow<List<ChatMessage>>(emptyList())
+    internal val _messages = MutableStateFlow<List<ChatMessage>>(emptyList())
     val messages: StateFlow<List<ChatMessage>> = _messages
 
     private val _isGenerating = MutableStateFlow(false)

@@ -9,7 +9,7 @@ internal class AskAiAction(
 ) : () -> Unit {
     override fun invoke() {
         // Only navigates when at least one listed dive is selected.
-        val selected: List<DiveLog> = getDives(dives).filter { getSelectedIds(selectedIds).contains(it.id) }
+        val selected: List<DiveLog> = dives.value.filter { selectedIds.value.contains(it.id) }
         if (selected.isNotEmpty()) {
             onNavigateToAiWithDives(selected)
         }

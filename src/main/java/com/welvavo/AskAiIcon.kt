@@ -15,7 +15,7 @@ internal class AskAiIcon(
         Icon(
             imageVector = Icons.Filled.AutoAwesome,
             contentDescription = "Ask AI about selected dives",
-            tint = if (getSelectedIds(selectedIds).isNotEmpty()) {
+            tint = if (selectedIds.value.isNotEmpty()) {
                 MaterialTheme.colorScheme.primary
             } else {
                 MaterialTheme.colorScheme.onSurfaceVariant

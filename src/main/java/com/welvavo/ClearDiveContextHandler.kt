@@ -3,7 +3,7 @@ package com.welvavo
 /**
  * Top-level handler for clearing dive context in the AI ViewModel.
  */
-private class ClearDiveContextHandler(
+internal class ClearDiveContextHandler(
     private val viewModel: AiViewModel,
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Top-level handler for dismissing the change model dialog.
  */
-private class DismissChangeModelDialog(
+internal class DismissChangeModelDialog(
     private val showChangeModelDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class EmptyStateItem(
+internal class EmptyStateItem(
     private val isSpecific: State<Boolean>,
     private val contextDives: State<List<DiveLog>>,
 ) {

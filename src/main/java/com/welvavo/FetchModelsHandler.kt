@@ -3,7 +3,7 @@ package com.welvavo
 /**
  * Top-level handler for fetching the available models.
  */
-private class FetchModelsHandler(
+internal class FetchModelsHandler(
     private val viewModel: AiViewModel,
 ) : (String) -> Unit {
     /**

@@ -20,7 +20,7 @@ internal class MessageListContent(
         // of zero.
         if (messages.value.isEmpty()) {
             scope.item {
-                EmptyChatItem(isSpecific, contextDives)
+                with(EmptyStateItem(isSpecific, contextDives)) { Content() }
             }
         }
 
@@ -29,7 +29,7 @@ internal class MessageListContent(
         val messageList = messages.value
         scope.items(
             count = messageList.size,
-            key = { index -> messageList[index].getChatMessageKey() }
+            key = { index -> ChatMessageIdSelector(messageList[index])!! }
         ) { index ->
             val message = messageList[index]
             // Keyed on the message, so an unchanged message keeps the same callback across

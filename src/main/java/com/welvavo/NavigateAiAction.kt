@@ -15,10 +15,10 @@ internal class NavigateAiAction(
             val selectedIds = myDivesViewModel.selectedIds.value
             val allDivesForAi = myDivesViewModel.allDives.value
             // Follows allDives order; selected ids with no matching dive are skipped.
-            aiViewModel.contextDives = allDivesForAi.filter { it.id in selectedIds }
+            aiViewModel.setContextDives(allDivesForAi.filter { it.id in selectedIds })
         } else {
             // Clears context left by an earlier selection.
-            aiViewModel.contextDives = emptyList()
+            aiViewModel.setContextDives(emptyList())
         }
         // Set before navigating, so the screen sees it on arrival.
         navController.navigate(

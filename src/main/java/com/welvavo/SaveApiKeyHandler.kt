@@ -3,7 +3,7 @@ package com.welvavo
 /**
  * Top-level handler for saving an API key and model to the AI ViewModel.
  */
-private class SaveApiKeyHandler(
+internal class SaveApiKeyHandler(
     private val viewModel: AiViewModel,
 ) : (String, String) -> Unit {
     /**

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Top-level handler for saving a model selection from the change model dialog.
  * Persists the selected model and closes the dialog.
  */
-private class SaveModelHandler(
+internal class SaveModelHandler(
     private val viewModel: AiViewModel,
     private val showChangeModelDialog: MutableState<Boolean>,
 ) : (String) -> Unit {

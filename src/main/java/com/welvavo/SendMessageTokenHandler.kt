@@ -18,7 +18,7 @@ internal class SendMessageTokenHandler(
         if (snap.isEmpty()) return
         val lastIndex = snap.lastIndex
         // The last entry gets the whole accumulated text, not just this token.
-        snap[lastIndex] = placeholder.copy(content = sb.toString())
+        snap[lastIndex] = placeholder.copy(text = sb.toString())
         model._messages.value = snap
     }
 }

@@ -16,7 +16,7 @@ import androidx.compose.runtime.State
  * Holds the screen's state objects for the action row; each button only sets a flag, and no dialog
  * is opened from here.
  */
-private class TopBarActions(
+internal class TopBarActions(
     private val notificationViewModel: NotificationViewModel,
     private val messages: State<List<ChatMessage>>,
     private val showClearChatConfirm: MutableState<Boolean>,
@@ -61,7 +61,7 @@ private class TopBarActions(
                 DropdownMenu(
                     expanded = showActionsMenu.value,
                     onDismissRequest = { showActionsMenu.value = false }
-                ) { DropdownContent(viewModel, showActionsMenu, showChangeModelDialog, showApiKeyEditor) }
+                ) { AgentMenuContent(viewModel, showActionsMenu, showChangeModelDialog, showApiKeyEditor)(this) }
             }
         }
     }
