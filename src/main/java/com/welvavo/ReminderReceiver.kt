@@ -185,10 +185,10 @@ class ReminderReceiver : BroadcastReceiver() {
         val heatHours = briefing?.let { DiveContextSnapshotBuilders.estimateHeatExposureHours(it) } ?: 0.0
 
         val summary = HydrationDomain.summarize(
-            diverProfile = diverProfile,
-            selectedTrip = trip,
-            totalPlannedBottomMinutesToday = bottomMinutes,
-            totalHeatExposureHoursToday = heatHours,
+            profile = diverProfile,
+            trip = trip,
+            totalBottomMinutes = bottomMinutes,
+            heatExposureHours = heatHours,
             consumedMl = hydration.consumedMl
         )
         if (summary == null) return
@@ -197,9 +197,9 @@ class ReminderReceiver : BroadcastReceiver() {
         if (contextualTarget <= 0.0) return
 
         val trajectory = HydrationDomain.computeTrajectory(
-            contextualTargetMl = contextualTarget,
+            targetMl = contextualTarget,
             consumedMl = summary.consumedMl,
-            now = LocalTime.now()
+            nowLocalTime = LocalTime.now()
         )
 
         val ratio = trajectory.trajectoryRatio
@@ -306,11 +306,11 @@ class ReminderReceiver : BroadcastReceiver() {
                 Notification(
                     id = "rem_${id}_${nowMs}",
                     title = title,
-                    body = text,
-                    details = bigText,
+                    message = text,
+                    extendedText = bigText,
                     kind = NotificationKind.REMINDER,
-                    target = target,
-                    createdAtEpochMs = System.currentTimeMillis()
+                    dashboardFocus = target,
+                    timestamp = System.currentTimeMillis()
                 )
             )
         }

@@ -86,7 +86,7 @@ class WishlistSiteStorage(context: Context) {
         // Null when the synced storage returns no record for this id.
         val updated = syncedStorage.updateMetadata(
             id = siteId,
-            name = normalizeName(name),
+            newName = normalizeName(name),
             locationLabel = normalizeLocation(locationLabel),
         ) ?: return null
         return WishlistSite(
