@@ -14,13 +14,19 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 
-class GeminiStandIn(private val modelsFile: File = File(dataDir(), "gemini-models.json")) : AutoCloseable {
+class GeminiStandIn(
+    private val modelsFile: File = File(dataDir(), "gemini-models.json"),
+    /** Pause after each streamed chunk, as a real reply arrives over time. */
+    private val chunkPauseMs: Long = 40,
+) : AutoCloseable {
     private val gson = Gson()
+    private val executor = java.util.concurrent.Executors.newCachedThreadPool()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
     init {
         server.createContext("/") { ex -> ex.use { handle(it) } }
+        server.executor = executor
         server.start()
     }
 
@@ -30,6 +36,7 @@ class GeminiStandIn(private val modelsFile: File = File(dataDir(), "gemini-model
     override fun close() {
         HostRedirect.unroute(HOST)
         server.stop(0)
+        executor.shutdownNow()
     }
 
     private fun models() = gson.fromJson(modelsFile.readText(), JsonObject::class.java).getAsJsonArray("models")
@@ -63,18 +70,22 @@ class GeminiStandIn(private val modelsFile: File = File(dataDir(), "gemini-model
             Regex("(?s)\\S+\\s*").findAll(reply).map { it.value }.chunked(4).forEach { words ->
                 out.write("data: ${gson.toJson(candidate(words.joinToString("")))}\r\n\r\n")
                 out.flush()
+                Thread.sleep(chunkPauseMs)
             }
         }
     }
 
-    /** Dive lines of the prompt ("ID:x Date:.. Site:..") whose text holds every word of the query line. */
+    /**
+     * Dive lines of the prompt ("ID:x Date:.. Site:..") holding every query word; words found on no
+     * dive line ("which", "mention", ...) are taken as phrasing and left out.
+     */
     private fun searchReply(prompt: String): String {
+        val lines = prompt.lineSequence().filter { it.startsWith("ID:") }
+            .associate { it.removePrefix("ID:").substringBefore(' ') to it.substringAfter(' ').lowercase() }
         val words = prompt.lineSequence().first { it.startsWith("Query: ") }.removePrefix("Query: ")
-            .lowercase().split(Regex("[^\\p{L}\\p{N}.]+")).filter { it.length > 1 }
-        val ids = prompt.lineSequence().filter { it.startsWith("ID:") }.filter { line ->
-            val text = line.substringAfter(' ').lowercase()
-            words.isNotEmpty() && words.all { text.contains(it) }
-        }.map { it.removePrefix("ID:").substringBefore(' ') }.toList()
+            .lowercase().split(Regex("[^\\p{L}\\p{N}.]+"))
+            .filter { w -> w.length > 1 && lines.values.any { it.contains(w) } }
+        val ids = lines.filter { (_, text) -> words.isNotEmpty() && words.all { text.contains(it) } }.keys
         return if (ids.isEmpty()) "NONE" else ids.joinToString(", ")
     }
 
