@@ -3,6 +3,6 @@ package com.welvavo
 /**
  * Zero-argument callback that deliberately does nothing when it is invoked.
  */
-private object DashboardNoOpUnit2 : () -> Unit {
+internal object DashboardNoOpUnit2 : () -> Unit {
     override fun invoke() = Unit
 }

@@ -418,9 +418,9 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
      * Runs on Dispatchers.IO because planning reads and writes storage.
      */
     suspend fun planNextDiveFromDashboard(
-        tripId: String,
         siteName: String,
         location: String,
+        tripId: String?,
         time: LocalDateTime,
     ): DashboardPlanDiveResult = withContext(Dispatchers.IO) {
         planNextDiveFromDashboardSuspend(siteName, location, tripId, time)

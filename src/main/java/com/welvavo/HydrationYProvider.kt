@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reads the state on each call, so callers always get the current value.
  */
-private class HydrationYProvider(
+internal class HydrationYProvider(
     private val hydrationYState: MutableState<Float>
 ) : () -> Float {
     override fun invoke(): Float = hydrationYState.value

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reads the state on each call, so callers always get the current value.
  */
-private class NextDiveYProvider(
+internal class NextDiveYProvider(
     private val nextDiveYState: MutableState<Float>
 ) : () -> Float {
     override fun invoke(): Float = nextDiveYState.value

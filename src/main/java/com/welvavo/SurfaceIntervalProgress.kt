@@ -1,6 +1,6 @@
 package com.welvavo
 
-private class SurfaceIntervalProgress(
+internal class SurfaceIntervalProgress(
   private val progress: Float
 ) : () -> Float {
   /**

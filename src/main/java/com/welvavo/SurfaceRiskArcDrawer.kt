@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 
-private class SurfaceRiskArcDrawer(
+internal class SurfaceRiskArcDrawer(
   private val statusColor: Color,
   private val arcFraction: State<Float>
 ) : (DrawScope) -> Unit {

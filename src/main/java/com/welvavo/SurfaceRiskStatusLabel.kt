@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class SurfaceRiskStatusLabel(
+internal class SurfaceRiskStatusLabel(
   private val statusLabel: String,
   private val statusColor: Color
 ) : @Composable () -> Unit {

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class SurfaceRiskToggleInner(
+internal class SurfaceRiskToggleInner(
   private val expanded: MutableState<Boolean>
 ) : () -> Unit {
   override fun invoke() {

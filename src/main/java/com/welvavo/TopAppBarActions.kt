@@ -28,7 +28,7 @@ class TopAppBarActions(
     private val showMenu: MutableState<Boolean>,
     private val onNavigateToCertifications: () -> Unit,
     private val onNavigateToSettings: () -> Unit,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(rowScope: RowScope) {
