@@ -1,0 +1,135 @@
+package com.welvavo
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.welvavo.db.DiveSyncDb
+import com.welvavo.stubs.SoftwareAndroidKeyStore
+import java.time.LocalDate
+import java.time.LocalDateTime
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DashboardTest {
+    private val ctx: Application = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        SoftwareAndroidKeyStore.install()
+        resetDb()
+        WorkManager.initialize(ctx, Configuration.Builder().build())
+        SyncPreferences.init(ctx)
+        UserSession.init(ctx)
+        UserSession.register("diver@example.com", "Kelp7Forest", "Ana")
+    }
+
+    @After
+    fun tearDown() = resetDb()
+
+    private fun resetDb() {
+        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as DiveSyncDb?)?.close()
+        field.set(null, null)
+    }
+
+    private fun offMain(body: () -> Unit) {
+        var failure: Throwable? = null
+        thread { try { body() } catch (t: Throwable) { failure = t } }.join()
+        failure?.let { throw it }
+    }
+
+    private fun await(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    @Test
+    fun statsHydrationGlassesAndFocus() {
+        offMain {
+            DiveRepository(ctx).mergeDives("Perdix", listOf(
+                DiveLog(id = "a", datetime = "2025-05-01T10:00:00", deviceName = "Perdix", diveSite = "Canyon", maxDepth = 20.0, divetime = 2400),
+                DiveLog(id = "b", datetime = "2025-05-02T10:00:00", deviceName = "Perdix", diveSite = "Blue Hole", maxDepth = 30.0, divetime = 2400),
+            ))
+        }
+        val vm = DashboardViewModel(ctx)
+        await { vm.dashboardStats.value.totalDives == 2 }
+        val stats = vm.dashboardStats.value
+        assertEquals("Blue Hole", stats.lastDiveSite)
+        assertEquals(30.0, stats.lastMaxDepth!!, 0.0)
+        // More than a day since the last dive: fully recovered.
+        assertEquals(1f, stats.desaturationPercent, 0f)
+
+        vm.addHydrationGlass(); await { vm.hydrationUiState.value.consumedGlasses == 1 }
+        vm.addHydrationGlass(); await { vm.hydrationUiState.value.consumedGlasses == 2 }
+        vm.removeHydrationGlass(); await { vm.hydrationUiState.value.consumedGlasses == 1 }
+        assertEquals(1, HydrationStorage(ctx).getForDate(LocalDate.now().toString()).glasses)
+
+        vm.requestFocus(DashboardFocus.HYDRATION_TODAY)
+        assertEquals(DashboardFocus.HYDRATION_TODAY, vm.focusRequest.value)
+        vm.consumeFocusRequest()
+        assertNull(vm.focusRequest.value)
+    }
+
+    @Test
+    fun planNextDiveFillsFreeSlotsUpToFour() {
+        val vm = DashboardViewModel(ctx)
+        val at = LocalDateTime.of(2030, 7, 1, 9, 30)
+        val results = runBlocking {
+            (1..5).map { vm.planNextDiveFromDashboard("Reef $it", "Dahab", null, at.plusHours(it.toLong())) }
+        }
+        assertEquals(
+            listOf(1, 2, 3, 4).map { DashboardPlanDiveResult.Planned(it) } + DashboardPlanDiveResult.AllFourPlanned,
+            results,
+        )
+        val dives = offMainValue { BriefingStorage(ctx).getActive()!!.dives.sortedBy { it.order } }
+        assertEquals(listOf("Reef 1", "Reef 2", "Reef 3", "Reef 4"), dives.map { it.siteName })
+        assertEquals("10:30", dives[0].startTimeLocal)
+        assertEquals("2030-07-01", dives[0].dateLocal)
+    }
+
+    private fun <T> offMainValue(body: () -> T): T {
+        var value: T? = null
+        offMain { value = body() }
+        @Suppress("UNCHECKED_CAST")
+        return value as T
+    }
+
+    @Test
+    fun bellWarningsFromEquipmentAndDismiss() {
+        offMain {
+            EquipmentStorage(ctx).add(Equipment(type = "BCD", brand = "B", model = "M", maxDivesBeforeService = 100, divesAtLastService = 10, actualDives = 110))
+            val bell = BellNotificationStorage(ctx)
+            bell.upsert(Notification(id = "r1", title = "Next dive", message = "In 30 min", kind = NotificationKind.REMINDER))
+            bell.upsert(Notification(id = "r2", title = "Hydration", message = "Drink", kind = NotificationKind.REMINDER))
+        }
+        val vm = NotificationViewModel(ctx)
+        await { vm.notifications.value.size == 3 }
+        assertEquals(ServiceStatus.ALERT, vm.highestSeverity.value)
+        assertEquals("Service Alert: B M", vm.notifications.value.single { it.kind == NotificationKind.EQUIPMENT_SERVICE }.title)
+
+        offMain { vm.dismissBellNotification("r1") }
+        await { vm.notifications.value.size == 2 }
+        assertEquals(setOf("r2"), vm.notifications.value.filter { it.kind == NotificationKind.REMINDER }.map { it.id }.toSet())
+
+        offMain { vm.clearAllClearable() }
+        await { vm.notifications.value.size == 1 }
+        assertEquals(NotificationKind.EQUIPMENT_SERVICE, vm.notifications.value.single().kind)
+    }
+}
