@@ -13,6 +13,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavArgumentBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 
@@ -32,9 +34,40 @@ internal fun OpenEquipmentIdArgument(builder: NavArgumentBuilder) {
  */
 @Composable
 fun AppNavigation() {
+    val diveComputerViewModel: DiveComputerViewModel = viewModel()
+    val dashboardViewModel: DashboardViewModel = viewModel()
+    val settingsViewModel: SettingsViewModel = viewModel()
+    val notificationViewModel: NotificationViewModel = viewModel()
+    val myDivesViewModel: MyDivesViewModel = viewModel()
     val navController = rememberNavController()
+    val navScope = rememberCoroutineScope()
+
+    // A reminder notification opens the dashboard on its area, once.
+    val dashboardFocus by AppDeepLink.dashboardFocus.collectAsState()
+    LaunchedEffect(dashboardFocus) {
+        val focus = dashboardFocus ?: return@LaunchedEffect
+        dashboardViewModel.requestFocus(focus)
+        navController.navigate("dashboard") { launchSingleTop = true }
+        AppDeepLink.clearDashboardFocus()
+    }
+
     Scaffold { innerPadding ->
         NavHost(navController = navController, startDestination = "dashboard") {
+            composable("dashboard") {
+                DashboardRoute(
+                    diveComputerViewModel, dashboardViewModel, settingsViewModel, notificationViewModel,
+                    innerPadding, navController, myDivesViewModel, navScope,
+                )
+            }
+            composable("scan") {
+                ScanRoute(diveComputerViewModel, innerPadding, navController)
+            }
+            composable(
+                "settings?openEquipmentId={openEquipmentId}",
+                arguments = listOf(navArgument("openEquipmentId") { OpenEquipmentIdArgument(this) }),
+            ) {
+                SettingsRoute(settingsViewModel, notificationViewModel, innerPadding, navController)
+            }
         }
     }
 }
