@@ -448,7 +448,7 @@ internal fun TripHeader(
 
 @Composable
 internal fun PlannedDiveCard(item: PlannedDiveListItem, tripName: String?, onClick: () -> Unit) {
-    Card(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp), onClick = onClick) {
+    Card(onClick = onClick, modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
         Column(Modifier.padding(12.dp)) {
             Text(item.siteName.ifBlank { "Dive ${item.order + 1}" }, style = MaterialTheme.typography.titleSmall)
             Text(listOfNotNull("${item.dateLocal} ${item.startTimeLocal}", tripName, item.status.name.lowercase()).joinToString("  ·  "),
@@ -459,7 +459,7 @@ internal fun PlannedDiveCard(item: PlannedDiveListItem, tripName: String?, onCli
 
 @Composable
 internal fun WishlistSiteCard(site: DiveSite, onNavigateToPreDive: () -> Unit, onRename: () -> Unit) {
-    Card(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp), onClick = onNavigateToPreDive) {
+    Card(onClick = onNavigateToPreDive, modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(site.name, Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
             TextButton(onClick = onRename) { Text("Rename") }
