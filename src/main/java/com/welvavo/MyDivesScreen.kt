@@ -68,7 +68,7 @@ fun MyDivesRoute(
     MyDivesScreen(
         viewModel = myDivesViewModel,
         settingsViewModel = settingsViewModel,
-        onDiveSelected = { dive -> myDivesViewModel.selectDive(dive); navController.navigate("dive_detail") },
+        onDiveSelected = MyDivesSelectDive(myDivesViewModel, navController)::invoke,
         onAddManualDive = ClearSelectionNavigator(myDivesViewModel, navController),
         onNavigateToPreDive = PreDiveNavigator(navController),
         onNavigateToConnect = TeardownScanLauncher(navScope, diveComputerViewModel, navController),

@@ -3,7 +3,7 @@ package com.welvavo
 import androidx.navigation.NavHostController
 
 // Selects a dive and opens its detail route.
-private class MyDivesSelectDive(
+internal class MyDivesSelectDive(
     private val myDivesViewModel: MyDivesViewModel,
     private val navController: NavHostController,
 ) {

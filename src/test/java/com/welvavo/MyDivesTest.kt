@@ -9,6 +9,8 @@ import com.welvavo.stubs.SoftwareAndroidKeyStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import android.net.Uri
+import java.io.File
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,5 +122,27 @@ class MyDivesTest {
         vm.deleteSelected()
         await { ids() == setOf("a") && !vm.isSelectMode.value }
         assertTrue(vm.selectedIds.value.isEmpty())
+    }
+
+    @Test
+    fun importSsrfWithConflictReviewThenExportHoldsDives() {
+        val file = File(ctx.cacheDir, "in.ssrf").apply { writeText("""<divelog program='subsurface' version='2'><dives>
+            <trip date='2025-07-01' location='Malta'><dive date='2025-07-01' time='9:00:00' duration='45:00 min'>
+            <location>Blue Grotto</location><divecomputer model='Perdix'><depth max='25.0 m'/></divecomputer></dive></trip>
+            <dive date='2025-05-02' time='10:00:00' duration='40:00 min'><location>Blue Hole</location></dive>
+            </dives></divelog>""") }
+        vm.importSsrf(Uri.fromFile(file))
+        await { vm.importState.value is ImportUiState.ConflictReview }
+        assertEquals("a", (vm.importState.value as ImportUiState.ConflictReview).conflicts.single().existing.id)
+        vm.setAllConflictDecisions(ConflictDecision.SKIP)
+        vm.confirmImport()
+        await { vm.importState.value == ImportUiState.Success(1, 0, 1) }
+        await { vm.dives.value.size == 4 }
+        val grotto = vm.dives.value.single { it.diveSite == "Blue Grotto" }
+        assertEquals("Malta", vm.trips.value.single { it.id == grotto.tripId }.name)
+
+        val uri = vm.exportSsrf()!!
+        val xml = ctx.contentResolver.openInputStream(uri)!!.bufferedReader().readText()
+        listOf("Blue Grotto", "Blue Hole", "Canyon", "House Reef").forEach { assertTrue(it, xml.contains(it)) }
     }
 }
