@@ -39,8 +39,12 @@ fun AppNavigation() {
     val settingsViewModel: SettingsViewModel = viewModel()
     val notificationViewModel: NotificationViewModel = viewModel()
     val myDivesViewModel: MyDivesViewModel = viewModel()
+    val aiViewModel: AiViewModel = viewModel()
     val navController = rememberNavController()
     val navScope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val backStackEntry by navController.currentBackStackEntryAsState()
+    val currentRoute = backStackEntry?.destination?.route?.substringBefore('?')
 
     // A reminder notification opens the dashboard on its area, once.
     val dashboardFocus by AppDeepLink.dashboardFocus.collectAsState()
@@ -51,12 +55,24 @@ fun AppNavigation() {
         AppDeepLink.clearDashboardFocus()
     }
 
-    Scaffold { innerPadding ->
+    Scaffold(
+        bottomBar = {
+            NavigationBar {
+                NavigationBarContent(currentRoute, navController, { Text(it) }, myDivesViewModel, aiViewModel)
+            }
+        },
+    ) { innerPadding ->
         NavHost(navController = navController, startDestination = "dashboard") {
             composable("dashboard") {
                 DashboardRoute(
                     diveComputerViewModel, dashboardViewModel, settingsViewModel, notificationViewModel,
                     innerPadding, navController, myDivesViewModel, navScope,
+                )
+            }
+            composable("my_dives") {
+                MyDivesRoute(
+                    myDivesViewModel, settingsViewModel, notificationViewModel, innerPadding, navController,
+                    navScope, diveComputerViewModel, aiViewModel, context,
                 )
             }
             composable("scan") {

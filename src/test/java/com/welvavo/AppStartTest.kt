@@ -32,6 +32,7 @@ class AppStartTest {
             if (UserSession.currentUser.value == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
         }
         assertEquals("ana@example.com", UserSession.currentUser.value?.email)
-        rule.onNodeWithText("Dashboard").assertIsDisplayed()
+        rule.onNodeWithText("Your dives").assertIsDisplayed()
+        rule.onNodeWithText("My Dives").assertIsDisplayed()
     }
 }
