@@ -3,7 +3,7 @@ package com.welvavo
 /**
  * Every field is nullable, so entries may lack a name or coordinates.
  */
-private data class BackendDiscoverySite(
+internal data class BackendDiscoverySite(
     val name: String?,
     val lat: Double?,
     val lng: Double?

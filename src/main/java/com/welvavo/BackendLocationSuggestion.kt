@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Accepts several key spellings per field, so differently shaped responses parse alike.
  */
-private data class BackendLocationSuggestion(
+internal data class BackendLocationSuggestion(
     @SerializedName(value = "lat", alternate = ["latitude"])
     val lat: Double?,
     @SerializedName(value = "lng", alternate = ["lon", "longitude"])

@@ -181,6 +181,37 @@ class DiveSiteService(
     }
 
     /**
+     * Public dive sites around (latitude, longitude) whose name contains the query (any name when
+     * the query is blank), nearest first, at most limit. Empty when nothing matches or the lookup
+     * fails.
+     */
+    fun searchSites(query: String, latitude: Double, longitude: Double, limit: Int): List<DiveSite> {
+        val q = query.trim()
+        val here = GeoPoint(latitude, longitude)
+        return fetchPublicDiveSites(latitude, longitude).orEmpty()
+            .filter { q.isBlank() || it.name.contains(q, ignoreCase = true) }
+            .sortedBy { here.distanceToAsDouble(GeoPoint(it.lat, it.lng)) }
+            .take(limit)
+            .map { DiveSite(name = it.name, latitude = it.lat, longitude = it.lng) }
+    }
+
+    /**
+     * Geocodes a site name, first within the preferred region, then alone; a blank name resolves
+     * the region itself. Null when nothing is found.
+     */
+    fun resolveSpecificSite(query: String, preferredRegion: String?): DiveSite? {
+        val name = query.trim()
+        val region = preferredRegion?.trim().orEmpty()
+        val candidates = if (name.isBlank()) listOf(region) else listOf("$name, $region", name)
+        for (candidate in candidates) {
+            if (candidate.isBlank() || candidate.endsWith(", ")) continue
+            val point = geocode(candidate) ?: continue
+            return DiveSite(name = name.ifBlank { region }, latitude = point.latitude, longitude = point.longitude)
+        }
+        return null
+    }
+
+    /**
      * Fetches public dive sites within radiusM of (lat, lng).
      *
      * Primary path: backend via `{baseUrl}/api/divesites`; a non-blank

@@ -3,7 +3,7 @@ package com.welvavo
 /**
  * Both coordinates are nullable, so check each one before use.
  */
-private data class OverpassCenter(
+internal data class OverpassCenter(
     val lat: Double?,
     val lon: Double?,
 )

@@ -74,8 +74,8 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
     private var hydrationProfile: DiverProfile? = null
     private val _hydrationUiState = MutableStateFlow(BriefingHydrationUiState())
     val hydrationUiState: StateFlow<BriefingHydrationUiState> = _hydrationUiState.asStateFlow()
-    private val _o2ToxicityResults = MutableStateFlow<List<OxygenToxicityEngine.DiveO2Result>>(emptyList())
-    val o2ToxicityResults: StateFlow<List<OxygenToxicityEngine.DiveO2Result>> =
+    private val _o2ToxicityResults = MutableStateFlow<List<OxygenToxicityEngine.DiveO2Result?>>(emptyList())
+    val o2ToxicityResults: StateFlow<List<OxygenToxicityEngine.DiveO2Result?>> =
         _o2ToxicityResults.asStateFlow()
     private val appContext = application.applicationContext
 
@@ -285,7 +285,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch(Dispatchers.IO) {
             val sacValues = diveRepository.loadAllDives()
                 .asSequence()
-                .sortedByDescending { it.diveDate }
+                .sortedByDescending { it.datetime }
                 .mapNotNull { it.sacLMin }
                 .take(10)
                 .toList()
@@ -330,7 +330,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
         // skipped in this pass.
         val nextPlanned = briefing.dives
             .asSequence()
-            .filter { it.status == BriefingDiveStatus.PLANNED || it.diveNumber == null }
+            .filter { it.status == BriefingDiveStatus.PLANNED || it.linkedDiveLogId == null }
             .sortedBy { it.order }
             .mapNotNull { dive ->
                 val diveTime = parseHydrationDiveTime(dive.startTimeLocal) ?: return@mapNotNull null
@@ -342,7 +342,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
             ?.first
             ?: briefing.dives
                 .asSequence()
-                .filter { it.status == BriefingDiveStatus.PLANNED || it.diveNumber == null }
+                .filter { it.status == BriefingDiveStatus.PLANNED || it.linkedDiveLogId == null }
                 .sortedBy { it.order }
                 .firstOrNull()
             ?: return
@@ -571,15 +571,14 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
     fun addBriefingDive() {
         viewModelScope.launch(Dispatchers.IO) {
             updateActiveBriefing { day ->
-                val baseDate = day.createdAtEpochMillis
-                    .takeIf { it > 0L }
-                    ?.let { epoch ->
-                        Instant.ofEpochMilli(epoch).atZone(ZoneId.systemDefault()).toLocalDate()
+                val baseDate = runCatching { Instant.parse(day.startedAt) }.getOrNull()
+                    ?.let { started ->
+                        started.atZone(ZoneId.systemDefault()).toLocalDate()
                     }
                     ?: LocalDate.now()
                 // A negative default interval is treated as 0, so the second dive of a day then
                 // also starts at 08:00.
-                val intervalMinutes = day.defaultSurfaceIntervalMinutes.coerceAtLeast(0)
+                val intervalMinutes = DEFAULT_SURFACE_INTERVAL_MINUTES.coerceAtLeast(0)
                 val nextOrder = day.dives.size + 1
                 // Two dives are placed per calendar day, counting from the day's creation date:
                 // order 1 and 2 fall on day +0, order 3 and 4 on day +1, and so on. For example,
@@ -778,8 +777,8 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
             val hydrationSummary = HydrationDomain.summarize(
                 profile = hydrationProfile,
                 trip = trip,
-                totalPlannedBottomMinutes = totalPlannedMinutes,
-                estimatedSurfaceHours = estimatedSurfaceHours,
+                totalBottomMinutes = totalPlannedMinutes,
+                heatExposureHours = estimatedSurfaceHours,
                 consumedMl = daily.consumedMl
             )
             val uiState = if (hydrationSummary != null) {
@@ -788,7 +787,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
                 val today = nowDateTime.toLocalDate()
                 val upcomingDive = day?.dives
                     ?.asSequence()
-                    ?.filter { it.status == BriefingDiveStatus.PLANNED || it.diveNumber == null }
+                    ?.filter { it.status == BriefingDiveStatus.PLANNED || it.linkedDiveLogId == null }
                     ?.sortedBy { it.order }
                     ?.mapNotNull { dive ->
                         val diveTime = parseHydrationDiveTime(dive.startTimeLocal) ?: return@mapNotNull null
@@ -803,7 +802,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
                 val nextDive = upcomingDive
                     ?: day?.dives
                         ?.asSequence()
-                        ?.filter { it.status == BriefingDiveStatus.PLANNED || it.diveNumber == null }
+                        ?.filter { it.status == BriefingDiveStatus.PLANNED || it.linkedDiveLogId == null }
                         ?.sortedBy { it.order }
                         ?.firstOrNull()
                 // Readiness only uses a start time when a dive is still ahead.
@@ -811,24 +810,24 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
                 val trajectory = HydrationDomain.computeTrajectory(
                     targetMl = hydrationSummary.contextualTargetMl,
                     consumedMl = hydrationSummary.consumedMl,
-                    currentTime = now
+                    nowLocalTime = now
                 )
                 val readiness = HydrationDomain.computeReadinessForNextDive(
                     targetMl = hydrationSummary.contextualTargetMl,
                     consumedMl = hydrationSummary.consumedMl,
-                    currentTime = now,
-                    nextDiveTime = nextDiveTime,
+                    nowLocalTime = now,
+                    nextDiveLocalTime = nextDiveTime,
                     alcoholUnitsLast12h = day?.alcoholUnitsLast12h ?: 0.0,
                     caffeineServingsLast8h = day?.caffeineServingsLast8h ?: 0.0
                 )
                 BriefingHydrationUiState(
                     consumedMl = hydrationSummary.consumedMl,
-                    glasses = daily.glasses,
+                    consumedGlasses = daily.glasses,
                     targetMl = hydrationSummary.contextualTargetMl,
                     targetGlasses = hydrationSummary.targetGlasses,
                     remainingMl = hydrationSummary.remainingMl,
                     completionPercent = hydrationSummary.completionPercent,
-                    hasRecommendation = true,
+                    hasTarget = true,
                     expectedByNowMl = trajectory.expectedByNowMl,
                     trajectoryRatio = trajectory.trajectoryRatio,
                     trajectoryStatus = trajectory.trajectoryStatus,
@@ -842,8 +841,8 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
             } else {
                 BriefingHydrationUiState(
                     consumedMl = daily.consumedMl,
-                    glasses = daily.glasses,
-                    hasRecommendation = false,
+                    consumedGlasses = daily.glasses,
+                    hasTarget = false,
                     alcoholUnitsLast12h = day?.alcoholUnitsLast12h ?: 0.0,
                     caffeineServingsLast8h = day?.caffeineServingsLast8h ?: 0.0
                 )
@@ -1016,5 +1015,6 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
     companion object {
         private const val TAG = "PreDiveViewModel"
         private const val LOCATION_TIMEOUT_MS = 30_000L
+        private const val DEFAULT_SURFACE_INTERVAL_MINUTES = 60
     }
 }

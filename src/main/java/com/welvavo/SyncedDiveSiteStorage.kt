@@ -73,7 +73,7 @@ class SyncedDiveSiteStorage(private val context: Context) {
                     createdAt = it.createdAt.ifBlank { nowUtcIso() },
                     updatedAt = it.updatedAt.ifBlank { nowUtcIso() },
                     syncState = SyncState.DIRTY,
-                    serverVersion = 0L
+                    syncVersion = 0L
                 )
             }
     }
@@ -98,7 +98,7 @@ class SyncedDiveSiteStorage(private val context: Context) {
                     createdAt = it.createdAt.ifBlank { nowUtcIso() },
                     updatedAt = it.updatedAt.ifBlank { nowUtcIso() },
                     syncState = SyncState.DIRTY,
-                    serverVersion = 0L
+                    syncVersion = 0L
                 )
             }
     }
@@ -170,7 +170,7 @@ class SyncedDiveSiteStorage(private val context: Context) {
                 createdAt = now,
                 updatedAt = now,
                 syncState = SyncState.DIRTY,
-                serverVersion = 0L
+                syncVersion = 0L
             )
         }
         dao.upsert(updated.toEntity(userId))
