@@ -1,0 +1,154 @@
+package com.welvavo
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import androidx.compose.runtime.mutableStateOf
+import androidx.test.core.app.ApplicationProvider
+import com.welvavo.db.DiveSyncDb
+import com.welvavo.stubs.SoftwareAndroidKeyStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PreDiveTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun setUp() {
+        SoftwareAndroidKeyStore.install()
+        resetDb()
+    }
+
+    @After
+    fun tearDown() = resetDb()
+
+    private fun resetDb() {
+        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as DiveSyncDb?)?.close()
+        field.set(null, null)
+    }
+
+    /** The view model writes on IO and answers location on the main looper: idle it until the check holds. */
+    private fun <T> awaitValue(what: String, read: () -> T, ok: (T) -> Boolean): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            val v = read()
+            if (ok(v)) return v
+            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last value $v")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun day(vm: PreDiveViewModel, what: String, ok: (BriefingDay) -> Boolean): BriefingDay =
+        awaitValue(what, { vm.activeBriefing.value }) { it != null && ok(it) }!!
+
+    @Test
+    fun briefingDayPlansDivesEditsThemAndArchives() {
+        val vm = PreDiveViewModel(app)
+        val first = day(vm, "day started") { it.dives.size == 1 }
+        val diveOne = first.dives[0].id
+        vm.updateBriefingDive(diveOne) { it.copy(startTimeLocal = "08:00", timeMin = "45", maxDepthM = "18") }
+        day(vm, "dive 1 edited") { it.dives[0].timeMin == "45" }
+        vm.addBriefingDive()
+        // The second dive starts one 60-minute interval after 08:00; the gap after a 45-minute dive is 15.
+        val two = day(vm, "dive 2 added") { it.dives.size == 2 }
+        assertEquals("09:00", two.dives[1].startTimeLocal)
+        assertEquals("15", two.dives[1].surfaceIntervalMin)
+        assertEquals(2, two.dives[1].order)
+        vm.updateBriefingDive(two.dives[1].id) { it.copy(startTimeLocal = "11:00", siteName = "Blue Hole") }
+        val edited = day(vm, "dive 2 edited") { it.dives[1].siteName == "Blue Hole" }
+        assertEquals("135", edited.dives[1].surfaceIntervalMin)
+        assertEquals("18", edited.dives[0].maxDepthM)
+        // A day holds at most four dives, also in storage.
+        repeat(3) { vm.addBriefingDive() }
+        awaitValue("capped", { BriefingStorage(app).getActive()?.dives?.size }) { it == 4 }
+        vm.removeLastBriefingDive()
+        day(vm, "one removed") { it.dives.size == 3 }
+        vm.setBriefingTripContext("trip-1")
+        day(vm, "trip set") { it.tripId == "trip-1" }
+        assertEquals("trip-1", BriefingStorage(app).getActive()?.tripId)
+
+        vm.archiveActiveBriefing()
+        awaitValue("archived", { vm.activeBriefing.value }) { it == null }
+        assertEquals(listOf(first.id), BriefingStorage(app).getArchived().map { it.id })
+        vm.startNewBriefingDay()
+        val next = day(vm, "new day") { it.id != first.id }
+        assertEquals(1, next.dives.size)
+    }
+
+    @Test
+    fun hydrationAndOxygenFiguresFollowTheDay() {
+        val vm = PreDiveViewModel(app)
+        awaitValue("no target without profile", { vm.hydrationUiState.value }) { !it.hasTarget }
+        vm.setHydrationProfile(DiverProfile(weightKg = 80.0, heightCm = 180.0))
+        val target = awaitValue("target", { vm.hydrationUiState.value }) { it.hasTarget }
+        assertTrue(target.targetMl > 0.0)
+        vm.addHydrationGlass()
+        vm.addHydrationGlass()
+        val drank = awaitValue("two glasses", { vm.hydrationUiState.value }) { it.consumedGlasses == 2 }
+        assertTrue(drank.consumedMl > 0.0 && drank.remainingMl < target.remainingMl)
+        vm.removeHydrationGlass()
+        awaitValue("one glass", { vm.hydrationUiState.value }) { it.consumedGlasses == 1 }
+        vm.setAlcoholUnitsLast12h(3.0)
+        vm.setCaffeineServingsLast8h(-2.0)
+        val stim = awaitValue("stimulants", { vm.hydrationUiState.value }) { it.alcoholUnitsLast12h == 3.0 }
+        assertEquals(0.0, stim.caffeineServingsLast8h, 0.0)
+
+        val dive = day(vm, "day") { it.dives.isNotEmpty() }.dives[0]
+        vm.updateBriefingDive(dive.id) { it.copy(maxDepthM = "30", timeMin = "40", o2Percent = "32", startTimeLocal = "08:00") }
+        val o2 = awaitValue("o2 result", { vm.o2ToxicityResults.value }) { it.size == 1 && it[0] != null }
+        assertNotNull(o2[0])
+        // Bottom time raises the day's water target.
+        val planned = awaitValue("target with dive", { vm.hydrationUiState.value }) { it.targetMl > target.targetMl }
+        assertTrue(planned.targetGlasses >= target.targetGlasses)
+    }
+
+    @Test
+    fun recordingALocationAttachesANearbySiteOrSavesANewOne() {
+        val vm = PreDiveViewModel(app)
+        val dive = day(vm, "day") { it.dives.isNotEmpty() }.dives[0]
+        val reef = SyncedDiveSiteStorage(app).upsert(SyncedDiveSiteKind.RECORDED, null, "Reef", "", 27.9, 34.3)
+        val pending = mutableStateOf<PendingDiveSiteChoice?>(null)
+
+        // GPS (through LocationManager) gives a point about 11 m away: the stored site is attached.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 27.9001; longitude = 34.3; time = 1L }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        vm.setPermissionGranted(true)
+        RecordLocationThenAttach(vm, CoroutineScope(Dispatchers.IO), dive, pending)()
+        val attached = day(vm, "attached") { it.dives[0].siteId != null }.dives[0]
+        assertEquals(reef.id, attached.siteId)
+        assertEquals("Reef", attached.siteName)
+        assertNull(pending.value)
+
+        // An entered name that differs from the nearby site's waits for the user's choice.
+        runBlocking { attachDiveSiteNearby(attached.copy(siteName = "Canyon"), vm, 27.9001, 34.3, pending) }
+        assertEquals(reef.id, pending.value?.existingSite?.id)
+
+        // 1 km away nothing is within 50 m: a new RECORDED site is saved and attached.
+        runBlocking { attachDiveSiteNearby(attached.copy(siteName = "Canyon"), vm, 27.91, 34.3, pending) }
+        val moved = day(vm, "new site") { it.dives[0].siteName == "Canyon" }.dives[0]
+        assertNotEquals(reef.id, moved.siteId)
+        assertEquals(setOf("Reef", "Canyon"), SyncedDiveSiteStorage(app).getAll(SyncedDiveSiteKind.RECORDED).map { it.name }.toSet())
+        awaitValue("recorded sites", { vm.briefingRecordedSites.value.size }) { it == 2 }
+    }
+}
