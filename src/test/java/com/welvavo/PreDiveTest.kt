@@ -46,6 +46,13 @@ class PreDiveTest {
         field.set(null, null)
     }
 
+    /** Room refuses queries on the main thread. */
+    private fun <T> offMain(body: () -> T): T {
+        var result: Result<T>? = null
+        kotlin.concurrent.thread { result = runCatching(body) }.join()
+        return result!!.getOrThrow()
+    }
+
     /** The view model writes on IO and answers location on the main looper: idle it until the check holds. */
     private fun <T> awaitValue(what: String, read: () -> T, ok: (T) -> Boolean): T {
         val deadline = System.currentTimeMillis() + 10_000
@@ -79,17 +86,19 @@ class PreDiveTest {
         assertEquals("135", edited.dives[1].surfaceIntervalMin)
         assertEquals("18", edited.dives[0].maxDepthM)
         // A day holds at most four dives, also in storage.
-        repeat(3) { vm.addBriefingDive() }
-        awaitValue("capped", { BriefingStorage(app).getActive()?.dives?.size }) { it == 4 }
+        for (n in 3..5) {
+            vm.addBriefingDive()
+            awaitValue("dive $n", { offMain { BriefingStorage(app).getActive()?.dives?.size } }) { it == minOf(n, 4) }
+        }
         vm.removeLastBriefingDive()
         day(vm, "one removed") { it.dives.size == 3 }
         vm.setBriefingTripContext("trip-1")
         day(vm, "trip set") { it.tripId == "trip-1" }
-        assertEquals("trip-1", BriefingStorage(app).getActive()?.tripId)
+        assertEquals("trip-1", offMain { BriefingStorage(app).getActive()?.tripId })
 
         vm.archiveActiveBriefing()
         awaitValue("archived", { vm.activeBriefing.value }) { it == null }
-        assertEquals(listOf(first.id), BriefingStorage(app).getArchived().map { it.id })
+        assertEquals(listOf(first.id), offMain { BriefingStorage(app).getArchived().map { it.id } })
         vm.startNewBriefingDay()
         val next = day(vm, "new day") { it.id != first.id }
         assertEquals(1, next.dives.size)
@@ -103,6 +112,7 @@ class PreDiveTest {
         val target = awaitValue("target", { vm.hydrationUiState.value }) { it.hasTarget }
         assertTrue(target.targetMl > 0.0)
         vm.addHydrationGlass()
+        awaitValue("one glass", { vm.hydrationUiState.value }) { it.consumedGlasses == 1 }
         vm.addHydrationGlass()
         val drank = awaitValue("two glasses", { vm.hydrationUiState.value }) { it.consumedGlasses == 2 }
         assertTrue(drank.consumedMl > 0.0 && drank.remainingMl < target.remainingMl)
@@ -126,7 +136,7 @@ class PreDiveTest {
     fun recordingALocationAttachesANearbySiteOrSavesANewOne() {
         val vm = PreDiveViewModel(app)
         val dive = day(vm, "day") { it.dives.isNotEmpty() }.dives[0]
-        val reef = SyncedDiveSiteStorage(app).upsert(SyncedDiveSiteKind.RECORDED, null, "Reef", "", 27.9, 34.3)
+        val reef = offMain { SyncedDiveSiteStorage(app).upsert(SyncedDiveSiteKind.RECORDED, null, "Reef", "", 27.9, 34.3) }
         val pending = mutableStateOf<PendingDiveSiteChoice?>(null)
 
         // GPS (through LocationManager) gives a point about 11 m away: the stored site is attached.
@@ -148,7 +158,8 @@ class PreDiveTest {
         runBlocking { attachDiveSiteNearby(attached.copy(siteName = "Canyon"), vm, 27.91, 34.3, pending) }
         val moved = day(vm, "new site") { it.dives[0].siteName == "Canyon" }.dives[0]
         assertNotEquals(reef.id, moved.siteId)
-        assertEquals(setOf("Reef", "Canyon"), SyncedDiveSiteStorage(app).getAll(SyncedDiveSiteKind.RECORDED).map { it.name }.toSet())
+        assertEquals(setOf("Reef", "Canyon"), offMain { SyncedDiveSiteStorage(app).getAll(SyncedDiveSiteKind.RECORDED).map { it.name }.toSet() })
+        vm.refresh()
         awaitValue("recorded sites", { vm.briefingRecordedSites.value.size }) { it == 2 }
     }
 }
