@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun BriefingPlannerContent(
+internal fun BriefingPlannerContent(
     hydrationUi: BriefingHydrationUiState,
     consumedLiters: Double,
     targetLiters: Double,
@@ -71,7 +71,7 @@ private fun BriefingPlannerContent(
             )
             FilledTonalIconButton(
                 onClick = {
-                    viewModel.decrementHydrationGlassWithAddedVolume()
+                    viewModel.removeHydrationGlass()
                 },
                 enabled = hydrationUi.consumedGlasses > 0,
                 modifier = Modifier.size(30.dp)
@@ -81,7 +81,7 @@ private fun BriefingPlannerContent(
             Spacer(modifier = Modifier.width(6.dp))
             FilledTonalIconButton(
                 onClick = {
-                    viewModel.incrementHydrationGlassWithAddedVolume()
+                    viewModel.addHydrationGlass()
                 },
                 modifier = Modifier.size(30.dp)
             ) {
@@ -191,16 +191,13 @@ private fun BriefingPlannerContent(
                 mutableStateOf(if (hydrationUi.caffeineServingsLast8h == 0.0) "" else caffeineServingsLast8hText) 
             }
             
-            // Only the alcohol value is sent, with null for caffeine. Text that does not parse,
-            // including an empty field, also sends null for alcohol.
+            // Only the alcohol value is sent. Text that does not parse, including an empty field,
+            // leaves the stored value unchanged.
             OutlinedTextField(
                 value = alcoholText,
                 onValueChange = { next ->
                     alcoholText = next
-                    viewModel.updateFatigueInput(
-                        alcohol = next.toDoubleOrNull(),
-                        caffeine = null
-                    )
+                    next.toDoubleOrNull()?.let { viewModel.setAlcoholUnitsLast12h(it) }
                 },
                 modifier = Modifier
                     .weight(1f),
@@ -219,16 +216,13 @@ private fun BriefingPlannerContent(
                     imeAction = ImeAction.Next
                 )
             )
-            // Mirrors the alcohol field: only caffeine is sent, alcohol is null, and unparseable
-            // or empty text sends null.
+            // Mirrors the alcohol field: only caffeine is sent, and unparseable or empty text
+            // leaves it unchanged.
             OutlinedTextField(
                 value = caffeineText,
                 onValueChange = { next ->
                     caffeineText = next
-                    viewModel.updateFatigueInput(
-                        alcohol = null,
-                        caffeine = next.toDoubleOrNull()
-                    )
+                    next.toDoubleOrNull()?.let { viewModel.setCaffeineServingsLast8h(it) }
                 },
                 modifier = Modifier
                     .weight(1f),
