@@ -29,7 +29,8 @@ class DashboardTest {
     fun setUp() {
         SoftwareAndroidKeyStore.install()
         resetDb()
-        WorkManager.initialize(ctx, Configuration.Builder().build())
+        // WorkManager stays initialised for the whole test process (UserSession cancels sync work).
+        if (!WorkManager.isInitialized()) WorkManager.initialize(ctx, Configuration.Builder().build())
         SyncPreferences.init(ctx)
         UserSession.init(ctx)
         UserSession.register("diver@example.com", "Kelp7Forest", "Ana")
