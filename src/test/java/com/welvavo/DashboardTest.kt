@@ -1,6 +1,8 @@
 package com.welvavo
 
+import android.app.AlarmManager
 import android.app.Application
+import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -8,6 +10,7 @@ import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.ZoneId
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -17,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
@@ -82,8 +86,10 @@ class DashboardTest {
         vm.removeHydrationGlass(); await { vm.hydrationUiState.value.consumedGlasses == 1 }
         assertEquals(1, HydrationStorage(ctx).getForDate(LocalDate.now().toString()).glasses)
 
-        vm.requestFocus(DashboardFocus.HYDRATION_TODAY)
-        assertEquals(DashboardFocus.HYDRATION_TODAY, vm.focusRequest.value)
+        // A reminder's notification opens the app with a focus extra: the dashboard gets it to scroll to.
+        AppDeepLink.handleIntent(Intent().putExtra("dashboardFocus", "hydration"))
+        await { vm.focusRequest.value == DashboardFocus.HYDRATION_TODAY }
+        assertNull(AppDeepLink.dashboardFocus.value)
         vm.consumeFocusRequest()
         assertNull(vm.focusRequest.value)
     }
@@ -103,6 +109,10 @@ class DashboardTest {
         assertEquals(listOf("Reef 1", "Reef 2", "Reef 3", "Reef 4"), dives.map { it.siteName })
         assertEquals("10:30", dives[0].startTimeLocal)
         assertEquals("2030-07-01", dives[0].dateLocal)
+        // Reminders are rescheduled for the next planned dive: 30 minutes before Reef 1.
+        val t30 = at.plusHours(1).minusMinutes(30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val alarms = shadowOf(ctx.getSystemService(AlarmManager::class.java))
+        await { alarms.scheduledAlarms.any { it.triggerAtMs == t30 } }
     }
 
     private fun <T> offMainValue(body: () -> T): T {
