@@ -133,16 +133,6 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
         loadDashboardStats()
         refreshHydration()
         fetchGpsCenter()
-        // A deep link (a reminder's notification) names a card: it becomes this screen's focus
-        // request and is cleared from AppDeepLink so it is handled once.
-        viewModelScope.launch {
-            AppDeepLink.dashboardFocus.collect { focus ->
-                if (focus != null) {
-                    requestFocus(focus)
-                    AppDeepLink.clearDashboardFocus()
-                }
-            }
-        }
     }
 
     /**

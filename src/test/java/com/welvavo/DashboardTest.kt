@@ -2,7 +2,6 @@ package com.welvavo
 
 import android.app.AlarmManager
 import android.app.Application
-import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -86,10 +85,8 @@ class DashboardTest {
         vm.removeHydrationGlass(); await { vm.hydrationUiState.value.consumedGlasses == 1 }
         assertEquals(1, HydrationStorage(ctx).getForDate(LocalDate.now().toString()).glasses)
 
-        // A reminder's notification opens the app with a focus extra: the dashboard gets it to scroll to.
-        AppDeepLink.handleIntent(Intent().putExtra("dashboardFocus", "hydration"))
-        await { vm.focusRequest.value == DashboardFocus.HYDRATION_TODAY }
-        assertNull(AppDeepLink.dashboardFocus.value)
+        vm.requestFocus(DashboardFocus.HYDRATION_TODAY)
+        assertEquals(DashboardFocus.HYDRATION_TODAY, vm.focusRequest.value)
         vm.consumeFocusRequest()
         assertNull(vm.focusRequest.value)
     }
