@@ -1,5 +1,6 @@
 package com.welvavo
 
+import android.app.AlarmManager
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -8,6 +9,7 @@ import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.ZoneId
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -17,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
@@ -29,7 +32,8 @@ class DashboardTest {
     fun setUp() {
         SoftwareAndroidKeyStore.install()
         resetDb()
-        WorkManager.initialize(ctx, Configuration.Builder().build())
+        // WorkManager stays initialised for the whole test process (UserSession cancels sync work).
+        if (!WorkManager.isInitialized()) WorkManager.initialize(ctx, Configuration.Builder().build())
         SyncPreferences.init(ctx)
         UserSession.init(ctx)
         UserSession.register("diver@example.com", "Kelp7Forest", "Ana")
@@ -102,6 +106,10 @@ class DashboardTest {
         assertEquals(listOf("Reef 1", "Reef 2", "Reef 3", "Reef 4"), dives.map { it.siteName })
         assertEquals("10:30", dives[0].startTimeLocal)
         assertEquals("2030-07-01", dives[0].dateLocal)
+        // Reminders are rescheduled for the next planned dive: 30 minutes before Reef 1.
+        val t30 = at.plusHours(1).minusMinutes(30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val alarms = shadowOf(ctx.getSystemService(AlarmManager::class.java))
+        await { alarms.scheduledAlarms.any { it.triggerAtMs == t30 } }
     }
 
     private fun <T> offMainValue(body: () -> T): T {
