@@ -39,6 +39,7 @@ fun AppNavigation() {
     val settingsViewModel: SettingsViewModel = viewModel()
     val notificationViewModel: NotificationViewModel = viewModel()
     val myDivesViewModel: MyDivesViewModel = viewModel()
+    val preDiveViewModel: PreDiveViewModel = viewModel()
     val aiViewModel: AiViewModel = viewModel()
     val navController = rememberNavController()
     val navScope = rememberCoroutineScope()
@@ -77,6 +78,11 @@ fun AppNavigation() {
             }
             composable("scan") {
                 ScanRoute(diveComputerViewModel, innerPadding, navController)
+            }
+            composable("pre_dive") {
+                PreDiveRoute(
+                    preDiveViewModel, aiViewModel, settingsViewModel, notificationViewModel, innerPadding, navController,
+                )
             }
             composable(
                 "settings?openEquipmentId={openEquipmentId}",
