@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 /** Advance to the next session dive (or close) without saving. */
-private class AdvanceInterview(
+internal class AdvanceInterview(
     private val sessionDives: State<List<DiveLog>>,
     private val interviewDiveIdx: MutableState<Int>,
     private val interviewDive: MutableState<DiveLog?>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Click handler for a scanned BLE device: connects directly when the brand is known,
  * otherwise opens the model picker.
  */
-private fun onBleDeviceClick(
+internal fun onBleDeviceClick(
     device: BleDevice,
     vm: DiveComputerViewModel,
     blePickerDevice: MutableState<BleDevice?>,

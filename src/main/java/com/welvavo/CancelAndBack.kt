@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class CancelAndBack(
+internal class CancelAndBack(
     private val viewModel: DiveComputerViewModel,
     private val onBack: () -> Unit,
     private val showCancelDialog: MutableState<Boolean>,

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** LazyListScope section listing previously connected (remembered) dive computers. */
-private inline fun ComputersItem(
+internal inline fun ComputersItem(
     rememberedComputers: State<List<RememberedDiveComputer>>,
     usbDevices: State<List<UsbDevice>>,
     connState: State<ConnectionState>,
@@ -66,10 +66,10 @@ private inline fun ComputersItem(
                         { deleteConfirmTarget.value = remembered }
                     }
                     RememberedComputerCard(
-                        device = remembered,
-                        isOnline = isOnline,
-                        isEnabled = !isDisabled,
-                        onConnect = handleConnect,
+                        computer = remembered,
+                        available = isOnline,
+                        enabled = !isDisabled,
+                        onClick = handleConnect,
                         onDelete = handleDelete
                     )
                     Spacer(Modifier.height(8.dp))

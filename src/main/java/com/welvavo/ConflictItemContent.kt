@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class ConflictItemContent(
+internal class ConflictItemContent(
     private val items: List<DiveConflict>,
     private val state: DownloadState.Conflicts,
     private val busy: Boolean,

@@ -1,6 +1,6 @@
 package com.welvavo
 
-private class ConflictItemContentType(
+internal class ConflictItemContentType(
     private val items: List<DiveConflict>,
 ) : (Int) -> Any? {
     /**

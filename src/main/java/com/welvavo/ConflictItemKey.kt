@@ -1,6 +1,6 @@
 package com.welvavo
 
-private class ConflictItemKey(
+internal class ConflictItemKey(
     private val key: (Int, DiveConflict) -> Any,
     private val items: List<DiveConflict>,
 ) : (Int) -> Any {

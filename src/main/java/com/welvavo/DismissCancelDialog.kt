@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class DismissCancelDialog(
+internal class DismissCancelDialog(
     private val showCancelDialog: MutableState<Boolean>,
 ) : () -> Unit {
     /**

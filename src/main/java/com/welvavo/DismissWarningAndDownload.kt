@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class DismissWarningAndDownload(
+internal class DismissWarningAndDownload(
     private val viewModel: DiveComputerViewModel,
     private val showBiometricsImportWarning: MutableState<Boolean>,
 ) : () -> Unit {

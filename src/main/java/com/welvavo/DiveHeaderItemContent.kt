@@ -3,7 +3,7 @@ package com.welvavo
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class DiveHeaderItemContent(
+internal class DiveHeaderItemContent(
     private val items: List<DiveHeader>,
     private val selectedIds: Set<String>,
     private val onToggle: (DiveHeader) -> Unit

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // The "select" route's Compose content.
-private class DiveSelectionRouteContent(
+internal class DiveSelectionRouteContent(
     private val diveComputerViewModel: DiveComputerViewModel,
     private val interviewViewModel: InterviewViewModel,
     private val aiViewModel: AiViewModel,
@@ -20,7 +20,10 @@ private class DiveSelectionRouteContent(
     private val navScope: CoroutineScope,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = Content()
+
+    @Composable
+    fun Content() {
         DiveSelectionScreen(
             viewModel           = diveComputerViewModel,
             interviewViewModel  = interviewViewModel,
@@ -69,3 +72,17 @@ private class DiveSelectionRouteContent(
         )
     }
 }
+
+/** The "select" route. */
+@Composable
+fun SelectRoute(
+    diveComputerViewModel: DiveComputerViewModel,
+    interviewViewModel: InterviewViewModel,
+    aiViewModel: AiViewModel,
+    globalMissingAdjustedFields: List<String>,
+    innerPadding: PaddingValues,
+    navController: NavHostController,
+    myDivesViewModel: MyDivesViewModel,
+    navScope: CoroutineScope,
+) = DiveSelectionRouteContent(diveComputerViewModel, interviewViewModel, aiViewModel, globalMissingAdjustedFields,
+    innerPadding, navController, myDivesViewModel, navScope).Content()

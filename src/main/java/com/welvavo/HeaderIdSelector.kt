@@ -1,6 +1,6 @@
 package com.welvavo
 
-private object HeaderIdSelector : (DiveHeader) -> String {
+internal object HeaderIdSelector : (DiveHeader) -> String {
     /**
      * Headers with the same id map to the same string.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 /** Save the completed interview into the VM then advance (or close). */
-private class SaveInterviewAndAdvance(
+internal class SaveInterviewAndAdvance(
     private val interviewViewModel: InterviewViewModel,
     private val sessionDives: State<List<DiveLog>>,
     private val interviewDiveIdx: MutableState<Int>,

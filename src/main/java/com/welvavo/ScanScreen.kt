@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.os.Build
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
@@ -47,6 +48,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -78,18 +80,24 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
     val scanViewModel: ScanViewModel = viewModel()
     val ctx = LocalContext.current
 
-    val bleDevices     by scanViewModel.devices.collectAsStateWithLifecycle()
-    val isScanning     by scanViewModel.isScanning.collectAsStateWithLifecycle()
-    val usbDevices     by diveComputerViewModel.usbDevices.collectAsStateWithLifecycle()
-    val connectionState by diveComputerViewModel.connectionState.collectAsStateWithLifecycle()
+    val bleDevicesState = scanViewModel.devices.collectAsStateWithLifecycle()
+    val isScanningState = scanViewModel.isScanning.collectAsStateWithLifecycle()
+    val usbDevicesState = diveComputerViewModel.usbDevices.collectAsStateWithLifecycle()
+    val connState = diveComputerViewModel.connectionState.collectAsStateWithLifecycle()
+    val usbDevices     by usbDevicesState
+    val connectionState by connState
 
-    var showUsbPicker by remember { mutableStateOf<UsbDevice?>(null) }
-    var showBlePicker by remember { mutableStateOf<BleDevice?>(null) }
+    val usbPickerDevice = remember { mutableStateOf<UsbDevice?>(null) }
+    val blePickerDevice = remember { mutableStateOf<BleDevice?>(null) }
+    var showUsbPicker by usbPickerDevice
+    var showBlePicker by blePickerDevice
     var serialCapable by remember { mutableStateOf<List<SupportedDevice>>(emptyList()) }
     var bleCapable    by remember { mutableStateOf<List<SupportedDevice>>(emptyList()) }
-    val knownComputers by diveComputerViewModel.rememberedComputers.collectAsStateWithLifecycle()
+    val rememberedComputers = diveComputerViewModel.rememberedComputers.collectAsStateWithLifecycle()
+    val knownComputers by rememberedComputers
     // A non-null value shows the delete confirmation, and both buttons and dismissal clear it.
-    var pendingDeleteKc by remember { mutableStateOf<RememberedDiveComputer?>(null) }
+    val deleteConfirmTarget = remember { mutableStateOf<RememberedDiveComputer?>(null) }
+    val pendingDeleteKc by deleteConfirmTarget
 
     // Navigate on connection
     LaunchedEffect(connectionState) {
@@ -118,30 +126,12 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
     }
 
     // Pending USB attach waiting for permission
-    var pendingUsbDevice by remember { mutableStateOf<UsbDevice?>(null) }
-    var pendingUsbModel by remember { mutableStateOf<String?>(null) }
+    val pendingUsbDevice = remember { mutableStateOf<UsbDevice?>(null) }
+    val pendingUsbModel = remember { mutableStateOf<String?>(null) }
 
     // USB permission receiver
     DisposableEffect(ctx) {
-        val receiver = object : BroadcastReceiver() {
-            override fun onReceive(c: Context, intent: Intent) {
-                if (intent.action != ACTION_USB_PERMISSION) return
-                val granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
-                val device: UsbDevice? = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)
-                if (granted && device != null) {
-                    // The delegate captures the state object, so this reads the model current at
-                    // broadcast time, not the value at registration. A denied grant, or a
-                    // broadcast with no pending model, connects nothing and leaves the pending
-                    // state as it is.
-                    val model = pendingUsbModel
-                    if (model != null) {
-                        diveComputerViewModel.connectUsb(device, model)
-                        pendingUsbDevice = null
-                        pendingUsbModel  = null
-                    }
-                }
-            }
-        }
+        val receiver = UsbPermissionReceiver(diveComputerViewModel, pendingUsbModel, pendingUsbDevice)
         val filter = IntentFilter(ACTION_USB_PERMISSION)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             // The receiver is not exported, so only broadcasts from this app reach it. The
@@ -149,11 +139,9 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
             ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         else @Suppress("UnspecifiedRegisterReceiverFlag")
             ctx.registerReceiver(receiver, filter)
-        onDispose {
-            // Runs when the screen leaves composition or the context changes, so a receiver is
-            // never left registered for a stale context.
-            ctx.unregisterReceiver(receiver)
-        }
+        // Runs when the screen leaves composition or the context changes, so a receiver is
+        // never left registered for a stale context.
+        UnregisterUsbReceiver(ctx, receiver)
     }
 
     val blePermissions =
@@ -179,41 +167,6 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
         }
     }
 
-    fun checkAndScan() {
-        // If any single permission is missing, the whole set is requested again. Android S and
-        // later use the Bluetooth scan and connect permissions, while older versions need fine
-        // location.
-        if (blePermissions.any { ContextCompat.checkSelfPermission(ctx, it) != PackageManager.PERMISSION_GRANTED }) {
-            permLauncher.launch(blePermissions)
-        } else {
-            diveComputerViewModel.notifyBleScanStarted()
-            scanViewModel.startScan()
-        }
-    }
-
-    fun connectUsbDeviceWithModel(device: UsbDevice, modelName: String) {
-        // Without a USB service, the click does nothing.
-        val usbManager = ctx.getSystemService(Context.USB_SERVICE) as? UsbManager ?: return
-        if (usbManager.hasPermission(device)) {
-            diveComputerViewModel.connectUsb(device, modelName)
-        } else {
-            // Set before requesting, so the receiver finds the model even if the answer arrives at
-            // once.
-            pendingUsbDevice = device
-            pendingUsbModel  = modelName
-            val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                // The system adds EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED to this intent when it
-                // answers. From Android S on, a mutability flag is required, and it must be
-                // FLAG_MUTABLE, because an immutable intent could not carry those extras back to
-                // the receiver.
-                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
-            else PendingIntent.FLAG_UPDATE_CURRENT
-            usbManager.requestPermission(device,
-                PendingIntent.getBroadcast(ctx, device.deviceId,
-                    Intent(ACTION_USB_PERMISSION).setPackage(ctx.packageName), flags))
-        }
-    }
-
     // ── Layout ────────────────────────────────────────────────────────────────
 
     LazyColumn(
@@ -226,117 +179,19 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
 
         // ── Known computers (one-tap connect) ────────────────────────
         if (knownComputers.isNotEmpty()) {
-            item {
-                SectionContainer {
-                    SectionLabel(icon = Icons.Filled.Bookmark, title = "Saved Computers",
-                        subtitle = when (connectionState) {
-                            is ConnectionState.Connecting -> "Connecting…"
-                            is ConnectionState.Error       -> "Connection failed"
-                            else -> null
-                        })
-                    knownComputers.forEach { kc ->
-                        val hasUsb    = usbDevices.isNotEmpty()
-                        // A saved USB computer counts as available when any USB device is
-                        // attached, not only the matching one. Saved Bluetooth computers are
-                        // always offered.
-                        val canRestore = if (kc.transport == "USB") hasUsb else true
-                        RememberedComputerCard(
-                            computer  = kc,
-                            available = canRestore,
-                            enabled   = connectionState !is ConnectionState.Connecting,
-                            onClick   = {
-                                if (kc.transport == "USB") {
-                                    // The fingerprint holds decimal ids. For example,
-                                    // "usb_4817_256" is matched against vendorId 4817 and
-                                    // productId 256. If nothing matches, or the fingerprint does
-                                    // not parse, the first attached device is used instead.
-                                    val vidPid = parseUsbVidPid(kc.key)
-                                    val device = usbDevices.firstOrNull { d ->
-                                        vidPid != null && d.vendorId == vidPid.first && d.productId == vidPid.second
-                                    }
-                                        ?: usbDevices.firstOrNull() // fallback: first attached
-                                    // The device is null only when nothing is attached. The card
-                                    // is then disabled, so the click normally cannot reach here.
-                                    if (device != null) connectUsbDeviceWithModel(device, kc.modelName)
-                                } else {
-                                    // For Bluetooth, the saved fingerprint is passed as the device
-                                    // id, with the display name as the label.
-                                    diveComputerViewModel.connect(kc.key.removePrefix("ble_"), kc.displayName)
-                                }
-                            },
-                            onDelete = { pendingDeleteKc = kc },
-                        )
-                    }
-                }
-            }
+            ComputersItem(rememberedComputers, usbDevicesState, connState, diveComputerViewModel, ctx,
+                pendingUsbDevice, pendingUsbModel, deleteConfirmTarget)()
             item { Spacer(Modifier.height(4.dp)) }
         }
 
         // ── Section 1: USB ────────────────────────────────────────────
-        item {
-            SectionContainer {
-                SectionLabel(icon = Icons.Filled.Cable, title = "USB Cable",
-                    subtitle = when {
-                        usbDevices.isEmpty() -> "Connect via USB-C OTG"
-                        else -> "${usbDevices.size} device${if (usbDevices.size > 1) "s" else ""} detected"
-                    }) {
-                    IconButton(onClick = { diveComputerViewModel.refreshUsbDevices() }, Modifier.size(28.dp)) {
-                        Icon(Icons.Filled.Refresh, "Refresh", Modifier.size(14.dp), MaterialTheme.colorScheme.primary)
-                    }
-                }
-                if (usbDevices.isEmpty()) {
-                    EmptyHint("No USB dive computer detected.\nConnect via USB-C OTG cable.")
-                } else {
-                    usbDevices.forEach { device ->
-                        UsbDeviceCard(device = device, enabled = connectionState !is ConnectionState.Connecting,
-                            onClick = { showUsbPicker = device })
-                    }
-                }
-            }
-        }
+        item { ScanScreenItemContent(diveComputerViewModel, usbDevices, usbPickerDevice, connectionState) }
 
         // ── Section 2: Bluetooth LE ───────────────────────────────────
         item { Spacer(Modifier.height(4.dp)) }
         item {
-            SectionContainer {
-                SectionLabel(
-                    icon = Icons.Filled.Bluetooth,
-                    title = "Bluetooth LE",
-                    subtitle = when {
-                        // The order matters: the idle empty case is checked first, and while
-                        // scanning the text stays "Scanning…" even when devices are already
-                        // listed.
-                        !isScanning && bleDevices.isEmpty() -> "Tap Scan to find computers"
-                        isScanning -> "Scanning…"
-                        bleDevices.isEmpty() -> "No computers found"
-                        else -> "${bleDevices.size} device${if (bleDevices.size > 1) "s" else ""} found"
-                    },
-                ) {
-                    // The two conditions are opposite, so exactly one of stop or scan is shown at
-                    // a time.
-                    AnimatedVisibility(visible = isScanning) {
-                        IconButton(onClick = { scanViewModel.stopScan() }, Modifier.size(28.dp)) {
-                            CircularProgressIndicator(strokeWidth = 2.dp, color = MaterialTheme.colorScheme.primary, modifier = Modifier.size(14.dp))
-                        }
-                    }
-                    AnimatedVisibility(visible = !isScanning) {
-                        // Scanning cannot start while a connection attempt is in progress.
-                        IconButton(onClick = { checkAndScan() }, Modifier.size(28.dp),
-                            enabled = connectionState !is ConnectionState.Connecting) {
-                            Icon(Icons.Filled.Refresh, "Scan", Modifier.size(14.dp), MaterialTheme.colorScheme.primary)
-                        }
-                    }
-                }
-                if (bleDevices.isEmpty()) {
-                    EmptyHint(if (!isScanning) "Tap Scan to find computers\nmade by Suunto, Shearwater, or Garmin."
-                              else "Scanning for nearby computers…")
-                } else {
-                    bleDevices.forEach { device ->
-                        BleDeviceCard(device = device, enabled = connectionState !is ConnectionState.Connecting,
-                            onClick = { showBlePicker = device })
-                    }
-                }
-            }
+            ScanScreenItemContent(scanViewModel, isScanningState, blePermissions, diveComputerViewModel,
+                permLauncher, ctx, connState, bleDevicesState, blePickerDevice)
         }
         item { Spacer(Modifier.height(8.dp)) }
     }
@@ -344,15 +199,14 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
     // Delete confirmation dialog
     pendingDeleteKc?.let { target ->
         AlertDialog(
-            onDismissRequest = { pendingDeleteKc = null },
+            onDismissRequest = DismissDeleteAction(deleteConfirmTarget),
             confirmButton = {
-                TextButton(onClick = {
-                    diveComputerViewModel.deleteRememberedComputer(target.key)
-                    pendingDeleteKc = null
-                }) { Text("Delete", color = MaterialTheme.colorScheme.error) }
+                TextButton(onClick = DeleteRememberedAction(diveComputerViewModel, target, deleteConfirmTarget)) {
+                    Text("Delete", color = MaterialTheme.colorScheme.error)
+                }
             },
             dismissButton = {
-                TextButton(onClick = { pendingDeleteKc = null }) { Text("Cancel") }
+                TextButton(onClick = DismissDeleteAction(deleteConfirmTarget)) { Text("Cancel") }
             },
             title = { Text("Remove computer?") },
             text = { Text("Remove \"${target.displayName}\" from your saved computers?") },
@@ -366,7 +220,7 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
             options   = serialCapable,
             onSelect  = { opt ->
                 val dev = showUsbPicker ?: return@DevicePickerDialog
-                connectUsbDeviceWithModel(dev, opt.fullName)
+                connectUsbDeviceWithModel(ctx, diveComputerViewModel, pendingUsbDevice, pendingUsbModel, dev, opt.fullName)
                 showUsbPicker = null
             },
             onDismiss = { showUsbPicker = null },
@@ -386,9 +240,61 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
     }
 }
 
+// ── Scan and USB connect ────────────────────────────────────────────────────
+
+/** Starts a BLE scan, asking first for any BLE permission not yet granted. */
+internal fun checkAndScan(
+    blePermissions: Array<String>,
+    diveComputerViewModel: DiveComputerViewModel,
+    scanViewModel: ScanViewModel,
+    permLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, @JvmSuppressWildcards Boolean>>,
+    ctx: Context,
+) {
+    // If any single permission is missing, the whole set is requested again. Android S and
+    // later use the Bluetooth scan and connect permissions, while older versions need fine
+    // location.
+    if (blePermissions.any { ContextCompat.checkSelfPermission(ctx, it) != PackageManager.PERMISSION_GRANTED }) {
+        permLauncher.launch(blePermissions)
+    } else {
+        diveComputerViewModel.notifyBleScanStarted()
+        scanViewModel.startScan()
+    }
+}
+
+/** Connects [device] as [modelName], asking for the USB permission first when it is not yet held. */
+internal fun connectUsbDeviceWithModel(
+    ctx: Context,
+    diveComputerViewModel: DiveComputerViewModel,
+    pendingUsbDevice: MutableState<UsbDevice?>,
+    pendingUsbModel: MutableState<String?>,
+    device: UsbDevice,
+    modelName: String,
+) {
+    // Without a USB service, the click does nothing.
+    val usbManager = ctx.getSystemService(Context.USB_SERVICE) as? UsbManager ?: return
+    if (usbManager.hasPermission(device)) {
+        diveComputerViewModel.connectUsb(device, modelName)
+    } else {
+        // Set before requesting, so the receiver finds the model even if the answer arrives at
+        // once.
+        pendingUsbDevice.value = device
+        pendingUsbModel.value  = modelName
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+            // The system adds EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED to this intent when it
+            // answers. From Android S on, a mutability flag is required, and it must be
+            // FLAG_MUTABLE, because an immutable intent could not carry those extras back to
+            // the receiver.
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        else PendingIntent.FLAG_UPDATE_CURRENT
+        usbManager.requestPermission(device,
+            PendingIntent.getBroadcast(ctx, device.deviceId,
+                Intent(ACTION_USB_PERMISSION).setPackage(ctx.packageName), flags))
+    }
+}
+
 // ── Section composables ───────────────────────────────────────────────────────
 
-@Composable private fun SectionLabel(icon: ImageVector, title: String, subtitle: String? = null, action: @Composable () -> Unit = {}) = Column(
+@Composable internal fun SectionLabel(icon: ImageVector, title: String, subtitle: String? = null, action: @Composable () -> Unit = {}) = Column(
     Modifier.fillMaxWidth(),
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -403,20 +309,20 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
     action()
 }
 
-@Composable private fun SectionContainer(content: @Composable ColumnScope.() -> Unit) = Surface(
+@Composable internal fun SectionContainer(content: @Composable ColumnScope.() -> Unit) = Surface(
     color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.35f),
     shape = RoundedCornerShape(12.dp),
     modifier = Modifier.fillMaxWidth(),
 ) { Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 12.dp), content = content) }
 
-@Composable private fun EmptyHint(text: String) = Text(
+@Composable internal fun EmptyHint(text: String) = Text(
     text, style = MaterialTheme.typography.bodySmall,
     color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.padding(4.dp),
 )
 
 // ── Device cards ─────────────────────────────────────────────────────────────
 
-@Composable private fun UsbDeviceCard(device: UsbDevice, onClick: () -> Unit, enabled: Boolean) = Row(
+@Composable internal fun UsbDeviceCard(device: UsbDevice, onClick: () -> Unit, enabled: Boolean) = Row(
     modifier = Modifier
         .fillMaxWidth()
         .clip(RoundedCornerShape(12.dp))
@@ -441,7 +347,7 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
     }
 }
 
-@Composable private fun BleDeviceCard(device: BleDevice, onClick: () -> Unit, enabled: Boolean) {
+@Composable internal fun BleDeviceCard(device: BleDevice, onClick: () -> Unit, enabled: Boolean) {
     val brand = BleProfiles.brandLabel(device.name)
     Row(
         modifier = Modifier
@@ -478,7 +384,7 @@ private const val ACTION_USB_PERMISSION = "com.welvavo.USB_PERMISSION"
 // ── Remembered computer card ────────────────────────────────────────────────
 
 /** Parse a VID+PID from a USB fingerprint like "usb_4817_256". Returns null on malformed input. */
-private fun parseUsbVidPid(key: String): Pair<Int, Int>? {
+internal fun parseUsbVidPid(key: String): Pair<Int, Int>? {
     // Only a leading "usb_" is removed, so "4817_256" also parses. "usb_1_2_3" has three parts and
     // gives null, and so does a non-numeric part such as "usb_a_1".
     val parts = key.removePrefix("usb_").split("_")
@@ -488,7 +394,7 @@ private fun parseUsbVidPid(key: String): Pair<Int, Int>? {
     return vid to pid
 }
 
-@Composable private fun RememberedComputerCard(
+@Composable internal fun RememberedComputerCard(
     computer: RememberedDiveComputer,
     available: Boolean,
     enabled: Boolean,

@@ -1,7 +1,7 @@
 package com.welvavo
 
 /** Per-row toggle callback; calls the shared `onToggle(id)`. */
-private class ToggleHeaderAction(
+internal class ToggleHeaderAction(
     private val onToggle: (String) -> Unit,
     private val header: DiveHeader,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
 // ── Lifecycle ──────────────────────────────────────────────────────────────────
 
 /** Unregisters [receiver] when the enclosing `DisposableEffect` key changes or it leaves composition. */
-private inline fun UnregisterUsbReceiver(
+internal inline fun UnregisterUsbReceiver(
     context: Context,
     receiver: BroadcastReceiver
 ): DisposableEffectResult =

@@ -9,7 +9,7 @@ import android.os.Build
 import androidx.compose.runtime.MutableState
 
 /** Broadcast receiver for the system USB-permission dialog result. */
-private inline fun UsbPermissionReceiver(
+internal inline fun UsbPermissionReceiver(
     viewModel: DiveComputerViewModel,
     pendingUsbModel: MutableState<String?>,
     pendingUsbDevice: MutableState<UsbDevice?>
