@@ -9,6 +9,7 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
@@ -120,6 +121,14 @@ class DiveComputerTest {
             assertEquals(3, stored.getValue("a1f00002").samples.size)
             assertEquals("Suunto EON Steel", stored.getValue("a1f00003").deviceName)
         }
+        // The post-dive interview steps through the downloaded dives and is stored for each.
+        val interviews = InterviewViewModel(ctx)
+        val sessionDives = mutableStateOf(vm.sessionDives.value)
+        val interviewDive = mutableStateOf(sessionDives.value.firstOrNull())
+        val saveAndAdvance = SaveInterviewAndAdvance(interviews, sessionDives, mutableStateOf(0), interviewDive)
+        while (true) saveAndAdvance(PostDiveInterview(diveId = (interviewDive.value ?: break).id, comments = "fine"))
+        waitFor("interviews") { interviews.interviews.value.size == 2 }
+        assertEquals(setOf("a1f00002", "a1f00003"), interviews.interviews.value.map { it.diveId }.toSet())
         // A delta listing now finds nothing newer than the stored newest dive.
         vm.enumerateHeaders()
         waitFor("an empty delta listing") { vm.enumerateState.value == EnumerateState.Ready(0) }
