@@ -54,7 +54,8 @@ fun DiveSelectionScreen(
     val interviewDiveIdx = remember { mutableStateOf(0) }
     val interviewDive = remember { mutableStateOf<DiveLog?>(null) }
 
-    LaunchedEffect(Unit) { viewModel.enumerateHeaders() }
+    // After the dashboard's quick check the new dives are already listed; otherwise list them now.
+    LaunchedEffect(Unit) { if (viewModel.enumerateState.value !is EnumerateState.Ready) viewModel.enumerateHeaders() }
     // Once the download is stored, the interview opens on the first downloaded dive.
     LaunchedEffect(downloadState is DownloadState.Done) {
         if (downloadState is DownloadState.Done) {
