@@ -127,8 +127,9 @@ class DiveComputerTest {
         val interviewDive = mutableStateOf(sessionDives.value.firstOrNull())
         val saveAndAdvance = SaveInterviewAndAdvance(interviews, sessionDives, mutableStateOf(0), interviewDive)
         while (true) saveAndAdvance(PostDiveInterview(diveId = (interviewDive.value ?: break).id, comments = "fine"))
-        waitFor("interviews") { interviews.interviews.value.size == 2 }
-        assertEquals(setOf("a1f00002", "a1f00003"), interviews.interviews.value.map { it.diveId }.toSet())
+        var saved = emptySet<String>()
+        waitFor("interviews") { offMain { saved = PostDiveInterviewStorage(ctx).getAll().map { it.diveId }.toSet() }; saved.size == 2 }
+        assertEquals(setOf("a1f00002", "a1f00003"), saved)
         // A delta listing now finds nothing newer than the stored newest dive.
         vm.enumerateHeaders()
         waitFor("an empty delta listing") { vm.enumerateState.value == EnumerateState.Ready(0) }
