@@ -20,11 +20,11 @@ class DebriefingsRouteContent(
     @Composable
     operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
             DebriefingsScreen(
-                interviewViewModel = interviewViewModel,
-                myDivesViewModel = myDivesViewModel,
+                viewModel = interviewViewModel,
+                divesViewModel = myDivesViewModel,
                 aiViewModel = aiViewModel,
                 onBack = { navController.popBackStack() },
-                innerPadding = innerPadding
+                contentPadding = innerPadding
             )
     }
 }

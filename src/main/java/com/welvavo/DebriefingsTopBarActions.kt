@@ -4,6 +4,11 @@ import android.content.Context
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -23,7 +28,7 @@ internal class DebriefingsTopBarActions(
     private val context: Context,
     private val allDives: State<List<DiveLog>>,
     private val showBulkDeleteConfirm: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(it: RowScope) {
         // Outside selection mode the bar shows no actions.
@@ -52,15 +57,15 @@ internal class DebriefingsTopBarActions(
             IconButton(
                 onClick = ShareSelectedInterviewsAction(selectedInterviews, context, allDives),
                 enabled = selectedInterviews.isNotEmpty()
-            ) { PhosphorIcon(Icons.Share, contentDescription = "Share selected") }
+            ) { Icon(Icons.Filled.Share, contentDescription = "Share selected") }
 
             // Remembering without keys works because only state holders are captured, and they are
             // read at click time.
             IconButton(onClick = remember { ShowBulkDeleteConfirmAction(showBulkDeleteConfirm) }, enabled = selectedDiveIds.value.isNotEmpty()) {
-                PhosphorIcon(Icons.Trash, contentDescription = "Delete selected")
+                Icon(Icons.Filled.Delete, contentDescription = "Delete selected")
             }
             IconButton(onClick = remember { ExitSelectionModeAction(selectionMode, selectedDiveIds) }) {
-                PhosphorIcon(Icons.X, contentDescription = "Cancel selection")
+                Icon(Icons.Filled.Close, contentDescription = "Cancel selection")
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.welvavo
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -24,6 +25,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.PictureAsPdf
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
@@ -55,6 +57,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -66,21 +70,21 @@ fun DebriefingsScreen(
     contentPadding: PaddingValues = PaddingValues(0.dp),
 ) {
     val interviews by viewModel.interviews.collectAsStateWithLifecycle()
-    val allDives by divesViewModel.allDives.collectAsStateWithLifecycle()
+    val allDives = divesViewModel.allDives.collectAsStateWithLifecycle()
     val context = LocalContext.current
-    var editTarget by remember { mutableStateOf<PostDiveInterview?>(null) }
-    var deleteTarget by remember { mutableStateOf<PostDiveInterview?>(null) }
-    var selectionMode by remember { mutableStateOf(false) }
-    var selectedDiveIds by remember { mutableStateOf<Set<String>>(emptySet()) }
-    var showBulkDeleteConfirm by remember { mutableStateOf(false) }
+    val editTarget = remember { mutableStateOf<PostDiveInterview?>(null) }
+    val deleteTarget = remember { mutableStateOf<PostDiveInterview?>(null) }
+    val selectionMode = remember { mutableStateOf(false) }
+    val selectedDiveIds = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val showBulkDeleteConfirm = remember { mutableStateOf(false) }
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     // Highest interviewNumber first. The sort reruns only when the interviews list changes.
     val sortedInterviews = remember(interviews) {
         interviews.sortedByDescending { it.interviewNumber }
     }
     // Derived from the current list, so only ids that still have a row are shared.
-    val selectedInterviews = remember(sortedInterviews, selectedDiveIds) {
-        sortedInterviews.filter { it.diveId in selectedDiveIds }
+    val selectedInterviews = remember(sortedInterviews, selectedDiveIds.value) {
+        sortedInterviews.filter { it.diveId in selectedDiveIds.value }
     }
 
     // Window insets are zeroed, so innerPadding carries only the top bar. Edge spacing comes from
@@ -95,45 +99,25 @@ fun DebriefingsScreen(
                     }
                 },
                 actions = {
-                    if (!selectionMode && sortedInterviews.isNotEmpty()) {
-                        TextButton(onClick = { selectionMode = true }) { Text("Select") }
+                    if (!selectionMode.value && sortedInterviews.isNotEmpty()) {
+                        TextButton(onClick = { selectionMode.value = true }) { Text("Select") }
                         IconButton(
                             onClick = {
-                                shareInterviewsAsPdf(context, sortedInterviews, allDives)
+                                shareInterviewsAsPdf(context, sortedInterviews, allDives.value)
                             },
                         ) {
                             Icon(Icons.Filled.Share, contentDescription = "Share all PDF")
                         }
                     }
-                    if (selectionMode) {
-                        TextButton(
-                            onClick = {
-                                val selectedAll = (sortedInterviews.size == selectedDiveIds.size)
-                                selectedDiveIds = if (selectedAll) emptySet() else sortedInterviews.map { it.diveId }.toSet()
-                            },
-                        ) {
-                            // Checking isNotEmpty keeps an empty list with an empty selection
-                            // reading "Select all" rather than matching 0 == 0.
-                            val allSelected = sortedInterviews.isNotEmpty() && sortedInterviews.size == selectedDiveIds.size
-                            Text(if (allSelected) "Clear all" else "Select all")
-                        }
+                    // Selection mode: All, share selected as text, delete selected, cancel.
+                    DebriefingsTopBarActions(sortedInterviews, selectedInterviews, selectionMode, selectedDiveIds, context, allDives, showBulkDeleteConfirm)(this)
+                    if (selectionMode.value) {
                         IconButton(
-                            onClick = { shareInterviewsAsPdf(context, selectedInterviews, allDives) },
+                            onClick = { shareInterviewsAsPdf(context, selectedInterviews, allDives.value) },
                             enabled = selectedInterviews.isNotEmpty(),
                         ) {
-                            Icon(Icons.Filled.Share, contentDescription = "Share selected PDF")
+                            Icon(Icons.Filled.PictureAsPdf, contentDescription = "Share selected PDF")
                         }
-                        IconButton(
-                            onClick = { showBulkDeleteConfirm = true },
-                            enabled = selectedDiveIds.isNotEmpty(),
-                        ) {
-                            Icon(Icons.Filled.Delete, contentDescription = "Delete selected")
-                        }
-                        // Clearing the selection on cancel makes the next selection start empty.
-                        TextButton(onClick = {
-                            selectionMode = false
-                            selectedDiveIds = emptySet()
-                        }) { Text("Cancel") }
                     }
                 },
             )
@@ -172,8 +156,8 @@ fun DebriefingsScreen(
                 // Turns off the minimum touch-target size so the Select button fits the
                 // 24dp-minimum row instead of growing it.
                 CompositionLocalProvider(LocalMinimumInteractiveComponentEnforcement provides false) {
-                    if (!selectionMode) {
-                        TextButton(onClick = { selectionMode = true }, contentPadding = PaddingValues(horizontal = 6.dp, vertical = 0.dp)) {
+                    if (!selectionMode.value) {
+                        TextButton(onClick = { selectionMode.value = true }, contentPadding = PaddingValues(horizontal = 6.dp, vertical = 0.dp)) {
                             Text("Select")
                         }
                     }
@@ -184,40 +168,18 @@ fun DebriefingsScreen(
                 contentPadding = PaddingValues(vertical = 12.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                items(
-                    items = sortedInterviews,
-                    key = { it.diveId },
-                ) { iv ->
-                    val log = allDives.firstOrNull { it.id == iv.diveId }
-                    DebriefingCard(
-                        interview = iv,
-                        dive = log,
-                        isSelected = iv.diveId in selectedDiveIds,
-                        selectionMode = selectionMode,
-                        onSelectToggle = {
-                            selectedDiveIds = selectedDiveIds.toMutableSet().apply {
-                                // add() returns false when the id is already present, so one call
-                                // toggles it. A fresh set is built so the state write sees a
-                                // changed value and recomposes.
-                                if (!add(iv.diveId)) remove(iv.diveId)
-                            }
-                        },
-                        onDelete = { deleteTarget = iv },
-                        onShare = { shareInterviewAsPdf(context, iv, log) },
-                        onClick = { editTarget = iv },
-                    )
-                }
+                DebriefingsListContent(sortedInterviews, allDives, selectedDiveIds, selectionMode, deleteTarget, context, editTarget)(this)
             }
         }
     }
 
     // Edit sheet
-    val editIv = editTarget
+    val editIv = editTarget.value
     if (editIv != null) {
         // Without a matching dive the sheet is labelled by interview number instead.
-        val log = allDives.firstOrNull { it.id == editIv.diveId }
+        val log = allDives.value.firstOrNull { it.id == editIv.diveId }
         ModalBottomSheet(
-            onDismissRequest = { editTarget = null },
+            onDismissRequest = CloseEditorAction(editTarget),
             sheetState = sheetState,
         ) {
             PostDiveInterviewSheet(
@@ -226,50 +188,38 @@ fun DebriefingsScreen(
                 diveLabel = log?.let { interviewDiveLabel(it) } ?: "Debriefing #${editIv.interviewNumber}",
                 session = log,
                 aiViewModel = aiViewModel,
-                onSave = { updated ->
-                    viewModel.updateInterview(updated)
-                    editTarget = null
-                },
-                onDismiss = { editTarget = null },
+                onSave = DebriefingSaveAction(viewModel, editTarget),
+                onDismiss = CloseEditorAction(editTarget),
             )
         }
     }
 
-    if (showBulkDeleteConfirm) {
+    if (showBulkDeleteConfirm.value) {
         AlertDialog(
-            onDismissRequest = { showBulkDeleteConfirm = false },
+            onDismissRequest = DismissBulkDeleteAction(showBulkDeleteConfirm),
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        viewModel.deleteInterviewsByDiveIds(selectedDiveIds)
-                        selectedDiveIds = emptySet()
-                        selectionMode = false
-                        showBulkDeleteConfirm = false
-                    },
+                    onClick = BulkDeleteConfirmAction(viewModel, selectedDiveIds, showBulkDeleteConfirm, selectionMode),
                 ) { Text("Delete") }
             },
             dismissButton = {
-                TextButton(onClick = { showBulkDeleteConfirm = false }) { Text("Cancel") }
+                TextButton(onClick = DismissBulkDeleteAction(showBulkDeleteConfirm)) { Text("Cancel") }
             },
             title = { Text("Delete selected debriefings?") },
-            text = { Text("Delete ${selectedDiveIds.size} selected debriefing(s)? This cannot be undone.") },
+            text = { Text("Delete ${selectedDiveIds.value.size} selected debriefing(s)? This cannot be undone.") },
         )
     }
 
     // Delete confirmation
-    val delIv = deleteTarget
+    val delIv = deleteTarget.value
     if (delIv != null) {
         AlertDialog(
-            onDismissRequest = { deleteTarget = null },
+            onDismissRequest = { deleteTarget.value = null },
             confirmButton = {
-                TextButton(onClick = {
-                    viewModel.clearInterview(delIv.diveId)
-                    selectedDiveIds = selectedDiveIds - delIv.diveId
-                    deleteTarget = null
-                }) { Text("Delete") }
+                TextButton(onClick = DeleteDebriefingAction(viewModel, delIv, deleteTarget, selectedDiveIds)) { Text("Delete") }
             },
             dismissButton = {
-                TextButton(onClick = { deleteTarget = null }) { Text("Cancel") }
+                TextButton(onClick = { deleteTarget.value = null }) { Text("Cancel") }
             },
             title = { Text("Delete debriefing?") },
             text = { Text("This will permanently delete this debriefing. It cannot be undone.") },
@@ -278,7 +228,7 @@ fun DebriefingsScreen(
 }
 
 @Composable
-private fun DebriefingCard(
+internal fun DebriefingCard(
     interview: PostDiveInterview,
     dive: DiveLog?,
     isSelected: Boolean,
@@ -393,7 +343,7 @@ private fun DebriefingCard(
     }
 }
 
-private fun interviewDiveLabel(dive: DiveLog): String {
+internal fun interviewDiveLabel(dive: DiveLog): String {
     val num = dive.diveNumber?.let { "#${it}" }.orEmpty()
     val date = try {
         // Only the first 10 characters are read, as yyyy-mm-dd. Fewer than three parts, a
@@ -441,7 +391,7 @@ private fun buildSymptomSummary(iv: PostDiveInterview): String {
     return if (parts.isEmpty()) "All clear" else parts.joinToString("  ·  ")
 }
 
-private fun buildDebriefingShareText(interview: PostDiveInterview, diveLabel: String): String {
+internal fun buildDebriefingShareText(interview: PostDiveInterview, diveLabel: String): String {
     val out = StringBuilder()
     out.append("Sentinel Dive Debriefing\n")
     out.append("${diveLabel}\n\n")
@@ -470,4 +420,18 @@ private fun buildDebriefingShareText(interview: PostDiveInterview, diveLabel: St
     }
     out.append("\nThis is for informational purposes only. For medical advice or diagnosis, consult a professional.\n")
     return out.toString()
+}
+
+/** The "interviews" destination: hands the shared view models to [DebriefingsRouteContent]. */
+@Composable
+fun AnimatedContentScope.InterviewsRoute(
+    interviewViewModel: InterviewViewModel,
+    myDivesViewModel: MyDivesViewModel,
+    aiViewModel: AiViewModel,
+    innerPadding: PaddingValues,
+    navController: NavHostController,
+) {
+    val content = DebriefingsRouteContent(interviewViewModel, myDivesViewModel, aiViewModel, innerPadding, navController)
+    val entry: NavBackStackEntry = navController.currentBackStackEntry ?: return
+    with(content) { invoke(entry) }
 }

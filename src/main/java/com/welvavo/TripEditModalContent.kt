@@ -54,7 +54,7 @@ import androidx.compose.ui.unit.sp
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun TripEditModalContent(
+internal fun TripEditModalContent(
     showDiscardConfirm: MutableState<Boolean>,
     onDismiss: () -> Unit,
     trip: DiveTrip?,
@@ -351,7 +351,7 @@ private fun TripEditModalContent(
                     FilterChip(
                         selected = tripSex.value == null,
                         onClick = remember(tripSex) { { tripSex.value = null } },
-                        label = { Text("${diverProfile.sex?.name ?: "—"} (def)", fontSize = 10.sp) }
+                        label = { Text("${diverProfile.biologicalSex?.name ?: "—"} (def)", fontSize = 10.sp) }
                     )
                     sexOptions.forEach { (sex, label) ->
                         val selected = tripSex.value == sex
@@ -373,7 +373,7 @@ private fun TripEditModalContent(
                     FilterChip(
                         selected = tripSmoking.value == null,
                         onClick = remember(tripSmoking) { { tripSmoking.value = null } },
-                        label = { Text("${diverProfile.smoking?.name ?: "—"} (def)", fontSize = 10.sp) }
+                        label = { Text("${diverProfile.smokingStatus?.name ?: "—"} (def)", fontSize = 10.sp) }
                     )
                     smokingOptions.forEach { (status, label) ->
                         val selected = tripSmoking.value == status
@@ -395,7 +395,7 @@ private fun TripEditModalContent(
                     FilterChip(
                         selected = tripPfo.value == null,
                         onClick = remember(tripPfo) { { tripPfo.value = null } },
-                        label = { Text("${diverProfile.pfo?.name ?: "—"} (def)", fontSize = 10.sp) }
+                        label = { Text("${diverProfile.pfoStatus?.name ?: "—"} (def)", fontSize = 10.sp) }
                     )
                     pfoOptions.forEach { (status, label) ->
                         val selected = tripPfo.value == status
@@ -644,9 +644,9 @@ private fun TripEditModalContent(
                             weightKg = tripWeightStr.value.toDoubleOrNull(),
                             heightCm = tripHeightStr.value.toDoubleOrNull(),
                             fitnessLevel = tripFitness.value,
-                            sex = tripSex.value,
-                            smoking = tripSmoking.value,
-                            pfo = tripPfo.value,
+                            biologicalSex = tripSex.value,
+                            smokingStatus = tripSmoking.value,
+                            pfoStatus = tripPfo.value,
                             dcsHistory = tripDcsHistory.value,
                         )
                         // The whole selection is passed on, so it can hold ids of dives that are

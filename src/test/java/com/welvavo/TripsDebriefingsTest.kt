@@ -1,0 +1,141 @@
+package com.welvavo
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.runtime.mutableStateOf
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.welvavo.db.DiveSyncDb
+import com.welvavo.stubs.SoftwareAndroidKeyStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TripsDebriefingsTest {
+    private val ctx = ApplicationProvider.getApplicationContext<Application>()
+    private val a = DiveLog(id = "a", datetime = "2025-05-02T10:00:00", deviceName = "Perdix", diveSite = "Blue Hole", maxDepth = 30.0, divetime = 2400)
+    private val b = DiveLog(id = "b", datetime = "2025-05-03T10:00:00", deviceName = "Perdix", diveSite = "Canyon", maxDepth = 20.0, divetime = 2400)
+
+    @Before
+    fun setUp() {
+        SoftwareAndroidKeyStore.install()
+        resetDb()
+        runCatching { WorkManager.initialize(ctx, Configuration.Builder().build()) }
+        offMain { DiveRepository(ctx).mergeDives("Perdix", listOf(a, b)) }
+    }
+
+    @After
+    fun tearDown() = resetDb()
+
+    private fun resetDb() {
+        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as DiveSyncDb?)?.close()
+        field.set(null, null)
+    }
+
+    private fun <T> offMain(body: () -> T): T {
+        var result: Result<T>? = null
+        thread { result = runCatching(body) }.join()
+        return result!!.getOrThrow()
+    }
+
+    private fun await(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    private fun storedTrips() = offMain { TripStorage(ctx).getAll() }
+    private fun tripOf(id: String) = offMain { DiveRepository(ctx).loadAllDives().first { it.id == id }.tripId }
+
+    @Test
+    fun tripCreateEditAssignRecomputeDelete() {
+        val vm = MyDivesViewModel(ctx)
+        // Create as the trip editor saves it: new trip gets an id, the chosen dives are assigned.
+        val saved = DiveTrip(name = "Red Sea", startDate = "2025-05-01", endDate = "2025-05-05").copy(id = "t1")
+        vm.addTrip(saved)
+        vm.setDivesForTrip(setOf("a", "b"), emptySet(), "t1")
+        await { storedTrips().map { it.name } == listOf("Red Sea") && tripOf("a") == "t1" && tripOf("b") == "t1" }
+
+        // Edit: rename, and drop dive b from the trip.
+        vm.updateTrip(storedTrips().single().copy(name = "Red Sea North", weightKg = 80.0))
+        vm.setDivesForTrip(emptySet(), setOf("b"), "t1")
+        await { storedTrips().single().name == "Red Sea North" && tripOf("b") == null }
+        assertEquals(80.0, storedTrips().single().weightKg!!, 0.0)
+
+        // Recompute (confirm dialog action) runs over the trip's dives without failing.
+        val pending = mutableStateOf<DiveTrip?>(storedTrips().single())
+        ConfirmRecompute(vm, pending.value!!, mutableStateOf(AdjustedGfRecomputeMode.BIOMETRICS_ONLY), pending)()
+        assertEquals(null, pending.value)
+
+        // Delete (confirm dialog action): trip gone, its dives unassigned.
+        val del = mutableStateOf<DiveTrip?>(storedTrips().single())
+        ConfirmDeleteTrip(vm, del.value!!, del)()
+        await { storedTrips().isEmpty() && tripOf("a") == null }
+
+        // Bulk delete.
+        vm.addTrip(DiveTrip(id = "t2", name = "A")); vm.addTrip(DiveTrip(id = "t3", name = "B"))
+        await { storedTrips().size == 2 }
+        vm.deleteTrips(setOf("t2", "t3"))
+        await { storedTrips().isEmpty() }
+    }
+
+    @Test
+    fun debriefingsEditDeleteBulkDeleteAndShare() {
+        val storage = PostDiveInterviewStorage(ctx)
+        offMain { listOf("a", "b", "x").forEach { storage.save(PostDiveInterview(diveId = it)) } }
+        val vm = InterviewViewModel(ctx)
+        await { vm.interviews.value.size == 3 }
+        val ivA = vm.getForDive("a")!!
+
+        // Edit through the sheet's save action.
+        val editTarget = mutableStateOf<PostDiveInterview?>(ivA)
+        DebriefingSaveAction(vm, editTarget)(ivA.copy(respiratory = SymptomSeverity.MEDIUM, comments = "tight chest"))
+        await { offMain { storage.getForDive("a") }?.respiratory == SymptomSeverity.MEDIUM }
+        assertEquals(null, editTarget.value)
+
+        // Share selected as text: the chooser carries the built text with the dive label.
+        val dives = mutableStateOf(listOf(a, b))
+        ShareSelectedInterviewsAction(listOf(vm.getForDive("a")!!), ctx, dives)()
+        val text = shadowOf(ctx).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("2 May 2025") && text.contains("Respiratory & Chest: MEDIUM") && text.contains("tight chest"))
+
+        // Share as PDF: the share sheet gets a FileProvider URI of a non-empty PDF file.
+        shareInterviewsAsPdf(ctx, vm.interviews.value, dives.value)
+        val send = shadowOf(ctx).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", send.type)
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val bytes = ctx.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        assertTrue("pdf bytes: ${bytes.size}", bytes.size > 100 && String(bytes, 0, 5) == "%PDF-")
+
+        // Delete one, then bulk delete the rest (selection cleared, select mode left).
+        val del = mutableStateOf<PostDiveInterview?>(vm.getForDive("x"))
+        val selected = mutableStateOf(setOf("x", "a"))
+        DeleteDebriefingAction(vm, del.value!!, del, selected)()
+        await { offMain { storage.getAll() }.map { it.diveId }.toSet() == setOf("a", "b") }
+        assertEquals(setOf("a"), selected.value)
+        selected.value = setOf("a", "b")
+        val selectionMode = mutableStateOf(true)
+        BulkDeleteConfirmAction(vm, selected, mutableStateOf(true), selectionMode)()
+        await { offMain { storage.getAll() }.isEmpty() && vm.interviews.value.isEmpty() }
+        assertEquals(false, selectionMode.value)
+    }
+}
