@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -113,14 +114,16 @@ class TripsDebriefingsTest {
         assertEquals(null, editTarget.value)
 
         // Share selected as text: the chooser carries the built text with the dive label.
+        // The screen shares from its activity.
+        val act = Robolectric.buildActivity(android.app.Activity::class.java).get()
         val dives = mutableStateOf(listOf(a, b))
-        ShareSelectedInterviewsAction(listOf(vm.getForDive("a")!!), ctx, dives)()
-        val text = shadowOf(ctx).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        ShareSelectedInterviewsAction(listOf(vm.getForDive("a")!!), act, dives)()
+        val text = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains("2 May 2025") && text.contains("Respiratory & Chest: MEDIUM") && text.contains("tight chest"))
 
         // Share as PDF: the share sheet gets a FileProvider URI of a non-empty PDF file.
-        shareInterviewsAsPdf(ctx, vm.interviews.value, dives.value)
-        val send = shadowOf(ctx).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        shareInterviewsAsPdf(act, vm.interviews.value, dives.value)
+        val send = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("application/pdf", send.type)
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         val bytes = ctx.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
