@@ -40,10 +40,13 @@ fun AppNavigation() {
     val notificationViewModel: NotificationViewModel = viewModel()
     val myDivesViewModel: MyDivesViewModel = viewModel()
     val preDiveViewModel: PreDiveViewModel = viewModel()
+    val interviewViewModel: InterviewViewModel = viewModel()
     val aiViewModel: AiViewModel = viewModel()
     val navController = rememberNavController()
     val navScope = rememberCoroutineScope()
     val context = LocalContext.current
+    val diverProfile by settingsViewModel.diverProfile.collectAsState()
+    val globalMissingAdjustedFields = diverProfile.missingFieldsForAdjustedGf()
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = backStackEntry?.destination?.route?.substringBefore('?')
 
@@ -79,9 +82,27 @@ fun AppNavigation() {
             composable("scan") {
                 ScanRoute(diveComputerViewModel, innerPadding, navController)
             }
+            composable("select") {
+                SelectRoute(
+                    diveComputerViewModel, interviewViewModel, aiViewModel, globalMissingAdjustedFields, innerPadding,
+                    navController, myDivesViewModel, navScope,
+                )
+            }
+            composable("interviews") {
+                InterviewsRoute(interviewViewModel, myDivesViewModel, aiViewModel, innerPadding, navController)
+            }
+            composable("dive_trips") {
+                DiveTripsRoute(myDivesViewModel, settingsViewModel, notificationViewModel, innerPadding, navController)
+            }
             composable("pre_dive") {
                 PreDiveRoute(
                     preDiveViewModel, aiViewModel, settingsViewModel, notificationViewModel, innerPadding, navController,
+                )
+            }
+            composable("ai") {
+                AiRoute(
+                    aiViewModel, myDivesViewModel, settingsViewModel, interviewViewModel, preDiveViewModel,
+                    notificationViewModel, innerPadding, navController,
                 )
             }
             composable(
