@@ -119,6 +119,7 @@ class PreDiveTest {
         vm.removeHydrationGlass()
         awaitValue("one glass", { vm.hydrationUiState.value }) { it.consumedGlasses == 1 }
         vm.setAlcoholUnitsLast12h(3.0)
+        awaitValue("alcohol", { vm.hydrationUiState.value }) { it.alcoholUnitsLast12h == 3.0 }
         vm.setCaffeineServingsLast8h(-2.0)
         val stim = awaitValue("stimulants", { vm.hydrationUiState.value }) { it.alcoholUnitsLast12h == 3.0 }
         assertEquals(0.0, stim.caffeineServingsLast8h, 0.0)
