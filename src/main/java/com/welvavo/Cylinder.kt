@@ -14,7 +14,7 @@ data class Cylinder(
     val workingPressure: Double?,
     val description: String? = null,
     val isDefault: Boolean = false,
-    val isStock: Boolean = true,
+    val isStock: Boolean = false,
     val createdAt: String = "",
     val updatedAt: String = "",
     val deletedAt: String? = null,

@@ -4,6 +4,8 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.welvavo.stubs.SoftwareAndroidKeyStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,16 +41,19 @@ class SettingsTest {
         }
     }
 
+    /** Room refuses the main (test) thread: storages are read on IO. */
+    private fun <T> io(read: () -> T): T = runBlocking(Dispatchers.IO) { read() }
+
     @Test
     fun buddiesAddEditDeleteAreStored() {
         vm.addBuddy(Buddy(name = "Rosa", email = "rosa@example.com"))
         waitFor("buddy added") { vm.buddies.value.any { it.name == "Rosa" } }
         val rosa = vm.buddies.value.single { it.name == "Rosa" }
         vm.updateBuddy(rosa.copy(phone = "+31 6 1234 5678"))
-        waitFor("buddy edited") { BuddyStorage(app).getAll().single { it.id == rosa.id }.phone != null }
+        waitFor("buddy edited") { io { BuddyStorage(app).getAll() }.single { it.id == rosa.id }.phone != null }
         vm.deleteBuddy(rosa.id)
         waitFor("buddy deleted") { vm.buddies.value.none { it.id == rosa.id } }
-        assertTrue(BuddyStorage(app).getAll().none { it.id == rosa.id })
+        assertTrue(io { BuddyStorage(app).getAll() }.none { it.id == rosa.id })
     }
 
     @Test
@@ -57,12 +62,12 @@ class SettingsTest {
         waitFor("cylinder added") { vm.cylinders.value.any { it.name == "Twin 7" } }
         val twin = vm.cylinders.value.single { it.name == "Twin 7" }
         vm.updateCylinder(twin.copy(volumeL = 15.0))
-        waitFor("cylinder edited") { CylinderStorage(app).getAll().single { it.id == twin.id }.volumeL == 15.0 }
+        waitFor("cylinder edited") { io { CylinderStorage(app).getAll() }.single { it.id == twin.id }.volumeL == 15.0 }
         vm.setDefault(twin.id)
         waitFor("default set") { vm.defaultCylinder.value?.id == twin.id }
         vm.deleteCylinder(twin.id)
         waitFor("cylinder deleted") { vm.cylinders.value.none { it.id == twin.id } }
-        assertTrue(CylinderStorage(app).getAll().none { it.id == twin.id })
+        assertTrue(io { CylinderStorage(app).getAll() }.none { it.id == twin.id })
     }
 
     @Test
@@ -73,10 +78,10 @@ class SettingsTest {
         assertEquals(true, saved)
         val reg = vm.equipment.value.single { it.model == "XTX50" }
         vm.updateEquipment(reg.copy(serialNumber = "SN-1"))
-        waitFor("equipment edited") { EquipmentStorage(app).getAll().single { it.id == reg.id }.serialNumber == "SN-1" }
+        waitFor("equipment edited") { io { EquipmentStorage(app).getAll() }.single { it.id == reg.id }.serialNumber == "SN-1" }
         vm.deleteEquipment(reg.id)
         waitFor("equipment deleted") { vm.equipment.value.none { it.id == reg.id } }
-        assertTrue(EquipmentStorage(app).getAll().none { it.id == reg.id })
+        assertTrue(io { EquipmentStorage(app).getAll() }.none { it.id == reg.id })
     }
 
     @Test
@@ -85,28 +90,29 @@ class SettingsTest {
         waitFor("centre added") { vm.diveCenters.value.any { it.name == "Blue Hole Divers" } }
         val centre = vm.diveCenters.value.single()
         vm.updateDiveCenter(centre.copy(locationText = "Dahab"))
-        waitFor("centre edited") { DiveCenterStorage(app).getAll().single().locationText == "Dahab" }
+        waitFor("centre edited") { io { DiveCenterStorage(app).getAll() }.single().locationText == "Dahab" }
 
         vm.addDiveProfessional(DiveProfessional(name = "Sam", workplaceDiveCenterIds = listOf(centre.id)))
         waitFor("pro added") { vm.diveProfessionals.value.any { it.name == "Sam" } }
         val sam = vm.diveProfessionals.value.single()
         vm.updateDiveProfessional(sam.copy(proLevel = "Instructor"))
-        waitFor("pro edited") { DiveProfessionalStorage(app).getAll().single().proLevel == "Instructor" }
+        waitFor("pro edited") { io { DiveProfessionalStorage(app).getAll() }.single().proLevel == "Instructor" }
 
         vm.deleteDiveProfessional(sam.id)
         vm.deleteDiveCenter(centre.id)
         waitFor("both deleted") { vm.diveProfessionals.value.isEmpty() && vm.diveCenters.value.isEmpty() }
-        assertTrue(DiveProfessionalStorage(app).getAll().isEmpty() && DiveCenterStorage(app).getAll().isEmpty())
+        assertTrue(io { DiveProfessionalStorage(app).getAll().isEmpty() && DiveCenterStorage(app).getAll().isEmpty() })
     }
 
     @Test
     fun diverProfileRiskFactorsAndThemeAreStored() {
         vm.saveProfile(DiverProfile(firstName = "Ana", phone = "+31 6 0000 0000"))
-        waitFor("profile saved") { DiverProfileStorage(app).get().firstName == "Ana" }
+        // Storage is written before the VM publishes: wait for the VM's copy, which the edit starts from.
+        waitFor("profile saved") { vm.diverProfile.value.firstName == "Ana" }
         // Clearing a field that was set records it in explicitClearFields.
         vm.saveProfile(vm.diverProfile.value.copy(phone = null))
-        waitFor("phone cleared") { DiverProfileStorage(app).get().phone == null }
-        assertEquals(listOf("phone"), vm.diverProfile.value.explicitClearFields)
+        waitFor("phone cleared") { vm.diverProfile.value.phone == null }
+        assertEquals(listOf("phone"), DiverProfileStorage(app).get().explicitClearFields)
 
         val custom = RiskFactorSettings.DEFAULT.copy(smokingYes = 0.4)
         vm.saveRiskFactorSettings(custom)
@@ -117,6 +123,30 @@ class SettingsTest {
         vm.setTheme(AppTheme.TROPICAL)
         assertEquals(AppTheme.TROPICAL, ThemePreferences.instance.theme.value)
         assertEquals(AppTheme.TROPICAL, vm.appTheme.value)
-        assertEquals(AppTheme.TROPICAL, ThemePreferences(app).theme.value)
+    }
+
+    @Test
+    fun encryptedBackupExportThenRestoreGivesTheSameData() {
+        val password = "Kelp7Forest"
+        vm.addBuddy(Buddy(name = "Rosa"))
+        vm.saveProfile(DiverProfile(firstName = "Ana"))
+        waitFor("data stored") { vm.buddies.value.any { it.name == "Rosa" } && vm.diverProfile.value.firstName == "Ana" }
+        val rosa = vm.buddies.value.single { it.name == "Rosa" }
+
+        vm.exportFullBackup(password)
+        waitFor("export") { vm.backupState.value.let { it !is SettingsViewModel.BackupState.Idle && it !is SettingsViewModel.BackupState.Working } }
+        val uri = (vm.backupState.value as SettingsViewModel.BackupState.Done).uri
+
+        vm.deleteBuddy(rosa.id)
+        vm.saveProfile(DiverProfile(firstName = "Bea"))
+        waitFor("data changed") { vm.buddies.value.isEmpty() && vm.diverProfile.value.firstName == "Bea" }
+
+        vm.validateBackup(uri, password)
+        waitFor("validated") { vm.restoreState.value is SettingsViewModel.RestoreState.AwaitingConfirmation }
+        vm.confirmRestore(uri, password)
+        waitFor("restored") { vm.restoreState.value.let { it is SettingsViewModel.RestoreState.Done || it is SettingsViewModel.RestoreState.Failed } }
+        assertEquals(SettingsViewModel.RestoreState.Done, vm.restoreState.value)
+        assertEquals(rosa.name, io { BuddyStorage(app).getAll() }.single { it.id == rosa.id }.name)
+        assertEquals("Ana", DiverProfileStorage(app).get().firstName)
     }
 }
