@@ -3,6 +3,7 @@ package com.welvavo
 import android.content.Context
 import android.net.Uri
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.util.zip.ZipInputStream
@@ -242,6 +243,6 @@ object BackupRestorer {
      * rather than an exception.
      */
     private inline fun <reified T> fromJsonList(gson: Gson, json: String): List<T> =
-        runCatching { gson.fromJson(json, Array<T>::class.java)?.toList() ?: emptyList() }
+        runCatching { gson.fromJson<List<T>>(json, TypeToken.getParameterized(List::class.java, T::class.java).type) ?: emptyList() }
             .getOrDefault(emptyList())
 }

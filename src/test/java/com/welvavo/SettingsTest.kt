@@ -135,14 +135,18 @@ class SettingsTest {
 
         vm.exportFullBackup(password)
         waitFor("export") { vm.backupState.value.let { it !is SettingsViewModel.BackupState.Idle && it !is SettingsViewModel.BackupState.Working } }
-        val uri = (vm.backupState.value as SettingsViewModel.BackupState.Done).uri
+        val shared = (vm.backupState.value as SettingsViewModel.BackupState.Done).uri
+        // Restore reads the file the user picks; closing a FileProvider stream fails under Robolectric on JDK 17
+        // (FileDescriptor not opened to reflection), so the exported file is picked by its file URI.
+        val uri = android.net.Uri.fromFile(java.io.File(app.cacheDir, "exports/${shared.lastPathSegment}"))
 
         vm.deleteBuddy(rosa.id)
         vm.saveProfile(DiverProfile(firstName = "Bea"))
         waitFor("data changed") { vm.buddies.value.isEmpty() && vm.diverProfile.value.firstName == "Bea" }
 
         vm.validateBackup(uri, password)
-        waitFor("validated") { vm.restoreState.value is SettingsViewModel.RestoreState.AwaitingConfirmation }
+        waitFor("validated") { vm.restoreState.value.let { it !is SettingsViewModel.RestoreState.Idle && it !is SettingsViewModel.RestoreState.Validating } }
+        assertTrue("${vm.restoreState.value}", vm.restoreState.value is SettingsViewModel.RestoreState.AwaitingConfirmation)
         vm.confirmRestore(uri, password)
         waitFor("restored") { vm.restoreState.value.let { it is SettingsViewModel.RestoreState.Done || it is SettingsViewModel.RestoreState.Failed } }
         assertEquals(SettingsViewModel.RestoreState.Done, vm.restoreState.value)
