@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Validity flags are fixed when this handler is built. Email is checked first, so only one message
  * shows.
  */
-private class AddBuddySaveAction(
+internal class AddBuddySaveAction(
     private val emailInvalid: Boolean,
     private val phoneInvalid: Boolean,
     private val onSave: (Buddy) -> Unit,

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class AddCylinderSaveAction(
+internal class AddCylinderSaveAction(
     private val onSave: (Cylinder) -> Unit,
     private val volumeL: MutableState<String>,
     private val name: MutableState<String>,
@@ -17,10 +17,9 @@ private class AddCylinderSaveAction(
             onSave(Cylinder(
                 name = name.value,
                 volumeL = volume,
-                type = cylinderType.value,
-                maxPressureBar = pressure.value.toDoubleOrNull(),
-                isDefault = false,
-                retiredFromSharing = false
+                cylinderType = cylinderType.value,
+                workingPressure = pressure.value.toDoubleOrNull(),
+                isDefault = false
             ))
         }
     }

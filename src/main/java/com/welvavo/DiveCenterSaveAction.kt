@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class DiveCenterSaveAction(
+internal class DiveCenterSaveAction(
     private val nameState: MutableState<String>,
     private val validationErrorState: MutableState<String?>,
     private val emailInvalid: Boolean,
