@@ -120,9 +120,11 @@ class PreDiveTest {
         awaitValue("one glass", { vm.hydrationUiState.value }) { it.consumedGlasses == 1 }
         vm.setAlcoholUnitsLast12h(3.0)
         awaitValue("alcohol", { vm.hydrationUiState.value }) { it.alcoholUnitsLast12h == 3.0 }
+        vm.setCaffeineServingsLast8h(2.0)
+        awaitValue("caffeine", { vm.hydrationUiState.value }) { it.caffeineServingsLast8h == 2.0 }
         vm.setCaffeineServingsLast8h(-2.0)
-        val stim = awaitValue("stimulants", { vm.hydrationUiState.value }) { it.alcoholUnitsLast12h == 3.0 }
-        assertEquals(0.0, stim.caffeineServingsLast8h, 0.0)
+        val stim = awaitValue("stimulants", { vm.hydrationUiState.value }) { it.caffeineServingsLast8h == 0.0 }
+        assertEquals(3.0, stim.alcoholUnitsLast12h, 0.0)
 
         val dive = day(vm, "day") { it.dives.isNotEmpty() }.dives[0]
         vm.updateBriefingDive(dive.id) { it.copy(maxDepthM = "30", timeMin = "40", o2Percent = "32", startTimeLocal = "08:00") }
