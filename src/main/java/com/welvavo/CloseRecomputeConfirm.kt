@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class CloseRecomputeConfirm(
+internal class CloseRecomputeConfirm(
     private val showRecomputeConfirm: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

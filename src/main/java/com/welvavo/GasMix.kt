@@ -10,5 +10,8 @@ data class GasMix(
     val cylinderSize: Double? = null,
     val workPressure: Double? = null,
     val startPressure: Double? = null,
-    val endPressure: Double? = null
+    val endPressure: Double? = null,
+    val n2: Double? = null,
+    val mod: Double? = null,
+    val ppO2: Double? = null
 )

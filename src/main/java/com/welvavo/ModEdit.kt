@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class ModEdit(
+internal class ModEdit(
     private val edit: MutableState<DiveLog>,
     private val i: Int,
 ) : (String) -> Unit {

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class N2Edit(
+internal class N2Edit(
     private val edit: MutableState<DiveLog>,
     private val i: Int,
 ) : (String) -> Unit {

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Draws the label text exactly as passed, in the theme's primary colour, semibold, at labelSmall
  * size; no formatting or truncation is applied here.
  */
-private class O2Label(
+internal class O2Label(
     private val o2Label: String,
 ) : @Composable () -> Unit {
     @Composable

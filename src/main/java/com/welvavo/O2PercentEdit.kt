@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class O2PercentEdit(
+internal class O2PercentEdit(
     private val o2Text: MutableState<String>,
     private val edit: MutableState<DiveLog>,
     private val i: Int,
@@ -17,7 +17,7 @@ private class O2PercentEdit(
                 if (i < nextMixes.size) {
                     // Dividing by 100.0 keeps the fraction: "32" gives 0.32, where p / 100 would
                     // give 0.
-                    nextMixes[i] = nextMixes[i].copy(o2 = p / 100.0)
+                    nextMixes[i] = nextMixes[i].copy(oxygen = p / 100.0)
                 }
                 edit.value = e.copy(gasMixes = nextMixes)
             }

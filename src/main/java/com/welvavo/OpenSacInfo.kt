@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class OpenSacInfo(
+internal class OpenSacInfo(
     private val showSacInfo: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

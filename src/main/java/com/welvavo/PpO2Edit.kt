@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class PpO2Edit(
+internal class PpO2Edit(
     private val edit: MutableState<DiveLog>,
     private val i: Int,
 ) : (String) -> Unit {

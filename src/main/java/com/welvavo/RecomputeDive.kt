@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class RecomputeDive(
+internal class RecomputeDive(
     private val viewModel: MyDivesViewModel,
     private val dive: DiveLog,
     private val recomputeMode: MutableState<AdjustedGfRecomputeMode>,

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class SetBiometricsOnlyA(
+internal class SetBiometricsOnlyA(
     private val recomputeMode: MutableState<AdjustedGfRecomputeMode>,
 ) : () -> Unit {
     override fun invoke() {
