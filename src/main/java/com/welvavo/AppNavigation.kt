@@ -79,6 +79,12 @@ fun AppNavigation() {
                     navScope, diveComputerViewModel, aiViewModel, context,
                 )
             }
+            composable("dive_detail") {
+                DiveDetailRoute(
+                    myDivesViewModel, settingsViewModel, interviewViewModel, aiViewModel, notificationViewModel,
+                    innerPadding, navController,
+                )
+            }
             composable("scan") {
                 ScanRoute(diveComputerViewModel, innerPadding, navController)
             }
