@@ -3,7 +3,7 @@ package com.welvavo
 /**
  * Generated equality and hashing compare the whole items list, not just id.
  */
-private data class DiveSiteGroupUi(
+internal data class DiveSiteGroupUi(
     val id: String,
     val title: String,
     val items: List<DiveSiteListItem>

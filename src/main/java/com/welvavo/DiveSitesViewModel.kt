@@ -68,10 +68,10 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
                         longitude = coord.second,
                         mostRecentAt = latest.datetime,
                         diveCount = logs.size,
-                        actualDiveId = latest.id,
+                        jumpDiveId = latest.id,
                         briefingDiveId = null,
-                        nearby50mCount = 1,
-                        canShare = false,
+                        groupCount50m = 1,
+                        isPersisted = false,
                         isShared = coord in recordedLocalSharedCoords,
                     )
                 }
@@ -92,10 +92,10 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
                     longitude = site.longitude,
                     mostRecentAt = site.updatedAt,
                     diveCount = 1,
-                    actualDiveId = null,
+                    jumpDiveId = null,
                     briefingDiveId = linkedBriefingDive?.id,
-                    nearby50mCount = 1,
-                    canShare = site.syncState != SyncState.LOCAL_ONLY && site.syncVersion > 0L && site.deletedAt == null,
+                    groupCount50m = 1,
+                    isPersisted = site.syncState != SyncState.LOCAL_ONLY && site.syncVersion > 0L && site.deletedAt == null,
                     isShared = site.isShared || site.pendingShare,
                     sharedAt = site.sharedAt,
                 )
@@ -111,10 +111,10 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
                     longitude = site.longitude,
                     mostRecentAt = site.updatedAt,
                     diveCount = 1,
-                    actualDiveId = null,
+                    jumpDiveId = null,
                     briefingDiveId = null,
-                    nearby50mCount = 1,
-                    canShare = local != null && local.syncState != SyncState.LOCAL_ONLY && local.syncVersion > 0L && local.deletedAt == null,
+                    groupCount50m = 1,
+                    isPersisted = local != null && local.syncState != SyncState.LOCAL_ONLY && local.syncVersion > 0L && local.deletedAt == null,
                 )
             }
 
@@ -122,7 +122,7 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
             val counts = compute50mCounts(merged)
             // Counts are keyed by item id, so ids must be unique across sources. The prefixes keep
             // dived, recorded and wishlist ids apart.
-            val withCounts = merged.map { it.copy(nearby50mCount = counts[it.id] ?: 1) }
+            val withCounts = merged.map { it.copy(groupCount50m = counts[it.id] ?: 1) }
             // This must be set before the state update below, because sourceItems() reads this
             // value inside it.
             _allItems.value = withCounts
@@ -138,7 +138,7 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
             // load ran are applied to the new list.
             _uiState.update {
                 it.copy(
-                    isLoading = false,
+                    loading = false,
                     referencePoint = reference,
                     items = applyFiltersAndSort(
                         items = sourceItems(),
@@ -152,7 +152,7 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun clearError() { _uiState.update { it.copy(error = null) } }
+    fun clearError() { _uiState.update { it.copy(errorMessage = null) } }
 
     fun setSearchQuery(query: String) {
         _uiState.update {
@@ -183,9 +183,9 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun shareSite(item: DiveSiteListItem) {
         viewModelScope.launch(Dispatchers.IO) {
-            // Items built with canShare false stop here, before any storage is touched.
+            // Items whose canShare is false stop here, before any storage is touched.
             if (!item.canShare) {
-                _uiState.update { it.copy(error = "This site cannot be shared") }
+                _uiState.update { it.copy(errorMessage = "This site cannot be shared") }
                 return@launch
             }
             when (item.source) {
@@ -212,12 +212,12 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
                     // Ids without the "recorded:" prefix give null and stop here.
                     val recordedId = rawEntityIdOrNull(item)
                     if (recordedId == null) {
-                        _uiState.update { it.copy(error = "Invalid site id") }
+                        _uiState.update { it.copy(errorMessage = "Invalid site id") }
                         return@launch
                     }
                     val existing = syncedDiveSiteStorage.getById(recordedId)
                     if (existing == null) {
-                        _uiState.update { it.copy(error = "Site not found locally") }
+                        _uiState.update { it.copy(errorMessage = "Site not found locally") }
                         return@launch
                     }
                     val all = syncedDiveSiteStorage.getAllIncludingDeleted().toMutableList()
@@ -228,7 +228,7 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                 }
                 DiveSiteSource.WISHLIST -> {
-                    _uiState.update { it.copy(error = "Wishlist sites cannot be shared") }
+                    _uiState.update { it.copy(errorMessage = "Wishlist sites cannot be shared") }
                     return@launch
                 }
                 else -> Unit
@@ -296,7 +296,7 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch(Dispatchers.IO) {
             // Invalid coordinates set the error and stop before anything is saved.
             CoordinateValidation.error(latitude, longitude)?.let {
-                _uiState.update { s -> s.copy(error = it) }
+                _uiState.update { s -> s.copy(errorMessage = it) }
                 return@launch
             }
             wishlistStorage.save(
@@ -314,7 +314,7 @@ class DiveSitesViewModel(application: Application) : AndroidViewModel(applicatio
     fun saveWishlistFromMap(name: String, locationLabel: String, latitude: Double, longitude: Double) {
         viewModelScope.launch(Dispatchers.IO) {
             CoordinateValidation.error(latitude, longitude)?.let {
-                _uiState.update { s -> s.copy(error = it) }
+                _uiState.update { s -> s.copy(errorMessage = it) }
                 return@launch
             }
             wishlistStorage.upsertByCoordinates(name, locationLabel, latitude, longitude)

@@ -11,7 +11,7 @@ internal class HubNavOptions(
         // Pop back to the graph's start destination, saving and restoring tab state
         navOptionsBuilder.popUpTo(
             id = navController.graph.findStartDestination().id,
-            popUpToBuilder = HubPopUpTo(),
+            popUpToBuilder = SaveStateOnPopUp,
         )
         // Tapping the current tab again reuses its entry instead of stacking a duplicate.
         navOptionsBuilder.launchSingleTop = true

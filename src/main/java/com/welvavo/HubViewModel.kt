@@ -39,7 +39,7 @@ class HubViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun load() {
         viewModelScope.launch(Dispatchers.IO) {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(loading = true) }
             // The query is read after the fetch, so text typed during loading still filters the
             // new list.
             allSites = storage.getAll()
@@ -47,7 +47,7 @@ class HubViewModel(application: Application) : AndroidViewModel(application) {
             val searchQuery = _uiState.value.searchQuery
             _uiState.update { st ->
                 st.copy(
-                    isLoading = false,
+                    loading = false,
                     sites = filter(allSites, searchQuery)
                 )
             }
