@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun AddDiveSiteBackButton(onBack: () -> Unit) {
+internal fun AddDiveSiteBackButton(onBack: () -> Unit) {
     // The auto-mirrored arrow flips in right-to-left layouts; contentDescription labels it for
     // screen readers.
     IconButton(onClick = onBack) {

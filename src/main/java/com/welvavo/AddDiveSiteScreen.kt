@@ -50,12 +50,7 @@ fun AddDiveSiteScreen(
     // collectLatest cancels a handler still running when the next event comes in.
     LaunchedEffect(viewModel) {
         viewModel.events.collectLatest { event ->
-            when (event) {
-                AddDiveSiteViewModel.Event.Added -> onAdded()
-                // BackToItems triggers nothing on this screen; the branch keeps the `when`
-                // exhaustive over Event.
-                AddDiveSiteViewModel.Event.BackToItems -> Unit
-            }
+            handleAddDiveSiteEvent(event, onAdded)
         }
     }
 
@@ -65,11 +60,7 @@ fun AddDiveSiteScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Add Dive Site") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                    }
-                },
+                navigationIcon = { AddDiveSiteBackButton(onBack) },
             )
         },
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
@@ -83,33 +74,12 @@ fun AddDiveSiteScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            // ── Location picker dropdown ──────────────────────────────
+            // ── Location typeahead ────────────────────────────────────
             ExposedDropdownMenuBox(
                 expanded = state.locationMenuExpanded,
-                onExpandedChange = { viewModel.onLocationMenuExpandedChange(it) },
+                onExpandedChange = locationMenuExpandedChange(viewModel),
             ) {
-                // The preset label changes only through onPresetSelected; the field is disabled so
-                // it never takes focus or keyboard input.
-                OutlinedTextField(
-                    value = state.selectedPresetLabel,
-                    onValueChange = {},
-                    modifier = Modifier.fillMaxWidth().menuAnchor(),
-                    enabled = false,
-                    readOnly = true,
-                    label = { Text("Location preset") },
-                    trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = state.locationMenuExpanded) },
-                )
-                ExposedDropdownMenu(
-                    expanded = state.locationMenuExpanded,
-                    onDismissRequest = { viewModel.onLocationMenuExpandedChange(false) },
-                ) {
-                    DiveSitePresetLocations.options.forEach { option ->
-                        DropdownMenuItem(
-                            text = { Text(option.label) },
-                            onClick = { viewModel.onPresetSelected(option.id) },
-                        )
-                    }
-                }
+                LocationField(state, viewModel)
             }
 
             Spacer(modifier = Modifier.height(12.dp))
@@ -125,40 +95,13 @@ fun AddDiveSiteScreen(
                     onExpandedChange = { viewModel.onNameMenuExpandedChange(it) },
                     modifier = Modifier.weight(2f),
                 ) {
-                    // Free-text name field that also anchors the suggestion menu, so typed text
-                    // and picked suggestions both go through the view model.
-                    OutlinedTextField(
-                        value = state.nameText,
-                        onValueChange = viewModel::onNameChanged,
-                        modifier = Modifier.fillMaxWidth().menuAnchor(),
-                        enabled = true,
-                        readOnly = false,
-                        label = { Text("Name") },
-                        trailingIcon = {
-                            if (state.nameOptions.isNotEmpty()) {
-                                ExposedDropdownMenuDefaults.TrailingIcon(expanded = state.nameMenuExpanded)
-                            }
-                        },
-                    )
-                    ExposedDropdownMenu(
-                        expanded = state.nameMenuExpanded,
-                        onDismissRequest = { viewModel.onNameMenuExpandedChange(false) },
-                    ) {
-                        // When nameOptions is empty the menu has no items and the trailing arrow
-                        // is hidden.
-                        state.nameOptions.forEach { option ->
-                            DropdownMenuItem(
-                                text = { Text(option) },
-                                onClick = { viewModel.onNameSelected(option) },
-                            )
-                        }
-                    }
+                    with(AddDiveSiteNameFieldContent(state, viewModel)) { Content() }
                 }
 
                 // Type selector
                 TypeSelectorField(
                     kind = state.kind,
-                    onKindChanged = viewModel::onKindChanged,
+                    onKindChanged = AddDiveSiteKindChanged(viewModel),
                     modifier = Modifier.weight(1f),
                 )
             }
@@ -234,7 +177,7 @@ fun AddDiveSiteScreen(
             // Disabled while a submit is in flight so repeated taps cannot start overlapping
             // submissions.
             Button(
-                onClick = viewModel::submitDiveSite,
+                onClick = viewModel::submit,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !state.submitting,
             ) {

@@ -56,15 +56,15 @@ class AddDiveSiteViewModel(application: Application) : AndroidViewModel(applicat
                     if (query.length < 2) {
                         _uiState.value = _uiState.value.copy(
                             locationSuggestions = emptyList(),
-                            isLoadingLocations = false,
+                            locationSuggestionsLoading = false,
                         )
                         return@collectLatest
                     }
-                    _uiState.value = _uiState.value.copy(isLoadingLocations = true)
+                    _uiState.value = _uiState.value.copy(locationSuggestionsLoading = true)
                     val results = lookupRepo.locationSuggestions(query)
                     _uiState.value = _uiState.value.copy(
                         locationSuggestions = results,
-                        isLoadingLocations = false,
+                        locationSuggestionsLoading = false,
                     )
                 }
         }
@@ -81,15 +81,15 @@ class AddDiveSiteViewModel(application: Application) : AndroidViewModel(applicat
                     if (lat == null || lon == null || !CoordinateValidation.isValid(lat, lon) || nameQuery.length < 2) {
                         _uiState.value = _uiState.value.copy(
                             diveSiteSuggestions = emptyList(),
-                            isLoadingDiveSites = false,
+                            diveSiteSuggestionsLoading = false,
                         )
                         return@collectLatest
                     }
-                    _uiState.value = _uiState.value.copy(isLoadingDiveSites = true)
+                    _uiState.value = _uiState.value.copy(diveSiteSuggestionsLoading = true)
                     val sites = lookupRepo.diveSiteSuggestions(lat, lon, nameQuery)
                     _uiState.value = _uiState.value.copy(
                         diveSiteSuggestions = sites,
-                        isLoadingDiveSites = false,
+                        diveSiteSuggestionsLoading = false,
                     )
                 }
         }
@@ -103,8 +103,8 @@ class AddDiveSiteViewModel(application: Application) : AndroidViewModel(applicat
             locationMenuExpanded = true,
             latitude = null,
             longitude = null,
-            errorTitle = null,
             errorMessage = null,
+            errorDetails = null,
         )
     }
 
@@ -120,8 +120,8 @@ class AddDiveSiteViewModel(application: Application) : AndroidViewModel(applicat
             latitude = suggestion.lat,
             longitude = suggestion.lng,
             locationLabel = suggestion.displayName,
-            errorTitle = null,
             errorMessage = null,
+            errorDetails = null,
         )
     }
 
@@ -130,8 +130,8 @@ class AddDiveSiteViewModel(application: Application) : AndroidViewModel(applicat
         _uiState.value = s.copy(
             name = value,
             nameMenuExpanded = s.hasLocation && value.trim().length >= 2,
-            errorTitle = null,
             errorMessage = null,
+            errorDetails = null,
         )
     }
 
@@ -168,11 +168,11 @@ class AddDiveSiteViewModel(application: Application) : AndroidViewModel(applicat
 
     fun onLocationLabelChanged(value: String) {
         locationLabelEdited = true
-        _uiState.value = _uiState.value.copy(locationLabel = value, errorTitle = null, errorMessage = null)
+        _uiState.value = _uiState.value.copy(locationLabel = value, errorMessage = null, errorDetails = null)
     }
 
     fun clearError() {
-        _uiState.value = _uiState.value.copy(errorTitle = null, errorMessage = null)
+        _uiState.value = _uiState.value.copy(errorMessage = null, errorDetails = null)
     }
 
     fun submit() {
@@ -183,21 +183,21 @@ class AddDiveSiteViewModel(application: Application) : AndroidViewModel(applicat
         val lon = s.longitude
         val name = s.name.trim()
         if (lat == null || lon == null) {
-            _uiState.value = s.copy(errorTitle = "Pick a location", errorMessage = null)
+            _uiState.value = s.copy(errorMessage = "Pick a location", errorDetails = null)
             return
         }
         // A non-null result is the message to show, and null means the coordinates passed.
         CoordinateValidation.error(lat, lon)?.let { msg ->
-            _uiState.value = s.copy(errorTitle = "Invalid coordinates", errorMessage = msg)
+            _uiState.value = s.copy(errorMessage = "Invalid coordinates", errorDetails = msg)
             return
         }
         if (name.isBlank()) {
-            _uiState.value = s.copy(errorTitle = "Dive site name is required", errorMessage = null)
+            _uiState.value = s.copy(errorMessage = "Dive site name is required", errorDetails = null)
             return
         }
 
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isSubmitting = true, errorTitle = null, errorMessage = null)
+            _uiState.value = _uiState.value.copy(submitting = true, errorMessage = null, errorDetails = null)
             // A blank label is stored as an empty string.
             val labelForSite = s.locationLabel.trim().takeIf { it.isNotBlank() }.orEmpty()
             val outcome = withContext(Dispatchers.IO) {
@@ -214,14 +214,14 @@ class AddDiveSiteViewModel(application: Application) : AndroidViewModel(applicat
             }
             outcome.fold(
                 onSuccess = {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false)
+                    _uiState.value = _uiState.value.copy(submitting = false)
                     events.tryEmit(AddDiveSiteEvent.Created)
                 },
                 onFailure = { e ->
                     _uiState.value = _uiState.value.copy(
-                        isSubmitting = false,
-                        errorTitle = "Create failed",
-                        errorMessage = e.message ?: "Invalid site coordinates",
+                        submitting = false,
+                        errorMessage = "Create failed",
+                        errorDetails = e.message ?: "Invalid site coordinates",
                     )
                 },
             )

@@ -3,5 +3,5 @@ package com.welvavo
 /**
  * Runs on dismiss, such as an outside tap, collapsing the menu.
  */
-private fun closeLocationMenu(viewModel: AddDiveSiteViewModel): () -> Unit =
+internal fun closeLocationMenu(viewModel: AddDiveSiteViewModel): () -> Unit =
     { viewModel.onLocationMenuExpandedChange(false) }

@@ -8,15 +8,15 @@ class DiveSitesLookupRepository(private val context: Context) {
 
     private val tokenStorage = AuthTokenStorage(context)
 
-    private fun baseUrlOrBlank(): String = SyncPreferences.getInstance()?.baseUrl.orEmpty()
+    private fun baseUrlOrBlank(): String = SyncPreferences.instance?.baseUrl.orEmpty()
 
     private fun authTokenOrNull(): String? {
-        val uid = UserSession.getCurrentUserId() ?: return null
+        val uid = UserSession.currentUserId ?: return null
         return tokenStorage.getAccessToken(uid)
     }
 
     private fun apiServiceOrNull(): SyncApiService? {
-        val prefs = SyncPreferences.getInstance() ?: return null
+        val prefs = SyncPreferences.instance ?: return null
         val base = prefs.baseUrl
         if (base.isNullOrBlank()) return null
         return ApiClient.getService(base, tokenStorage, prefs) {}
@@ -53,9 +53,9 @@ class DiveSitesLookupRepository(private val context: Context) {
         val resp = runCatching {
             api.listDiveSites(
                 page = 1,
-                perPage = 8,
+                pageSize = 8,
                 lat = latitude,
-                lon = longitude,
+                lng = longitude,
                 radiusKm = 20,
                 search = q,
             )

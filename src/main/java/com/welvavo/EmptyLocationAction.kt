@@ -1,4 +1,4 @@
 package com.welvavo
 
 // Click handler for the loading placeholder item; it does nothing.
-private val emptyLocationAction = {}
+internal val emptyLocationAction = {}

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ExposedDropdownMenuBoxScope.LocationField(
+internal fun ExposedDropdownMenuBoxScope.LocationField(
     state: AddDiveSiteUiState,
     viewModel: AddDiveSiteViewModel,
 ) {

@@ -3,5 +3,5 @@ package com.welvavo
 /**
  * Adapts the view model method to a Boolean expand or collapse callback.
  */
-private fun locationMenuExpandedChange(viewModel: AddDiveSiteViewModel): (Boolean) -> Unit =
+internal fun locationMenuExpandedChange(viewModel: AddDiveSiteViewModel): (Boolean) -> Unit =
     viewModel::onLocationMenuExpandedChange

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.LocationMenuItems(
+internal fun ColumnScope.LocationMenuItems(
     state: AddDiveSiteUiState,
     viewModel: AddDiveSiteViewModel,
 ) {

@@ -3,5 +3,5 @@ package com.welvavo
 /**
  * Passes each edit of the location text straight to the view model.
  */
-private fun locationQueryChanged(viewModel: AddDiveSiteViewModel): (String) -> Unit =
+internal fun locationQueryChanged(viewModel: AddDiveSiteViewModel): (String) -> Unit =
     viewModel::onLocationQueryChanged

@@ -3,7 +3,7 @@ package com.welvavo
 /**
  * Captures this suggestion so each menu item reports its own choice.
  */
-private fun locationSuggestionSelected(
+internal fun locationSuggestionSelected(
     viewModel: AddDiveSiteViewModel,
     suggestion: LocationSuggestion,
 ): () -> Unit =

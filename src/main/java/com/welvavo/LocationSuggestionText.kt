@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
 
 @Composable
-private fun LocationSuggestionText(suggestion: LocationSuggestion) {
+internal fun LocationSuggestionText(suggestion: LocationSuggestion) {
     // Long place names wrap to at most two lines, then end with an ellipsis.
     Text(
         suggestion.displayName,

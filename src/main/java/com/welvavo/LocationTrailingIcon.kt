@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun LocationTrailingIcon(state: AddDiveSiteUiState) {
+internal fun LocationTrailingIcon(state: AddDiveSiteUiState) {
     // The arrow's direction follows locationMenuExpanded, so it matches the menu.
     ExposedDropdownMenuDefaults.TrailingIcon(
         expanded = state.locationMenuExpanded,
