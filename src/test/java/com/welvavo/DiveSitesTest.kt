@@ -1,0 +1,112 @@
+package com.welvavo
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.welvavo.db.DiveSyncDb
+import com.welvavo.stubs.SoftwareAndroidKeyStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DiveSitesTest {
+    private val ctx = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun setUp() {
+        SoftwareAndroidKeyStore.install()
+        resetDb()
+    }
+
+    @After
+    fun tearDown() = resetDb()
+
+    private fun resetDb() {
+        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as DiveSyncDb?)?.close()
+        field.set(null, null)
+    }
+
+    /** Room refuses the main thread, so storage is read and written from another one. */
+    private fun <T> offMain(body: () -> T): T {
+        var result: Result<T>? = null
+        thread { result = runCatching(body) }.join()
+        return result!!.getOrThrow()
+    }
+
+    private fun await(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    @Test
+    fun sitesListFiltersSearchesEditsAndDeletes() {
+        offMain {
+            DiveRepository(ctx).mergeDives("Perdix", listOf(
+                DiveLog(id = "a", datetime = "2025-05-01T10:00:00", deviceName = "Perdix", diveSite = "Blue Hole", latitude = 27.0, longitude = 33.0),
+                DiveLog(id = "b", datetime = "2025-05-02T10:00:00", deviceName = "Perdix", diveSite = "Blue Hole", latitude = 27.0, longitude = 33.0),
+            ))
+            SyncedDiveSiteStorage(ctx).upsert(SyncedDiveSiteKind.RECORDED, null, "Wreck", "Hurghada", 27.0002, 33.0)
+            WishlistSiteStorage(ctx).save(WishlistSite(name = "Manta Point", locationLabel = "Bali", latitude = -8.79, longitude = 115.53))
+        }
+        val vm = DiveSitesViewModel(ctx)
+        await { vm.uiState.value.items.size == 3 }
+        val byName = vm.uiState.value.items.associateBy { it.name }
+        assertEquals(2, byName.getValue("Blue Hole").diveCount)
+        assertEquals("b", byName.getValue("Blue Hole").jumpDiveId)
+        assertEquals(2, byName.getValue("Wreck").groupCount50m) // the dived site lies ~22 m away
+        assertEquals(1, byName.getValue("Manta Point").groupCount50m)
+
+        vm.setFilter(DiveSitesFilter.WISHLIST)
+        assertEquals(listOf("Manta Point"), vm.uiState.value.items.map { it.name })
+        vm.setFilter(DiveSitesFilter.ALL)
+        vm.setSearchQuery("hurgh")
+        assertEquals(listOf("Wreck"), vm.uiState.value.items.map { it.name })
+        vm.setSearchQuery("")
+
+        vm.editSite(byName.getValue("Wreck"), "Wreck II", "Safaga")
+        await { vm.uiState.value.items.any { it.name == "Wreck II" && it.locationLabel == "Safaga" } }
+        vm.deleteSite(byName.getValue("Manta Point"))
+        await { vm.uiState.value.items.none { it.source == DiveSiteSource.WISHLIST } }
+        assertEquals(0, offMain { WishlistSiteStorage(ctx).getAll().size })
+    }
+
+    @Test
+    fun addedSiteIsStored() {
+        val vm = AddDiveSiteViewModel(ctx)
+        vm.submit()
+        assertEquals("Pick a location", vm.uiState.value.errorMessage)
+        vm.onLocationSuggestionSelected(LocationSuggestion(lat = 28.5, lng = 34.5, displayName = "Dahab, Egypt"))
+        vm.onNameChanged("Canyon")
+        vm.onKindChanged(SyncedDiveSiteKind.WISHLIST)
+        vm.submit()
+        await { !vm.uiState.value.submitting && offMain { SyncedDiveSiteStorage(ctx).getAll(SyncedDiveSiteKind.WISHLIST) }.isNotEmpty() }
+        val site = offMain { SyncedDiveSiteStorage(ctx).getAll(SyncedDiveSiteKind.WISHLIST) }.single()
+        assertEquals(listOf("Canyon", "Dahab, Egypt", 28.5, 34.5), listOf(site.name, site.locationLabel, site.latitude, site.longitude))
+    }
+
+    @Test
+    fun hubListsAndSearchesCommunitySites() {
+        CommunitySiteStorage(ctx).saveAll(listOf(
+            DiveSiteSuggestionDto(name = "SS Thistlegorm", country = "Egypt", latitude = 27.81, longitude = 33.92),
+            DiveSiteSuggestionDto(name = "Barracuda Point", country = "Malaysia", latitude = 4.11, longitude = 118.63),
+        ))
+        val vm = HubViewModel(ctx)
+        await { !vm.uiState.value.loading }
+        assertEquals(2, vm.uiState.value.sites.size)
+        vm.setSearchQuery(" egypt ")
+        assertEquals(listOf("SS Thistlegorm"), vm.uiState.value.sites.map { it.name })
+    }
+}
