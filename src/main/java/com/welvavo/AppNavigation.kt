@@ -41,6 +41,8 @@ fun AppNavigation() {
     val myDivesViewModel: MyDivesViewModel = viewModel()
     val preDiveViewModel: PreDiveViewModel = viewModel()
     val interviewViewModel: InterviewViewModel = viewModel()
+    val diveSitesViewModel: DiveSitesViewModel = viewModel()
+    val hubViewModel: HubViewModel = viewModel()
     val aiViewModel: AiViewModel = viewModel()
     val navController = rememberNavController()
     val navScope = rememberCoroutineScope()
@@ -92,6 +94,23 @@ fun AppNavigation() {
                 SelectRoute(
                     diveComputerViewModel, interviewViewModel, aiViewModel, globalMissingAdjustedFields, innerPadding,
                     navController, myDivesViewModel, navScope,
+                )
+            }
+            composable("dive_sites") {
+                DiveSitesRoute(diveSitesViewModel, notificationViewModel, innerPadding, navController, myDivesViewModel)
+            }
+            composable("hub") {
+                HubRoute(hubViewModel, notificationViewModel, innerPadding, navController)
+            }
+            composable("add_dive_site") {
+                // Inside a destination, viewModel() is scoped to that back stack entry, so this state
+                // is cleared once the screen is popped.
+                val viewModel: AddDiveSiteViewModel = viewModel()
+                AddDiveSiteScreen(
+                    viewModel,
+                    { navController.popBackStack() },
+                    { diveSitesViewModel.refresh(); navController.popBackStack() },
+                    innerPadding,
                 )
             }
             composable("interviews") {
