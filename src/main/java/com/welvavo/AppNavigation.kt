@@ -136,6 +136,9 @@ fun AppNavigation() {
             ) {
                 SettingsRoute(settingsViewModel, notificationViewModel, innerPadding, navController)
             }
+            composable("acknowledgements") {
+                AcknowledgementsRoute(navController)
+            }
         }
     }
 }
