@@ -2,10 +2,7 @@ package com.welvavo
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.welvavo.ai.AiScreenAgent
-import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import com.welvavo.stubs.server.GeminiStandIn
 import org.junit.After
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import kotlin.concurrent.thread
 
 /** AI chat (J23) and AI search (J24) against the Gemini stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,19 +36,7 @@ class AiTest {
     @After
     fun tearDown() {
         gemini.close()
-        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as DiveSyncDb?)?.close()
-        field.set(null, null)
-    }
-
-    private fun await(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (cond()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
+        resetDb()
     }
 
     /** Enters a key, picks the first listed model, as the API-key editor does. */
@@ -119,8 +103,8 @@ class AiTest {
     @Test
     fun aiSearchShowsTheDivesWhoseIdsComeBack() {
         readyViewModel()
-        WorkManager.initialize(ctx, Configuration.Builder().build())
-        thread { DiveRepository(ctx).mergeDives("Perdix", listOf(a, b, c)) }.join()
+        initWorkManager(ctx)
+        offMain { DiveRepository(ctx).mergeDives("Perdix", listOf(a, b, c)) }
         val myDives = MyDivesViewModel(ctx)
         await { myDives.dives.value.size == 3 }
         myDives.setAiSearchMode(true)

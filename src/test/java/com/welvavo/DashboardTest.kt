@@ -3,14 +3,10 @@ package com.welvavo
 import android.app.AlarmManager
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -32,37 +27,11 @@ class DashboardTest {
     fun setUp() {
         SoftwareAndroidKeyStore.install()
         resetDb()
-        // WorkManager stays initialised for the whole test process (UserSession cancels sync work).
-        if (!WorkManager.isInitialized()) WorkManager.initialize(ctx, Configuration.Builder().build())
-        SyncPreferences.init(ctx)
-        UserSession.init(ctx)
-        UserSession.register("diver@example.com", "Kelp7Forest", "Ana")
+        signInDiver(ctx)
     }
 
     @After
     fun tearDown() = resetDb()
-
-    private fun resetDb() {
-        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as DiveSyncDb?)?.close()
-        field.set(null, null)
-    }
-
-    private fun offMain(body: () -> Unit) {
-        var failure: Throwable? = null
-        thread { try { body() } catch (t: Throwable) { failure = t } }.join()
-        failure?.let { throw it }
-    }
-
-    private fun await(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
 
     @Test
     fun statsHydrationGlassesAndFocus() {
@@ -102,7 +71,7 @@ class DashboardTest {
             listOf(1, 2, 3, 4).map { DashboardPlanDiveResult.Planned(it) } + DashboardPlanDiveResult.AllFourPlanned,
             results,
         )
-        val dives = offMainValue { BriefingStorage(ctx).getActive()!!.dives.sortedBy { it.order } }
+        val dives = offMain { BriefingStorage(ctx).getActive()!!.dives.sortedBy { it.order } }
         assertEquals(listOf("Reef 1", "Reef 2", "Reef 3", "Reef 4"), dives.map { it.siteName })
         assertEquals("10:30", dives[0].startTimeLocal)
         assertEquals("2030-07-01", dives[0].dateLocal)
@@ -110,13 +79,6 @@ class DashboardTest {
         val t30 = at.plusHours(1).minusMinutes(30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val alarms = shadowOf(ctx.getSystemService(AlarmManager::class.java))
         await { alarms.scheduledAlarms.any { it.triggerAtMs == t30 } }
-    }
-
-    private fun <T> offMainValue(body: () -> T): T {
-        var value: T? = null
-        offMain { value = body() }
-        @Suppress("UNCHECKED_CAST")
-        return value as T
     }
 
     @Test

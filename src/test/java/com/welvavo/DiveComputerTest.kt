@@ -8,13 +8,10 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
-import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
-import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import java.io.File
-import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,27 +45,6 @@ class DiveComputerTest {
     @After
     fun tearDown() = resetDb()
 
-    private fun resetDb() {
-        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as DiveSyncDb?)?.close()
-        field.set(null, null)
-    }
-
-    private fun offMain(body: () -> Unit) {
-        var failure: Throwable? = null
-        thread { try { body() } catch (t: Throwable) { failure = t } }.join()
-        failure?.let { throw it }
-    }
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
-
     /** A CDC serial cable (class 10 interface with bulk in/out) attached with permission granted. */
     private fun attachUsbCable(): UsbDevice {
         val intf = UsbInterface(0, 0, "data", 10, 0, 0).apply {
@@ -91,7 +67,7 @@ class DiveComputerTest {
         vm.refreshUsbDevices()
         val cable = vm.usbDevices.value.single()
         vm.connectUsb(cable, "Suunto EON Steel")
-        waitFor("connection") { vm.connectionState.value !is ConnectionState.Connecting }
+        await("connection", 15_000) { vm.connectionState.value !is ConnectionState.Connecting }
         assertEquals(ConnectionState.Connected, vm.connectionState.value)
         return vm
     }
@@ -107,12 +83,12 @@ class DiveComputerTest {
         offMain { repository.mergeDives("usb_5267_48", listOf(DiveLog(id = "a1f00001", externalId = "a1f00001", datetime = "2024-06-01T09:00:00", deviceId = "usb_5267_48"))) }
 
         vm.enumerateHeaders(fullImport = true)
-        waitFor("headers") { vm.enumerateState.value is EnumerateState.Ready }
+        await("headers", 15_000) { vm.enumerateState.value is EnumerateState.Ready }
         assertEquals(listOf("a1f00003" to true, "a1f00002" to true, "a1f00001" to false), vm.availableHeaders.value.map { it.id to it.isNew })
         assertEquals(setOf("a1f00003", "a1f00002"), vm.selectedHeaderIds.value)
 
         vm.downloadSelected()
-        waitFor("download") { vm.downloadState.value is DownloadState.Done || vm.downloadState.value is DownloadState.Error }
+        await("download", 15_000) { vm.downloadState.value is DownloadState.Done || vm.downloadState.value is DownloadState.Error }
         assertEquals(DownloadState.Done(2), vm.downloadState.value)
         offMain {
             val stored = repository.loadAllDives().associateBy { it.id }
@@ -128,11 +104,11 @@ class DiveComputerTest {
         val saveAndAdvance = SaveInterviewAndAdvance(interviews, sessionDives, mutableStateOf(0), interviewDive)
         while (true) saveAndAdvance(PostDiveInterview(diveId = (interviewDive.value ?: break).id, comments = "fine"))
         var saved = emptySet<String>()
-        waitFor("interviews") { offMain { saved = PostDiveInterviewStorage(ctx).getAll().map { it.diveId }.toSet() }; saved.size == 2 }
+        await("interviews", 15_000) { offMain { saved = PostDiveInterviewStorage(ctx).getAll().map { it.diveId }.toSet() }; saved.size == 2 }
         assertEquals(setOf("a1f00002", "a1f00003"), saved)
         // A delta listing now finds nothing newer than the stored newest dive.
         vm.enumerateHeaders()
-        waitFor("an empty delta listing") { vm.enumerateState.value == EnumerateState.Ready(0) }
+        await("an empty delta listing", 15_000) { vm.enumerateState.value == EnumerateState.Ready(0) }
         runBlockingTeardown(vm)
         assertEquals(ConnectionState.Disconnected, vm.connectionState.value)
     }
@@ -151,16 +127,16 @@ class DiveComputerTest {
         }
         val vm = connectedViewModel()
         vm.enumerateHeaders()
-        waitFor("headers") { vm.enumerateState.value is EnumerateState.Ready }
+        await("headers", 15_000) { vm.enumerateState.value is EnumerateState.Ready }
         vm.downloadSelected()
-        waitFor("download") { vm.downloadState.value is DownloadState.Conflicts }
+        await("download", 15_000) { vm.downloadState.value is DownloadState.Conflicts }
         val conflicts = vm.downloadState.value as DownloadState.Conflicts
         assertEquals(listOf("o3", "o2", "o1"), conflicts.conflicts.map { it.existing.id })
 
         vm.decideConflict(1, ConflictDecision.NEW)
         vm.decideConflict(2, ConflictDecision.SKIP) // conflict 0 has no decision: UPDATE
         vm.resolveConflicts()
-        waitFor("resolution") { vm.downloadState.value is DownloadState.Done }
+        await("resolution", 15_000) { vm.downloadState.value is DownloadState.Done }
         assertEquals(DownloadState.Done(2), vm.downloadState.value)
         offMain {
             val active = repository.loadAllDives()

@@ -2,9 +2,6 @@ package com.welvavo
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,8 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -33,7 +28,7 @@ class MyDivesTest {
     fun setUp() {
         SoftwareAndroidKeyStore.install()
         resetDb()
-        runCatching { WorkManager.initialize(ctx, Configuration.Builder().build()) } // one per process
+        initWorkManager(ctx)
         offMain {
             TripStorage(ctx).add(DiveTrip(id = "t1", name = "Red Sea"))
             DiveRepository(ctx).mergeDives("Perdix", listOf(a, b))
@@ -45,29 +40,6 @@ class MyDivesTest {
 
     @After
     fun tearDown() = resetDb()
-
-    private fun resetDb() {
-        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as DiveSyncDb?)?.close()
-        field.set(null, null)
-    }
-
-    private fun offMain(body: () -> Unit) {
-        var failure: Throwable? = null
-        thread { try { body() } catch (t: Throwable) { failure = t } }.join()
-        failure?.let { throw it }
-    }
-
-    /** The view model works on Dispatchers.IO and publishes on the paused main looper. */
-    private fun await(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
 
     private fun ids() = vm.dives.value.map { it.id }.toSet()
 

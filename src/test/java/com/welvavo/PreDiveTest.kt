@@ -7,7 +7,6 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
-import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -39,31 +37,6 @@ class PreDiveTest {
 
     @After
     fun tearDown() = resetDb()
-
-    private fun resetDb() {
-        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as DiveSyncDb?)?.close()
-        field.set(null, null)
-    }
-
-    /** Room refuses queries on the main thread. */
-    private fun <T> offMain(body: () -> T): T {
-        var result: Result<T>? = null
-        kotlin.concurrent.thread { result = runCatching(body) }.join()
-        return result!!.getOrThrow()
-    }
-
-    /** The view model writes on IO and answers location on the main looper: idle it until the check holds. */
-    private fun <T> awaitValue(what: String, read: () -> T, ok: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            ShadowLooper.idleMainLooper()
-            val v = read()
-            if (ok(v)) return v
-            if (System.currentTimeMillis() > deadline) throw AssertionError("$what: last value $v")
-            Thread.sleep(20)
-        }
-    }
 
     private fun day(vm: PreDiveViewModel, what: String, ok: (BriefingDay) -> Boolean): BriefingDay =
         awaitValue(what, { vm.activeBriefing.value }) { it != null && ok(it) }!!

@@ -4,9 +4,6 @@ import android.app.Application
 import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,8 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -34,34 +29,12 @@ class TripsDebriefingsTest {
     fun setUp() {
         SoftwareAndroidKeyStore.install()
         resetDb()
-        runCatching { WorkManager.initialize(ctx, Configuration.Builder().build()) }
+        initWorkManager(ctx)
         offMain { DiveRepository(ctx).mergeDives("Perdix", listOf(a, b)) }
     }
 
     @After
     fun tearDown() = resetDb()
-
-    private fun resetDb() {
-        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as DiveSyncDb?)?.close()
-        field.set(null, null)
-    }
-
-    private fun <T> offMain(body: () -> T): T {
-        var result: Result<T>? = null
-        thread { result = runCatching(body) }.join()
-        return result!!.getOrThrow()
-    }
-
-    private fun await(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
 
     private fun storedTrips() = offMain { TripStorage(ctx).getAll() }
     private fun tripOf(id: String) = offMain { DiveRepository(ctx).loadAllDives().first { it.id == id }.tripId }
