@@ -1,0 +1,113 @@
+package com.welvavo
+
+import android.Manifest
+import android.app.AlarmManager
+import android.app.Application
+import android.app.NotificationManager
+import android.appwidget.AppWidgetManager
+import android.view.View
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.welvavo.db.DiveSyncDb
+import com.welvavo.stubs.SoftwareAndroidKeyStore
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
+import kotlin.concurrent.thread
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RemindersWidgetTest {
+    private val ctx: Application = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        SoftwareAndroidKeyStore.install()
+        resetDb()
+        if (!WorkManager.isInitialized()) WorkManager.initialize(ctx, Configuration.Builder().build())
+        SyncPreferences.init(ctx)
+        UserSession.init(ctx)
+    }
+
+    @After
+    fun tearDown() = resetDb()
+
+    private fun resetDb() {
+        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as DiveSyncDb?)?.close()
+        field.set(null, null)
+    }
+
+    private fun <T> offMain(body: () -> T): T {
+        var value: Result<T>? = null
+        thread { value = runCatching(body) }.join()
+        return value!!.getOrThrow()
+    }
+
+    private fun await(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    @Test
+    fun plannedDiveAlarmsAndReminderOpensFocusedDashboard() {
+        val start = LocalDateTime.now().plusHours(2).truncatedTo(ChronoUnit.MINUTES)
+        offMain {
+            BriefingStorage(ctx).saveActive(BriefingDay(dives = listOf(BriefingDive(
+                order = 1, dateLocal = start.toLocalDate().toString(),
+                startTimeLocal = start.format(DateTimeFormatter.ofPattern("HH:mm")), siteName = "Canyon",
+            ))))
+        }
+        ReminderScheduler.scheduleAll(ctx)
+        val at = { m: Long -> start.minusMinutes(m).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() }
+        val alarms = shadowOf(ctx.getSystemService(AlarmManager::class.java))
+        await { alarms.scheduledAlarms.map { it.triggerAtMs }.containsAll(listOf(at(30), at(15))) }
+
+        // The 30-minute alarm fires: the receiver posts the notification and a bell entry.
+        shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val alarm = alarms.scheduledAlarms.first { it.triggerAtMs == at(30) }
+        ctx.sendBroadcast(shadowOf(alarm.operation).savedIntent)
+        val nm = shadowOf(ctx.getSystemService(NotificationManager::class.java))
+        await { nm.allNotifications.isNotEmpty() }
+        val notification = nm.allNotifications.single()
+        assertEquals("Next dive in 30 minutes", notification.extras.getString("android.title"))
+        val opened = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, opened.component!!.className)
+        AppDeepLink.handleIntent(opened)
+        assertEquals(DashboardFocus.NEXT_DIVE, AppDeepLink.dashboardFocus.value)
+        assertEquals(DashboardFocus.NEXT_DIVE, offMain { BellNotificationStorage(ctx).getAll() }.single().dashboardFocus)
+    }
+
+    @Test
+    fun widgetShowsSnapshotAndPlusButtonAddsGlass() {
+        val manager = shadowOf(AppWidgetManager.getInstance(ctx))
+        val id = manager.createWidget(WelvaVoWidgetProvider::class.java, R.layout.widget_dashboard)
+        val text = { viewId: Int -> manager.getViewFor(id).findViewById<TextView>(viewId)!!.text.toString() }
+        val before = offMain { DashboardWidgetSnapshotLoader.load(ctx) }
+        await { text(R.id.widget_hydration_meta) == before.hydrationMeta }
+        assertEquals(before.nextDiveValue, text(R.id.widget_next_dive_value))
+        assertEquals(before.desaturationValue, text(R.id.widget_desaturation_value))
+
+        manager.getViewFor(id).findViewById<View>(R.id.widget_hydration_add)!!.performClick()
+        await { offMain { HydrationStorage(ctx).getToday().glasses } == 1 }
+        val after = offMain { DashboardWidgetSnapshotLoader.load(ctx) }
+        await { text(R.id.widget_hydration_meta) == after.hydrationMeta }
+    }
+}
