@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
  * Label of a level filter chip: the level's name in 11sp text.
  */
 @Composable
-private fun AppLogScreen4_1_1_2_2_2(level: SyncLogLevel) {
+internal fun AppLogScreen4_1_1_2_2_2(level: SyncLogLevel) {
     // The label is the enum constant's name, so renaming a level changes its label.
     Text(
         text     = level.name,
