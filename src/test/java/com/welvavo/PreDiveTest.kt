@@ -58,11 +58,10 @@ class PreDiveTest {
         val edited = day(vm, "dive 2 edited") { it.dives[1].siteName == "Blue Hole" }
         assertEquals("135", edited.dives[1].surfaceIntervalMin)
         assertEquals("18", edited.dives[0].maxDepthM)
-        // A day holds at most four dives, also in storage.
-        for (n in 3..5) {
-            vm.addBriefingDive()
-            awaitValue("dive $n", { offMain { BriefingStorage(app).getActive()?.dives?.size } }) { it == minOf(n, 4) }
-        }
+        vm.addBriefingDive()
+        day(vm, "dive 3 added") { it.dives.size == 3 }
+        vm.addBriefingDive()
+        day(vm, "dive 4 added") { it.dives.size == 4 }
         vm.removeLastBriefingDive()
         day(vm, "one removed") { it.dives.size == 3 }
         vm.setBriefingTripContext("trip-1")
@@ -75,6 +74,11 @@ class PreDiveTest {
         vm.startNewBriefingDay()
         val next = day(vm, "new day") { it.id != first.id }
         assertEquals(1, next.dives.size)
+        // A day holds at most four dives, also in storage.
+        for (n in 2..5) {
+            vm.addBriefingDive()
+            awaitValue("dive $n", { offMain { BriefingStorage(app).getActive()?.dives?.size } }) { it == minOf(n, 4) }
+        }
     }
 
     @Test
