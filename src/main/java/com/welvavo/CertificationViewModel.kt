@@ -27,7 +27,7 @@ class CertificationViewModel(application: Application) : AndroidViewModel(applic
 
     fun refresh() {
         // The loading flag is set right away on the caller's thread, before the IO work starts.
-        _uiState.update { it.copy(isLoading = true) }
+        _uiState.update { it.copy(loading = true) }
         viewModelScope.launch(Dispatchers.IO) {
             // Sorting before distinctBy makes the newest updatedAt copy of each id the one kept.
             val records = storage.getAllIncludingDeleted()
@@ -40,7 +40,7 @@ class CertificationViewModel(application: Application) : AndroidViewModel(applic
                 // stays on only if it was on and something is still selected.
                 val kept = it.selectedIds.intersect(ids)
                 it.copy(
-                    isLoading = false,
+                    loading = false,
                     records = records,
                     selectedIds = kept,
                     selectionMode = kept.isNotEmpty() && it.selectionMode
@@ -49,8 +49,8 @@ class CertificationViewModel(application: Application) : AndroidViewModel(applic
         }
     }
 
-    fun setTab(tab: CertificationDocumentType) {
-        _uiState.update { it.copy(selectedTab = tab) }
+    fun setTab(tab: CertificationDocumentType?) {
+        _uiState.update { it.copy(tab = tab) }
     }
 
     fun setSelectionMode(enabled: Boolean) {
@@ -94,7 +94,7 @@ class CertificationViewModel(application: Application) : AndroidViewModel(applic
                 updatedAt = nowUtcIso()
             )
             storage.upsert(updated)
-            _uiState.update { it.copy(error = null) }
+            _uiState.update { it.copy(errorMessage = null) }
             refresh()
         }
     }
@@ -129,7 +129,7 @@ class CertificationViewModel(application: Application) : AndroidViewModel(applic
                     saveUriAsAttachment(context, recordId, uri, index)
                 }
                 if (meta.isEmpty()) {
-                    _uiState.update { it.copy(error = "No valid files were selected") }
+                    _uiState.update { it.copy(errorMessage = "No valid files were selected") }
                     // Only the runCatching block is left, so refresh still runs afterwards.
                     return@runCatching
                 }
@@ -162,7 +162,7 @@ class CertificationViewModel(application: Application) : AndroidViewModel(applic
                 } else baseRecord
                 storage.upsert(withOcr)
             }.onFailure {
-                _uiState.update { state -> state.copy(error = it.message ?: "Import failed") }
+                _uiState.update { state -> state.copy(errorMessage = it.message ?: "Import failed") }
             }
             refresh()
         }
@@ -198,7 +198,7 @@ class CertificationViewModel(application: Application) : AndroidViewModel(applic
                 } else updated
                 storage.upsert(next)
             }.onFailure {
-                _uiState.update { state -> state.copy(error = it.message ?: "Failed to attach files") }
+                _uiState.update { state -> state.copy(errorMessage = it.message ?: "Failed to attach files") }
             }
             refresh()
         }
@@ -231,7 +231,7 @@ class CertificationViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun clearError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     /**
@@ -269,11 +269,11 @@ class CertificationViewModel(application: Application) : AndroidViewModel(applic
 
                 ocrStatus = OcrStatus.COMPLETED,
                 ocrSource = OcrSource.ON_DEVICE,
-                ocrProcessedAt = nowUtcIso(),
+                ocrCompletedAt = nowUtcIso(),
                 ocrLanguage = "en",
                 ocrRawText = result.rawText,
                 ocrConfidence = result.documentConfidence,
-                ocrFields = result.fields
+                extractedFields = result.fields
             )
         }.getOrElse {
             // Any OCR exception marks the record FAILED and leaves its fields unchanged.
@@ -322,7 +322,7 @@ class CertificationViewModel(application: Application) : AndroidViewModel(applic
                 sizeBytes = out.length().toInt(),
                 originalFilename = filename,
                 sortOrder = sortOrder,
-                createdAt = nowUtcIso()
+                updatedAt = nowUtcIso()
             )
         }.getOrNull()
     }
@@ -360,8 +360,8 @@ class CertificationViewModel(application: Application) : AndroidViewModel(applic
     // Compares the records with sync metadata and timestamps neutralised
     private fun hasUserEdits(previous: CertificationRecord, edited: CertificationRecord): Boolean {
         // Any remaining difference, files and OCR fields included, counts as a user edit.
-        val before = previous.copy(remoteId = "", etag = "", syncState = SyncState.CLEAN, updatedAt = null)
-        val after = edited.copy(remoteId = "", etag = "", syncState = SyncState.CLEAN, updatedAt = null)
+        val before = previous.copy(externalId = null, syncVersion = 0, syncState = SyncState.CLEAN, updatedAt = "")
+        val after = edited.copy(externalId = null, syncVersion = 0, syncState = SyncState.CLEAN, updatedAt = "")
         return before != after
     }
 }
