@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Builds one card per visible record and is passed to LazyColumn as its content lambda.
  */
-private class CertificationWalletLazyColumnContent(
+internal class CertificationWalletLazyColumnContent(
     private val visible: List<CertificationRecord>,
     private val stateDelegate: State<CertificationUiState>,
     private val viewModel: CertificationViewModel,
@@ -44,7 +44,7 @@ private class CertificationWalletLazyColumnContent(
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable(onClick = RecordClickHandler(record, stateDelegate, viewModel, editingDelegate)),
+                    .clickable(onClick = ToggleRecordAction(viewModel, record, stateDelegate, editingDelegate)),
                 shape = RoundedCornerShape(14.dp),
                 colors = CardDefaults.cardColors(
                     containerColor = if (isSelected) {

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class DraftExpiryDateChange(
+internal class DraftExpiryDateChange(
     private val draft: MutableState<CertificationRecord>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class DraftHolderNameChange(
+internal class DraftHolderNameChange(
     private val draft: MutableState<CertificationRecord>,
 ) : (String) -> Unit {
     override fun invoke(holderName: String) {

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class DraftInsuranceProviderChange(
+internal class DraftInsuranceProviderChange(
     private val draft: MutableState<CertificationRecord>,
 ) : (String) -> Unit {
     override fun invoke(provider: String) {

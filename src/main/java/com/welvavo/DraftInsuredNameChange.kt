@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class DraftInsuredNameChange(
+internal class DraftInsuredNameChange(
     private val draft: MutableState<CertificationRecord>,
 ) : (String) -> Unit {
     override fun invoke(name: String) {

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class DraftIssueDateChange(
+internal class DraftIssueDateChange(
     private val draft: MutableState<CertificationRecord>,
 ) : (String) -> Unit {
     /**

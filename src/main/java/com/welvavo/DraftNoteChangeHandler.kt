@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class DraftNoteChangeHandler(
+internal class DraftNoteChangeHandler(
     private val draftDelegate: MutableState<CertificationRecord>
 ) : (String) -> Unit {
     override fun invoke(text: String) {

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class DraftPolicyNumberChange(
+internal class DraftPolicyNumberChange(
     private val draft: MutableState<CertificationRecord>,
 ) : (String) -> Unit {
     override fun invoke(number: String) {

@@ -3,7 +3,7 @@ package com.welvavo
 import androidx.compose.runtime.MutableState
 import java.time.format.DateTimeFormatter
 
-private class DraftSaveAction(
+internal class DraftSaveAction(
     private val onSave: (CertificationRecord) -> Unit,
     private val draftDelegate: MutableState<CertificationRecord>,
     private val dateFormatter: DateTimeFormatter,
@@ -52,8 +52,8 @@ private class DraftSaveAction(
         // Saved drafts are marked as manually corrected with the current UTC time.
         onSave(
             draftDelegate.value.copy(
-                wasManuallyCorrected = true,
-                lastManualEditAtUtc = nowUtcIso()
+                hasManualOverrides = true,
+                userReviewedAt = nowUtcIso()
             )
         )
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ExportImageTask(
+internal class ExportImageTask(
     private val context: Context,
     private val pending: PendingExport,
     private val uri: Uri,

@@ -3,7 +3,7 @@ package com.welvavo
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class HolderNameLabel(
+internal class HolderNameLabel(
     private val showOcrGuessedMarkers: Boolean,
     private val draft: MutableState<CertificationRecord>,
 ) : @Composable () -> Unit {

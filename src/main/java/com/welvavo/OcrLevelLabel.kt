@@ -3,7 +3,7 @@ package com.welvavo
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class OcrLevelLabel(
+internal class OcrLevelLabel(
     private val showOcrGuessedMarkers: Boolean,
     private val draftDelegate: MutableState<CertificationRecord>
 ) : @Composable () -> Unit {
@@ -11,6 +11,6 @@ private class OcrLevelLabel(
     override fun invoke() {
         // showOcrGuessedMarkers is fixed per instance; the draft holder is passed, not its current
         // value.
-        OcrAwareLabel("Level", isOcrGuessed(showOcrGuessedMarkers, draftDelegate, "level"))
+        OcrAwareLabel("Level", showOcrGuessedMarkers.isOcrGuessed(draftDelegate, "level"))
     }
 }

@@ -8,4 +8,4 @@ import java.io.File
  * @property source        File to be exported.
  * @property suggestedName Filename to pre-populate in the document picker dialog.
  */
-private data class PendingExport(val source: File, val suggestedName: String)
+internal data class PendingExport(val source: File, val suggestedName: String)

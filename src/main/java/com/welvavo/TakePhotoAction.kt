@@ -13,7 +13,7 @@ internal class TakePhotoAction(
     private val pendingCameraUri: MutableState<Uri?>,
 ) : () -> Unit {
     override fun invoke() {
-        val userId = UserSession.getCurrentUserId()
+        val userId = UserSession.currentUserId
         // Per-user folder, or "default" when there is no current user id.
         val cameraDir = File(context.filesDir, "certifications/${userId ?: "default"}/camera")
         cameraDir.mkdirs()
