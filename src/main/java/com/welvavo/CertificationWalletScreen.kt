@@ -59,13 +59,6 @@ fun parseStrictDate(formatter: DateTimeFormatter, text: String?): LocalDate? {
     return runCatching { LocalDate.parse(text.trim(), formatter) }.getOrNull()
 }
 
-/** Copies [source] into the document [target]; false when it can't be written. */
-fun copyFileToUri(context: Context, source: File, target: Uri): Boolean = runCatching {
-    context.contentResolver.openOutputStream(target)?.use { out ->
-        source.inputStream().use { it.copyTo(out) }
-    } != null
-}.getOrDefault(false)
-
 @Composable
 fun OcrAwareLabel(baseLabel: String, isOcrGuessed: Boolean) {
     Text(if (isOcrGuessed) "$baseLabel · OCR guess" else baseLabel)
