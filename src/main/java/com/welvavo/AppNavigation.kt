@@ -136,6 +136,9 @@ fun AppNavigation() {
             ) {
                 SettingsRoute(settingsViewModel, notificationViewModel, innerPadding, navController)
             }
+            composable("certification_wallet") {
+                CertificationWalletRoute(innerPadding, navController)
+            }
             composable("acknowledgements") {
                 AcknowledgementsRoute(navController)
             }
