@@ -23,6 +23,8 @@ class SettingsTest {
         ThemePreferences.init(app)
         signInDiver(app)
         vm = SettingsViewModel(app)
+        // Let the view model's start-up loads land first, as they do before a user can tap anything.
+        repeat(20) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(50) }
     }
 
     @Test
