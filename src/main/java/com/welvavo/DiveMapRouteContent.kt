@@ -7,7 +7,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 
 // The dive map route's Compose content.
-private class DiveMapRouteContent(
+internal class DiveMapRouteContent(
     private val dashboardViewModel: DashboardViewModel,
     private val preDiveViewModel: PreDiveViewModel,
     private val notificationViewModel: NotificationViewModel,

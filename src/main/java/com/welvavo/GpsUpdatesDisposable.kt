@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Effect cleanup that stops the view model's GPS updates when the effect is disposed.
  */
-private class GpsUpdatesDisposable(
+internal class GpsUpdatesDisposable(
     private val viewModel: DashboardViewModel
 ) : DisposableEffectResult {
     override fun dispose() {

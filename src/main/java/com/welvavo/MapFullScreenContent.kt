@@ -69,13 +69,13 @@ internal fun MapFullScreenContent(
             modifier       = androidx.compose.ui.Modifier.fillMaxWidth(),
             tonalElevation = 2.dp
         ) {
-            TripPickerContent(
+            MapFullScreenSearchBar(
                 viewModel          = viewModel,
                 onCenterOnGps      = onCenterOnGps,
-                mapState           = mapState,
+                state              = mapState,
                 searchFocused      = searchFocused,
                 showTripPicker     = showTripPicker
-            )
+            )()
         }
 
         // ── Search suggestions dropdown ───────────────────────────────────
@@ -210,7 +210,7 @@ internal fun MapFullScreenContent(
                         onFilterSelected = { siteFilter.value = it },
                         onClose = { showDiscoveryPanel.value = false },
                         onSiteSelected = {
-                            viewModel.fetchDiscoveryDetails(it)
+                            viewModel.focusMarker(it.markerInfo)
                             showDiscoveryPanel.value = false
                         }
                     )

@@ -1,9 +1,9 @@
 package com.welvavo
 
 /**
- * Private to this file; pairs a site's position and filter category with its marker.
+ * Pairs a site's position and filter category with its marker.
  */
-private data class MapPanelSite(
+internal data class MapPanelSite(
     val name: String,
     val lat: Double,
     val lng: Double,
