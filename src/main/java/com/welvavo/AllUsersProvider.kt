@@ -2,8 +2,8 @@ package com.welvavo
 
 internal object AllUsersProvider : () -> List<User> {
     /**
-     * Reads UserSession.allUsers afresh on every call and caches nothing here.
+     * Reads UserSession.getAllUsers() afresh on every call and caches nothing here.
      */
     override fun invoke(): List<User> =
-        UserSession.allUsers
+        UserSession.getAllUsers()
 }

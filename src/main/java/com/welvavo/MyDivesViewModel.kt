@@ -120,7 +120,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
     val selectedDive: StateFlow<DiveLog?> = _selectedDive
 
     // Id of the signed-in user as last seen by this view model.
-    private var lastSeenUserId: String? = UserSession.currentUserId
+    internal var lastSeenUserId: String? = UserSession.currentUserId
 
     // -- Multi-select state ------------------------------------------------------------------
     internal val _isSelectMode     = MutableStateFlow(false)
@@ -160,9 +160,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
 
         // Reload dives whenever the signed-in identity changes.
         viewModelScope.launch {
-            UserSession.currentUser.collect {
-                loadDives()
-            }
+            UserSession.currentUser.collect(UserChangeCollector(this@MyDivesViewModel))
         }
 
         // Re-derive plans whenever _allDives changes.

@@ -14,6 +14,6 @@ internal class PasswordVisibilityButton(
         // Flips the password visibility flag on each click
         val onToggle: () -> Unit = remember { { passwordVisibleState.value = !passwordVisibleState.value } }
         // The icon reads the same state object, so its glyph and description follow every click.
-        IconButton(onClick = onToggle, content = PasswordVisibilityIcon(passwordVisibleState))
+        IconButton(onClick = onToggle) { PasswordVisibilityIcon(passwordVisibleState)() }
     }
 }

@@ -1,14 +1,14 @@
 package com.welvavo
 
-import androidx.compose.runtime.MutableState
-
-private class TogglePasswordVisibility(
-    private val showPassword: MutableState<Boolean>
+internal class TogglePasswordVisibility(
+    private val showPass: androidx.compose.runtime.MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Flips the shared state, so every reader of showPassword recomposes.
      */
     override fun invoke() {
-        showPassword.value = !showPassword.value
+        val current = this.showPass
+        // Writes back the negation of the value just read from the same state.
+        createCloudAccountDialogLambda32(current, !createCloudAccountDialogLambda31(current))
     }
 }
