@@ -2,13 +2,16 @@ package com.welvavo
 
 import android.app.Application
 import android.content.Context
+import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import java.security.MessageDigest
 import java.time.LocalDate
 import java.time.ZoneId
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -110,5 +113,75 @@ class AccountCoreTest {
         assertEquals(ServiceStatus.ALERT, interval.computeServiceStatus())
         assertEquals(ServiceStatus.OK, interval.copy(dateOfLastService = millis(today.minusMonths(6))).computeServiceStatus())
         assertEquals(ServiceStatus.WARNING, interval.copy(dateOfLastService = millis(today.minusMonths(12).plusDays(10))).computeServiceStatus())
+    }
+
+    private fun settingsVm(): SettingsViewModel {
+        SoftwareAndroidKeyStore.install()
+        ThemePreferences.init(ctx)
+        signInDiver(ctx)
+        return SettingsViewModel(ctx as Application)
+    }
+
+    @Test
+    fun changePasswordDialogChecksThenStoresTheNewPassword() {
+        settingsVm()
+        val user = UserSession.currentUser.value!!
+        val current = mutableStateOf("Kelp7Forest")
+        val newPass = mutableStateOf("Coral9Garden")
+        val confirm = mutableStateOf("Coral9Gardn")
+        val error = mutableStateOf<String?>(null)
+        var closed = false
+        fun save() = runBlocking { changePasswordDialogSave(user, this, newPass, confirm, error, { closed = true }, mutableStateOf(false), current) }
+        save()
+        assertEquals("New passwords do not match", error.value)
+        confirm.value = "Coral9Garden"
+        current.value = "Kelp7Forestx"
+        save()
+        assertEquals("Current password is incorrect", error.value)
+        current.value = "Kelp7Forest"
+        save()
+        assertTrue(closed)
+        assertTrue(UserSession.login(user.email, "Kelp7Forest") is AuthResult.Error)
+        assertTrue(UserSession.login(user.email, "Coral9Garden") is AuthResult.Success)
+    }
+
+    @Test
+    fun switchAccountAndEditProfileChangeTheSession() {
+        val vm = settingsVm()
+        val ana = UserSession.currentUser.value!!
+        vm.addBuddy(Buddy(name = "Rosa"))
+        await("Ana's buddy") { vm.buddies.value.any { it.name == "Rosa" } }
+        UserSession.register("bo@example.com", "Manta4Ray", "Bo")
+        await("Bo's empty list") { vm.buddies.value.isEmpty() }
+        assertTrue(UserSession.switchUser(ana.email, "Manta4Ray") is AuthResult.Error)
+        assertEquals("bo@example.com", UserSession.currentUser.value?.email)
+        assertTrue(UserSession.switchUser(ana.email, "Kelp7Forest") is AuthResult.Success)
+        assertEquals(ana.id, UserSession.currentUserId)
+        await("Ana's buddies back") { vm.buddies.value.any { it.name == "Rosa" } }
+
+        UserSession.updateUser(UserSession.currentUser.value!!.copy(displayName = "Ana Reef"))
+        assertEquals("Ana Reef", UserSession.currentUser.value?.displayName)
+        assertEquals("Ana Reef", UserRepository(ctx).getCurrentUser()?.displayName)
+        assertEquals("Bo", UserSession.getAllUsers().single { it.email == "bo@example.com" }.displayName)
+    }
+
+    @Test
+    fun deleteAccountRemovesTheUserAndItsData() {
+        val vm = settingsVm()
+        val uid = UserSession.currentUserId!!
+        val hydration = ctx.getSharedPreferences("divesync_hydration", Context.MODE_PRIVATE)
+        hydration.edit().putString("records_$uid", "[]").commit()
+        // A connected account whose server can't be reached: only local deletion is offered.
+        AuthTokenStorage(ctx).store(uid, "acc", "ref", "diver@example.com")
+        SyncPreferences.instance!!.baseUrl = "https://127.0.0.1:1"
+        vm.startDeleteAccount()
+        await("prompt") { vm.deleteAccountState.value is DeleteAccountState.PromptLocalOnly }
+        assertTrue(UserSession.getAllUsers().any { it.id == uid })
+        vm.confirmDeleteAccount(false)
+        await("deleted") { vm.deleteAccountState.value == DeleteAccountState.Done }
+        assertEquals(null, UserSession.currentUser.value)
+        assertTrue(UserSession.getAllUsers().none { it.id == uid })
+        assertNull(hydration.getString("records_$uid", null))
+        assertFalse(AuthTokenStorage(ctx).isAuthenticated(uid))
     }
 }
