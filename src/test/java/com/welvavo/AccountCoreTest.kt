@@ -184,4 +184,24 @@ class AccountCoreTest {
         assertNull(hydration.getString("records_$uid", null))
         assertFalse(AuthTokenStorage(ctx).isAuthenticated(uid))
     }
+
+    @Test
+    fun loginViewModelSignsUpAndInLocallyWhenTheServerIsUnreachable() {
+        SoftwareAndroidKeyStore.install()
+        initWorkManager(ctx)
+        SyncPreferences.init(ctx)
+        UserSession.init(ctx)
+        SyncPreferences.instance!!.baseUrl = "https://127.0.0.1:1"
+        val vm = LoginViewModel(ctx as Application)
+        vm.submit("kai@example.com", "Manta4Ray", null, isRegisterMode = true)
+        await("name required") { vm.uiState.value == LoginUiState.Error("Display name is required.") }
+        vm.submit("kai@example.com", "Manta4Ray", "Kai", isRegisterMode = true)
+        await("signed up") { UserSession.currentUser.value?.email == "kai@example.com" }
+        UserSession.logout()
+        vm.submit("kai@example.com", "Manta4Rays", null, isRegisterMode = false)
+        await("wrong password") { vm.uiState.value == LoginUiState.Error("Incorrect email or password") }
+        assertNull(UserSession.currentUser.value)
+        vm.submit("kai@example.com", "Manta4Ray", null, isRegisterMode = false)
+        await("signed in") { UserSession.currentUser.value?.displayName == "Kai" }
+    }
 }
