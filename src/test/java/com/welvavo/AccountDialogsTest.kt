@@ -1,0 +1,48 @@
+package com.welvavo
+
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.welvavo.stubs.SoftwareAndroidKeyStore
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AccountDialogsTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun changePasswordFromTheAccountSection() {
+        SoftwareAndroidKeyStore.install()
+        val app = rule.activity.application
+        initWorkManager(app)
+        UserSession.register("diver@example.com", "Kelp7Forest", "Ana")
+        val vm = SettingsViewModel(app)
+        rule.activity.runOnUiThread {
+            rule.activity.setContent { SettingsScreen(vm, NotificationViewModel(app), PaddingValues(), null) {} }
+        }
+        rule.waitForIdle()
+        rule.onNodeWithText("Account").performClick()
+        rule.onNodeWithText("Change password").performClick()
+        rule.onNodeWithText("Current password").performTextInput("Kelp7Forest")
+        rule.onNodeWithText("New password").performTextInput("Coral9Garden")
+        rule.onNodeWithText("Confirm new password").performTextInput("Coral9Gardn")
+        rule.onAllNodesWithText("Save").onLast().performClick()
+        rule.onNodeWithText("New passwords do not match").assertExists()
+        rule.onNodeWithText("Confirm new password").performTextReplacement("Coral9Garden")
+        rule.onAllNodesWithText("Save").onLast().performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Confirm new password").fetchSemanticsNodes().isEmpty() }
+        assertTrue(UserSession.login("diver@example.com", "Kelp7Forest") is AuthResult.Error)
+        assertTrue(UserSession.login("diver@example.com", "Coral9Garden") is AuthResult.Success)
+    }
+}
