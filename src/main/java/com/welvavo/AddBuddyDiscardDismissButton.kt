@@ -1,10 +1,11 @@
 package com.welvavo
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class AddBuddyDiscardDismissButton(
+internal class AddBuddyDiscardDismissButton(
     private val onDismiss: () -> Unit,
     private val showDiscardConfirm: MutableState<Boolean>
 ) : @Composable () -> Unit {
@@ -17,7 +18,7 @@ private class AddBuddyDiscardDismissButton(
                 showDiscardConfirm.value = false
                 onDismiss()
             },
-            content = `ComposableSingletons$SettingsScreenKt`.INSTANCE.`getLambda_54$app_release`()
+            content = { Text("Discard") }
         )
     }
 }

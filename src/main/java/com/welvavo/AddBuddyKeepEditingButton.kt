@@ -1,10 +1,11 @@
 package com.welvavo
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class AddBuddyKeepEditingButton(
+internal class AddBuddyKeepEditingButton(
     private val showDiscardConfirm: MutableState<Boolean>
 ) : @Composable () -> Unit {
     @Composable
@@ -12,7 +13,7 @@ private class AddBuddyKeepEditingButton(
         // Only hides the confirmation and never calls onDismiss, so editing continues unchanged.
         TextButton(
             onClick = { showDiscardConfirm.value = false },
-            content = `ComposableSingletons$SettingsScreenKt`.INSTANCE.`getLambda_55$app_release`()
+            content = { Text("Keep editing") }
         )
     }
 }

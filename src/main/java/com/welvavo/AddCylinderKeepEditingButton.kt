@@ -1,10 +1,11 @@
 package com.welvavo
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class AddCylinderKeepEditingButton(
+internal class AddCylinderKeepEditingButton(
     private val showDiscardConfirm: MutableState<Boolean>
 ) : @Composable () -> Unit {
     @Composable
@@ -13,8 +14,7 @@ private class AddCylinderKeepEditingButton(
         // intact.
         TextButton(
             onClick = { showDiscardConfirm.value = false },
-            content = `ComposableSingletons$SettingsScreenKt`.INSTANCE
-                .`getLambda_28$app_release`()
+            content = { Text("Keep editing") }
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.welvavo
 
-private class BuddyContentType(
+internal class BuddyContentType(
     private val contentType: (Buddy) -> Any?,
     private val items: List<Buddy>,
 ) : (Int) -> Any? {

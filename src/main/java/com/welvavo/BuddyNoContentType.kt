@@ -3,6 +3,6 @@ package com.welvavo
 /**
  * Every buddy maps to null, so all rows share one content type.
  */
-private object BuddyNoContentType : (Any?) -> Any? {
+internal object BuddyNoContentType : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = null
 }

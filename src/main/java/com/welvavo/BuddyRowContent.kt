@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Draws one buddy row, with the name on the left and a selection marker on the right.
  */
-private class BuddyRowContent(
+internal class BuddyRowContent(
     private val buddy: Buddy,
     private val isSelected: Boolean,
 ) {

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class BuddyToggleClick(
+internal class BuddyToggleClick(
     private val isSelected: Boolean,
     private val buddy: Buddy,
     private val selectedIds: MutableState<Set<String>>,

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  * OK button of the buying date picker: saves the selection, refreshes the next service date, then
  * closes.
  */
-private class ConfirmBuyingDateButton(
+internal class ConfirmBuyingDateButton(
     private val pickerState: DatePickerState,
     private val dateOfBuyingMs: MutableState<Long?>,
     private val dateOfLastServiceMs: MutableState<Long?>,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Any exception, including a failed location task, is caught and turned into a message in
  * validationError.
  */
-private suspend fun fetchCurrentLocation(
+internal suspend fun fetchCurrentLocation(
     context: Context,
     validationError: MutableState<String?>,
     latitude: MutableState<Double?>,
@@ -40,16 +40,16 @@ private suspend fun fetchCurrentLocation(
         // reported as such.
         withContext(Dispatchers.Main) {
             if (location != null) {
-                latitude.setValue(location.latitude)
-                longitude.setValue(location.longitude)
-                validationError.setValue(null)
+                latitude.value = location.latitude
+                longitude.value = location.longitude
+                validationError.value = null
             } else {
-                validationError.setValue("Unable to get location. Make sure GPS is enabled.")
+                validationError.value = "Unable to get location. Make sure GPS is enabled."
             }
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            validationError.setValue("Error getting location: ${e.message}")
+            validationError.value = "Error getting location: ${e.message}"
         }
     }
 }

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class EditProfessionalSaveAction(
+internal class EditProfessionalSaveAction(
 private val onSave: (DiveProfessional) -> Unit,
 private val pro: DiveProfessional,
 private val nameState: MutableState<String>,
@@ -36,7 +36,7 @@ override fun invoke() {
             contactEmail = contactEmailState.value.trim().ifBlank { null },
             contactPhone = contactPhoneState.value.trim().ifBlank { null },
             signatureImage = signatureImageState.value,
-            workplaces = selectedWorkplacesState.value.toList().sorted()
+            workplaceDiveCenterIds = selectedWorkplacesState.value.toList().sorted()
         )
     )
 }

@@ -4,17 +4,13 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Collections
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 
 internal class EditProfessionalSignatureContent(
     private val signatureImage: MutableState<String?>,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
+    override fun invoke() {
         // The label reads "Add signature" while no image is set, otherwise "Replace signature".
         Icon(
             imageVector = Icons.Filled.Collections,

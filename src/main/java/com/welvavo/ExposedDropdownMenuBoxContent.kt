@@ -6,6 +6,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -26,7 +27,7 @@ internal fun ExposedDropdownMenuBoxScope.ExposedDropdownMenuBoxContent(
         onValueChange = remember {
             // Built once and kept across recompositions, so it keeps writing to the states passed
             // at first composition.
-            LocationTextChangeHandler(
+            LocationTextChange(
                 locationText = locationText,
                 validationError = validationError,
                 locationMenuExpanded = locationMenuExpanded
@@ -35,13 +36,13 @@ internal fun ExposedDropdownMenuBoxScope.ExposedDropdownMenuBoxContent(
         modifier = Modifier.fillMaxWidth().menuAnchor(),
         singleLine = true,
         textStyle = MaterialTheme.typography.bodySmall,
-        label = `ComposableSingletons$SettingsScreenKt`.`lambda-90`,
-        placeholder = `ComposableSingletons$SettingsScreenKt`.`lambda-91`,
+        label = { Text("Location") },
+        placeholder = { Text("City, region or country") },
         trailingIcon = {
-            LocationTextTrailingIcon(
+            LocationMenuTrailingIcon(
                 locationHints = locationHints,
                 locationMenuExpanded = locationMenuExpanded
-            )
+            )()
         }
     )
     // The menu only opens when there are hints to show.
@@ -49,7 +50,7 @@ internal fun ExposedDropdownMenuBoxScope.ExposedDropdownMenuBoxContent(
         locationMenuExpanded.value && locationHints.isNotEmpty()
     // Also kept across recompositions, with the same first states.
     val onDismissRequest = remember {
-        CloseLocationMenu(locationMenuExpanded = locationMenuExpanded)
+        LocationMenuDismiss(locationMenuExpanded = locationMenuExpanded)
     }
     // The menu opens only when the flag is set and the hint list is not empty.
     ExposedDropdownMenu(
@@ -60,7 +61,7 @@ internal fun ExposedDropdownMenuBoxScope.ExposedDropdownMenuBoxContent(
         // the menu and leaves the validation error as it is.
         for (hint in locationHints) {
             DropdownMenuItem(
-                text = { HintItemContent(hint = hint) },
+                text = { LocationHintText(hint = hint)() },
                 onClick = {
                     locationText.value = hint
                     locationMenuExpanded.value = false

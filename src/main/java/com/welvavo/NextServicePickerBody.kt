@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 /**
  * The DatePicker keeps its selection in pickerState for NextServicePickerConfirmButton to read.
  */
-private class NextServicePickerBody(
+internal class NextServicePickerBody(
     private val pickerState: DatePickerState
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         DatePicker(pickerState)

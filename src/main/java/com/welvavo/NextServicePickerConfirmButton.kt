@@ -1,11 +1,12 @@
 package com.welvavo
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class NextServicePickerConfirmButton(
+internal class NextServicePickerConfirmButton(
     private val pickerState: DatePickerState,
     private val nextServiceDateMs: MutableState<Long?>,
     private val showNextServicePicker: MutableState<Boolean>
@@ -19,7 +20,7 @@ private class NextServicePickerConfirmButton(
                 nextServiceDateMs.value = pickerState.selectedDateMillis
                 showNextServicePicker.value = false
             },
-            content = `ComposableSingletons$EquipmentSectionKt`.`lambda-41`
+            content = { Text("OK") }
         )
     }
 }

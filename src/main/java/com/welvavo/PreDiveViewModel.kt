@@ -958,7 +958,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
         updateActiveBriefing { day ->
             day.copy(
                 dives = day.dives.map { dive ->
-                    applyEnvironmentDefaultsToDive(dive, weather)
+                    DiveEnvironmentDefaultsUpdate(this@PreDiveViewModel, weather)(dive)
                 }
             )
         }
@@ -980,7 +980,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
-    private fun applyEnvironmentDefaultsToDive(
+    internal fun applyEnvironmentDefaultsToDive(
         dive: BriefingDive,
         weather: MarineWeather
     ): BriefingDive {

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class ServiceIntervalChangeHandler(
+internal class ServiceIntervalChangeHandler(
     private val serviceInterval: MutableState<String>,
     private val dateOfLastServiceMs: MutableState<Long?>,
     private val dateOfBuyingMs: MutableState<Long?>,

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 /**
  * The DatePicker keeps its selection in pickerState, where the confirm button reads it.
  */
-private class ServicePickerBody(
+internal class ServicePickerBody(
     private val pickerState: DatePickerState
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         DatePicker(pickerState)

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 /**
  * Same body as ServicePickerBody, bound to whichever DatePickerState it is given.
  */
-private class ServicePickerBodyAlt(
+internal class ServicePickerBodyAlt(
     private val pickerState: DatePickerState
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         DatePicker(pickerState)

@@ -1,14 +1,15 @@
 package com.welvavo
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ServicePickerConfirmButton(
+internal class ServicePickerConfirmButton(
     private val pickerState: DatePickerState,
     private val dateOfLastServiceMs: MutableState<Long?>,
-    private val dateOfBuyingMs: MutableState<Long>,
+    private val dateOfBuyingMs: MutableState<Long?>,
     private val serviceInterval: MutableState<String>,
     private val nextServiceDateMs: MutableState<Long?>,
     private val showServicePicker: MutableState<Boolean>
@@ -24,7 +25,7 @@ private class ServicePickerConfirmButton(
                 recalculateNextService(dateOfLastServiceMs, dateOfBuyingMs, serviceInterval, nextServiceDateMs)
                 showServicePicker.value = false
             },
-            content = `ComposableSingletons$EquipmentSectionKt`.`lambda-39`
+            content = { Text("OK") }
         )
     }
 }

@@ -13,7 +13,7 @@ internal class SizeDropdownBox(
     private val size: MutableState<String>,
     private val sizeExpanded: MutableState<Boolean>,
     private val sizeOptions: List<String>
-) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+) : @Composable (ExposedDropdownMenuBoxScope) -> Unit {
 
     @Composable
     override fun invoke(scope: ExposedDropdownMenuBoxScope) {
@@ -32,7 +32,7 @@ internal class SizeDropdownBox(
                 readOnly = true,
                 textStyle = MaterialTheme.typography.bodySmall,
                 label = sizeLabel,
-                trailingIcon = SizeTrailingIcon(sizeExpanded),
+                trailingIcon = { SizeTrailingIcon(sizeExpanded)() },
                 singleLine = true,
             )
             // The dismiss handler is remembered once, so the same instance survives
@@ -40,7 +40,7 @@ internal class SizeDropdownBox(
             ExposedDropdownMenu(
                 expanded = sizeExpanded.value,
                 onDismissRequest = remember { SizeDismissRequest(sizeExpanded) },
-                content = SizeMenuItems(sizeOptions, size, sizeExpanded)
+                content = { SizeMenuItems(sizeOptions, size, sizeExpanded)(this) }
             )
         }
     }

@@ -10,7 +10,7 @@ internal class SizeMenuItems(
     private val sizeOptions: List<String>,
     private val size: MutableState<String>,
     private val sizeExpanded: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(scope: ColumnScope) {
@@ -18,7 +18,7 @@ internal class SizeMenuItems(
         // handler across recompositions.
         for (s in sizeOptions) {
             DropdownMenuItem(
-                text = SizeMenuItemText(s),
+                text = { SizeMenuItemText(s)() },
                 onClick = remember(s) { SizeMenuItemClick(s, size, sizeExpanded) }
             )
         }

@@ -10,7 +10,7 @@ internal class SuitTypeMenuItems(
     private val suitTypeOptions: List<String>,
     private val suitType: MutableState<String>,
     private val suitTypeExpanded: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(scope: ColumnScope) {
@@ -18,7 +18,7 @@ internal class SuitTypeMenuItems(
         // that option changes.
         for (st in suitTypeOptions) {
             DropdownMenuItem(
-                text = SuitTypeItemText(st),
+                text = { SuitTypeItemText(st)() },
                 onClick = remember(st) { SuitTypeItemClick(st, suitType, suitTypeExpanded) }
             )
         }
