@@ -1,13 +1,9 @@
 package com.welvavo
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
-
 /** Callback that ignores the string it receives. */
-internal object NoOpStringCallback : Function1<String, Unit> {
+internal object NoOpStringCallback : (String) -> Unit {
     /**
-     * Accepts any string and ignores it, for callbacks that need no action.
+     * Ignores every value, for places that need a callback but no reaction.
      */
-    override fun invoke(it: String) {
-    }
+    override fun invoke(it: String) = Unit
 }
