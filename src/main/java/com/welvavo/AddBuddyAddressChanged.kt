@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class AddBuddyAddressChanged(
+internal class AddBuddyAddressChanged(
     private val address: MutableState<String>
 ) : (String) -> Unit {
     /**

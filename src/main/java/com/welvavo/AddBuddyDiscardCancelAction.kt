@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class AddBuddyDiscardCancelAction(
+internal class AddBuddyDiscardCancelAction(
     private val showDiscardConfirm: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class AddBuddyEmailChanged(
+internal class AddBuddyEmailChanged(
     private val email: MutableState<String>
 ) : (String) -> Unit {
     /**

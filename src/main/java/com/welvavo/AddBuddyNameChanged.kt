@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class AddBuddyNameChanged(
+internal class AddBuddyNameChanged(
     private val name: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class AddBuddyPhoneChanged(
+internal class AddBuddyPhoneChanged(
     private val phone: MutableState<String>
 ) : (String) -> Unit {
     /**

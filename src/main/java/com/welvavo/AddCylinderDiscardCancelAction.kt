@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class AddCylinderDiscardCancelAction(
+internal class AddCylinderDiscardCancelAction(
     private val showDiscardConfirm: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -13,7 +13,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
 @OptIn(ExperimentalMaterial3Api::class)
-private class CylinderTypeMenuBox(
+internal class CylinderTypeMenuBox(
     private val cylinderTypeState: MutableState<String>,
     private val typeExpandedState: MutableState<Boolean>,
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class DiscardButton(
+internal class DiscardButton(
     private val onDismiss: () -> Unit,
     private val showDiscardConfirm: MutableState<Boolean>
 ) : @Composable () -> Unit {

@@ -13,7 +13,7 @@ internal class DiveCenterSaveAction(
     private val locationTextState: MutableState<String>,
     private val contactEmailState: MutableState<String>,
     private val contactPhoneState: MutableState<String>,
-    private val stampImageState: MutableState<String>,
+    private val stampImageState: MutableState<String?>,
     private val center: DiveCenter,
     private val onSave: (DiveCenter) -> Unit,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun EditProfessionalCancelDiscardButton(
+internal fun EditProfessionalCancelDiscardButton(
 showDiscardConfirm: MutableState<Boolean>
 ) {
     // remember has no keys, so the handler is built once while this call stays composed.

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
  * composition stays in use.
  */
 @Composable
-private fun EditProfessionalDiscardDismissButton(
+internal fun EditProfessionalDiscardDismissButton(
 onDismiss: () -> Unit,
 showDiscardConfirm: MutableState<Boolean>
 ) {

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class EditProfessionalHideDiscardConfirm(
+internal class EditProfessionalHideDiscardConfirm(
 private val showDiscardConfirm: MutableState<Boolean>
 ) : () -> Unit {
 /**

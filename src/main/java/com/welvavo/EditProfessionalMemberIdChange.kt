@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class EditProfessionalMemberIdChange(
+internal class EditProfessionalMemberIdChange(
 private val memberIdState: MutableState<String>
 ) : (String) -> Unit {
 /**

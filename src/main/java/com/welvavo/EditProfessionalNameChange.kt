@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class EditProfessionalNameChange(
+internal class EditProfessionalNameChange(
 private val nameState: MutableState<String>
 ) : (String) -> Unit {
 /**

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class EditProfessionalProLevelChange(
+internal class EditProfessionalProLevelChange(
 private val proLevelState: MutableState<String>
 ) : (String) -> Unit {
 /**

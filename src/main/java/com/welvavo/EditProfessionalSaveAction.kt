@@ -11,7 +11,7 @@ private val memberIdState: MutableState<String>,
 private val proLevelState: MutableState<String>,
 private val contactEmailState: MutableState<String>,
 private val contactPhoneState: MutableState<String>,
-private val signatureImageState: MutableState<String>,
+private val signatureImageState: MutableState<String?>,
 private val selectedWorkplacesState: MutableState<Set<String>>
 ) : () -> Unit {
 /**

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class EditProfessionalSetWorkplace(
+internal class EditProfessionalSetWorkplace(
 private val center: DiveCenter,
 private val selectedWorkplaces: MutableState<Set<String>>
 ) : (Boolean) -> Unit {

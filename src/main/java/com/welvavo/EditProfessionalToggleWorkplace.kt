@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class EditProfessionalToggleWorkplace(
+internal class EditProfessionalToggleWorkplace(
 private val center: DiveCenter,
 private val selectedWorkplaces: MutableState<Set<String>>
 ) : () -> Unit {

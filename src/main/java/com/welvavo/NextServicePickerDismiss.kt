@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only hides the next-service picker; nextServiceDateMs stays unchanged.
  */
-private class NextServicePickerDismiss(
+internal class NextServicePickerDismiss(
     private val showNextServicePicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() { showNextServicePicker.value = false }

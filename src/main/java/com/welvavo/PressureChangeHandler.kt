@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class PressureChangeHandler(
+internal class PressureChangeHandler(
     private val pressureState: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Bounds are inclusive, so an interval of 0 or 121 shows the hint but 1 and 120 don't.
  */
-private class ServiceIntervalRangeHint(
+internal class ServiceIntervalRangeHint(
     private val serviceIntervalValue: Int?
 ) : @Composable () -> Unit {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only hides the picker; no selection is written to any date state.
  */
-private class ServicePickerDismiss(
+internal class ServicePickerDismiss(
     private val showServicePicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() { showServicePicker.value = false }

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class VolumeLChangeHandler(
+internal class VolumeLChangeHandler(
     private val volumeLState: MutableState<String>,
 ) : (String) -> Unit {
     /**
