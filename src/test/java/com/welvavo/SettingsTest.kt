@@ -1,11 +1,28 @@
 package com.welvavo
 
 import android.app.Application
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import java.io.File
+import java.util.zip.ZipFile
 import androidx.test.core.app.ApplicationProvider
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,19 +45,14 @@ class SettingsTest {
     }
 
     @Test
-    fun buddiesAddEditDeleteAreStored() {
+    fun gearListsAddEditDeleteAreStored() {
         vm.addBuddy(Buddy(name = "Rosa", email = "rosa@example.com"))
         await("buddy added") { vm.buddies.value.any { it.name == "Rosa" } }
         val rosa = vm.buddies.value.single { it.name == "Rosa" }
         vm.updateBuddy(rosa.copy(phone = "+31 6 1234 5678"))
         await("buddy edited") { offMain { BuddyStorage(app).getAll() }.single { it.id == rosa.id }.phone != null }
         vm.deleteBuddy(rosa.id)
-        await("buddy deleted") { vm.buddies.value.none { it.id == rosa.id } }
-        assertTrue(offMain { BuddyStorage(app).getAll() }.none { it.id == rosa.id })
-    }
 
-    @Test
-    fun cylindersAddEditDeleteAndDefaultAreStored() {
         vm.addCylinder(Cylinder(name = "Twin 7", volumeL = 14.0, cylinderType = "Steel", workingPressure = 300.0))
         await("cylinder added") { vm.cylinders.value.any { it.name == "Twin 7" } }
         val twin = vm.cylinders.value.single { it.name == "Twin 7" }
@@ -49,12 +61,7 @@ class SettingsTest {
         vm.setDefault(twin.id)
         await("default set") { vm.defaultCylinder.value?.id == twin.id }
         vm.deleteCylinder(twin.id)
-        await("cylinder deleted") { vm.cylinders.value.none { it.id == twin.id } }
-        assertTrue(offMain { CylinderStorage(app).getAll() }.none { it.id == twin.id })
-    }
 
-    @Test
-    fun equipmentAddEditDeleteAreStored() {
         var saved: Boolean? = null
         vm.addEquipment(Equipment(type = "Regulator", brand = "Apeks", model = "XTX50", serviceIntervalMonths = 12)) { saved = it }
         await("equipment added") { saved != null && vm.equipment.value.any { it.model == "XTX50" } }
@@ -63,28 +70,55 @@ class SettingsTest {
         vm.updateEquipment(reg.copy(serialNumber = "SN-1"))
         await("equipment edited") { offMain { EquipmentStorage(app).getAll() }.single { it.id == reg.id }.serialNumber == "SN-1" }
         vm.deleteEquipment(reg.id)
-        await("equipment deleted") { vm.equipment.value.none { it.id == reg.id } }
-        assertTrue(offMain { EquipmentStorage(app).getAll() }.none { it.id == reg.id })
-    }
 
-    @Test
-    fun diveCentersAndProfessionalsAddEditDeleteAreStored() {
         vm.addDiveCenter(DiveCenter(name = "Blue Hole Divers"))
         await("centre added") { vm.diveCenters.value.any { it.name == "Blue Hole Divers" } }
         val centre = vm.diveCenters.value.single()
         vm.updateDiveCenter(centre.copy(locationText = "Dahab"))
         await("centre edited") { offMain { DiveCenterStorage(app).getAll() }.single().locationText == "Dahab" }
-
         vm.addDiveProfessional(DiveProfessional(name = "Sam", workplaceDiveCenterIds = listOf(centre.id)))
         await("pro added") { vm.diveProfessionals.value.any { it.name == "Sam" } }
         val sam = vm.diveProfessionals.value.single()
         vm.updateDiveProfessional(sam.copy(proLevel = "Instructor"))
         await("pro edited") { offMain { DiveProfessionalStorage(app).getAll() }.single().proLevel == "Instructor" }
-
         vm.deleteDiveProfessional(sam.id)
         vm.deleteDiveCenter(centre.id)
-        await("both deleted") { vm.diveProfessionals.value.isEmpty() && vm.diveCenters.value.isEmpty() }
-        assertTrue(offMain { DiveProfessionalStorage(app).getAll().isEmpty() && DiveCenterStorage(app).getAll().isEmpty() })
+
+        await("all deleted") {
+            vm.buddies.value.none { it.id == rosa.id } && vm.cylinders.value.none { it.id == twin.id } &&
+                vm.equipment.value.none { it.id == reg.id } && vm.diveProfessionals.value.isEmpty() && vm.diveCenters.value.isEmpty()
+        }
+        assertTrue(offMain {
+            BuddyStorage(app).getAll().none { it.id == rosa.id } && CylinderStorage(app).getAll().none { it.id == twin.id } &&
+                EquipmentStorage(app).getAll().none { it.id == reg.id } &&
+                DiveProfessionalStorage(app).getAll().isEmpty() && DiveCenterStorage(app).getAll().isEmpty()
+        })
+    }
+
+    @Test
+    fun equipmentServiceStatusAndNextServiceFollowTheDates() {
+        val zone = java.time.ZoneId.systemDefault()
+        fun monthsAgo(m: Long, days: Long = 0) = java.time.LocalDate.now().minusMonths(m).plusDays(days).atStartOfDay(zone).toInstant().toEpochMilli()
+        val base = Equipment(type = "Regulator", brand = "Apeks", model = "XTX50", serviceIntervalMonths = 12)
+        assertEquals(ServiceStatus.OK, base.copy(dateOfLastService = monthsAgo(6)).computeServiceStatus())
+        assertEquals(ServiceStatus.WARNING, base.copy(dateOfLastService = monthsAgo(12, days = 10)).computeServiceStatus())
+        assertEquals(ServiceStatus.ALERT, base.copy(dateOfLastService = monthsAgo(13)).computeServiceStatus())
+
+        // The equipment dialog's interval field keeps digits only and moves the next service date with it.
+        val last = androidx.compose.runtime.mutableStateOf<Long?>(monthsAgo(13))
+        val interval = androidx.compose.runtime.mutableStateOf("")
+        val next = androidx.compose.runtime.mutableStateOf<Long?>(null)
+        ServiceIntervalChangeHandler(interval, last, androidx.compose.runtime.mutableStateOf(null), next)("1a2")
+        assertEquals("12", interval.value)
+        assertEquals(monthsAgo(1), next.value)
+
+        vm.addEquipment(base.copy(dateOfLastService = monthsAgo(13))) {}
+        await("overdue item stored") { vm.equipment.value.any { it.model == "XTX50" && it.computeServiceStatus() == ServiceStatus.ALERT } }
+        val now = System.currentTimeMillis()
+        vm.markAsServiced(vm.equipment.value.single { it.model == "XTX50" }.id, now, "Dahab Dive Shop")
+        val serviced = awaitValue("serviced", { vm.equipment.value.single { it.model == "XTX50" } }) { it.dateOfLastService == now }
+        assertEquals(ServiceStatus.OK, serviced.computeServiceStatus())
+        assertEquals(java.time.LocalDate.now().plusMonths(12), java.time.Instant.ofEpochMilli(serviced.nextServiceDate!!).atZone(zone).toLocalDate())
     }
 
     @Test
@@ -135,5 +169,45 @@ class SettingsTest {
         assertEquals(SettingsViewModel.RestoreState.Done, vm.restoreState.value)
         assertEquals(rosa.name, offMain { BuddyStorage(app).getAll() }.single { it.id == rosa.id }.name)
         assertEquals("Ana", DiverProfileStorage(app).get().firstName)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun gearDialogAsksBeforeDiscardingAndDiagnosticsBundlesTheCrashReports() {
+        SoftwareAndroidKeyStore.install()
+        val app = rule.activity.application
+        signInDiver(app)
+        File(crashReportsDir(app), "crash_1.txt").apply { parentFile!!.mkdirs() }.writeText("boom")
+        val vm = SettingsViewModel(app)
+        rule.activity.runOnUiThread {
+            rule.activity.setContent {
+                val nav = rememberNavController()
+                NavHost(nav, startDestination = "settings") {
+                    composable("settings") { SettingsRoute(vm, NotificationViewModel(app), PaddingValues(), nav) }
+                }
+            }
+        }
+        rule.waitForIdle()
+        rule.onNodeWithText("Buddies").performClick()
+        rule.onNodeWithText("Add buddy").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Rosa")
+        rule.onNodeWithText("Cancel").performClick()
+        rule.onNodeWithText("Keep editing").performClick()
+        rule.onNodeWithText("Save").performClick()
+        rule.waitUntil(10_000) { offMain { BuddyStorage(app).getAll() }.any { it.name == "Rosa" } }
+
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Diagnostics (crash report)"))
+        rule.onNodeWithText("Diagnostics (crash report)").performClick()
+        rule.onNodeWithText("Bundle for Export").performScrollTo().performClick()
+        val exports = File(app.cacheDir, "exports")
+        rule.waitUntil(10_000) { exports.listFiles()?.any { it.name.startsWith("diagnostics_") } == true }
+        val zip = exports.listFiles()!!.single { it.name.startsWith("diagnostics_") }
+        val names = ZipFile(zip).use { z -> z.entries().toList().map { it.name } }
+        assertTrue("$names", names.containsAll(listOf("crash_reports/crash_1.txt", "device_info.txt")))
     }
 }
