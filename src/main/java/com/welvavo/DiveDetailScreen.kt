@@ -97,6 +97,7 @@ fun DiveDetailScreen(
     val dive = edit.value
     val snackbarHostState = remember { SnackbarHostState() }
     val showSacInfo = remember { mutableStateOf(false) }
+    val showRiskInfo = remember { mutableStateOf(false) }
     val showRecomputeConfirm = remember { mutableStateOf(false) }
     val recomputeMode = remember { mutableStateOf(AdjustedGfRecomputeMode.BIOMETRICS_ONLY) }
     val showNotifications = remember { mutableStateOf(false) }
@@ -184,6 +185,7 @@ fun DiveDetailScreen(
             if (!isNew) {
                 Text("Adjusted GF: " + (dive.gfHighSurface?.let { "%.0f".format(it) } ?: "—") + (dive.adjustedGfContext?.let { " ($it)" } ?: ""))
                 TextButton(onClick = { showRecomputeConfirm.value = true }) { Text("Recompute adjusted GF") }
+                TextButton(onClick = { showRiskInfo.value = true }) { Text("Surface risk") }
             }
 
             if (dive.samples.isNotEmpty()) {
@@ -236,6 +238,13 @@ fun DiveDetailScreen(
             text = { Text("Surface air consumption from the first gas: cylinder size, start and end pressure, average depth and dive time.") },
             confirmButton = { TextButton(onClick = { showSacInfo.value = false }) { Text("OK") } },
         )
+    }
+
+    if (showRiskInfo.value) {
+        val risk = remember(dive) {
+            SurfaceRiskEngine.compute(dive, DiverProfileStorage(context).get(), settings = RiskFactorSettingsStorage(context).get())
+        }
+        RiskInfoTooltip(risk?.surfaceGf, risk?.personalizedRisk, risk?.penalties) { showRiskInfo.value = false }
     }
 
     if (showRecomputeConfirm.value) {
