@@ -3,7 +3,7 @@ package com.welvavo
 import androidx.compose.runtime.MutableState
 
 /** Combines the selected buddies and free-text entry into the final comma-separated names. */
-private class BuddyPickerSubmit(
+internal class BuddyPickerSubmit(
     private val onBuddiesSelected: (String) -> Unit,
     private val selectedIds: MutableState<Set<String>>,
     private val allBuddies: List<Buddy>,

@@ -98,6 +98,7 @@ fun DiveDetailScreen(
     val snackbarHostState = remember { SnackbarHostState() }
     val showSacInfo = remember { mutableStateOf(false) }
     val showRiskInfo = remember { mutableStateOf(false) }
+    val showBuddyPicker = remember { mutableStateOf(false) }
     val showRecomputeConfirm = remember { mutableStateOf(false) }
     val recomputeMode = remember { mutableStateOf(AdjustedGfRecomputeMode.BIOMETRICS_ONLY) }
     val showNotifications = remember { mutableStateOf(false) }
@@ -170,6 +171,7 @@ fun DiveDetailScreen(
                 OutlinedTextField((dive.divetime / 60).toString(), { v -> v.toIntOrNull()?.let { edit.value = edit.value.copy(divetime = it * 60) } }, label = { Text("Time (min)") }, modifier = Modifier.weight(1f))
             }
             OutlinedTextField(dive.buddy ?: "", { edit.value = edit.value.copy(buddy = it) }, label = { Text("Buddy") }, modifier = Modifier.fillMaxWidth())
+            TextButton(onClick = OpenBuddyPicker(showBuddyPicker)) { Text("Pick buddies") }
             OutlinedTextField(dive.notes ?: "", { edit.value = edit.value.copy(notes = it) }, label = { Text("Notes") }, modifier = Modifier.fillMaxWidth())
 
             Text("Gases")
@@ -240,6 +242,12 @@ fun DiveDetailScreen(
         )
     }
 
+    if (showBuddyPicker.value) {
+        BuddyPickerDialog(dive.buddy, showBuddyPicker) {
+            edit.value = edit.value.copy(buddy = it.ifBlank { null })
+            showBuddyPicker.value = false
+        }
+    }
     if (showRiskInfo.value) {
         val risk = remember(dive) {
             SurfaceRiskEngine.compute(dive, DiverProfileStorage(context).get(), settings = RiskFactorSettingsStorage(context).get())

@@ -7,7 +7,11 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
@@ -19,6 +23,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -27,7 +33,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 private val SIZED_TYPES = setOf("Buoyancy", "Fins", "Suits")
 private val SIZE_OPTIONS = listOf("XS", "S", "M", "L", "XL", "XXL")
@@ -334,4 +342,26 @@ internal fun ProfessionalDialog(pro: DiveProfessional?, centers: List<DiveCenter
         DiscardChangesDialog(EditProfessionalHideDiscardConfirm(showDiscardConfirm),
             { EditProfessionalDiscardDismissButton(onDismiss, showDiscardConfirm) }, { EditProfessionalCancelDiscardButton(showDiscardConfirm) })
     }
+}
+
+/** Picks buddies from the stored list plus free-text names; returns them comma-separated. */
+@Composable
+internal fun BuddyPickerDialog(current: String?, showBuddyPicker: MutableState<Boolean>, onBuddiesSelected: (String) -> Unit) {
+    val context = LocalContext.current
+    val allBuddies by produceState(emptyList<Buddy>()) { value = withContext(Dispatchers.IO) { BuddyStorage(context).getAll() } }
+    val names = current.orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }
+    val selectedIds = remember(allBuddies) { mutableStateOf(allBuddies.filter { it.name in names }.map { it.id }.toSet()) }
+    val freeText = remember(allBuddies) { mutableStateOf(names.filter { n -> allBuddies.none { it.name == n } }.joinToString(", ")) }
+    AlertDialog(
+        onDismissRequest = { showBuddyPicker.value = false },
+        title = { Text("Buddies") },
+        text = {
+            Column {
+                LazyColumn(Modifier.heightIn(max = 300.dp), verticalArrangement = Arrangement.spacedBy(4.dp), content = BuddyListContent(allBuddies, selectedIds))
+                Field("Other buddies (comma-separated)", freeText)
+            }
+        },
+        confirmButton = { TextButton(onClick = BuddyPickerSubmit(onBuddiesSelected, selectedIds, allBuddies, freeText)) { Text("OK") } },
+        dismissButton = { TextButton(onClick = { showBuddyPicker.value = false }) { Text("Cancel") } },
+    )
 }

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class OpenBuddyPicker(
+internal class OpenBuddyPicker(
     private val showBuddyPicker: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -209,5 +210,15 @@ class SettingsScreenTest {
         val zip = exports.listFiles()!!.single { it.name.startsWith("diagnostics_") }
         val names = ZipFile(zip).use { z -> z.entries().toList().map { it.name } }
         assertTrue("$names", names.containsAll(listOf("crash_reports/crash_1.txt", "device_info.txt")))
+
+        // The dive editor's buddy picker: stored buddies toggle, other names stay free text.
+        var picked: String? = null
+        rule.activity.runOnUiThread {
+            rule.activity.setContent { BuddyPickerDialog("Rosa, Kim", androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(true) }) { picked = it } }
+        }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Rosa").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Rosa").performClick()
+        rule.onNodeWithText("OK").performClick()
+        assertEquals("Kim", picked)
     }
 }
