@@ -4,9 +4,12 @@ import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,5 +37,19 @@ class AppStartTest {
         assertEquals("ana@example.com", UserSession.currentUser.value?.email)
         rule.onNodeWithText("Your dives").assertIsDisplayed()
         rule.onNodeWithText("My Dives").assertIsDisplayed()
+    }
+
+    /** J4: each bottom-bar tab opens its screen. */
+    @Test
+    fun bottomBarOpensEachTab() {
+        signInDiver(rule.activity.application)
+        rule.waitForIdle()
+        val marks = listOf("My Dives" to "Dived", "Pre-Dive" to "Dive briefing", "Map" to "[Open marine conditions]",
+            "AI" to "Dive AI", "Hub" to "Search by name or country", "Dashboard" to "Your dives")
+        for ((tab, mark) in marks) {
+            rule.onAllNodesWithText(tab).onLast().performClick()
+            rule.waitForIdle()
+            assertTrue(tab, ScreenProbe.texts(rule).contains(mark))
+        }
     }
 }
