@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmSelectionAction(
+internal class ConfirmSelectionAction(
     private val onSelectionChanged: (List<String>, String?) -> Unit,
     private val selectedIds: List<String>,
     private val currentSuitState: MutableState<String>

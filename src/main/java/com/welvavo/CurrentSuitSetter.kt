@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the value exactly as given; trimming happens only on confirm.
  */
-private class CurrentSuitSetter(
+internal class CurrentSuitSetter(
     private val currentSuitState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -99,6 +99,7 @@ fun DiveDetailScreen(
     val showSacInfo = remember { mutableStateOf(false) }
     val showRiskInfo = remember { mutableStateOf(false) }
     val showBuddyPicker = remember { mutableStateOf(false) }
+    val showEquipmentPicker = remember { mutableStateOf(false) }
     val showRecomputeConfirm = remember { mutableStateOf(false) }
     val recomputeMode = remember { mutableStateOf(AdjustedGfRecomputeMode.BIOMETRICS_ONLY) }
     val showNotifications = remember { mutableStateOf(false) }
@@ -197,6 +198,7 @@ fun DiveDetailScreen(
             dive.equipmentIds.forEach { id ->
                 TextButton(onClick = { onEquipmentClick(id) }) { Text("Equipment $id") }
             }
+            TextButton(onClick = { showEquipmentPicker.value = true }) { Text("Pick equipment") }
 
             if (!isNew) {
                 Text("Photos")
@@ -246,6 +248,12 @@ fun DiveDetailScreen(
         BuddyPickerDialog(dive.buddy, showBuddyPicker) {
             edit.value = edit.value.copy(buddy = it.ifBlank { null })
             showBuddyPicker.value = false
+        }
+    }
+    if (showEquipmentPicker.value) {
+        EquipmentPickerDialog(dive.equipmentIds, dive.suit, showEquipmentPicker) { ids, suit ->
+            edit.value = edit.value.copy(equipmentIds = ids, suit = suit?.ifBlank { null })
+            showEquipmentPicker.value = false
         }
     }
     if (showRiskInfo.value) {

@@ -25,7 +25,7 @@ import java.util.SortedMap
  * Builds the list body: for each type, a header item followed by one row per piece of equipment.
  * Groups appear in key order, since a SortedMap iterates by key.
  */
-private class EquipmentGroupsContent(
+internal class EquipmentGroupsContent(
     private val groupedByType: SortedMap<String, List<Equipment>>,
     private val selectedIds: List<String>,
     private val onSelectionChanged: (List<String>, String?) -> Unit,

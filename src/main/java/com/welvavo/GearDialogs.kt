@@ -365,3 +365,25 @@ internal fun BuddyPickerDialog(current: String?, showBuddyPicker: MutableState<B
         dismissButton = { TextButton(onClick = { showBuddyPicker.value = false }) { Text("Cancel") } },
     )
 }
+
+/** Picks the dive's equipment, grouped by type, and its suit. */
+@Composable
+internal fun EquipmentPickerDialog(current: List<String>, suit: String?, showPicker: MutableState<Boolean>, onSelectionChanged: (List<String>, String?) -> Unit) {
+    val context = LocalContext.current
+    val all by produceState(emptyList<Equipment>()) { value = withContext(Dispatchers.IO) { EquipmentStorage(context).getAll() } }
+    val selected = remember { mutableStateOf(current) }
+    val currentSuit = remember { mutableStateOf(suit ?: "") }
+    AlertDialog(
+        onDismissRequest = { showPicker.value = false },
+        title = { Text("Equipment") },
+        text = {
+            Column {
+                LazyColumn(Modifier.heightIn(max = 300.dp), verticalArrangement = Arrangement.spacedBy(4.dp),
+                    content = EquipmentGroupsContent(all.groupBy { it.type }.toSortedMap(), selected.value, { ids, _ -> selected.value = ids }, currentSuit))
+                Field("Suit", currentSuit, onChange = CurrentSuitSetter(currentSuit))
+            }
+        },
+        confirmButton = { TextButton(onClick = ConfirmSelectionAction(onSelectionChanged, selected.value, currentSuit)) { Text("OK") } },
+        dismissButton = { TextButton(onClick = { showPicker.value = false }) { Text("Cancel") } },
+    )
+}

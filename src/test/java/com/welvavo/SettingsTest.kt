@@ -220,5 +220,15 @@ class SettingsScreenTest {
         rule.onNodeWithText("Rosa").performClick()
         rule.onNodeWithText("OK").performClick()
         assertEquals("Kim", picked)
+
+        val fins = offMain { EquipmentStorage(app).add(Equipment(type = "Fins", brand = "Mares", model = "Avanti")) }
+        var chosen: Pair<List<String>, String?>? = null
+        rule.activity.runOnUiThread {
+            rule.activity.setContent { EquipmentPickerDialog(emptyList(), "5mm", androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(true) }) { ids, suit -> chosen = ids to suit } }
+        }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Mares Avanti").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Mares Avanti").performClick()
+        rule.onNodeWithText("OK").performClick()
+        assertEquals(listOf(fins.id) to "5mm", chosen)
     }
 }
