@@ -97,6 +97,9 @@ fun DiveDetailScreen(
     val dive = edit.value
     val snackbarHostState = remember { SnackbarHostState() }
     val showSacInfo = remember { mutableStateOf(false) }
+    val showRiskInfo = remember { mutableStateOf(false) }
+    val showBuddyPicker = remember { mutableStateOf(false) }
+    val showEquipmentPicker = remember { mutableStateOf(false) }
     val showRecomputeConfirm = remember { mutableStateOf(false) }
     val recomputeMode = remember { mutableStateOf(AdjustedGfRecomputeMode.BIOMETRICS_ONLY) }
     val showNotifications = remember { mutableStateOf(false) }
@@ -169,6 +172,7 @@ fun DiveDetailScreen(
                 OutlinedTextField((dive.divetime / 60).toString(), { v -> v.toIntOrNull()?.let { edit.value = edit.value.copy(divetime = it * 60) } }, label = { Text("Time (min)") }, modifier = Modifier.weight(1f))
             }
             OutlinedTextField(dive.buddy ?: "", { edit.value = edit.value.copy(buddy = it) }, label = { Text("Buddy") }, modifier = Modifier.fillMaxWidth())
+            TextButton(onClick = OpenBuddyPicker(showBuddyPicker)) { Text("Pick buddies") }
             OutlinedTextField(dive.notes ?: "", { edit.value = edit.value.copy(notes = it) }, label = { Text("Notes") }, modifier = Modifier.fillMaxWidth())
 
             Text("Gases")
@@ -184,6 +188,7 @@ fun DiveDetailScreen(
             if (!isNew) {
                 Text("Adjusted GF: " + (dive.gfHighSurface?.let { "%.0f".format(it) } ?: "—") + (dive.adjustedGfContext?.let { " ($it)" } ?: ""))
                 TextButton(onClick = { showRecomputeConfirm.value = true }) { Text("Recompute adjusted GF") }
+                TextButton(onClick = { showRiskInfo.value = true }) { Text("Surface risk") }
             }
 
             if (dive.samples.isNotEmpty()) {
@@ -193,6 +198,7 @@ fun DiveDetailScreen(
             dive.equipmentIds.forEach { id ->
                 TextButton(onClick = { onEquipmentClick(id) }) { Text("Equipment $id") }
             }
+            TextButton(onClick = { showEquipmentPicker.value = true }) { Text("Pick equipment") }
 
             if (!isNew) {
                 Text("Photos")
@@ -236,6 +242,25 @@ fun DiveDetailScreen(
             text = { Text("Surface air consumption from the first gas: cylinder size, start and end pressure, average depth and dive time.") },
             confirmButton = { TextButton(onClick = { showSacInfo.value = false }) { Text("OK") } },
         )
+    }
+
+    if (showBuddyPicker.value) {
+        BuddyPickerDialog(dive.buddy, showBuddyPicker) {
+            edit.value = edit.value.copy(buddy = it.ifBlank { null })
+            showBuddyPicker.value = false
+        }
+    }
+    if (showEquipmentPicker.value) {
+        EquipmentPickerDialog(dive.equipmentIds, dive.suit, showEquipmentPicker) { ids, suit ->
+            edit.value = edit.value.copy(equipmentIds = ids, suit = suit?.ifBlank { null })
+            showEquipmentPicker.value = false
+        }
+    }
+    if (showRiskInfo.value) {
+        val risk = remember(dive) {
+            SurfaceRiskEngine.compute(dive, DiverProfileStorage(context).get(), settings = RiskFactorSettingsStorage(context).get())
+        }
+        RiskInfoTooltip(risk?.surfaceGf, risk?.personalizedRisk, risk?.penalties) { showRiskInfo.value = false }
     }
 
     if (showRecomputeConfirm.value) {
