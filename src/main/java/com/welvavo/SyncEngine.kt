@@ -2,6 +2,11 @@ package com.welvavo
 
 import android.content.Context
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import java.time.Instant
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,9 +26,81 @@ class SyncEngine(private val context: Context) {
     val tripStorage = TripStorage(context)
     private val diveRepository = DiveRepository(context)
     private val tokenStorage = AuthTokenStorage(context)
+    private val interviewStorage = PostDiveInterviewStorage(context)
+    private val briefingStorage = BriefingStorage(context)
 
     /** Nulls are written, so a field the server cleared also clears the local one. */
     private val gson = GsonBuilder().serializeNulls().create()
+
+    /**
+     * A synced list kept outside the dive table, handled as JSON trees of its model; [dateFields] are
+     * epoch millis in the app and ISO-UTC strings on the wire.
+     */
+    private class SyncedList(
+        val key: String,
+        val dto: Class<*>,
+        val empty: Any,
+        val load: () -> List<Any>,
+        val save: (List<JsonObject>) -> Unit,
+        val pushable: (JsonObject) -> Boolean = { true },
+        val dateFields: List<String> = emptyList(),
+    )
+
+    private val interviews = SyncedList("interviews", PostDiveInterviewDto::class.java, PostDiveInterview(),
+        interviewStorage::getAllIncludingDeleted, { interviewStorage.saveAll(models(it)) })
+
+    /** Pushed before the dives, which refer to them. */
+    private val listsBeforeDives: List<SyncedList> = EquipmentStorage(context).let { equipment ->
+        val cylinders = CylinderStorage(context)
+        val buddies = BuddyStorage(context)
+        val centers = DiveCenterStorage(context)
+        val pros = DiveProfessionalStorage(context)
+        val sites = SyncedDiveSiteStorage(context)
+        val certifications = CertificationStorage(context)
+        listOf(
+            SyncedList("trips", DiveTripDto::class.java, DiveTrip(), tripStorage::getAllIncludingDeleted, { TripsChangedLambda(this).invoke(models(it)) }),
+            SyncedList("equipment", EquipmentDto::class.java, Equipment(type = "", brand = "", model = ""), equipment::getAllIncludingDeleted,
+                { equipment.saveAll(models(it)) }, dateFields = listOf("dateOfBuying", "dateOfLastService", "nextServiceDate")),
+            SyncedList("cylinders", CylinderDto::class.java, Cylinder(name = "", volumeL = 0.0, cylinderType = "", workingPressure = null),
+                cylinders::getAllIncludingDeleted, { cylinders.saveAll(models(it)) }, { shouldPushCylinder(gson.fromJson(it, Cylinder::class.java)) }),
+            SyncedList("buddies", BuddyDto::class.java, Buddy(name = ""), buddies::getAllIncludingDeleted, { buddies.saveAll(models(it)) }),
+            SyncedList("diveCenters", DiveCenterDto::class.java, DiveCenter(name = ""), centers::getAllIncludingDeleted, { centers.saveAll(models(it)) }),
+            SyncedList("diveProfessionals", DiveProfessionalDto::class.java, DiveProfessional(name = ""), pros::getAllIncludingDeleted, { pros.saveAll(models(it)) }),
+            SyncedList("diveSites", DiveSiteDto::class.java, SyncedDiveSite(id = "", kind = SyncedDiveSiteKind.values().first(), name = "", latitude = 0.0, longitude = 0.0),
+                sites::getAllIncludingDeleted, { sites.saveAll(models(it)) }),
+            SyncedList("certifications", CertificationDto::class.java, CertificationRecord(), certifications::getAllIncludingDeleted,
+                { certifications.saveAll(models(it)) }),
+        )
+    }
+
+    /** Briefing days carry their dives; on the wire the dives travel in their own list with the day's id. */
+    private val listsAfterDives = listOf(
+        SyncedList("briefingDays", BriefingDayDto::class.java, BriefingDay(dives = emptyList()),
+            { briefingStorage.getAllIncludingDeleted().map { it.copy(dives = emptyList()) } }, { days ->
+                val stored = briefingStorage.getAllIncludingDeleted().associateBy { it.id }
+                briefingStorage.saveAll(models<BriefingDay>(days).map { it.copy(dives = stored[it.id]?.dives ?: emptyList()) })
+            }),
+        SyncedList("briefingDives", BriefingDiveDto::class.java, BriefingDive(),
+            { briefingStorage.getAllIncludingDeleted().flatMap { day -> day.dives.map { tree(it).apply { addProperty("briefingDayId", day.id) } } } }, { dives ->
+                val byDay = dives.groupBy { it.str("briefingDayId") }
+                briefingStorage.saveAll(briefingStorage.getAllIncludingDeleted().map { day ->
+                    day.copy(dives = models<BriefingDive>(byDay[day.id].orEmpty()).sortedBy { it.order })
+                })
+            }),
+    )
+
+    private class Singleton(val key: String, val dto: Class<*>, val empty: Any, val load: () -> Any, val save: (JsonObject) -> Unit,
+                            val meaningful: (JsonObject) -> Boolean, val dateFields: List<String> = emptyList())
+
+    private val singletons = DiverProfileStorage(context).let { profiles ->
+        val risk = RiskFactorSettingsStorage(context)
+        listOf(
+            Singleton("diverProfile", DiverProfileDto::class.java, DiverProfile(), profiles::get, { profiles.saveRaw(gson.fromJson(it, DiverProfile::class.java)) },
+                { gson.fromJson(it, DiverProfile::class.java).isMeaningfulForFirstSync() }, listOf("birthDate")),
+            Singleton("riskFactorSettings", RiskFactorSettingsDto::class.java, RiskFactorSettings(), risk::get, { risk.saveRaw(gson.fromJson(it, RiskFactorSettings::class.java)) },
+                { gson.fromJson(it, RiskFactorSettings::class.java).isMeaningfulForFirstSync() }),
+        )
+    }
 
     suspend fun sync(reason: String = "manual", onProgress: (String) -> Unit = {}): SyncResult =
         withContext(Dispatchers.IO) {
@@ -71,22 +148,13 @@ class SyncEngine(private val context: Context) {
 
         // ── Push ──
         var pushed = 0
-        val trips = tripStorage.getAllIncludingDeleted()
-        val dirtyTrips = trips.filter { it.syncState != SyncState.LOCAL_ONLY && shouldPushUnsynced(it.syncState, it.syncVersion) }
-        if (dirtyTrips.isNotEmpty()) {
-            onProgress("Uploading trips…")
-            val results = push(api, PushRequest(schemaVersion = SCHEMA_VERSION, trips = dirtyTrips.map { dto<DiveTripDto>(it).copy(isDeleted = it.deletedAt != null) }))
-            if (results !is PushOutcome.Done) return (results as PushOutcome.Failed).result
-            val accepted = acceptedVersions(results.results.trips)
-            pushed += accepted.size
-            tripStorage.saveAll(trips.map { trip ->
-                if (trip.id in accepted) trip.copy(syncState = SyncState.CLEAN, syncVersion = accepted[trip.id] ?: trip.syncVersion, rejectionCount = 0) else trip
-            })
-        }
+        for (list in listsBeforeDives) pushed += pushList(api, list, onProgress) { return it }
         val dirtyDives = diveRepository.loadAllDivesIncludingDeleted()
             .filter { it.syncState != SyncState.LOCAL_ONLY && shouldPushUnsynced(it.syncState, it.syncVersion) }
         val byId = dirtyDives.associateBy { it.id }
-        val diveRequest = PushRequest(schemaVersion = SCHEMA_VERSION, dives = dirtyDives.map { dto<DiveLogDto>(it).copy(isDeleted = it.deletedAt != null) })
+        val interviewTrees = interviews.load().map(::tree)
+        val diveRequest = PushRequest(schemaVersion = SCHEMA_VERSION, dives = dirtyDives.map { dto<DiveLogDto>(it).copy(isDeleted = it.deletedAt != null) },
+            interviews = interviewTrees.filter(::isDirty).map { gson.fromJson(wire(interviews, it), PostDiveInterviewDto::class.java) })
         for (step in buildStage2PushPlan(diveRequest, DIVE_BATCH_SIZE)) {
             onProgress(step.progressLabel)
             val results = push(api, step.request)
@@ -102,7 +170,25 @@ class SyncEngine(private val context: Context) {
                 SyncLogger.w(TAG, "Dive ${rejected.id} rejected: ${rejected.reason}")
                 diveRepository.updateDiveRaw(dive.copy(rejectionCount = dive.rejectionCount + 1, lastRejectedAt = nowUtcIso()))
             }
+            if (step.request.interviews.isNotEmpty()) pushed += markPushed(interviews, interviewTrees, results.results)
             SyncLogger.i(TAG, "${step.label}: ${accepted.size} accepted")
+        }
+        for (list in listsAfterDives) pushed += pushList(api, list, onProgress) { return it }
+        val dirtySingletons = singletons.map { it to tree(it.load()) }
+            .filter { (single, record) -> isDirty(record) && (record.long("syncVersion") != 0L || single.meaningful(record)) }
+        if (dirtySingletons.isNotEmpty()) {
+            onProgress("Uploading profile and settings…")
+            val request = JsonObject().apply { dirtySingletons.forEach { (single, record) -> add(single.key, wire(single.dto, single.dateFields, record)) } }
+            val results = push(api, gson.fromJson(request, PushRequest::class.java))
+            if (results !is PushOutcome.Done) return (results as PushOutcome.Failed).result
+            val answers = gson.toJsonTree(results.results).asJsonObject
+            dirtySingletons.forEach { (single, record) ->
+                val answer = gson.fromJson(answers[single.key], SingletonPushResult::class.java)?.takeIf { it.accepted } ?: return@forEach
+                record.addProperty("syncState", SyncState.CLEAN.name)
+                answer.serverSyncVersion?.let { record.addProperty("syncVersion", it) }
+                single.save(record)
+                pushed++
+            }
         }
 
         // ── Pull ──
@@ -116,6 +202,41 @@ class SyncEngine(private val context: Context) {
         prefs.setLastSyncTime(userId, nowUtcIso())
         SyncLogger.i(TAG, "sync($reason) done: pushed=$pushed pulled=$pulled version=${pull.currentSyncVersion}")
         return SyncResult.Success(pulled = pulled, pushed = pushed)
+    }
+
+    /** Pushes the list's unsynced records and marks what the server accepted; [fail] gets a refusal. */
+    private suspend inline fun pushList(api: SyncApiService, list: SyncedList, onProgress: (String) -> Unit, fail: (SyncResult) -> Nothing): Int {
+        val trees = list.load().map(::tree)
+        val dirty = trees.filter { isDirty(it) && list.pushable(it) }
+        if (dirty.isEmpty()) return 0
+        onProgress("Uploading ${list.key}…")
+        val request = JsonObject().apply {
+            addProperty("schemaVersion", SCHEMA_VERSION)
+            add(list.key, JsonArray().apply { dirty.forEach { add(wire(list, it)) } })
+        }
+        val results = push(api, gson.fromJson(request, PushRequest::class.java))
+        if (results !is PushOutcome.Done) fail((results as PushOutcome.Failed).result)
+        return markPushed(list, trees, results.results)
+    }
+
+    private fun markPushed(list: SyncedList, trees: List<JsonObject>, results: PushResults): Int {
+        val result = gson.fromJson(gson.toJsonTree(results).asJsonObject[list.key], EntityPushResult::class.java)
+        val accepted = acceptedVersions(result)
+        val rejected = result?.rejected.orEmpty().associateBy { it.id }
+        trees.forEach { record ->
+            val id = record.str("id")
+            if (id in accepted) {
+                record.addProperty("syncState", SyncState.CLEAN.name)
+                accepted[id]?.let { record.addProperty("syncVersion", it) }
+                record.addProperty("rejectionCount", 0)
+            } else if (id in rejected) {
+                SyncLogger.w(TAG, "${list.key} $id rejected: ${rejected[id]?.reason}")
+                record.addProperty("rejectionCount", (record.get("rejectionCount")?.asInt ?: 0) + 1)
+                record.addProperty("lastRejectedAt", nowUtcIso())
+            }
+        }
+        if (accepted.isNotEmpty() || rejected.isNotEmpty()) list.save(trees)
+        return accepted.size
     }
 
     /**
@@ -143,15 +264,32 @@ class SyncEngine(private val context: Context) {
             ))
             applied++
         }
-        if (pull.trips.isNotEmpty()) {
-            val trips = tripStorage.getAllIncludingDeleted().associateBy { it.id }.toMutableMap()
-            pull.trips.forEach { dto ->
-                val stored = trips[dto.id]
-                if (stored != null && stored.syncState != SyncState.CLEAN) return@forEach
-                trips[dto.id] = fromDto(dto, stored, DiveTrip()).copy(syncState = SyncState.CLEAN, lastServerVersionSeen = dto.syncVersion)
+        val wire = gson.toJsonTree(pull).asJsonObject
+        for (list in listsBeforeDives + interviews + listsAfterDives) {
+            val records = wire[list.key]?.takeIf { it.isJsonArray }?.asJsonArray ?: continue
+            if (records.size() == 0) continue
+            val stored = LinkedHashMap<String?, JsonObject>()
+            list.load().map(::tree).forEach { stored[it.str("id")] = it }
+            val empty = tree(list.empty)
+            records.map { local(list.dateFields, it.asJsonObject) }.forEach { record ->
+                val old = stored[record.str("id")]
+                if (old != null && old.str("syncState") != SyncState.CLEAN.name) return@forEach
+                if (list.key == "certifications") record.remove("files")
+                stored[record.str("id")] = overlay(record, old ?: empty.deepCopy(), empty).apply {
+                    addProperty("syncState", SyncState.CLEAN.name)
+                    add("lastServerVersionSeen", record["syncVersion"])
+                }
                 applied++
             }
-            TripsChangedLambda(this).invoke(trips.values.toList())
+            list.save(stored.values.toList())
+        }
+        for (single in singletons) {
+            val record = (wire[single.key] ?: wire["dssgSettings"].takeIf { single.key == "riskFactorSettings" })
+                ?.takeIf { it.isJsonObject }?.asJsonObject ?: continue
+            val old = tree(single.load())
+            if (old.str("syncState") != SyncState.CLEAN.name) continue
+            single.save(overlay(local(single.dateFields, record), old, tree(single.empty)).apply { addProperty("syncState", SyncState.CLEAN.name) })
+            applied++
         }
         return applied
     }
@@ -187,19 +325,52 @@ class SyncEngine(private val context: Context) {
      */
     private inline fun <reified T> dto(record: Any): T = gson.fromJson(gson.toJsonTree(record), T::class.java)
 
+    private inline fun <reified M> models(trees: List<JsonObject>): List<M> = trees.map { gson.fromJson(it, M::class.java) }
+
+    private fun tree(record: Any): JsonObject = gson.toJsonTree(record).asJsonObject
+
+    private fun isDirty(record: JsonObject): Boolean {
+        val state = SyncState.valueOf(record.str("syncState") ?: SyncState.CLEAN.name)
+        return state != SyncState.LOCAL_ONLY && shouldPushUnsynced(state, record.long("syncVersion"))
+    }
+
+    private fun wire(list: SyncedList, record: JsonObject) = wire(list.dto, list.dateFields, record)
+
+    /** The record as its DTO sends it: millis dates as ISO-UTC, the deletion flag, only the DTO's fields. */
+    private fun wire(dto: Class<*>, dateFields: List<String>, record: JsonObject): JsonObject {
+        val copy = record.deepCopy()
+        copy.remove("files")
+        dateFields.forEach { field ->
+            copy[field]?.takeIf { it.isJsonPrimitive }?.let { copy.addProperty(field, Instant.ofEpochMilli(it.asLong).toString()) }
+        }
+        copy.addProperty("isDeleted", copy.str("deletedAt") != null)
+        return tree(gson.fromJson(copy, dto))
+    }
+
+    /** A pulled record with its ISO dates back as epoch millis. */
+    private fun local(dateFields: List<String>, record: JsonObject): JsonObject = record.deepCopy().apply {
+        dateFields.forEach { field ->
+            str(field)?.let { value -> add(field, runCatching { JsonPrimitive(Instant.parse(value.ensureUtcSuffix()).toEpochMilli()) }.getOrDefault(JsonNull.INSTANCE)) }
+        }
+    }
+
+    private fun JsonObject.str(key: String): String? = get(key)?.takeIf { !it.isJsonNull }?.asString
+    private fun JsonObject.long(key: String): Long = get(key)?.takeIf { !it.isJsonNull }?.asLong ?: 0L
+
     /**
      * A pulled DTO laid over the [stored] record (or [default]): fields the DTO lacks keep their
      * value. Gson leaves fields the server left out null even where the DTO declares a default, so
      * a null does not replace a field whose default is not null (a field that cannot be null).
      */
-    private inline fun <reified T : Any> fromDto(dto: Any, stored: T?, default: T): T {
-        val defaults = gson.toJsonTree(default).asJsonObject
-        val tree = gson.toJsonTree(stored ?: default).asJsonObject
-        gson.toJsonTree(dto).asJsonObject.entrySet().forEach { (key, value) ->
+    private inline fun <reified T : Any> fromDto(dto: Any, stored: T?, default: T): T =
+        gson.fromJson(overlay(tree(dto), tree(stored ?: default), tree(default)), T::class.java)
+
+    private fun overlay(dto: JsonObject, stored: JsonObject, defaults: JsonObject): JsonObject {
+        dto.entrySet().forEach { (key, value) ->
             if (value.isJsonNull && defaults.get(key)?.isJsonNull == false) return@forEach
-            tree.add(key, value)
+            stored.add(key, value)
         }
-        return gson.fromJson(tree, T::class.java)
+        return stored
     }
 }
 
