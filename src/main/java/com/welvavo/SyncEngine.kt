@@ -183,11 +183,12 @@ class SyncEngine(private val context: Context) {
             if (results !is PushOutcome.Done) return (results as PushOutcome.Failed).result
             val answers = gson.toJsonTree(results.results).asJsonObject
             dirtySingletons.forEach { (single, record) ->
-                val answer = gson.fromJson(answers[single.key], SingletonPushResult::class.java)?.takeIf { it.accepted } ?: return@forEach
+                // A refused singleton is older than the server's, which the pull then lays over it.
+                val answer = gson.fromJson(answers[single.key], SingletonPushResult::class.java) ?: return@forEach
                 record.addProperty("syncState", SyncState.CLEAN.name)
                 answer.serverSyncVersion?.let { record.addProperty("syncVersion", it) }
                 single.save(record)
-                pushed++
+                if (answer.accepted) pushed++
             }
         }
 

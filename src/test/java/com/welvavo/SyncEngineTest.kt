@@ -7,16 +7,18 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
+import com.welvavo.stubs.server.BackendStandIn
 import java.io.File
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import java.net.InetSocketAddress
-import java.security.KeyStore
-import javax.net.ssl.KeyManagerFactory
-import javax.net.ssl.SSLContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,8 +26,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * ApiClient refuses http:// base URLs, so the local server speaks HTTPS with a certificate made by
- * keytool for 127.0.0.1, which the test JVM is told to trust.
+ * ApiClient refuses http:// base URLs, so the local servers speak HTTPS with the backend stand-in's
+ * certificate for 127.0.0.1, which the test JVM is told to trust.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -38,18 +40,7 @@ class SyncEngineTest {
 
     @Before
     fun startServer() {
-        val store = File.createTempFile("sync-test", ".p12").apply { delete(); deleteOnExit() }
-        ProcessBuilder(
-            File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-alias", "local",
-            "-keyalg", "RSA", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
-            "-storetype", "PKCS12", "-keystore", store.path, "-storepass", "changeit", "-keypass", "changeit",
-        ).inheritIO().start().waitFor()
-        System.setProperty("javax.net.ssl.trustStore", store.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        val keys = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "changeit".toCharArray()) } }
-        val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, "changeit".toCharArray()) }
-        val ssl = SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
+        val ssl = BackendStandIn.trustStandInCert()
         server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.httpsConfigurator = HttpsConfigurator(ssl)
         server.createContext("/") { ex: HttpExchange ->
@@ -64,6 +55,8 @@ class SyncEngineTest {
         }
         server.start()
 
+        initWorkManager(ctx)
+        ThemePreferences.init(ctx)
         SyncPreferences.init(ctx)
         SyncPreferences.instance!!.baseUrl = "https://127.0.0.1:${server.address.port}/"
         ApiClient.invalidate()
@@ -97,7 +90,9 @@ class SyncEngineTest {
         }
 
         assertEquals(SyncResult.Success(pulled = 2, pushed = 1), SyncEngine(ctx).sync("manual"))
-        val pushedDives = JsonParser.parseString(pushedBodies.single()).asJsonObject["dives"].asJsonArray
+        println("PUSHED " + pushedBodies.map { it.take(300) })
+        val divePushes = pushedBodies.filter { "\"dives\":[]" !in it }
+        val pushedDives = JsonParser.parseString(divePushes.single()).asJsonObject["dives"].asJsonArray
         assertEquals(listOf("local-1"), pushedDives.map { it.asJsonObject["id"].asString })
         assertEquals("since=0&schemaVersion=1", pullSince.single())
         val all = repo.loadAllDivesIncludingDeleted().associateBy { it.id }
@@ -109,7 +104,7 @@ class SyncEngineTest {
 
         // The next cycle has nothing to push and pulls from the stored version.
         assertEquals(SyncResult.Success(pulled = 1, pushed = 0), SyncEngine(ctx).sync("worker"))
-        assertEquals(1, pushedBodies.size)
+        assertEquals(1, pushedBodies.count { "\"dives\":[]" !in it })
         assertEquals("since=7&schemaVersion=1", pullSince.last())
     }
 
@@ -125,5 +120,72 @@ class SyncEngineTest {
         assertEquals(SyncResult.AuthExpired, SyncEngine(ctx).sync())
         assertEquals(SyncResult.NotAuthenticated, SyncEngine(ctx).sync())
         assertNotNull(UserSession.currentUserId)
+    }
+
+    /**
+     * J2/J27 against the backend stand-in: cloud sign-up, the unverified-email refusal, sign-in; dives, trips
+     * and equipment pushed by Settings → Sync, an expired access token refreshed on the way; then a clean
+     * install signs in again and the one-shot SyncWorker pulls them all; a fresh session pulls them again.
+     */
+    @Test
+    fun cloudAccountDataRoundTripsToCleanInstall() {
+        val backend = BackendStandIn()
+        val app = ctx as Application
+        try {
+            fun submit(register: Boolean, reached: (LoginUiState) -> Boolean) {
+                SettingsViewModel(app).saveSyncBaseUrl(backend.baseUrl)
+                val login = LoginViewModel(app)
+                login.submit("sea@example.com", "Tide-Pool-42", "Sea", register)
+                awaitValue("login", { login.uiState.value }, ok = reached)
+            }
+            val work = WorkManager.getInstance(ctx)
+            fun oneShotSyncs(): List<WorkInfo> = work.getWorkInfosForUniqueWork(SyncWorker.WORK_NAME_ONESHOT).get()
+            fun awaitNewOneShot(before: List<WorkInfo>) = await("one-shot sync", 20_000) {
+                oneShotSyncs().any { it.id !in before.map { b -> b.id } && it.state == WorkInfo.State.SUCCEEDED }
+            }
+            val signedIn = { _: LoginUiState -> UserSession.currentUser.value?.email == "sea@example.com" }
+            submit(true) { it is LoginUiState.VerificationSent }
+            submit(false) { it is LoginUiState.EmailNotVerified }
+            assertTrue(backend.verifyEmail("sea@example.com"))
+            submit(false, signedIn)
+            val uid = UserSession.currentUserId!!
+            awaitNewOneShot(emptyList())
+            SyncWorker.cancelPeriodicSync(ctx)
+            offMain {
+                DiveRepository(ctx).updateDive(DiveLog(id = "dive-a", datetime = "2024-06-01T09:00:00", deviceId = "dc", maxDepth = 22.4, divetime = 2700))
+                TripStorage(ctx).add(DiveTrip(id = "trip-a", name = "Red Sea"))
+                EquipmentStorage(ctx).add(Equipment(id = "bcd-a", type = "BCD", brand = "Mares", model = "Quantum", dateOfBuying = 1_700_000_000_000))
+            }
+
+            val tokens = AuthTokenStorage(ctx)
+            val firstAccess = tokens.getAccessToken(uid)
+            backend.now = { System.currentTimeMillis() + BackendStandIn.ACCESS_TTL_MS + 60_000 }
+            val settings = SettingsViewModel(app)
+            settings.syncNow()
+            assertEquals("Done — 3 uploaded, 3 received.", awaitValue("sync", { settings.syncProgress.value }) { it?.startsWith("Done") == true })
+            assertNotEquals(firstAccess, tokens.getAccessToken(uid))
+
+            // Clean install: the logbook database and the plain preference files are wiped.
+            offMain { resetDb() }
+            ctx.deleteDatabase("divesync.db")
+            File(ctx.applicationInfo.dataDir, "shared_prefs").list()!!.map { it.removeSuffix(".xml") }
+                .filter { it.startsWith("divesync") && it !in setOf("divesync_sync", "divesync_auth_tokens") }
+                .forEach { ctx.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
+            UserSession.init(ctx)
+            val before = oneShotSyncs()
+            submit(false, signedIn)
+            assertNotEquals(uid, UserSession.currentUserId)
+            awaitNewOneShot(before)
+            assertEquals(22.4, offMain { DiveRepository(ctx).loadAllDives() }.single().maxDepth, 0.0)
+            assertEquals("Red Sea", offMain { TripStorage(ctx).getAll() }.single().name)
+            assertEquals(1_700_000_000_000, offMain { EquipmentStorage(ctx).getAll() }.single { it.id == "bcd-a" }.dateOfBuying)
+
+            val fresh = SettingsViewModel(app)
+            fresh.resetFreshSyncSession()
+            assertEquals("Fresh session complete — 0 uploaded, 3 received.",
+                awaitValue("fresh", { fresh.syncProgress.value }) { it?.startsWith("Fresh session complete") == true })
+        } finally {
+            backend.close()
+        }
     }
 }

@@ -213,7 +213,7 @@ class BackendStandIn(private val sitesFile: File = File(GeminiStandIn.dataDir(),
 
     private fun checkPassword(password: String, stored: String): Boolean {
         val (_, salt, key) = stored.split('$')
-        return MessageDigest.isEqual(pbkdf2(password, Base64.getDecoder().decode(salt)), Base64.getDecoder().decode(key))
+        return MessageDigest.isEqual(pbkdf2(password, Base64.getUrlDecoder().decode(salt)), Base64.getUrlDecoder().decode(key))
     }
 
     private fun pbkdf2(password: String, salt: ByteArray): ByteArray =
@@ -247,7 +247,7 @@ class BackendStandIn(private val sitesFile: File = File(GeminiStandIn.dataDir(),
                         "serverSyncVersion" to old?.get("syncVersion")?.asLong, "deletionKind" to old?.str("deletionKind"), "reason" to reason)))
                     return@forEach
                 }
-                if (record.str("updatedAt") == null) record.addProperty("updatedAt", iso())
+                if (record.str("updatedAt").isNullOrBlank()) record.addProperty("updatedAt", iso())
                 record.addProperty("syncVersion", ++user.version)
                 stored[id!!] = record
                 accepted.add(id)
@@ -257,8 +257,14 @@ class BackendStandIn(private val sitesFile: File = File(GeminiStandIn.dataDir(),
         }
         for (name in SINGLETONS) {
             val record = body.get(name)?.takeIf { it.isJsonObject }?.asJsonObject ?: continue
+            val old = user.singletons[name]
+            if (old != null && (record.str("updatedAt") ?: "") < (old.str("updatedAt") ?: "")) {
+                results.add(name, gson.toJsonTree(mapOf("accepted" to false, "reason" to "Server holds a newer version",
+                    "serverUpdatedAt" to old.str("updatedAt"), "serverSyncVersion" to old.get("syncVersion").asLong)))
+                continue
+            }
             record.addProperty("syncVersion", ++user.version)
-            if (record.str("updatedAt") == null) record.addProperty("updatedAt", iso())
+            if (record.str("updatedAt").isNullOrBlank()) record.addProperty("updatedAt", iso())
             user.singletons[name] = record
             results.add(name, gson.toJsonTree(mapOf("accepted" to true, "serverUpdatedAt" to record.str("updatedAt"), "serverSyncVersion" to user.version)))
         }
