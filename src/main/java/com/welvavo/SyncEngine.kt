@@ -194,10 +194,13 @@ class SyncEngine(private val context: Context) {
 
         // ── Pull ──
         onProgress("Downloading changes…")
+        // A diver profile never pulled while later changes were: it is fetched from the beginning.
+        val backfilled = if (prefs.lastSyncVersion(userId) > 0 && tree(singletons.first().load()).long("syncVersion") == 0L)
+            profileBackfillResult(api).body()?.let(::applyPull) ?: 0 else 0
         val pullResponse = api.pull(prefs.lastSyncVersion(userId), SCHEMA_VERSION)
         val pull = pullResponse.body()
         if (!pullResponse.isSuccessful || pull == null) return failureOf(pullResponse)
-        val pulled = applyPull(pull)
+        val pulled = applyPull(pull) + backfilled
         prefs.setLastSyncVersion(userId, pull.currentSyncVersion)
         pull.syncResetToken?.let { prefs.setSyncResetToken(userId, it) } ?: handshake.syncResetToken?.let { prefs.setSyncResetToken(userId, it) }
         prefs.setLastSyncTime(userId, nowUtcIso())

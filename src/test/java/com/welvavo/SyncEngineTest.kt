@@ -9,8 +9,15 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import com.welvavo.stubs.server.BackendStandIn
 import java.io.File
+import androidx.work.Data
+import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import java.util.UUID
+import java.util.concurrent.Executors
 import java.net.InetSocketAddress
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -47,7 +54,8 @@ class SyncEngineTest {
             val body = ex.requestBody.readBytes().decodeToString()
             if (ex.requestURI.path == "/api/sync/push") pushedBodies += body
             if (ex.requestURI.path == "/api/sync/pull") pullSince += ex.requestURI.query
-            val (code, json) = answer(ex.requestURI.path)
+            // The diver-profile backfill (entities=diverProfile) finds none.
+            val (code, json) = if ("entities=" in ex.requestURI.query.orEmpty()) 200 to "{}" else answer(ex.requestURI.path)
             val bytes = json.toByteArray()
             ex.responseHeaders.add("Content-Type", "application/json")
             ex.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
@@ -90,7 +98,6 @@ class SyncEngineTest {
         }
 
         assertEquals(SyncResult.Success(pulled = 2, pushed = 1), SyncEngine(ctx).sync("manual"))
-        println("PUSHED " + pushedBodies.map { it.take(300) })
         val divePushes = pushedBodies.filter { "\"dives\":[]" !in it }
         val pushedDives = JsonParser.parseString(divePushes.single()).asJsonObject["dives"].asJsonArray
         assertEquals(listOf("local-1"), pushedDives.map { it.asJsonObject["id"].asString })
@@ -138,10 +145,14 @@ class SyncEngineTest {
                 login.submit("sea@example.com", "Tide-Pool-42", "Sea", register)
                 awaitValue("login", { login.uiState.value }, ok = reached)
             }
-            val work = WorkManager.getInstance(ctx)
-            fun oneShotSyncs(): List<WorkInfo> = work.getWorkInfosForUniqueWork(SyncWorker.WORK_NAME_ONESHOT).get()
-            fun awaitNewOneShot(before: List<WorkInfo>) = await("one-shot sync", 20_000) {
-                oneShotSyncs().any { it.id !in before.map { b -> b.id } && it.state == WorkInfo.State.SUCCEEDED }
+            // Robolectric reports no validated network, so WorkManager holds the enqueued work: the worker is run here.
+            fun oneShotEnqueued() = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(SyncWorker.WORK_NAME_ONESHOT).get()
+                .any { it.state == WorkInfo.State.ENQUEUED }
+            fun runSyncWorker() = runBlocking {
+                val executor = Executors.newSingleThreadExecutor()
+                SyncWorker(ctx, WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, executor,
+                    Dispatchers.IO, WorkManagerTaskExecutor(executor), object : WorkerFactory() { override fun createWorker(c: Context, n: String, p: WorkerParameters) = null },
+                    { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") })).doWork()
             }
             val signedIn = { _: LoginUiState -> UserSession.currentUser.value?.email == "sea@example.com" }
             submit(true) { it is LoginUiState.VerificationSent }
@@ -149,8 +160,7 @@ class SyncEngineTest {
             assertTrue(backend.verifyEmail("sea@example.com"))
             submit(false, signedIn)
             val uid = UserSession.currentUserId!!
-            awaitNewOneShot(emptyList())
-            SyncWorker.cancelPeriodicSync(ctx)
+            assertTrue(oneShotEnqueued())
             offMain {
                 DiveRepository(ctx).updateDive(DiveLog(id = "dive-a", datetime = "2024-06-01T09:00:00", deviceId = "dc", maxDepth = 22.4, divetime = 2700))
                 TripStorage(ctx).add(DiveTrip(id = "trip-a", name = "Red Sea"))
@@ -172,10 +182,10 @@ class SyncEngineTest {
                 .filter { it.startsWith("divesync") && it !in setOf("divesync_sync", "divesync_auth_tokens") }
                 .forEach { ctx.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
             UserSession.init(ctx)
-            val before = oneShotSyncs()
             submit(false, signedIn)
             assertNotEquals(uid, UserSession.currentUserId)
-            awaitNewOneShot(before)
+            assertTrue(oneShotEnqueued())
+            assertEquals(ListenableWorker.Result.success(), runSyncWorker())
             assertEquals(22.4, offMain { DiveRepository(ctx).loadAllDives() }.single().maxDepth, 0.0)
             assertEquals("Red Sea", offMain { TripStorage(ctx).getAll() }.single().name)
             assertEquals(1_700_000_000_000, offMain { EquipmentStorage(ctx).getAll() }.single { it.id == "bcd-a" }.dateOfBuying)
