@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.welvavo.stubs.SoftwareAndroidKeyStore
+import com.welvavo.stubs.server.BackendStandIn
 import java.security.MessageDigest
 import java.time.LocalDate
 import java.time.ZoneId
@@ -203,5 +204,45 @@ class AccountCoreTest {
         assertNull(UserSession.currentUser.value)
         vm.submit("kai@example.com", "Manta4Ray", null, isRegisterMode = false)
         await("signed in") { UserSession.currentUser.value?.displayName == "Kai" }
+    }
+
+    @Test
+    fun cloudAccountCreatedThenPasswordChangedAndDeletedOnTheServer() {
+        val backend = BackendStandIn()
+        try {
+            val vm = settingsVm()
+            vm.saveSyncBaseUrl(backend.baseUrl)
+            var result: String? = null
+            fun create(password: String) {
+                result = null
+                vm.createCloudAccount(password) { result = it }
+                await("create") { result != null }
+            }
+            create("Kelp7Forestx")
+            assertEquals("Incorrect password.", result)
+            create("Kelp7Forest")
+            assertEquals("Sign in failed (403).", result)
+            assertTrue(backend.verifyEmail("diver@example.com"))
+            create("Kelp7Forest")
+            assertEquals("", result)
+            val uid = UserSession.currentUserId!!
+            assertTrue(vm.isSyncConnected.value && AuthTokenStorage(ctx).isAuthenticated(uid))
+
+            val api = ApiClient.getService(backend.baseUrl, AuthTokenStorage(ctx), SyncPreferences.instance!!) {}
+            fun serverLogin(password: String) = runBlocking { api.login(LoginRequest("diver@example.com", password)).code() }
+            assertEquals(AuthResult.Error("Current password is incorrect"), runBlocking { UserSession.changePassword(uid, "Kelp7Forestx", "Coral9Garden") })
+            assertTrue(runBlocking { UserSession.changePassword(uid, "Kelp7Forest", "Coral9Garden") } is AuthResult.Success)
+            assertEquals(200, serverLogin("Coral9Garden"))
+            assertTrue(UserSession.login("diver@example.com", "Coral9Garden") is AuthResult.Success)
+
+            vm.startDeleteAccount()
+            awaitValue("server prompt", { vm.deleteAccountState.value }) { it == DeleteAccountState.PromptServerDelete("diver@example.com") }
+            vm.confirmDeleteAccount(true)
+            await("deleted") { vm.deleteAccountState.value == DeleteAccountState.Done }
+            assertEquals(401, serverLogin("Coral9Garden"))
+            assertTrue(UserSession.getAllUsers().none { it.id == uid })
+        } finally {
+            backend.close()
+        }
     }
 }
