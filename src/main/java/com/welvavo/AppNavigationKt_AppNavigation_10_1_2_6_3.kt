@@ -7,6 +7,6 @@ internal class AppNavigationKt_AppNavigation_10_1_2_6_3(
 ) : Function1<String, Unit> {
     override fun invoke(equipmentId: String) {
         // Builds the route from the equipment id and opens it single top.
-        this.navController.navigate(AppNavigationKt.settingsEquipmentRoute(equipmentId), AppNavigationKt_AppNavigation_10_1_2_6_3_1)
+        this.navController.navigate(settingsEquipmentRoute(equipmentId), AppNavigationKt_AppNavigation_10_1_2_6_3_1)
     }
 }

@@ -9,7 +9,7 @@ class DeleteDiveForeverUpdate(
         // Cleared whichever dive was deleted, since it may have been the selected one.
         viewModel._selectedDive.value = null
         // Clear the invalid filter once no invalid dives remain
-        if (viewModel._showInvalidDives.value && updated.none { it.isInvalidDive }) {
+        if (viewModel._showInvalidDives.value && updated.none { it.isInvalidDive() }) {
             viewModel._showInvalidDives.value = false
         }
     }

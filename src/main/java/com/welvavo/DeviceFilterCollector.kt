@@ -27,7 +27,7 @@ class DeviceFilterCollector(
         }
         if (viewModel._showInvalidDives.value) {
             // Unlike the device check, this also looks at soft-deleted dives.
-            val hasInvalid = value.any { it.isInvalidDive }
+            val hasInvalid = value.any { it.isInvalidDive() }
             if (!hasInvalid) viewModel._showInvalidDives.value = false
         }
     }

@@ -251,7 +251,7 @@ class DiveComputerViewModel(application: Application) : AndroidViewModel(applica
             importLogger.flush()
             if (newCount > 0) {
                 // The headers stay published and the session stays open for the "select" route.
-                _availableHeaders.value = headers.sortedByDescending { it.datetime }
+                _availableHeaders.value = headers.sortedWith(DescendingDatetimeComparator())
                 _selectedHeaderIds.value = headers.filter { it.isNew }.map { it.id }.toSet()
                 _enumerateState.value = EnumerateState.Ready(headers.size)
                 _computerCheckState.value = ComputerCheckState.NewDivesFound(newCount, address, name)

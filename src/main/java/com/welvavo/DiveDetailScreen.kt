@@ -60,15 +60,9 @@ fun DiveDetailRoute(
         settingsViewModel,
         interviewViewModel,
         aiViewModel,
-        onBack = { navController.popBackStack() },
-        onAskAi = { dive ->
-            // The ai route carries no dive argument, so the context is set before navigating.
-            aiViewModel.setDiveContext(dive)
-            navController.navigate("ai") { launchSingleTop = true }
-        },
-        onEquipmentClick = { equipmentId ->
-            navController.navigate(settingsEquipmentRoute(equipmentId)) { launchSingleTop = true }
-        },
+        onBack = AppNavigationKt_AppNavigation_10_1_2_6_1(navController),
+        onAskAi = AppNavigationKt_AppNavigation_10_1_2_6_2(aiViewModel, navController),
+        onEquipmentClick = AppNavigationKt_AppNavigation_10_1_2_6_3(navController),
         notificationViewModel = notificationViewModel,
         innerPadding = innerPadding,
     )

@@ -107,7 +107,7 @@ fun DiveSelectionScreen(
                 }
                 val content = DiveHeaderItemContent(headers, selectedIds) { h -> ToggleHeaderAction(viewModel::toggleHeader, h)() }
                 LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(headers.size, key = { HeaderIdSelector(headers[it]) }) { index -> with(content) { invoke(index) } }
+                    items(headers.size, key = SelectionItemKey(HeaderIdSelector, headers), contentType = SelectionItemContentType({ "header" }, headers)) { index -> with(content) { invoke(index) } }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedButton(onClick = { showCancelDialog.value = true }) { Text("Cancel") }

@@ -160,10 +160,10 @@ internal fun DiveSitesScreen(
     editTarget.value?.let { item -> DiveSiteEditDialog(item, viewModel, editTarget) }
     deleteTarget.value?.let { item ->
         AlertDialog(
-            onDismissRequest = { deleteTarget.value = null },
+            onDismissRequest = DismissDeleteAction(deleteTarget),
             title = { Text("Delete ${item.name}?") },
             confirmButton = { TextButton(onClick = DeleteSiteAction(viewModel, deleteTarget, selected)) { Text("Delete") } },
-            dismissButton = { TextButton(onClick = { deleteTarget.value = null }) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = DismissDeleteAction(deleteTarget)) { Text("Cancel") } },
         )
     }
     if (showNotifications.value) {

@@ -214,12 +214,12 @@ fun DebriefingsScreen(
     val delIv = deleteTarget.value
     if (delIv != null) {
         AlertDialog(
-            onDismissRequest = { deleteTarget.value = null },
+            onDismissRequest = DismissDeleteAction(deleteTarget),
             confirmButton = {
                 TextButton(onClick = DeleteDebriefingAction(viewModel, delIv, deleteTarget, selectedDiveIds)) { Text("Delete") }
             },
             dismissButton = {
-                TextButton(onClick = { deleteTarget.value = null }) { Text("Cancel") }
+                TextButton(onClick = DismissDeleteAction(deleteTarget)) { Text("Cancel") }
             },
             title = { Text("Delete debriefing?") },
             text = { Text("This will permanently delete this debriefing. It cannot be undone.") },

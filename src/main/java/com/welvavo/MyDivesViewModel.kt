@@ -174,6 +174,8 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
             }
         }
 
+        viewModelScope.launch { _allDives.collect(DeviceFilterCollector(this@MyDivesViewModel)) }
+
         // Pick up results of the one-shot and periodic background sync workers.
         observeSyncWorkerCompletion("divesync_oneshot_sync")
         observeSyncWorkerCompletion("divesync_periodic_sync")
@@ -552,7 +554,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
             // Reloading with deleted dives keeps invalid and soft-deleted entries visible.
             val allDives = repository.loadAllDivesIncludingDeleted()
             withContext(Dispatchers.Main) {
-                _allDives.value = allDives
+                UnlinkDiveUpdate(this@MyDivesViewModel, allDives, diveId).invoke()
             }
         }
     }
@@ -604,7 +606,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
             repository.renumberAllDives()
             val allDives = repository.loadAllDivesIncludingDeleted()
             withContext(Dispatchers.Main) {
-                _allDives.value = allDives
+                UnmarkInvalidUpdate(this@MyDivesViewModel, allDives).invoke()
             }
         }
     }
@@ -665,7 +667,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
             repository.renumberAllDives()
             val allDives = repository.loadAllDivesIncludingDeleted()
             withContext(Dispatchers.Main) {
-                _allDives.value = allDives
+                DeleteDiveForeverUpdate(this@MyDivesViewModel, allDives)()
             }
         }
     }
@@ -746,7 +748,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
             }
             val dives = repository.loadAllDivesIncludingDeleted()
             withContext(Dispatchers.Main) {
-                _allDives.value = dives
+                AssignDivesToTripUpdate(this@MyDivesViewModel, dives)()
             }
         }
     }

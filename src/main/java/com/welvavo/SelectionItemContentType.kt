@@ -1,6 +1,6 @@
 package com.welvavo
 
-private class SelectionItemContentType(
+internal class SelectionItemContentType(
     private val contentType: (DiveHeader) -> Any,
     private val items: List<DiveHeader>,
 ) : (Int) -> Any? {
