@@ -6,7 +6,10 @@ import com.welvavo.stubs.SoftwareAndroidKeyStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import android.content.Intent
 import android.net.Uri
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import org.junit.Before
 import org.junit.Test
@@ -59,20 +62,23 @@ class MyDivesTest {
 
     @Test
     fun invalidDiveIsRestoredOrDeletedForever() {
-        vm.markDiveAsInvalid("a")
-        await { ids() == setOf("b", "c") && vm.invalidDives.value.map { it.id } == listOf("a") }
+        vm.setDeviceFilter("Teric")
+        vm.enterSelectMode()
+        vm.toggleDiveSelection("c")
+        vm.markSelectedInvalid()
+        // Teric has no live dive left, so its filter is cleared.
+        await { !vm.isSelectMode.value && vm.invalidDives.value.map { it.id } == listOf("c") && vm.deviceFilter.value == null && ids() == setOf("a", "b") }
         vm.setShowInvalidDives(true)
-        await { ids() == setOf("a") }
+        await { ids() == setOf("c") }
 
-        vm.unmarkDiveAsInvalid("a")
-        await { vm.invalidDives.value.isEmpty() }
-        vm.setShowInvalidDives(false)
-        await { ids() == setOf("a", "b", "c") }
+        vm.unmarkDiveAsInvalid("c")
+        await { vm.invalidDives.value.isEmpty() && !vm.showInvalidDives.value && ids() == setOf("a", "b", "c") }
 
         vm.markDiveAsInvalid("b")
         await { vm.invalidDives.value.map { it.id } == listOf("b") }
+        vm.setShowInvalidDives(true)
         vm.deleteDiveForever("b")
-        await { vm.allDives.value.none { it.id == "b" } }
+        await { vm.allDives.value.none { it.id == "b" } && !vm.showInvalidDives.value }
         var pending = emptyList<DiveLog>()
         offMain { pending = DiveRepository(ctx).getPendingPurgeDives() }
         assertEquals(listOf("b"), pending.map { it.id })
@@ -96,25 +102,76 @@ class MyDivesTest {
         assertTrue(vm.selectedIds.value.isEmpty())
     }
 
+    private fun view(d: DiveLog) = listOf(d.datetime, d.diveSite, d.maxDepth, d.divetime, d.samples.map { it.time to it.depth },
+        d.gasMixes.map { listOf(it.oxygen, it.cylinderSize, it.startPressure, it.endPressure) })
+
     @Test
-    fun importSsrfWithConflictReviewThenExportHoldsDives() {
+    fun importSsrfTwiceThenExportReimportsAndIsShared() {
         val file = File(ctx.cacheDir, "in.ssrf").apply { writeText("""<divelog program='subsurface' version='2'><dives>
             <trip date='2025-07-01' location='Malta'><dive date='2025-07-01' time='9:00:00' duration='45:00 min'>
-            <location>Blue Grotto</location><divecomputer model='Perdix'><depth max='25.0 m'/></divecomputer></dive></trip>
-            <dive date='2025-05-02' time='10:00:00' duration='40:00 min'><location>Blue Hole</location></dive>
+            <location>Blue Grotto</location><cylinder size='12.0 l' start='200 bar' end='60 bar'><gasmix o2='32.0' he='0.0'/></cylinder>
+            <divecomputer model='Perdix'><depth max='25.0 m'/><sample time='0:10 min' depth='5.0 m'/><sample time='10:00 min' depth='25.0 m'/>
+            <sample time='44:00 min' depth='3.0 m'/></divecomputer></dive></trip>
+            <dive date='2025-07-03' time='14:00:00' duration='30:00 min'><location>Wreck</location><divecomputer model='Perdix'><depth max='18.5 m'/></divecomputer></dive>
             </dives></divelog>""") }
-        vm.importSsrf(Uri.fromFile(file))
-        await { vm.importState.value is ImportUiState.ConflictReview }
-        assertEquals("a", (vm.importState.value as ImportUiState.ConflictReview).conflicts.single().existing.id)
-        vm.setAllConflictDecisions(ConflictDecision.SKIP)
-        vm.confirmImport()
-        await { vm.importState.value == ImportUiState.Success(1, 0, 1) }
-        await { vm.dives.value.size == 4 }
+        ImportSsrfHandler(vm)(Uri.fromFile(file))
+        await { vm.importState.value == ImportUiState.Success(2, 0, 0) && vm.dives.value.size == 5 }
         val grotto = vm.dives.value.single { it.diveSite == "Blue Grotto" }
+        assertEquals(listOf("2025-07-01T09:00:00", "Blue Grotto", 25.0, 2700, listOf(10 to 5.0, 600 to 25.0, 2640 to 3.0),
+            listOf(listOf(0.32, 12.0, 200.0, 60.0))), view(grotto))
         assertEquals("Malta", vm.trips.value.single { it.id == grotto.tripId }.name)
+        assertEquals(18.5, vm.dives.value.single { it.diveSite == "Wreck" }.maxDepth, 0.0)
 
-        val uri = vm.exportSsrf()!!
-        val xml = ctx.contentResolver.openInputStream(uri)!!.bufferedReader().readText()
-        listOf("Blue Grotto", "Blue Hole", "Canyon", "House Reef").forEach { assertTrue(it, xml.contains(it)) }
+        ImportSsrfHandler(vm)(Uri.fromFile(file))
+        await { vm.importState.value is ImportUiState.ConflictReview }
+        assertEquals(listOf("Blue Grotto", "Wreck"), (vm.importState.value as ImportUiState.ConflictReview).conflicts.map { it.existing.diveSite })
+        vm.setAllConflictDecisions(ConflictDecision.SKIP)
+        vm.setConflictDecision(0, ConflictDecision.UPDATE)
+        vm.confirmImport()
+        await { vm.importState.value == ImportUiState.Success(0, 1, 1) && vm.trips.value.size == 2 }
+        val before = vm.dives.value.map(::view).toSet()
+        assertEquals(5, before.size)
+
+        val act = Robolectric.buildActivity(android.app.Activity::class.java).get()
+        ExportSsrfHandler(vm, act)()
+        val send = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val xml = ctx.contentResolver.openInputStream(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!)!!.bufferedReader().readText()
+        offMain { DiveRepository(ctx).hardDeleteDives(vm.allDives.value.map { it.id }.toSet()) }
+        vm.loadDives()
+        await { vm.allDives.value.isEmpty() }
+        vm.importSsrf(Uri.fromFile(File(ctx.cacheDir, "out.ssrf").apply { writeText(xml) }))
+        await { vm.importState.value == ImportUiState.Success(5, 0, 0) && vm.dives.value.size == 5 }
+        assertEquals(before, vm.dives.value.map(::view).toSet())
+    }
+
+    @Test
+    fun fitDiveFileImports() {
+        val body = java.io.ByteArrayOutputStream()
+        fun u32(v: Long) = repeat(4) { body.write((v shr (8 * it)).toInt() and 0xFF) }
+        fun def(local: Int, global: Int, vararg f: Int) {
+            listOf(0x40 or local, 0, 0, global and 0xFF, global shr 8, f.size / 3).forEach(body::write); f.forEach(body::write)
+        }
+        val t0 = 1_100_000_000L
+        def(0, 18, 2, 4, 0x86, 7, 4, 0x86); body.write(0); u32(t0); u32(600_000)
+        def(1, 20, 253, 4, 0x86, 38, 4, 0x86, 13, 1, 0x01)
+        listOf(0 to 0L, 60 to 18_000L, 300 to 12_000L, 600 to 0L).forEach { (s, d) -> body.write(1); u32(t0 + s); u32(d); body.write(24) }
+        def(2, 319, 1, 1, 0x02, 0, 1, 0x02); body.write(2); body.write(32); body.write(0)
+        val data = body.toByteArray()
+        body.reset(); listOf(14, 0x10, 0x2C, 0x08).forEach(body::write); u32(data.size.toLong()); ".FIT".forEach { body.write(it.code) }
+        body.write(0); body.write(0); body.write(data)
+        val crcTable = intArrayOf(0x0000, 0xCC01, 0xD801, 0x1400, 0xF001, 0x3C00, 0x2800, 0xE401, 0xA001, 0x6C00, 0x7800, 0xB401, 0x5000, 0x9C01, 0x8801, 0x4400)
+        val crc = body.toByteArray().fold(0) { c, b ->
+            val lo = (c shr 4) xor crcTable[c and 0xF] xor crcTable[b.toInt() and 0xF]
+            (lo shr 4) xor crcTable[lo and 0xF] xor crcTable[(b.toInt() shr 4) and 0xF]
+        }
+        body.write(crc and 0xFF); body.write(crc shr 8)
+        val file = File(ctx.cacheDir, "dive.fit").apply { writeBytes(body.toByteArray()) }
+
+        ImportFitHandler(vm)(Uri.fromFile(file))
+        await { vm.importState.value is ImportUiState.FitPreview }
+        vm.confirmFitImport()
+        await { vm.importState.value == ImportUiState.Success(1, 0, 0) && vm.dives.value.size == 4 }
+        val fit = vm.dives.value.single { it.deviceName == "FIT Import" }
+        assertEquals(listOf(18.0, 600, 4, 0.32, 24.0), listOf(fit.maxDepth, fit.divetime, fit.samples.size, fit.gasMixes.single().oxygen, fit.maxTemperature))
     }
 }
