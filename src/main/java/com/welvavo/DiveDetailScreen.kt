@@ -31,6 +31,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -87,6 +88,10 @@ fun DiveDetailScreen(
     val isNew = selected == null
     val edit = remember(selected?.id) {
         mutableStateOf(selected ?: DiveLog(id = UUID.randomUUID().toString(), datetime = LocalDateTime.now().withNano(0).toString()))
+    }
+    // Photos and stamp are stored by the view model at once; the edit copy takes them over.
+    LaunchedEffect(selected?.photos, selected?.diveCenterStamp, selected?.stampPhotoId) {
+        selected?.let { edit.value = edit.value.copy(photos = it.photos, photoMetas = it.photoMetas, diveCenterStamp = it.diveCenterStamp, stampPhotoId = it.stampPhotoId) }
     }
     val dive = edit.value
     val snackbarHostState = remember { SnackbarHostState() }

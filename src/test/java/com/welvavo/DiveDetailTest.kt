@@ -1,26 +1,44 @@
 package com.welvavo
 
+import android.app.Activity
 import android.app.Application
-import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
-import com.welvavo.stubs.SoftwareAndroidKeyStore
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
-/** Dive detail (J17): edits made through the screen's gas editors are stored by saveDive. */
+/** Dive detail (J17): a new dive, gas edits, photos and the adjusted-GF recompute are stored. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DiveDetailTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
     private val ctx = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
     fun setUp() {
-        SoftwareAndroidKeyStore.install()
         resetDb()
         initWorkManager(ctx)
     }
@@ -28,31 +46,79 @@ class DiveDetailTest {
     @After
     fun tearDown() = resetDb()
 
+    private fun stored(id: String) = offMain { DiveRepository(ctx).loadAllDivesIncludingDeleted().firstOrNull { it.id == id } }
+
+    private fun show(vm: MyDivesViewModel) {
+        val app = ctx
+        val vms = listOf(SettingsViewModel(app), InterviewViewModel(app), AiViewModel(app), NotificationViewModel(app))
+        rule.activity.runOnUiThread {
+            rule.activity.setContent {
+                val nav = rememberNavController()
+                NavHost(nav, startDestination = "dive_detail") {
+                    composable("dive_detail") {
+                        DiveDetailRoute(vm, vms[0] as SettingsViewModel, vms[1] as InterviewViewModel, vms[2] as AiViewModel,
+                            vms[3] as NotificationViewModel, PaddingValues(), nav)
+                    }
+                }
+            }
+        }
+        rule.waitForIdle()
+    }
+
+    private fun type(label: String, text: String) = rule.onNodeWithText(label).performScrollTo().performTextReplacement(text)
+    private fun click(label: String) { rule.onNodeWithText(label).performScrollTo().performClick(); rule.waitForIdle() }
+
     @Test
-    fun gasEditIsSavedWithItsSac() {
-        val dive = DiveLog(id = "d1", datetime = "2025-05-02T10:00:00", deviceName = "Perdix", diveSite = "Blue Hole",
-            maxDepth = 20.0, avgDepth = 10.0, divetime = 3000,
-            gasMixes = listOf(GasMix(cylinderSize = 12.0, startPressure = 200.0, endPressure = 50.0)))
+    fun newDiveTypedIntoTheScreenIsSavedWithItsGasEditsAndSac() {
+        val vm = MyDivesViewModel(ctx)
+        vm.clearSelection()
+        show(vm)
+        type("Dive site", "Canyon")
+        type("Max depth (m)", "20")
+        type("Avg depth (m)", "10")
+        type("Time (min)", "50")
+        click("Add gas")
+        type("O2 %", "32")
+        type("MOD", "34.4")
+        type("ppO2", "1.4")
+        type("Cylinder (L)", "12")
+        type("Start bar", "200")
+        type("End bar", "50")
+        rule.onNodeWithText("Save").performClick()
+
+        val dive = awaitValue("saved dive", { offMain { DiveRepository(ctx).loadAllDives() }.firstOrNull { it.diveSite == "Canyon" } }) { it != null }!!
+        val mix = dive.gasMixes.single()
+        assertEquals(listOf(20.0, 3000, 0.32, 34.4, 1.4, 12.0, 200.0, 50.0),
+            listOf(dive.maxDepth, dive.divetime, mix.oxygen, mix.mod, mix.ppO2, mix.cylinderSize, mix.startPressure, mix.endPressure))
+        // 150 bar x 12 L over 50 min at 2 ata average -> 18 L/min at the surface.
+        assertEquals(18.0, dive.sacLMin!!, 1e-9)
+    }
+
+    @Test
+    fun pickedPhotoIsAddedAndDeletedAndRecomputeSetsAdjustedGf() {
+        val samples = listOf(DiveSample(0, 0.0), DiveSample(60, 30.0), DiveSample(1500, 30.0), DiveSample(1800, 5.0), DiveSample(2100, 0.0))
+        val dive = DiveLog(id = "d2", datetime = "2025-05-02T10:00:00", deviceName = "Perdix", diveSite = "Canyon", maxDepth = 30.0,
+            divetime = 2100, samples = samples, gasMixes = listOf(GasMix()), dssgRaw = 1.0, dssgAdjusted = 1.0)
         offMain { DiveRepository(ctx).mergeDives("Perdix", listOf(dive)) }
         val vm = MyDivesViewModel(ctx)
-        await { vm.allDives.value.any { it.id == "d1" } }
-        vm.selectDive(vm.allDives.value.first { it.id == "d1" })
+        await { vm.allDives.value.any { it.id == "d2" } }
+        vm.selectDive(vm.allDives.value.first { it.id == "d2" })
+        show(vm)
 
-        val edit = mutableStateOf(vm.selectedDive.value!!)
-        val o2Text = mutableStateOf("21")
-        O2PercentEdit(o2Text, edit, 0)("32")
-        ModEdit(edit, 0)("34.4")
-        PpO2Edit(edit, 0)("1.4")
-        vm.saveDive(edit.value)
+        val jpeg = File(ctx.cacheDir, "picked.jpg")
+        jpeg.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        click("Add photos")
+        val shadow = shadowOf(rule.activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg)))
+        val photo = awaitValue("photo", { stored("d2")!!.photos }) { it.size == 1 }.single()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Delete").fetchSemanticsNodes().isNotEmpty() }
+        click("Delete")
+        await { stored("d2")!!.photos.isEmpty() }
+        assertFalse(File(photo).exists())
 
-        await { vm.allDives.value.first { it.id == "d1" }.gasMixes.first().oxygen == 0.32 }
-        var stored: DiveLog? = null
-        offMain { stored = DiveRepository(ctx).loadAllDivesIncludingDeleted().first { it.id == "d1" } }
-        val mix = stored!!.gasMixes.first()
-        assertEquals(0.32, mix.oxygen, 1e-9)
-        assertEquals(34.4, mix.mod!!, 1e-9)
-        assertEquals(1.4, mix.ppO2!!, 1e-9)
-        // 150 bar x 12 L over 50 min at 2 ata average -> 18 L/min at the surface.
-        assertEquals(18.0, stored!!.sacLMin!!, 1e-9)
+        click("Recompute adjusted GF")
+        rule.onNodeWithText("Recompute").performClick()
+        val recomputed = awaitValue("recompute", { stored("d2")!! }) { it.adjustedGfContext == AdjustedGfContext.BIOMETRICS_ONLY }
+        assertFalse(recomputed.dssgRaw == 1.0)
     }
 }
