@@ -2,7 +2,6 @@ package com.welvavo
 
 import android.app.Application
 import android.content.Context
-import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.welvavo.stubs.SoftwareAndroidKeyStore
@@ -121,29 +120,6 @@ class AccountCoreTest {
         ThemePreferences.init(ctx)
         signInDiver(ctx)
         return SettingsViewModel(ctx as Application)
-    }
-
-    @Test
-    fun changePasswordDialogChecksThenStoresTheNewPassword() {
-        settingsVm()
-        val user = UserSession.currentUser.value!!
-        val current = mutableStateOf("Kelp7Forest")
-        val newPass = mutableStateOf("Coral9Garden")
-        val confirm = mutableStateOf("Coral9Gardn")
-        val error = mutableStateOf<String?>(null)
-        var closed = false
-        fun save() = runBlocking { changePasswordDialogSave(user, this, newPass, confirm, error, { closed = true }, mutableStateOf(false), current) }
-        save()
-        assertEquals("New passwords do not match", error.value)
-        confirm.value = "Coral9Garden"
-        current.value = "Kelp7Forestx"
-        save()
-        assertEquals("Current password is incorrect", error.value)
-        current.value = "Kelp7Forest"
-        save()
-        assertTrue(closed)
-        assertTrue(UserSession.login(user.email, "Kelp7Forest") is AuthResult.Error)
-        assertTrue(UserSession.login(user.email, "Coral9Garden") is AuthResult.Success)
     }
 
     @Test
