@@ -132,7 +132,8 @@ class SyncEngineTest {
     /**
      * J2/J27 against the backend stand-in: cloud sign-up, the unverified-email refusal, sign-in; dives, trips
      * and equipment pushed by Settings → Sync, an expired access token refreshed on the way; then a clean
-     * install signs in again and the one-shot SyncWorker pulls them all; a fresh session pulls them again.
+     * install signs in again and the one-shot SyncWorker pulls them all; a fresh session pulls them again; change
+     * password and delete account reach the server.
      */
     @Test
     fun cloudAccountDataRoundTripsToCleanInstall() {
@@ -194,6 +195,18 @@ class SyncEngineTest {
             fresh.resetFreshSyncSession()
             assertEquals("Fresh session complete — 0 uploaded, 3 received.",
                 awaitValue("fresh", { fresh.syncProgress.value }) { it?.startsWith("Fresh session complete") == true })
+
+            // J3's server side: a new password on the server, then the account deleted there and here.
+            val api = ApiClient.getService(backend.baseUrl, tokens, SyncPreferences.instance!!) {}
+            fun serverLogin(password: String) = runBlocking { api.login(LoginRequest("sea@example.com", password)).code() }
+            assertTrue(runBlocking { UserSession.changePassword(UserSession.currentUserId!!, "Tide-Pool-42", "Reef-Wall-77") } is AuthResult.Success)
+            assertEquals(401 to 200, serverLogin("Tide-Pool-42") to serverLogin("Reef-Wall-77"))
+            fresh.startDeleteAccount()
+            awaitValue("delete prompt", { fresh.deleteAccountState.value }) { it is DeleteAccountState.PromptServerDelete }
+            fresh.confirmDeleteAccount(deleteFromServer = true)
+            awaitValue("deleted", { fresh.deleteAccountState.value }) { it == DeleteAccountState.Done }
+            assertEquals(401, serverLogin("Reef-Wall-77"))
+            assertTrue(UserSession.getAllUsers().none { it.email == "sea@example.com" })
         } finally {
             backend.close()
         }

@@ -120,7 +120,6 @@ class BackendStandIn(private val sitesFile: File = File(GeminiStandIn.dataDir(),
                 !strong(body.str("newPassword")) -> Reply(400, error("Password must be at least 8 characters", "WEAK_PASSWORD"))
                 else -> {
                     user.hash = hash(body.str("newPassword")!!)
-                    refreshTokens.entries.removeIf { it.value.first == user.id }
                     Reply(204)
                 }
             }
