@@ -45,7 +45,7 @@ class AppStart {
         if (standIn != null) {
             // The cloud account waits for its email link: follow it, then sign in.
             waitFor { rule.onAllNodesWithText("Verify your email").fetchSemanticsNodes().isNotEmpty() }
-            show("2-verify-email")
+            println("== dialog: Verify your email (link followed) ==")
             rule.onNodeWithText("OK").performClick()
             standIn.verifyEmail(email)
             rule.onNodeWithText("Have an account? Sign in").performClick()
