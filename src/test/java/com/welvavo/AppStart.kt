@@ -35,6 +35,8 @@ class AppStart {
         // -Dstart.standin=true starts the backend stand-in and points the Sync server URL setting at it;
         // otherwise the sync backend is -Dstart.backend or this machine (nothing listens there).
         val standIn = if (System.getProperty("start.standin") == "true") BackendStandIn() else null
+        // WorkManager's start-up provider comes with the library manifests, which this host does not merge.
+        initWorkManager(rule.activity.applicationContext)
         SyncPreferences.instance?.baseUrl = standIn?.baseUrl ?: System.getProperty("start.backend") ?: "https://127.0.0.1:9"
         val email = System.getProperty("start.email") ?: "diver@example.com"
         val password = System.getProperty("start.password") ?: "Coral-Reef-27"
