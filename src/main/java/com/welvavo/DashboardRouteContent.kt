@@ -67,7 +67,8 @@ class DashboardRouteContent(
                         }
                     }
                 },
-                innerPadding = innerPadding
+                innerPadding = innerPadding,
+                onNavigateToCertifications = dashboardAction8(navController),
             )
     }
 }

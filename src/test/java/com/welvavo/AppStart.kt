@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start command (README): starts the app as the launcher does, prints the texts on each screen and
  * writes a PNG of it to app/target/start/. With -Dstart.email=... -Dstart.password=... it signs up that
- * user through the sign-up screen and shows the screen the app opens on.
+ * user through the sign-up screen and shows the screen the app opens on. With -Dstart.webapis=true the
+ * Open-Meteo, Nominatim and Overpass stand-ins answer the app's calls to those hosts.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +24,18 @@ import org.robolectric.annotation.GraphicsMode
 class AppStart {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    companion object {
+        private var webApis: com.welvavo.stubs.server.PublicApiStandIn? = null
+
+        @JvmStatic @org.junit.BeforeClass
+        fun startStandIns() {
+            if (System.getProperty("start.webapis") == "true") webApis = com.welvavo.stubs.server.PublicApiStandIn().routeAppHosts()
+        }
+
+        @JvmStatic @org.junit.AfterClass
+        fun stopStandIns() { webApis?.close() }
+    }
 
     @Test
     fun start() {
