@@ -52,7 +52,7 @@ fun AppNavigation() {
     LaunchedEffect(dashboardFocus) {
         val focus = dashboardFocus ?: return@LaunchedEffect
         dashboardViewModel.requestFocus(focus)
-        navController.navigate("dashboard") { launchSingleTop = true }
+        if (backStackEntry != null) navController.navigate("dashboard") { launchSingleTop = true }
         AppDeepLink.clearDashboardFocus()
     }
 

@@ -2,6 +2,24 @@ package com.welvavo
 
 import android.app.AlarmManager
 import android.app.Application
+import android.content.Intent
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.Text
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import java.time.LocalDate
@@ -12,6 +30,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +41,9 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class DashboardTest {
     private val ctx: Application = ApplicationProvider.getApplicationContext()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     @Before
     fun setUp() {
@@ -101,5 +123,47 @@ class DashboardTest {
         offMain { vm.clearAllClearable() }
         await { vm.notifications.value.size == 1 }
         assertEquals(NotificationKind.EQUIPMENT_SERVICE, vm.notifications.value.single().kind)
+    }
+
+    @Test
+    fun reminderDeepLinkOpensTheDashboardScrolledToHydration() {
+        ThemePreferences.init(ctx)
+        ActivityScenario.launch<MainActivity>(Intent(ctx, MainActivity::class.java).putExtra("dashboardFocus", "hydration")).use {
+            compose.waitForIdle()
+            compose.onNodeWithText("Hydration today").assertIsDisplayed()
+            compose.onNodeWithText("Your dives").assertIsNotDisplayed()
+        }
+    }
+
+    @Test
+    fun shortcutsAndCertificationsMenuOpenTheirRoutes() {
+        ThemePreferences.init(ctx)
+        val routes = listOf("my_dives", "interviews", "scan", "pre_dive", "dive_trips", "settings", "certification_wallet")
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var nav: NavHostController
+            scenario.onActivity { activity ->
+                activity.setContent {
+                    nav = rememberNavController()
+                    NavHost(nav, startDestination = "dashboard") {
+                        composable("dashboard") {
+                            DashboardRoute(viewModel(), viewModel(), viewModel(), viewModel(), PaddingValues(), nav, viewModel(), rememberCoroutineScope())
+                        }
+                        routes.forEach { route -> composable(route) { Text(route) } }
+                    }
+                }
+            }
+            val shortcuts = listOf("History", "Debriefing", "Live sync", "Schedule dive", "All trips", "Equipment")
+            shortcuts.zip(routes).forEach { (label, route) ->
+                compose.onNodeWithText(label).performScrollTo().performClick()
+                compose.waitForIdle()
+                assertEquals(route, nav.currentDestination?.route)
+                scenario.onActivity { nav.popBackStack("dashboard", false) }
+                compose.waitForIdle()
+            }
+            compose.onNodeWithContentDescription("More options").performClick()
+            compose.onNodeWithText("Certifications").performClick()
+            compose.waitForIdle()
+            assertEquals("certification_wallet", nav.currentDestination?.route)
+        }
     }
 }
