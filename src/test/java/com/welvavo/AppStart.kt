@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode
  * The start command (README): starts the app as the launcher does, prints the texts on each screen and
  * writes a PNG of it to app/target/start/. With -Dstart.email=... -Dstart.password=... it signs up that
  * user through the sign-up screen and shows the screen the app opens on; -Dstart.standin=true does it against the
- * backend stand-in (a cloud account, verified through its email link, then signed in).
+ * backend stand-in (a cloud account, verified through its email link, then signed in). With -Dstart.webapis=true the
+ * Open-Meteo, Nominatim and Overpass stand-ins answer the app's calls to those hosts.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,18 @@ import org.robolectric.annotation.GraphicsMode
 class AppStart {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    companion object {
+        private var webApis: com.welvavo.stubs.server.PublicApiStandIn? = null
+
+        @JvmStatic @org.junit.BeforeClass
+        fun startStandIns() {
+            if (System.getProperty("start.webapis") == "true") webApis = com.welvavo.stubs.server.PublicApiStandIn().routeAppHosts()
+        }
+
+        @JvmStatic @org.junit.AfterClass
+        fun stopStandIns() { webApis?.close() }
+    }
 
     @Test
     fun start() {
