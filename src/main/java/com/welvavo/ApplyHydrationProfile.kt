@@ -3,7 +3,7 @@ package com.welvavo
 /**
  * Being a suspend function, this can only be called from coroutines.
  */
-private suspend fun applyHydrationProfile(
+internal suspend fun applyHydrationProfile(
     viewModel: PreDiveViewModel,
     planningProfile: DiverProfile,
 ) {

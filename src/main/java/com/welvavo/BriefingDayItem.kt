@@ -15,7 +15,7 @@ import java.time.LocalDate
 class BriefingDayItem(
     private val date: LocalDate,
     private val sites: List<SyncedDiveSite>,
-    private val showDeleteConfirm: MutableState<String>
+    private val showDeleteConfirm: MutableState<String?>
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {

@@ -184,21 +184,16 @@ internal fun BriefingPlannerContent(
             var alcoholFocused by remember { mutableStateOf(false) }
             var caffeineFocused by remember { mutableStateOf(false) }
             // A stored value of zero is shown as an empty field
-            var alcoholText by remember(hydrationUi.alcoholUnitsLast12h) { 
+            val alcoholText = remember(hydrationUi.alcoholUnitsLast12h) { 
                 mutableStateOf(if (hydrationUi.alcoholUnitsLast12h == 0.0) "" else alcoholUnitsLast12hText) 
             }
             var caffeineText by remember(hydrationUi.caffeineServingsLast8h) { 
                 mutableStateOf(if (hydrationUi.caffeineServingsLast8h == 0.0) "" else caffeineServingsLast8hText) 
             }
             
-            // Only the alcohol value is sent. Text that does not parse, including an empty field,
-            // leaves the stored value unchanged.
             OutlinedTextField(
-                value = alcoholText,
-                onValueChange = { next ->
-                    alcoholText = next
-                    next.toDoubleOrNull()?.let { viewModel.setAlcoholUnitsLast12h(it) }
-                },
+                value = alcoholText.value,
+                onValueChange = AlcoholTextChange(viewModel, alcoholText),
                 modifier = Modifier
                     .weight(1f),
                 label = {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun CancelDeleteConfirmButton(showDeleteConfirm: MutableState<String?>) {
+internal fun CancelDeleteConfirmButton(showDeleteConfirm: MutableState<String?>) {
     TextButton(
         onClick = remember {
             {

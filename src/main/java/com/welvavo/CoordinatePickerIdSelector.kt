@@ -1,6 +1,8 @@
 package com.welvavo
 
-private object CoordinatePickerIdSelector : (PlannedDivePickerItem) -> Any {
+import com.welvavo.CoordinatePickerModal.PlannedDivePickerItem
+
+internal object CoordinatePickerIdSelector : (PlannedDivePickerItem) -> Any {
     /**
      * Uses the picker item's id as its key.
      */

@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /** List content of [CoordinatePickerModal]: planned dives first, then saved dive sites. */
-private class CoordinatePickerModalListContent(
+internal class CoordinatePickerModalListContent(
     private val plannedDives: List<CoordinatePickerModal.PlannedDivePickerItem>,
     private val onCoordinateSelected: (PickerSelection) -> Unit,
     private val savedSitesState: State<List<DiveSite>>,

@@ -408,7 +408,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
         return updated
     }
 
-    fun setBriefingTripContext(tripId: String) {
+    fun setBriefingTripContext(tripId: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             updateActiveBriefing { it.copy(tripId = tripId) }
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun DeleteBriefingButton(
+internal fun DeleteBriefingButton(
     showDeleteConfirm: MutableState<String?>,
     viewModel: PreDiveViewModel,
 ) {

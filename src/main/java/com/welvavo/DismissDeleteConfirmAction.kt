@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class DismissDeleteConfirmAction(
+internal class DismissDeleteConfirmAction(
     private val showDeleteConfirm: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -196,22 +196,6 @@ class DiveSiteService(
     }
 
     /**
-     * Geocodes a site name, first within the preferred region, then alone; a blank name resolves
-     * the region itself. Null when nothing is found.
-     */
-    fun resolveSpecificSite(query: String, preferredRegion: String?): DiveSite? {
-        val name = query.trim()
-        val region = preferredRegion?.trim().orEmpty()
-        val candidates = if (name.isBlank()) listOf(region) else listOf("$name, $region", name)
-        for (candidate in candidates) {
-            if (candidate.isBlank() || candidate.endsWith(", ")) continue
-            val point = geocode(candidate) ?: continue
-            return DiveSite(name = name.ifBlank { region }, latitude = point.latitude, longitude = point.longitude)
-        }
-        return null
-    }
-
-    /**
      * Fetches public dive sites within radiusM of (lat, lng).
      *
      * Primary path: backend via `{baseUrl}/api/divesites`; a non-blank

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class HideStartNewBriefingConfirm(
+internal class HideStartNewBriefingConfirm(
     private val showStartNewBriefingConfirm: MutableState<Boolean>
 ) : () -> Unit {
     /**

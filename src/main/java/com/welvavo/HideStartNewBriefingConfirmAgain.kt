@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class HideStartNewBriefingConfirmAgain(
+internal class HideStartNewBriefingConfirmAgain(
     private val showStartNewBriefingConfirm: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -275,16 +275,9 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
     }
 
     companion object {
-        /**
-         * A dive is skipped unless both briefing ids are set. Dives sharing the same pair collapse
-         * into one ref.
-         */
+        /** Dives sharing the same pair collapse into one ref. */
         internal fun linkedBriefingRefs(dives: Iterable<DiveLog>): Set<BriefingLinkRef> =
-            dives.asSequence().mapNotNull { dive ->
-                val dayId = dive.linkedBriefingDayId
-                val diveId = dive.linkedBriefingDiveId
-                if (dayId != null && diveId != null) BriefingLinkRef(dayId, diveId) else null
-            }.toSet()
+            dives.asSequence().mapNotNull(LinkedBriefingRefMapper).toSet()
 
         /**
          * Returns false when there is no briefing link. A dive that is new, or newly linked to a

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.compose.runtime.MutableState
 
-private class OpenCylinderPicker(
+internal class OpenCylinderPicker(
     private val i: Int,
     private val showCylinderPicker: MutableState<Int?>,
 ) : () -> Unit {

@@ -12,7 +12,7 @@ package com.welvavo
  * @property plannedWorkload Optional planned workload.
  * @property plannedThermalComfort Optional planned thermal comfort.
  */
-private data class PickerSelection(
+internal data class PickerSelection(
     val latitude: Double,
     val longitude: Double,
     val siteName: String?,

@@ -38,7 +38,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
     private val diveRepository = DiveRepository(application)
     private val marineWeatherService = MarineWeatherService()
     private val marineWeatherCache = MarineWeatherCache(application)
-    private val siteService = DiveSiteService()
+    internal val siteService = DiveSiteService()
     private val hydrationStorage = HydrationStorage(application)
     private val fusedLocationClient: FusedLocationProviderClient =
         LocationServices.getFusedLocationProviderClient(application)
@@ -372,8 +372,8 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
             _headerWeatherLoading.value = true
             _headerWeatherError.value = null
             // With coordinates, the nearest search hit is used, querying by site name or by trip
-            // location when the name is blank. Without coordinates, or with no hit, the site is
-            // resolved by name, preferring the trip's region.
+            // location when the name is blank. Without coordinates, or with no hit, the dive's own
+            // coordinates or the geocoded site name and trip label are used.
             val siteLookup = nextPlanned.latitude?.let { lat ->
                 nextPlanned.longitude?.let { lon ->
                     siteService.searchSites(
@@ -383,10 +383,11 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
                         limit = 8
                     ).firstOrNull()
                 }
-            } ?: siteService.resolveSpecificSite(
-                query = siteName,
-                preferredRegion = tripName.takeIf { it.isNotBlank() }
-            )
+            } ?: run {
+                _headerWeatherLoading.value = false
+                syncHeaderEnvironmentFromNextPlannedDive(nextPlanned, siteName, tripName, this@PreDiveViewModel)
+                return@launch
+            }
 
             // Coordinates from the site lookup take precedence over the dive's own.
             val resolvedLat = siteLookup?.latitude ?: nextPlanned.latitude
@@ -701,17 +702,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
             // new name.
             diveSiteStorage.renameSite(siteId, newName)?.let { updatedSite ->
                 _savedDiveSites.value = diveSiteStorage.getAll()
-                updateActiveBriefing { day ->
-                    day.copy(
-                        dives = day.dives.map { dive ->
-                            if (dive.siteId == siteId) {
-                                dive.copy(siteName = updatedSite.name)
-                            } else {
-                                dive
-                            }
-                        }
-                    )
-                }
+                updateActiveBriefing(RenameWishlistSiteDay(siteId, updatedSite))
             }
         }
     }
@@ -746,17 +737,13 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
 
     fun setAlcoholUnitsLast12h(value: Double) {
         viewModelScope.launch(Dispatchers.IO) {
-            updateActiveBriefing { day ->
-                day.copy(alcoholUnitsLast12h = value.coerceAtLeast(0.0))
-            }
+            updateActiveBriefing(AlcoholUnitsLast12hUpdate(value))
         }
     }
 
     fun setCaffeineServingsLast8h(value: Double) {
         viewModelScope.launch(Dispatchers.IO) {
-            updateActiveBriefing { day ->
-                day.copy(caffeineServingsLast8h = value.coerceAtLeast(0.0))
-            }
+            updateActiveBriefing(CaffeineServingsLast8hUpdate(value))
         }
     }
 

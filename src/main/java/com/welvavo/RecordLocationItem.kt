@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.RecordLocationItem(
+internal fun LazyItemScope.RecordLocationItem(
     permissionStatus: State<PermissionStatus>,
     startCoordinateRecording: () -> Unit,
     openAppSettings: () -> Unit,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun StartNewBriefingConfirmButton(showStartNewBriefingConfirm: MutableState<Boolean>) {
+internal fun StartNewBriefingConfirmButton(showStartNewBriefingConfirm: MutableState<Boolean>) {
     // remember keeps one onClick instance across recompositions, so TextButton isn't handed a new
     // lambda each time.
     TextButton(

@@ -1,11 +1,12 @@
 package com.welvavo
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun StartNewBriefingTextButton(
+internal fun StartNewBriefingTextButton(
     viewModel: PreDiveViewModel,
     showStartNewBriefingConfirm: MutableState<Boolean>,
 ) {
@@ -15,6 +16,6 @@ private fun StartNewBriefingTextButton(
             viewModel.startNewBriefingDay()
             showStartNewBriefingConfirm.value = false
         },
-        content = {},
+        content = { Text("Start New Day") },
     )
 }
