@@ -255,7 +255,10 @@ private fun BriefingDiveCard(
             if (dive.surfaceIntervalMin.isNotBlank()) Text("Surface interval: ${dive.surfaceIntervalMin} min")
             OutlinedTextField(
                 value = dive.siteName,
-                onValueChange = { v -> viewModel.updateBriefingDive(dive.id) { it.copy(siteName = v) } },
+                onValueChange = { v ->
+                    if (dive.siteId != null && v.isNotBlank()) viewModel.renameDiveSite(dive.siteId, v)
+                    else viewModel.updateBriefingDive(dive.id) { it.copy(siteName = v) }
+                },
                 label = { Text("Site") },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
