@@ -1,13 +1,16 @@
 package com.welvavo
 
 import android.Manifest
+import android.app.AlarmManager
 import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.test.core.app.ApplicationProvider
 import com.welvavo.stubs.SoftwareAndroidKeyStore
+import java.time.LocalTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -46,8 +49,15 @@ class PreDiveTest {
         val vm = PreDiveViewModel(app)
         val first = day(vm, "day started") { it.dives.size == 1 }
         val diveOne = first.dives[0].id
-        vm.updateBriefingDive(diveOne) { it.copy(startTimeLocal = "08:00", timeMin = "45", maxDepthM = "18") }
-        day(vm, "dive 1 edited") { it.dives[0].timeMin == "45" }
+        vm.updateBriefingDive(diveOne) { it.copy(startTimeLocal = "08:00") }
+        day(vm, "dive 1 start") { it.dives[0].startTimeLocal == "08:00" }
+        // The depth and time fields keep only what parses: "18,5m" is stored as 18.5, "45 min" as 45.
+        val depthField = mutableStateOf<TextFieldValue?>(null)
+        MaxDepthFieldChange(vm, first.dives[0], depthField)(TextFieldValue("18,5m"))
+        assertEquals("18.5", depthField.value?.text)
+        day(vm, "depth") { it.dives[0].maxDepthM == "18.5" }
+        TimeMinFieldChange(vm, first.dives[0], mutableStateOf(null))(TextFieldValue("45 min"))
+        assertEquals("12.0", day(vm, "dive 1 edited") { it.dives[0].timeMin == "45" }.dives[0].avgDepthM)
         vm.addBriefingDive()
         // The second dive starts one 60-minute interval after 08:00; the gap after a 45-minute dive is 15.
         val two = day(vm, "dive 2 added") { it.dives.size == 2 }
@@ -57,16 +67,22 @@ class PreDiveTest {
         vm.updateBriefingDive(two.dives[1].id) { it.copy(startTimeLocal = "11:00", siteName = "Blue Hole") }
         val edited = day(vm, "dive 2 edited") { it.dives[1].siteName == "Blue Hole" }
         assertEquals("135", edited.dives[1].surfaceIntervalMin)
-        assertEquals("18", edited.dives[0].maxDepthM)
+        assertEquals("18.5", edited.dives[0].maxDepthM)
         vm.addBriefingDive()
         day(vm, "dive 3 added") { it.dives.size == 3 }
         vm.addBriefingDive()
         day(vm, "dive 4 added") { it.dives.size == 4 }
         vm.removeLastBriefingDive()
         day(vm, "one removed") { it.dives.size == 3 }
-        vm.setBriefingTripContext("trip-1")
+        val menu = mutableStateOf(true)
+        SelectTripContext(vm, DiveTrip(id = "trip-1", name = "Red Sea"), menu)()
         day(vm, "trip set") { it.tripId == "trip-1" }
         assertEquals("trip-1", offMain { BriefingStorage(app).getActive()?.tripId })
+        assertEquals(false, menu.value)
+        ClearTripContextAndHideMenu(vm, menu)()
+        day(vm, "trip cleared") { it.tripId == null }
+        SelectTripContext(vm, DiveTrip(id = "trip-1", name = "Red Sea"), menu)()
+        day(vm, "trip set again") { it.tripId == "trip-1" }
 
         vm.archiveActiveBriefing()
         awaitValue("archived", { vm.activeBriefing.value }) { it == null }
@@ -83,6 +99,7 @@ class PreDiveTest {
 
     @Test
     fun hydrationAndOxygenFiguresFollowTheDay() {
+        offMain { DiverProfileStorage(app).save(DiverProfile(weightKg = 80.0, heightCm = 180.0)) }
         val vm = PreDiveViewModel(app)
         awaitValue("no target without profile", { vm.hydrationUiState.value }) { !it.hasTarget }
         vm.setHydrationProfile(DiverProfile(weightKg = 80.0, heightCm = 180.0))
@@ -95,6 +112,15 @@ class PreDiveTest {
         assertTrue(drank.consumedMl > 0.0 && drank.remainingMl < target.remainingMl)
         vm.removeHydrationGlass()
         awaitValue("one glass", { vm.hydrationUiState.value }) { it.consumedGlasses == 1 }
+        val sober = vm.hydrationUiState.value
+        // The alcohol field stores what parses ("2,5 units" is 2.5) and each unit adds to the deficit.
+        val alcoholText = mutableStateOf("")
+        AlcoholTextChange(vm, alcoholText)("2,5 units")
+        assertEquals("2.5", alcoholText.value)
+        val drunk = awaitValue("alcohol", { vm.hydrationUiState.value }) { it.alcoholUnitsLast12h == 2.5 }
+        assertTrue(drunk.hydrationDeficitMl > sober.hydrationDeficitMl)
+        AlcoholTextChange(vm, alcoholText)("")
+        awaitValue("alcohol cleared", { vm.hydrationUiState.value }) { it.alcoholUnitsLast12h == 0.0 }
         vm.setAlcoholUnitsLast12h(3.0)
         awaitValue("alcohol", { vm.hydrationUiState.value }) { it.alcoholUnitsLast12h == 3.0 }
         vm.setCaffeineServingsLast8h(2.0)
@@ -110,6 +136,11 @@ class PreDiveTest {
         // Bottom time raises the day's water target.
         val planned = awaitValue("target with dive", { vm.hydrationUiState.value }) { it.targetMl > target.targetMl }
         assertTrue(planned.targetGlasses >= target.targetGlasses)
+        // Each change of the day reschedules the hydration check, which stays within 06:00-22:00.
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        if (LocalTime.now().isBefore(LocalTime.of(19, 50))) {
+            await("hydration check") { alarms.scheduledAlarms.any { shadowOf(it.operation).savedIntent.action == "com.welvavo.reminder.HYDRATION_CHECK" } }
+        }
     }
 
     @Test
@@ -129,6 +160,9 @@ class PreDiveTest {
         assertEquals(reef.id, attached.siteId)
         assertEquals("Reef", attached.siteName)
         assertNull(pending.value)
+        ClearBriefingDiveSite(vm, attached)()
+        val cleared = day(vm, "site cleared") { it.dives[0].siteId == null }.dives[0]
+        assertEquals("" to null, cleared.siteName to cleared.latitude)
 
         // An entered name that differs from the nearby site's waits for the user's choice.
         runBlocking { attachDiveSiteNearby(attached.copy(siteName = "Canyon"), vm, 27.9001, 34.3, pending) }
