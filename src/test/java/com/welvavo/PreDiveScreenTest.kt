@@ -1,17 +1,25 @@
 package com.welvavo
 
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PreDiveScreenTest {
@@ -19,18 +27,38 @@ class PreDiveScreenTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun briefTabShowsTheDayAndAddsADive() {
+    fun briefTabStartsADayAddsADiveAndRecordsASite() {
         SoftwareAndroidKeyStore.install()
-        val vm = PreDiveViewModel(rule.activity.application)
+        val app = rule.activity.application
+        val vm = PreDiveViewModel(app)
         rule.activity.runOnUiThread {
             rule.activity.setContent { PreDiveScreen(vm, DiverProfile(weightKg = 75.0, heightCm = 175.0), PaddingValues()) }
         }
         rule.waitUntil(10_000) { vm.activeBriefing.value != null }
         rule.waitForIdle()
-        rule.onNodeWithText("Add dive").performScrollTo().performClick()
+        val first = vm.activeBriefing.value!!.id
+        assertTrue("Hydration" in ScreenProbe.texts(rule))
+        rule.onNodeWithText("Start new day").performClick()
+        rule.onNodeWithText("Start New Day").performClick()
+        rule.waitUntil(10_000) { vm.activeBriefing.value?.id != first }
+
+        val list = rule.onNode(hasScrollToNodeAction())
+        list.performScrollToNode(hasText("Add dive"))
+        rule.onNodeWithText("Add dive").performClick()
         rule.waitUntil(10_000) { vm.activeBriefing.value?.dives?.size == 2 }
-        rule.waitForIdle()
-        val texts = ScreenProbe.texts(rule)
-        assertTrue(texts.toString(), texts.any { it.startsWith("Dive 2 ·") } && "Hydration" in texts)
+        list.performScrollToNode(hasText("Dive 2 ·", substring = true))
+
+        // The site recorder saves the GPS fix as a RECORDED site listed under today; its delete asks first.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 27.9; longitude = 34.3; time = 1L }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        vm.setPermissionGranted(true)
+        list.performScrollToNode(hasText("Record Dive Site Coordinates"))
+        rule.onNodeWithText("Record Dive Site Coordinates").performClick()
+        await("recorded site") { vm.briefingRecordedSitesByDay.value.values.flatten().size == 1 }
+        list.performScrollToNode(hasContentDescription("Delete Dive Site", substring = true))
+        rule.onNode(hasContentDescription("Delete Dive Site", substring = true)).performClick()
+        rule.onNodeWithText("Delete").performClick()
+        rule.waitUntil(10_000) { vm.briefingRecordedSitesByDay.value.isEmpty() }
     }
 }
