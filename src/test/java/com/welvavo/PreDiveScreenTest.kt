@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import org.junit.Assert.assertTrue
@@ -60,5 +61,16 @@ class PreDiveScreenTest {
         rule.onNode(hasContentDescription("Delete Dive Site", substring = true)).performClick()
         rule.onNodeWithText("Delete").performClick()
         rule.waitUntil(10_000) { vm.briefingRecordedSitesByDay.value.isEmpty() }
+
+        // The post-dive sheet shows the day's stimulants and its +1 stores a glass for today.
+        vm.setAlcoholUnitsLast12h(2.0)
+        await("alcohol") { vm.activeBriefing.value?.alcoholUnitsLast12h == 2.0 }
+        rule.activity.runOnUiThread {
+            rule.activity.setContent { PostDiveInterviewSheet(null, "d1", "Dive 1", null, AiViewModel(app), {}, {}) }
+        }
+        rule.onNodeWithText("+1").performScrollTo().performClick()
+        await("glass stored") { HydrationStorage(app).getToday().glasses == 1 }
+        rule.waitUntil(10_000) { "Glasses today: 1" in ScreenProbe.texts(rule) }
+        assertTrue(ScreenProbe.texts(rule).any { it.startsWith("Alcohol units (12 h): 2.0") })
     }
 }
