@@ -174,6 +174,8 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
             }
         }
 
+        viewModelScope.launch { _allDives.collect(DeviceFilterCollector(this@MyDivesViewModel)) }
+
         // Pick up results of the one-shot and periodic background sync workers.
         observeSyncWorkerCompletion("divesync_oneshot_sync")
         observeSyncWorkerCompletion("divesync_periodic_sync")
@@ -545,7 +547,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
             // Reloading with deleted dives keeps invalid and soft-deleted entries visible.
             val allDives = repository.loadAllDivesIncludingDeleted()
             withContext(Dispatchers.Main) {
-                _allDives.value = allDives
+                UnlinkDiveUpdate(this@MyDivesViewModel, allDives, diveId).invoke()
             }
         }
     }
@@ -597,7 +599,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
             repository.renumberAllDives()
             val allDives = repository.loadAllDivesIncludingDeleted()
             withContext(Dispatchers.Main) {
-                _allDives.value = allDives
+                UnmarkInvalidUpdate(this@MyDivesViewModel, allDives).invoke()
             }
         }
     }
@@ -658,7 +660,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
             repository.renumberAllDives()
             val allDives = repository.loadAllDivesIncludingDeleted()
             withContext(Dispatchers.Main) {
-                _allDives.value = allDives
+                DeleteDiveForeverUpdate(this@MyDivesViewModel, allDives)()
             }
         }
     }
@@ -739,7 +741,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
             }
             val dives = repository.loadAllDivesIncludingDeleted()
             withContext(Dispatchers.Main) {
-                _allDives.value = dives
+                AssignDivesToTripUpdate(this@MyDivesViewModel, dives)()
             }
         }
     }
