@@ -13,6 +13,7 @@ internal class ExpiryDateLabel(
         // checking it.
         OcrAwareLabel(
             baseLabel = "Expiry Date (YYYY-MM-DD)",
+            // Marker shows only when markers are enabled and OCR guessed expiryDate.
             isOcrGuessed = showOcrGuessedMarkers.isOcrGuessed(draft, "expiryDate"),
         )
     }

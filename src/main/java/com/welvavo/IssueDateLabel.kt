@@ -13,6 +13,7 @@ internal class IssueDateLabel(
         // checking it.
         OcrAwareLabel(
             baseLabel = "Issue Date (YYYY-MM-DD)",
+            // Marker shows only when markers are enabled and OCR guessed issueDate.
             isOcrGuessed = showOcrGuessedMarkers.isOcrGuessed(draft, "issueDate"),
         )
     }
