@@ -43,6 +43,7 @@ class DashboardRouteContent(
                 onNavigateToScheduleDive = dashboardAction5(navController),
                 onNavigateToAllTrips = dashboardAction6(navController),
                 onNavigateToAllEquipment = dashboardAction7(navController),
+                onNavigateToCertifications = { navController.navigate("certification_wallet") },
                 computerCheckState = sweState,
                 onComputerIconClick = {
                     when (val state = diveComputerViewModel.computerCheckState.value) { // Read fresh state

@@ -111,6 +111,7 @@ class SyncEngine(private val context: Context) {
         val pull = pullResponse.body()
         if (!pullResponse.isSuccessful || pull == null) return failureOf(pullResponse)
         val pulled = applyPull(pull)
+        runCatching { api.listDiveSites(pageSize = 100).body()?.data }.getOrNull()?.let { CommunitySiteStorage(context).saveAll(it) }
         prefs.setLastSyncVersion(userId, pull.currentSyncVersion)
         pull.syncResetToken?.let { prefs.setSyncResetToken(userId, it) } ?: handshake.syncResetToken?.let { prefs.setSyncResetToken(userId, it) }
         prefs.setLastSyncTime(userId, nowUtcIso())
