@@ -1,5 +1,6 @@
 package com.welvavo
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -24,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -100,8 +102,9 @@ class CertificationTest {
         assertTrue(edited.hasManualOverrides)
 
         vm.toggleSelected(edited.id)
-        ShareDocumentsAction(vm, app)()
-        val shared = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ShareDocumentsAction(vm, activity)()
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND to "image/png", shared.action to shared.type)
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Name: Jane Smith"))
         val stream = shared.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
