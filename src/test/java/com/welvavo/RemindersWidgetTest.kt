@@ -14,8 +14,12 @@ import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import java.time.LocalDateTime
 import java.time.ZoneId
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
+import java.util.TimeZone
+import kotlin.math.abs
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,6 +100,29 @@ class RemindersWidgetTest {
     }
 
     @Test
+    fun hydrationCheckTwoHoursAheadWhenBehindAndItsReminderFocusesHydration() {
+        // Local time 10:xx: no glass yet is behind the day's pace, so the next check comes two hours later.
+        val saved = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(10 - ZonedDateTime.now(ZoneOffset.UTC).hour)))
+        try {
+            offMain { DiverProfileStorage(ctx).save(DiverProfile(weightKg = 80.0, heightCm = 180.0)) }
+            ReminderScheduler.scheduleAll(ctx)
+            val alarms = shadowOf(ctx.getSystemService(AlarmManager::class.java))
+            val due = { alarms.scheduledAlarms.firstOrNull { abs(it.triggerAtMs - System.currentTimeMillis() - 7_200_000L) < 60_000L } }
+            await { due() != null }
+            shadowOf(ctx).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+            ctx.sendBroadcast(shadowOf(due()!!.operation).savedIntent)
+            val nm = shadowOf(ctx.getSystemService(NotificationManager::class.java))
+            await { nm.allNotifications.isNotEmpty() }
+            val notification = nm.allNotifications.single()
+            assertEquals("Hydration behind", notification.extras.getString("android.title"))
+            assertEquals("hydration", shadowOf(notification.contentIntent).savedIntent.getStringExtra("dashboardFocus"))
+        } finally {
+            TimeZone.setDefault(saved)
+        }
+    }
+
+    @Test
     fun widgetShowsSnapshotAndPlusButtonAddsGlass() {
         val manager = shadowOf(AppWidgetManager.getInstance(ctx))
         val id = manager.createWidget(WelvaVoWidgetProvider::class.java, R.layout.widget_dashboard)
@@ -109,5 +136,7 @@ class RemindersWidgetTest {
         await { offMain { HydrationStorage(ctx).getToday().glasses } == 1 }
         val after = offMain { DashboardWidgetSnapshotLoader.load(ctx) }
         await { text(R.id.widget_hydration_meta) == after.hydrationMeta }
+        manager.getViewFor(id).findViewById<View>(R.id.widget_hydration_remove)!!.performClick()
+        await { offMain { HydrationStorage(ctx).getToday().glasses } == 0 }
     }
 }
