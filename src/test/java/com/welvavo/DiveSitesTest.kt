@@ -6,6 +6,7 @@ import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,12 +76,22 @@ class DiveSitesTest {
         vm.setSearchQuery("hurgh")
         assertEquals(listOf("Wreck"), vm.uiState.value.items.map { it.name })
         vm.setSearchQuery("")
+        vm.setSort(DiveSitesSort.NEAREST)
+        assertEquals(listOf("Blue Hole", "Wreck", "Manta Point"), vm.uiState.value.items.map { it.name })
+        vm.setSort(DiveSitesSort.AZ)
+        assertEquals(listOf("Blue Hole", "Manta Point", "Wreck"), vm.uiState.value.items.map { it.name })
 
         vm.editSite(byName.getValue("Wreck"), "Wreck II", "Safaga")
         await { vm.uiState.value.items.any { it.name == "Wreck II" && it.locationLabel == "Safaga" } }
         vm.deleteSite(byName.getValue("Manta Point"))
         await { vm.uiState.value.items.none { it.source == DiveSiteSource.WISHLIST } }
         assertEquals(0, offMain { WishlistSiteStorage(ctx).getAll().size })
+
+        vm.addManualWishlist("Canyon", "Dahab", 28.57, 34.54)
+        await { vm.uiState.value.items.any { it.name == "Canyon" && it.source == DiveSiteSource.WISHLIST } }
+        vm.shareSite(byName.getValue("Blue Hole"))
+        await { vm.uiState.value.items.any { it.source == DiveSiteSource.DIVED && it.isShared } }
+        assertTrue(offMain { SyncedDiveSiteStorage(ctx).getAll(SyncedDiveSiteKind.RECORDED) }.single { it.name == "Blue Hole" }.pendingShare)
     }
 
     @Test
