@@ -44,6 +44,7 @@ class DashboardRouteContent(
                 onNavigateToAllTrips = dashboardAction6(navController),
                 onNavigateToAllEquipment = dashboardAction7(navController),
                 onNavigateToCertifications = { navController.navigate("certification_wallet") },
+                onNavigateToEquipment = EquipmentSettingsNavigator(navController),
                 computerCheckState = sweState,
                 onComputerIconClick = {
                     when (val state = diveComputerViewModel.computerCheckState.value) { // Read fresh state
