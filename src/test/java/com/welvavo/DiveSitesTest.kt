@@ -3,7 +3,11 @@ package com.welvavo
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.welvavo.db.DiveSyncDb
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.welvavo.stubs.SoftwareAndroidKeyStore
+import com.welvavo.stubs.server.BackendStandIn
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -108,16 +112,43 @@ class DiveSitesTest {
         assertEquals(listOf("Canyon", "Dahab, Egypt", 28.5, 34.5), listOf(site.name, site.locationLabel, site.latitude, site.longitude))
     }
 
+    /** Against the backend stand-in: sync keeps its community sites for the Hub, and a shared dived site joins them. */
     @Test
-    fun hubListsAndSearchesCommunitySites() {
-        CommunitySiteStorage(ctx).saveAll(listOf(
-            DiveSiteSuggestionDto(name = "SS Thistlegorm", country = "Egypt", latitude = 27.81, longitude = 33.92),
-            DiveSiteSuggestionDto(name = "Barracuda Point", country = "Malaysia", latitude = 4.11, longitude = 118.63),
-        ))
-        val vm = HubViewModel(ctx)
-        await { !vm.uiState.value.loading }
-        assertEquals(2, vm.uiState.value.sites.size)
-        vm.setSearchQuery(" egypt ")
-        assertEquals(listOf("SS Thistlegorm"), vm.uiState.value.sites.map { it.name })
+    fun hubListsSyncedCommunitySitesAndASharedSite() {
+        val backend = BackendStandIn()
+        try {
+            initWorkManager(ctx)
+            ThemePreferences.init(ctx)
+            SyncPreferences.init(ctx)
+            UserSession.init(ctx)
+            ApiClient.invalidate()
+            SettingsViewModel(ctx).saveSyncBaseUrl(backend.baseUrl)
+            val login = LoginViewModel(ctx)
+            login.submit("sea@example.com", "Tide-Pool-42", "Sea", true)
+            await { login.uiState.value is LoginUiState.VerificationSent }
+            backend.verifyEmail("sea@example.com")
+            login.submit("sea@example.com", "Tide-Pool-42", "Sea", false)
+            await { UserSession.currentUser.value != null }
+            val work = WorkManager.getInstance(ctx)
+            await { work.getWorkInfosForUniqueWork(SyncWorker.WORK_NAME_ONESHOT).get().any { it.state == WorkInfo.State.SUCCEEDED } }
+            SyncWorker.cancelPeriodicSync(ctx)
+
+            offMain { DiveRepository(ctx).mergeDives("Perdix", listOf(DiveLog(id = "c", datetime = "2025-05-03T10:00:00", deviceName = "Perdix", diveSite = "Canyon Wall", latitude = 28.57, longitude = 34.54))) }
+            val sites = DiveSitesViewModel(ctx)
+            await { sites.uiState.value.items.size == 1 }
+            sites.shareSite(sites.uiState.value.items.single())
+            await { offMain { SyncedDiveSiteStorage(ctx).getAll(SyncedDiveSiteKind.RECORDED) }.any { it.pendingShare } }
+            assertTrue(runBlocking { SyncEngine(ctx).sync() } is SyncResult.Success)
+
+            val hub = HubViewModel(ctx)
+            await { !hub.uiState.value.loading }
+            assertEquals(13, hub.uiState.value.sites.size)
+            hub.setSearchQuery(" italy ")
+            assertEquals(3, hub.uiState.value.sites.size)
+            hub.setSearchQuery("canyon")
+            assertEquals(listOf("Canyon Wall"), hub.uiState.value.sites.map { it.name })
+        } finally {
+            backend.close()
+        }
     }
 }
