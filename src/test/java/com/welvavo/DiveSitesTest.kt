@@ -3,8 +3,6 @@ package com.welvavo
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.welvavo.db.DiveSyncDb
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import com.welvavo.stubs.server.BackendStandIn
 import kotlinx.coroutines.runBlocking
@@ -129,9 +127,7 @@ class DiveSitesTest {
             backend.verifyEmail("sea@example.com")
             login.submit("sea@example.com", "Tide-Pool-42", "Sea", false)
             await { UserSession.currentUser.value != null }
-            val work = WorkManager.getInstance(ctx)
-            await { work.getWorkInfosForUniqueWork(SyncWorker.WORK_NAME_ONESHOT).get().any { it.state == WorkInfo.State.SUCCEEDED } }
-            SyncWorker.cancelPeriodicSync(ctx)
+            SyncWorker.cancel(ctx)
 
             offMain { DiveRepository(ctx).mergeDives("Perdix", listOf(DiveLog(id = "c", datetime = "2025-05-03T10:00:00", deviceName = "Perdix", diveSite = "Canyon Wall", latitude = 28.57, longitude = 34.54))) }
             val sites = DiveSitesViewModel(ctx)
