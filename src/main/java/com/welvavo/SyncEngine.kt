@@ -192,6 +192,11 @@ class SyncEngine(private val context: Context) {
             }
         }
 
+        val siteStorage = SyncedDiveSiteStorage(context)
+        siteStorage.getAllIncludingDeleted().filter { it.pendingShare }.forEach { site ->
+            if (api.shareUserDiveSite(site.id).isSuccessful) siteStorage.saveAll(siteStorage.getAllIncludingDeleted().map { if (it.id == site.id) it.copy(pendingShare = false, isShared = true) else it })
+        }
+
         // ── Pull ──
         onProgress("Downloading changes…")
         // A diver profile never pulled while later changes were: it is fetched from the beginning.
@@ -201,6 +206,7 @@ class SyncEngine(private val context: Context) {
         val pull = pullResponse.body()
         if (!pullResponse.isSuccessful || pull == null) return failureOf(pullResponse)
         val pulled = applyPull(pull) + backfilled
+        runCatching { api.listDiveSites(pageSize = 100).body()?.data }.getOrNull()?.let { CommunitySiteStorage(context).saveAll(it) }
         prefs.setLastSyncVersion(userId, pull.currentSyncVersion)
         pull.syncResetToken?.let { prefs.setSyncResetToken(userId, it) } ?: handshake.syncResetToken?.let { prefs.setSyncResetToken(userId, it) }
         prefs.setLastSyncTime(userId, nowUtcIso())
