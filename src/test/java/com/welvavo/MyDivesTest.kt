@@ -119,7 +119,7 @@ class MyDivesTest {
         val grotto = vm.dives.value.single { it.diveSite == "Blue Grotto" }
         assertEquals(listOf("2025-07-01T09:00:00", "Blue Grotto", 25.0, 2700, listOf(10 to 5.0, 600 to 25.0, 2640 to 3.0),
             listOf(listOf(0.32, 12.0, 200.0, 60.0))), view(grotto))
-        assertEquals("Malta", vm.trips.value.single { it.id == grotto.tripId }.name)
+        await("the Malta trip") { vm.trips.value.any { it.id == grotto.tripId && it.name == "Malta" } }
         assertEquals(18.5, vm.dives.value.single { it.diveSite == "Wreck" }.maxDepth, 0.0)
 
         ImportSsrfHandler(vm)(Uri.fromFile(file))

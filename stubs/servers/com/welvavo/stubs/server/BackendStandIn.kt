@@ -465,9 +465,19 @@ class BackendStandIn(private val sitesFile: File = File(GeminiStandIn.dataDir(),
                     .redirectErrorStream(true).start().apply { inputStream.readBytes() }.waitFor()
                 store.deleteOnExit()
             }
-            System.setProperty("javax.net.ssl.trustStore", store.path)
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            val current = System.getProperty("javax.net.ssl.trustStore")?.let(::File)
+            if (current != null && current != store && current.exists()) {
+                // Another stand-in's trust store is in use in this JVM: add this certificate to it.
+                val pass = System.getProperty("javax.net.ssl.trustStorePassword")?.toCharArray()
+                val own = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "changeit".toCharArray()) } }
+                val other = KeyStore.getInstance("PKCS12").apply { current.inputStream().use { load(it, pass) } }
+                other.setCertificateEntry("welvavo-backend", own.getCertificate("local"))
+                current.outputStream().use { other.store(it, pass) }
+            } else {
+                System.setProperty("javax.net.ssl.trustStore", store.path)
+                System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            }
             return tls ?: run {
                 val keys = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "changeit".toCharArray()) } }
                 val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, "changeit".toCharArray()) }
