@@ -169,7 +169,8 @@ class UserRepository(private val context: Context) {
         if (getCurrentUserId() == userId) {
             logout()
         }
-        // Per-user data lives in dives/<id> and photos/<id>.
+        // Per-user data lives in the dive database, dives/<id> and photos/<id>.
+        DiveRepository(context).clearAllForUser(userId)
         File(context.filesDir, "dives/$userId").deleteRecursively()
         File(context.filesDir, "photos/$userId").deleteRecursively()
     }

@@ -148,6 +148,7 @@ class AccountCoreTest {
         val uid = UserSession.currentUserId!!
         val hydration = ctx.getSharedPreferences("divesync_hydration", Context.MODE_PRIVATE)
         hydration.edit().putString("records_$uid", "[]").commit()
+        offMain { DiveRepository(ctx).mergeDives("manual", listOf(DiveLog(id = "d1", datetime = "2025-05-01T09:00:00"))) }
         // A connected account whose server can't be reached: only local deletion is offered.
         AuthTokenStorage(ctx).store(uid, "acc", "ref", "diver@example.com")
         SyncPreferences.instance!!.baseUrl = "https://127.0.0.1:1"
@@ -160,6 +161,7 @@ class AccountCoreTest {
         assertTrue(UserSession.getAllUsers().none { it.id == uid })
         assertNull(hydration.getString("records_$uid", null))
         assertFalse(AuthTokenStorage(ctx).isAuthenticated(uid))
+        assertTrue(offMain { com.welvavo.db.DiveSyncDb.get(ctx).diveLogDao().getAllForUser(uid) }.isEmpty())
     }
 
     @Test
