@@ -85,6 +85,21 @@ class AccountCoreTest {
         assertTrue(raw.values.none { it.toString().contains("sync.example.org") })
     }
 
+    /** J34: the start-up sync migration gives old dives stable ids (duplicates merged) and marks them for upload, once. */
+    @Test
+    fun syncMigrationGivesOldDivesStableIdsOnce() {
+        SoftwareAndroidKeyStore.install()
+        SyncPreferences.init(ctx)
+        val repo = DiveRepository(ctx)
+        val old = DiveLog(id = "dive1", datetime = "2024-06-01T09:00:00", divetime = 2400, deviceId = "dc", syncState = SyncState.CLEAN, syncVersion = 7L)
+        offMain { repo.saveDivesForDevice("u-mig", "dc", listOf(old, old.copy(id = "dive2", notes = "reef"))) }
+        assertTrue(offMain { SyncMigration.needsMigration(ctx, "u-mig") })
+        offMain { SyncMigration.run(ctx, "u-mig") }
+        val migrated = offMain { repo.loadDivesForDevice("u-mig", "dc") }.single()
+        assertEquals(listOf("dive2", "reef", SyncState.DIRTY, 0L), listOf(migrated.externalId, migrated.notes, migrated.syncState, migrated.syncVersion))
+        assertFalse(offMain { SyncMigration.needsMigration(ctx, "u-mig") })
+    }
+
     @Test
     fun legacyValueMovesToFirstUsersKeyOnly() {
         val prefs = ctx.getSharedPreferences("divesync_hydration", Context.MODE_PRIVATE)
