@@ -83,12 +83,13 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
 
     init {
         loadBriefingRecordedSites()
-        loadBriefing()
         loadTrips()
         loadDiveSites()
-        // Started on IO because it may create and store a new briefing day.
+        // Started on IO because it may create and store a new briefing day; the day is loaded after
+        // it, so a load that ran first can't replace the new day with none.
         viewModelScope.launch(Dispatchers.IO) {
             ensureActiveBriefingDay()
+            applyActiveBriefing(briefingStorage.getActive())
         }
         loadHistoricalAverageSac()
         refreshHydration()

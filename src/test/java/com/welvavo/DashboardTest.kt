@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -91,8 +92,11 @@ class DashboardTest {
     fun planNextDiveFillsFreeSlotsUpToFour() {
         val vm = DashboardViewModel(ctx)
         val at = LocalDateTime.of(2030, 7, 1, 9, 30)
-        val results = runBlocking {
-            (1..5).map { vm.planNextDiveFromDashboard("Reef $it", "Dahab", null, at.plusHours(it.toLong())) }
+        // Each plan, like each tap, comes after the view model's refresh of the briefing has landed.
+        val settled = { await("refreshes") { vm.viewModelScope.coroutineContext[kotlinx.coroutines.Job]!!.children.none { it.isActive } } }
+        settled()
+        val results = (1..5).map {
+            runBlocking { vm.planNextDiveFromDashboard("Reef $it", "Dahab", null, at.plusHours(it.toLong())) }.also { settled() }
         }
         assertEquals(
             listOf(1, 2, 3, 4).map { DashboardPlanDiveResult.Planned(it) } + DashboardPlanDiveResult.AllFourPlanned,

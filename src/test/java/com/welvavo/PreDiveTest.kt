@@ -39,7 +39,12 @@ class PreDiveTest {
     }
 
     @After
-    fun tearDown() = resetDb()
+    fun tearDown() {
+        // Reminder runs the test started finish before the database closes under them.
+        val reminders = ReminderScheduler::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(null) as kotlinx.coroutines.CoroutineScope
+        kotlinx.coroutines.runBlocking { reminders.coroutineContext[kotlinx.coroutines.Job]!!.children.forEach { it.join() } }
+        resetDb()
+    }
 
     private fun day(vm: PreDiveViewModel, what: String, ok: (BriefingDay) -> Boolean): BriefingDay =
         awaitValue(what, { vm.activeBriefing.value }) { it != null && ok(it) }!!

@@ -1,6 +1,7 @@
 package com.welvavo
 
 import android.app.Application
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -27,6 +28,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,14 +53,14 @@ class SettingsTest {
         await("buddy added") { vm.buddies.value.any { it.name == "Rosa" } }
         val rosa = vm.buddies.value.single { it.name == "Rosa" }
         vm.updateBuddy(rosa.copy(phone = "+31 6 1234 5678"))
-        await("buddy edited") { offMain { BuddyStorage(app).getAll() }.single { it.id == rosa.id }.phone != null }
+        await("buddy edited") { offMain { BuddyStorage(app).getAll() }.single { it.id == rosa.id }.phone != null && vm.buddies.value.single { it.id == rosa.id }.phone != null }
         vm.deleteBuddy(rosa.id)
 
         vm.addCylinder(Cylinder(name = "Twin 7", volumeL = 14.0, cylinderType = "Steel", workingPressure = 300.0))
         await("cylinder added") { vm.cylinders.value.any { it.name == "Twin 7" } }
         val twin = vm.cylinders.value.single { it.name == "Twin 7" }
         vm.updateCylinder(twin.copy(volumeL = 15.0))
-        await("cylinder edited") { offMain { CylinderStorage(app).getAll() }.single { it.id == twin.id }.volumeL == 15.0 }
+        await("cylinder edited") { offMain { CylinderStorage(app).getAll() }.single { it.id == twin.id }.volumeL == 15.0 && vm.cylinders.value.single { it.id == twin.id }.volumeL == 15.0 }
         vm.setDefault(twin.id)
         await("default set") { vm.defaultCylinder.value?.id == twin.id }
         vm.deleteCylinder(twin.id)
@@ -69,26 +71,27 @@ class SettingsTest {
         assertEquals(true, saved)
         val reg = vm.equipment.value.single { it.model == "XTX50" }
         vm.updateEquipment(reg.copy(serialNumber = "SN-1"))
-        await("equipment edited") { offMain { EquipmentStorage(app).getAll() }.single { it.id == reg.id }.serialNumber == "SN-1" }
+        await("equipment edited") { offMain { EquipmentStorage(app).getAll() }.single { it.id == reg.id }.serialNumber == "SN-1" && vm.equipment.value.single { it.id == reg.id }.serialNumber == "SN-1" }
         vm.deleteEquipment(reg.id)
 
         vm.addDiveCenter(DiveCenter(name = "Blue Hole Divers"))
         await("centre added") { vm.diveCenters.value.any { it.name == "Blue Hole Divers" } }
         val centre = vm.diveCenters.value.single()
         vm.updateDiveCenter(centre.copy(locationText = "Dahab"))
-        await("centre edited") { offMain { DiveCenterStorage(app).getAll() }.single().locationText == "Dahab" }
+        await("centre edited") { offMain { DiveCenterStorage(app).getAll() }.single().locationText == "Dahab" && vm.diveCenters.value.single().locationText == "Dahab" }
         vm.addDiveProfessional(DiveProfessional(name = "Sam", workplaceDiveCenterIds = listOf(centre.id)))
         await("pro added") { vm.diveProfessionals.value.any { it.name == "Sam" } }
         val sam = vm.diveProfessionals.value.single()
         vm.updateDiveProfessional(sam.copy(proLevel = "Instructor"))
-        await("pro edited") { offMain { DiveProfessionalStorage(app).getAll() }.single().proLevel == "Instructor" }
+        await("pro edited") { offMain { DiveProfessionalStorage(app).getAll() }.single().proLevel == "Instructor" && vm.diveProfessionals.value.single().proLevel == "Instructor" }
         vm.deleteDiveProfessional(sam.id)
+        await("pro deleted") { vm.diveProfessionals.value.isEmpty() }
         vm.deleteDiveCenter(centre.id)
 
-        await("all deleted") {
-            vm.buddies.value.none { it.id == rosa.id } && vm.cylinders.value.none { it.id == twin.id } &&
-                vm.equipment.value.none { it.id == reg.id } && vm.diveProfessionals.value.isEmpty() && vm.diveCenters.value.isEmpty()
-        }
+        awaitValue("all deleted", {
+            listOf(vm.buddies.value.none { it.id == rosa.id }, vm.cylinders.value.none { it.id == twin.id },
+                vm.equipment.value.none { it.id == reg.id }, vm.diveProfessionals.value.isEmpty(), vm.diveCenters.value.isEmpty())
+        }) { it.all { ok -> ok } }
         assertTrue(offMain {
             BuddyStorage(app).getAll().none { it.id == rosa.id } && CylinderStorage(app).getAll().none { it.id == twin.id } &&
                 EquipmentStorage(app).getAll().none { it.id == reg.id } &&
@@ -216,7 +219,7 @@ class SettingsScreenTest {
         rule.activity.runOnUiThread {
             rule.activity.setContent { BuddyPickerDialog("Rosa, Kim", androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(true) }) { picked = it } }
         }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Rosa").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rule.onAllNodesWithText("Rosa").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Rosa").performClick()
         rule.onNodeWithText("OK").performClick()
         assertEquals("Kim", picked)
@@ -226,7 +229,7 @@ class SettingsScreenTest {
         rule.activity.runOnUiThread {
             rule.activity.setContent { EquipmentPickerDialog(emptyList(), "5mm", androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(true) }) { ids, suit -> chosen = ids to suit } }
         }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Mares Avanti").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rule.onAllNodesWithText("Mares Avanti").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Mares Avanti").performClick()
         rule.onNodeWithText("OK").performClick()
         assertEquals(listOf(fins.id) to "5mm", chosen)
