@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -43,8 +44,14 @@ class DiveDetailTest {
         initWorkManager(ctx)
     }
 
+    private var created: MyDivesViewModel? = null
+
     @After
-    fun tearDown() = resetDb()
+    fun tearDown() {
+        // The view model's last writes (renumbering after a save) finish before the database closes.
+        created?.viewModelScope?.coroutineContext?.get(kotlinx.coroutines.Job)?.let { job -> job.cancel(); await("view model done") { job.isCompleted } }
+        resetDb()
+    }
 
     private fun stored(id: String) = offMain { DiveRepository(ctx).loadAllDivesIncludingDeleted().firstOrNull { it.id == id } }
 
@@ -70,7 +77,7 @@ class DiveDetailTest {
 
     @Test
     fun newDiveTypedIntoTheScreenIsSavedWithItsGasEditsAndSac() {
-        val vm = MyDivesViewModel(ctx)
+        val vm = MyDivesViewModel(ctx).also { created = it }
         vm.clearSelection()
         show(vm)
         type("Dive site", "Canyon")
@@ -100,7 +107,7 @@ class DiveDetailTest {
         val dive = DiveLog(id = "d2", datetime = "2025-05-02T10:00:00", deviceName = "Perdix", diveSite = "Canyon", maxDepth = 30.0,
             divetime = 2100, samples = samples, gasMixes = listOf(GasMix()), dssgRaw = 1.0, dssgAdjusted = 1.0)
         offMain { DiveRepository(ctx).mergeDives("Perdix", listOf(dive)) }
-        val vm = MyDivesViewModel(ctx)
+        val vm = MyDivesViewModel(ctx).also { created = it }
         await { vm.allDives.value.any { it.id == "d2" } }
         vm.selectDive(vm.allDives.value.first { it.id == "d2" })
         show(vm)
