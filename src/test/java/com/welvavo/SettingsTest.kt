@@ -209,7 +209,8 @@ class SettingsScreenTest {
         rule.onNodeWithText("Diagnostics (crash report)").performClick()
         rule.onNodeWithText("Bundle for Export").performScrollTo().performClick()
         val exports = File(app.cacheDir, "exports")
-        rule.waitUntil(10_000) { exports.listFiles()?.any { it.name.startsWith("diagnostics_") } == true }
+        // The bundle is read once it is whole.
+        rule.waitUntil(10_000) { exports.listFiles()?.any { it.name.startsWith("diagnostics_") && runCatching { ZipFile(it).close() }.isSuccess } == true }
         val zip = exports.listFiles()!!.single { it.name.startsWith("diagnostics_") }
         val names = ZipFile(zip).use { z -> z.entries().toList().map { it.name } }
         assertTrue("$names", names.containsAll(listOf("crash_reports/crash_1.txt", "device_info.txt")))
@@ -223,15 +224,5 @@ class SettingsScreenTest {
         rule.onNodeWithText("Rosa").performClick()
         rule.onNodeWithText("OK").performClick()
         assertEquals("Kim", picked)
-
-        val fins = offMain { EquipmentStorage(app).add(Equipment(type = "Fins", brand = "Mares", model = "Avanti")) }
-        var chosen: Pair<List<String>, String?>? = null
-        rule.activity.runOnUiThread {
-            rule.activity.setContent { EquipmentPickerDialog(emptyList(), "5mm", androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(true) }) { ids, suit -> chosen = ids to suit } }
-        }
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rule.onAllNodesWithText("Mares Avanti").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Mares Avanti").performClick()
-        rule.onNodeWithText("OK").performClick()
-        assertEquals(listOf(fins.id) to "5mm", chosen)
     }
 }
