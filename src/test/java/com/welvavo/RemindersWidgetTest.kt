@@ -128,9 +128,8 @@ class RemindersWidgetTest {
         val id = manager.createWidget(WelvaVoWidgetProvider::class.java, R.layout.widget_dashboard)
         val text = { viewId: Int -> manager.getViewFor(id).findViewById<TextView>(viewId)!!.text.toString() }
         val before = offMain { DashboardWidgetSnapshotLoader.load(ctx) }
-        await { text(R.id.widget_hydration_meta) == before.hydrationMeta }
-        assertEquals(before.nextDiveValue, text(R.id.widget_next_dive_value))
-        assertEquals(before.desaturationValue, text(R.id.widget_desaturation_value))
+        val shown = { listOf(text(R.id.widget_hydration_meta), text(R.id.widget_next_dive_value), text(R.id.widget_desaturation_value)) }
+        awaitValue("the snapshot", shown) { it == listOf(before.hydrationMeta, before.nextDiveValue, before.desaturationValue) }
 
         manager.getViewFor(id).findViewById<View>(R.id.widget_hydration_add)!!.performClick()
         await { offMain { HydrationStorage(ctx).getToday().glasses } == 1 }
