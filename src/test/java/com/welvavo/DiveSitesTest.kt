@@ -2,7 +2,6 @@ package com.welvavo
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import com.welvavo.stubs.server.BackendStandIn
 import kotlinx.coroutines.runBlocking
@@ -14,8 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -30,29 +27,6 @@ class DiveSitesTest {
 
     @After
     fun tearDown() = resetDb()
-
-    private fun resetDb() {
-        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as DiveSyncDb?)?.close()
-        field.set(null, null)
-    }
-
-    /** Room refuses the main thread, so storage is read and written from another one. */
-    private fun <T> offMain(body: () -> T): T {
-        var result: Result<T>? = null
-        thread { result = runCatching(body) }.join()
-        return result!!.getOrThrow()
-    }
-
-    private fun await(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
 
     @Test
     fun sitesListFiltersSearchesEditsAndDeletes() {

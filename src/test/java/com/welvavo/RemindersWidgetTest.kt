@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
-import com.welvavo.db.DiveSyncDb
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -20,7 +19,6 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.TimeZone
 import kotlin.math.abs
-import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -47,28 +44,6 @@ class RemindersWidgetTest {
 
     @After
     fun tearDown() = resetDb()
-
-    private fun resetDb() {
-        val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as DiveSyncDb?)?.close()
-        field.set(null, null)
-    }
-
-    private fun <T> offMain(body: () -> T): T {
-        var value: Result<T>? = null
-        thread { value = runCatching(body) }.join()
-        return value!!.getOrThrow()
-    }
-
-    private fun await(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (cond()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
 
     @Test
     fun plannedDiveAlarmsAndReminderOpensFocusedDashboard() {
