@@ -93,8 +93,12 @@ class TripsDebriefingsTest {
         val text = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains("2 May 2025") && text.contains("Respiratory & Chest: MEDIUM") && text.contains("tight chest"))
 
-        // Share as PDF is not tested: Robolectric's native graphics has no PdfDocument
-        // (nativeCreateDocument yields 0, startPage throws "document is closed!").
+        // Share as PDF (the top bar's button): a PDF file through the FileProvider that holds the text.
+        shareInterviewsAsPdf(act, listOf(vm.getForDive("a")!!), dives.value)
+        val pdfShare = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("debriefings.pdf", pdfShare.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
+        val pdf = java.io.File(act.cacheDir, "exports/debriefings.pdf").readText(Charsets.ISO_8859_1)
+        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Respiratory & Chest: MEDIUM") && pdf.contains("tight chest"))
 
         // Delete one, then bulk delete the rest (selection cleared, select mode left).
         val del = mutableStateOf<PostDiveInterview?>(vm.getForDive("x"))
