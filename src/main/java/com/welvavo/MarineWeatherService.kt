@@ -19,7 +19,7 @@ class MarineWeatherService(private val client: OkHttpClient = OkHttpClient()) {
         val url = "https://marine-api.open-meteo.com/v1/marine" +
             "?latitude=$lat&longitude=$lng" +
             "&hourly=wave_height,wave_direction,ocean_current_velocity,ocean_current_direction,sea_surface_temperature" +
-            "&forecast_days=1"
+            "&wind_speed_unit=ms&forecast_days=1"
 
         val request = Request.Builder()
             .url(url)

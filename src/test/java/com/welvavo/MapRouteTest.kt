@@ -132,6 +132,8 @@ class MapRouteTest {
         assertTrue(texts.toString(), "Waves %.1f m".format(at("wave_height")) in texts)
         assertTrue(texts.toString(), "Water %.1f °C".format(at("sea_surface_temperature")) in texts)
         assertTrue(texts.toString(), "Wind %.0f kt".format(at("wind_speed_10m") * 0.539957) in texts)
+        // Open-Meteo gives current speed in km/h unless asked for m/s, which the panel shows.
+        assertTrue(texts.toString(), "Current %.2f m/s".format(at("ocean_current_velocity") / 3.6) in texts)
     }
 
     @Test
