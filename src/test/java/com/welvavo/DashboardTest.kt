@@ -54,12 +54,7 @@ class DashboardTest {
     }
 
     @After
-    fun tearDown() {
-        // Reminder runs the test started finish before the database closes under them.
-        val reminders = ReminderScheduler::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(null) as kotlinx.coroutines.CoroutineScope
-        runBlocking { reminders.coroutineContext[kotlinx.coroutines.Job]!!.children.forEach { it.join() } }
-        resetDb()
-    }
+    fun tearDown() = resetDb()
 
     @Test
     fun statsHydrationGlassesAndFocus() {

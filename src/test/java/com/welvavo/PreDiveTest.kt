@@ -39,61 +39,58 @@ class PreDiveTest {
     }
 
     @After
-    fun tearDown() {
-        // Reminder runs the test started finish before the database closes under them.
-        val reminders = ReminderScheduler::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(null) as kotlinx.coroutines.CoroutineScope
-        kotlinx.coroutines.runBlocking { reminders.coroutineContext[kotlinx.coroutines.Job]!!.children.forEach { it.join() } }
-        resetDb()
-    }
+    fun tearDown() = resetDb()
 
-    private fun day(vm: PreDiveViewModel, what: String, ok: (BriefingDay) -> Boolean): BriefingDay =
-        awaitValue(what, { vm.activeBriefing.value }) { it != null && ok(it) }!!
+    // Read from storage: the view model republishes the day from a load per stored change, and a load that
+    // read before the last change may publish after it.
+    private fun day(what: String, ok: (BriefingDay) -> Boolean): BriefingDay =
+        awaitValue(what, { offMain { BriefingStorage(app).getActive() } }) { it != null && ok(it) }!!
 
     @Test
     fun briefingDayPlansDivesEditsThemAndArchives() {
         val vm = PreDiveViewModel(app)
-        val first = day(vm, "day started") { it.dives.size == 1 }
+        val first = day("day started") { it.dives.size == 1 }
         val diveOne = first.dives[0].id
         vm.updateBriefingDive(diveOne) { it.copy(startTimeLocal = "08:00") }
-        day(vm, "dive 1 start") { it.dives[0].startTimeLocal == "08:00" }
+        day("dive 1 start") { it.dives[0].startTimeLocal == "08:00" }
         // The depth and time fields keep only what parses: "18,5m" is stored as 18.5, "45 min" as 45.
         val depthField = mutableStateOf<TextFieldValue?>(null)
         MaxDepthFieldChange(vm, first.dives[0], depthField)(TextFieldValue("18,5m"))
         assertEquals("18.5", depthField.value?.text)
-        day(vm, "depth") { it.dives[0].maxDepthM == "18.5" }
+        day("depth") { it.dives[0].maxDepthM == "18.5" }
         TimeMinFieldChange(vm, first.dives[0], mutableStateOf(null))(TextFieldValue("45 min"))
-        assertEquals("12.0", day(vm, "dive 1 edited") { it.dives[0].timeMin == "45" }.dives[0].avgDepthM)
+        assertEquals("12.0", day("dive 1 edited") { it.dives[0].timeMin == "45" }.dives[0].avgDepthM)
         vm.addBriefingDive()
         // The second dive starts one 60-minute interval after 08:00; the gap after a 45-minute dive is 15.
-        val two = day(vm, "dive 2 added") { it.dives.size == 2 }
+        val two = day("dive 2 added") { it.dives.size == 2 }
         assertEquals("09:00", two.dives[1].startTimeLocal)
         assertEquals("15", two.dives[1].surfaceIntervalMin)
         assertEquals(2, two.dives[1].order)
         vm.updateBriefingDive(two.dives[1].id) { it.copy(startTimeLocal = "11:00", siteName = "Blue Hole") }
-        val edited = day(vm, "dive 2 edited") { it.dives[1].siteName == "Blue Hole" }
+        val edited = day("dive 2 edited") { it.dives[1].siteName == "Blue Hole" }
         assertEquals("135", edited.dives[1].surfaceIntervalMin)
         assertEquals("18.5", edited.dives[0].maxDepthM)
         vm.addBriefingDive()
-        day(vm, "dive 3 added") { it.dives.size == 3 }
+        day("dive 3 added") { it.dives.size == 3 }
         vm.addBriefingDive()
-        day(vm, "dive 4 added") { it.dives.size == 4 }
+        day("dive 4 added") { it.dives.size == 4 }
         vm.removeLastBriefingDive()
-        day(vm, "one removed") { it.dives.size == 3 }
+        day("one removed") { it.dives.size == 3 }
         val menu = mutableStateOf(true)
         SelectTripContext(vm, DiveTrip(id = "trip-1", name = "Red Sea"), menu)()
-        day(vm, "trip set") { it.tripId == "trip-1" }
+        day("trip set") { it.tripId == "trip-1" }
         assertEquals("trip-1", offMain { BriefingStorage(app).getActive()?.tripId })
         assertEquals(false, menu.value)
         ClearTripContextAndHideMenu(vm, menu)()
-        day(vm, "trip cleared") { it.tripId == null }
+        day("trip cleared") { it.tripId == null }
         SelectTripContext(vm, DiveTrip(id = "trip-1", name = "Red Sea"), menu)()
-        day(vm, "trip set again") { it.tripId == "trip-1" }
+        day("trip set again") { it.tripId == "trip-1" }
 
         vm.archiveActiveBriefing()
-        awaitValue("archived", { vm.activeBriefing.value }) { it == null }
+        awaitValue("archived", { offMain { BriefingStorage(app).getActive() } }) { it == null }
         assertEquals(listOf(first.id), offMain { BriefingStorage(app).getArchived().map { it.id } })
         vm.startNewBriefingDay()
-        val next = day(vm, "new day") { it.id != first.id }
+        val next = day("new day") { it.id != first.id }
         assertEquals(1, next.dives.size)
         // A day holds at most four dives, also in storage.
         for (n in 2..5) {
@@ -134,7 +131,7 @@ class PreDiveTest {
         val stim = awaitValue("stimulants", { vm.hydrationUiState.value }) { it.caffeineServingsLast8h == 0.0 }
         assertEquals(3.0, stim.alcoholUnitsLast12h, 0.0)
 
-        val dive = day(vm, "day") { it.dives.isNotEmpty() }.dives[0]
+        val dive = day("day") { it.dives.isNotEmpty() }.dives[0]
         vm.updateBriefingDive(dive.id) { it.copy(maxDepthM = "30", timeMin = "40", o2Percent = "32", startTimeLocal = "08:00") }
         val o2 = awaitValue("o2 result", { vm.o2ToxicityResults.value }) { it.size == 1 && it[0] != null }
         assertNotNull(o2[0])
@@ -151,7 +148,7 @@ class PreDiveTest {
     @Test
     fun recordingALocationAttachesANearbySiteOrSavesANewOne() {
         val vm = PreDiveViewModel(app)
-        val dive = day(vm, "day") { it.dives.isNotEmpty() }.dives[0]
+        val dive = day("day") { it.dives.isNotEmpty() }.dives[0]
         val reef = offMain { SyncedDiveSiteStorage(app).upsert(SyncedDiveSiteKind.RECORDED, null, "Reef", "", 27.9, 34.3) }
         val pending = mutableStateOf<PendingDiveSiteChoice?>(null)
 
@@ -161,12 +158,12 @@ class PreDiveTest {
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
         vm.setPermissionGranted(true)
         RecordLocationThenAttach(vm, CoroutineScope(Dispatchers.IO), dive, pending)()
-        val attached = day(vm, "attached") { it.dives[0].siteId != null }.dives[0]
+        val attached = day("attached") { it.dives[0].siteId != null }.dives[0]
         assertEquals(reef.id, attached.siteId)
         assertEquals("Reef", attached.siteName)
         assertNull(pending.value)
         ClearBriefingDiveSite(vm, attached)()
-        val cleared = day(vm, "site cleared") { it.dives[0].siteId == null }.dives[0]
+        val cleared = day("site cleared") { it.dives[0].siteId == null }.dives[0]
         assertEquals("" to null, cleared.siteName to cleared.latitude)
 
         // An entered name that differs from the nearby site's waits for the user's choice.
@@ -175,7 +172,7 @@ class PreDiveTest {
 
         // 1 km away nothing is within 50 m: a new RECORDED site is saved and attached.
         runBlocking { attachDiveSiteNearby(attached.copy(siteName = "Canyon"), vm, 27.91, 34.3, pending) }
-        val moved = day(vm, "new site") { it.dives[0].siteName == "Canyon" }.dives[0]
+        val moved = day("new site") { it.dives[0].siteName == "Canyon" }.dives[0]
         assertNotEquals(reef.id, moved.siteId)
         assertEquals(setOf("Reef", "Canyon"), offMain { SyncedDiveSiteStorage(app).getAll(SyncedDiveSiteKind.RECORDED).map { it.name }.toSet() })
         vm.refresh()

@@ -5,10 +5,18 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.welvavo.db.DiveSyncDb
 import kotlin.concurrent.thread
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowLooper
 
-/** DiveSyncDb keeps one instance per process: close it and drop it so the next test opens its own file. */
+/**
+ * DiveSyncDb keeps one instance per process: close it and drop it so the next test opens its own file. Reminder
+ * scheduling still running from the last test is awaited first (Room's close deadlocks with a concurrent open).
+ */
 internal fun resetDb() {
+    val reminders = ReminderScheduler::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(null) as CoroutineScope
+    runBlocking { reminders.coroutineContext[Job]!!.children.forEach { it.join() } }
     val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (field.get(null) as DiveSyncDb?)?.close()
     field.set(null, null)
