@@ -167,14 +167,8 @@ internal fun DiveSitesScreen(
         )
     }
     if (showNotifications.value) {
-        NotificationDialog(
-            notificationViewModel,
-            { equipmentId ->
-                showNotifications.value = false
-                onOpenEquipment(equipmentId)
-            },
-            { showNotifications.value = false },
-        )
+        NotificationDialog(notificationViewModel, MyDivesEquipmentClick(onOpenEquipment, showNotifications),
+            MyDivesDismissNotifications(showNotifications))
     }
 }
 

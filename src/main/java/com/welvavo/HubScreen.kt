@@ -81,13 +81,7 @@ internal fun HubScreen(
         }
     }
     if (showNotifications.value) {
-        NotificationDialog(
-            notificationViewModel,
-            { equipmentId ->
-                showNotifications.value = false
-                onOpenEquipment(equipmentId)
-            },
-            { showNotifications.value = false },
-        )
+        NotificationDialog(notificationViewModel, MyDivesEquipmentClick(onOpenEquipment, showNotifications),
+            MyDivesDismissNotifications(showNotifications))
     }
 }
