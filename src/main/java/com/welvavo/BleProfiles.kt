@@ -21,7 +21,7 @@ object BleProfiles {
         brand = "Shearwater",
     )
 
-    private val shearwaterNames = listOf("perdix", "petrel", "teric", "peregrine", "tern", "nerd", "predator")
+    private val shearwaterNames = listOf("shearwater", "perdix", "petrel", "teric", "peregrine", "tern", "nerd", "predator")
     private val suuntoNames = listOf("suunto", "eon", "d5")
     private val garminNames = listOf("descent", "garmin")
     private val scubaproNames = listOf("scubapro", "g2", "g3", "aladin", "luna")

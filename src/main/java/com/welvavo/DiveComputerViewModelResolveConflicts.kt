@@ -14,6 +14,8 @@ internal fun DiveComputerViewModel.resolveDownloadConflicts(
     val divesToMerge = mutableListOf<DiveLog>()
     // Distinct existing dives to delete; several conflicts may point at the same existing dive.
     val divesToDelete = mutableSetOf<String>()
+    // Each conflict's downloaded id to the dive stored for it (none for SKIP).
+    val storedFor = mutableMapOf<String, DiveLog?>()
 
     // Conflicts without an explicit decision default to UPDATE.
     state.conflicts.forEachIndexed { index, conflict ->
@@ -22,6 +24,7 @@ internal fun DiveComputerViewModel.resolveDownloadConflicts(
             // and the old row is deleted.
             ConflictDecision.UPDATE -> {
                 divesToMerge.add(repository.preserveManualFields(conflict.incoming, conflict.existing))
+                storedFor[conflict.incoming.id] = divesToMerge.last()
                 divesToDelete.add(conflict.existing.id)
                 mergedCount++
             }
@@ -30,9 +33,10 @@ internal fun DiveComputerViewModel.resolveDownloadConflicts(
             ConflictDecision.NEW -> {
                 // Keep separate: store the incoming dive under a fresh id.
                 divesToMerge.add(conflict.incoming.copy(id = java.util.UUID.randomUUID().toString()))
+                storedFor[conflict.incoming.id] = divesToMerge.last()
                 keptCount++
             }
-            ConflictDecision.SKIP -> { skippedCount++ }
+            ConflictDecision.SKIP -> { skippedCount++; storedFor[conflict.incoming.id] = null }
         }
     }
 
@@ -55,6 +59,8 @@ internal fun DiveComputerViewModel.resolveDownloadConflicts(
 
     // For example, 3 downloaded plus 2 merged and 1 kept gives Done(6), and skipped conflicts add
     // nothing.
+    // The session's dives become the dives as stored, so post-dive interviews attach to logbook dives.
+    _sessionDives.value = _sessionDives.value.mapNotNull { if (it.id in storedFor) storedFor[it.id] else it }
     val finalDownloaded = state.downloaded + mergedCount + keptCount
     Log.d("DiveComputerVM", "Resolved conflicts: $mergedCount merged, $keptCount kept separate, $skippedCount skipped")
     _downloadState.value = DownloadState.Done(finalDownloaded)

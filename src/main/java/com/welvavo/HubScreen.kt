@@ -15,6 +15,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -45,6 +46,8 @@ internal fun HubScreen(
     innerPadding: PaddingValues,
 ) {
     val state by hubViewModel.uiState.collectAsState()
+    // The view model outlives the tab; sites a sync stored since are read when the Hub opens.
+    LaunchedEffect(Unit) { hubViewModel.refresh() }
     val showNotifications = remember { mutableStateOf(false) }
     Scaffold(
         modifier = Modifier.padding(innerPadding),

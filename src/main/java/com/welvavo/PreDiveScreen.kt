@@ -97,6 +97,8 @@ fun PreDiveScreen(
         afterPermission.value = action
         permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
     }
+    // The view model outlives the tab; trips, sites and the day stored since are read when the screen opens.
+    LaunchedEffect(Unit) { viewModel.refresh() }
     val startCoordinateRecording = {
         viewModel.recordLocation(onSuccess = { lat, lon -> viewModel.saveLocationAsDiveSite(lat, lon, "") })
     }

@@ -950,6 +950,11 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
                 }
             )
         }
+        // Stored after the dives' update, so the header fields are on the day that the listener reloads.
+        updateBriefingHeaderEnvironment(
+            weather.waveHeightM, weather.waveDirectionDeg, weather.currentVelocityMs, weather.currentDirectionDeg,
+            weather.windSpeedKt, weather.windGustKt, weather.windDirectionDeg, weather.waterTemperatureC, weather.airTemperatureC
+        )
     }
 
     private fun syncDiveEnvironmentDefaultsForLocation(

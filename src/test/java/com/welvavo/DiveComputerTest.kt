@@ -98,14 +98,7 @@ class DiveComputerTest {
             assertEquals("Suunto EON Steel", stored.getValue("a1f00003").deviceName)
         }
         // The post-dive interview steps through the downloaded dives and is stored for each.
-        val interviews = InterviewViewModel(ctx)
-        val sessionDives = mutableStateOf(vm.sessionDives.value)
-        val interviewDive = mutableStateOf(sessionDives.value.firstOrNull())
-        val saveAndAdvance = SaveInterviewAndAdvance(interviews, sessionDives, mutableStateOf(0), interviewDive)
-        while (true) saveAndAdvance(PostDiveInterview(diveId = (interviewDive.value ?: break).id, comments = "fine"))
-        var saved = emptySet<String>()
-        await("interviews", 15_000) { offMain { saved = PostDiveInterviewStorage(ctx).getAll().map { it.diveId }.toSet() }; saved.size == 2 }
-        assertEquals(setOf("a1f00002", "a1f00003"), saved)
+        assertEquals(setOf("a1f00002", "a1f00003"), interviewSessionDives(vm, 2))
         // A delta listing now finds nothing newer than the stored newest dive.
         vm.enumerateHeaders()
         await("an empty delta listing", 15_000) { vm.enumerateState.value == EnumerateState.Ready(0) }
@@ -147,6 +140,20 @@ class DiveComputerTest {
             assertEquals(listOf("o3.jpg"), active.single { it.id == "a1f00003" }.photos)
             assertEquals("a1f00002", active.single { it.id != "o2" && it.datetime == "2024-06-02T14:30:00" }.externalId)
         }
+        // The interviews go to the dives as stored: the updated one and the NEW one under its own id.
+        val interviewed = interviewSessionDives(vm, 2)
+        assertEquals(offMain { repository.loadAllDives().filter { it.deviceId != otherDevice }.map { it.id }.toSet() }, interviewed)
+    }
+
+    /** An unrecognised BLE name opens the model picker; a picked Shearwater model gets the Shearwater GATT profile. */
+    @Test
+    fun pickedBleModelSelectsItsBrandsProfile() {
+        val vm = DiveComputerViewModel(ctx)
+        val picker = mutableStateOf<BleDevice?>(null)
+        onBleDeviceClick(BleDevice("AA:BB:CC:DD:EE:01", "DC-7781", -60), vm, picker)
+        assertEquals("DC-7781", picker.value?.name)
+        val shearwater = vm.getSupportedDevices(32).filter { it.brand == "Shearwater" }
+        assertTrue(shearwater.isNotEmpty() && shearwater.all { BleProfiles.forDeviceName(it.fullName) == BleProfiles.SHEARWATER })
     }
 
     @Test
@@ -162,6 +169,17 @@ class DiveComputerTest {
         connected.bridge.nativeEnumerateHeaders(QuickDeltaCheckCallback(connected, connected.enumerateGeneration, known, headers), null)
         assertEquals(ComputerCheckState.Scanning(2), connected.computerCheckState.value)
         assertEquals(3, headers.size)
+    }
+
+    /** Saves a post-dive interview for each session dive as DiveSelectionScreen steps through them; returns their dive ids. */
+    private fun interviewSessionDives(vm: DiveComputerViewModel, expected: Int): Set<String> {
+        val sessionDives = mutableStateOf(vm.sessionDives.value)
+        val interviewDive = mutableStateOf(sessionDives.value.firstOrNull())
+        val saveAndAdvance = SaveInterviewAndAdvance(InterviewViewModel(ctx), sessionDives, mutableStateOf(0), interviewDive)
+        while (true) saveAndAdvance(PostDiveInterview(diveId = (interviewDive.value ?: break).id, comments = "fine"))
+        var saved = emptySet<String>()
+        await("interviews", 15_000) { offMain { saved = PostDiveInterviewStorage(ctx).getAll().map { it.diveId }.toSet() }; saved.size >= expected }
+        return saved
     }
 
     private fun runBlockingTeardown(vm: DiveComputerViewModel) =

@@ -15,7 +15,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import com.welvavo.stubs.SoftwareAndroidKeyStore
+import com.welvavo.stubs.server.PublicApiStandIn
+import java.time.LocalDateTime
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +30,9 @@ import org.robolectric.Shadows.shadowOf
 class PreDiveScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun tearDown() = resetDb()
 
     @Test
     fun briefTabStartsADayAddsADiveAndRecordsASite() {
@@ -72,5 +79,21 @@ class PreDiveScreenTest {
         await("glass stored") { HydrationStorage(app).getToday().glasses == 1 }
         rule.waitUntil(10_000) { "Glasses today: 1" in ScreenProbe.texts(rule) }
         assertTrue(ScreenProbe.texts(rule).any { it.startsWith("Alcohol units (12 h): 2.0") })
+    }
+
+    /** The environment fetched for the next dive is stored on the day, so the header keeps showing it. */
+    @Test
+    fun briefHeaderKeepsTheFetchedEnvironment() = PublicApiStandIn().routeAppHosts().use {
+        SoftwareAndroidKeyStore.install()
+        val app = rule.activity.application
+        signInDiver(app)
+        runBlocking { DashboardViewModel(app).planNextDiveFromDashboard("Blue Hole", "", null, LocalDateTime.now().plusHours(2)) }
+        val vm = PreDiveViewModel(app)
+        rule.activity.runOnUiThread {
+            rule.activity.setContent { PreDiveScreen(vm, null, PaddingValues()) }
+        }
+        await("header stored") { offMain { BriefingStorage(app).getActive()?.headerWaveHeightM } != null }
+        rule.waitForIdle()
+        assertTrue(ScreenProbe.texts(rule).any { it.startsWith("Waves ") })
     }
 }
