@@ -32,7 +32,7 @@ class ConfirmImportAction(
                 ConflictDecision.UPDATE -> {
                     // Overwrite existing with incoming, preserving manual fields
                     val updatedDive =
-                            viewModel.repository.preserveManualFields(conflict.existing, conflict.incoming)
+                            viewModel.repository.preserveManualFields(conflict.incoming.copy(id = conflict.existing.id), conflict.existing)
                     viewModel.repository.updateDive(updatedDive)
                     // Only changed ids go into idMap, which importTrips uses to point trip members
                     // at stored rows.

@@ -20,8 +20,8 @@ object FitParser {
     private const val MESG_SESSION       = 18
     private const val MESG_RECORD        = 20
     private const val MESG_EVENT         = 21
-    private const val MESG_DIVE_SUMMARY  = 312
-    private const val MESG_DIVE_GAS      = 319
+    private const val MESG_DIVE_SUMMARY  = 268
+    private const val MESG_DIVE_GAS      = 259
 
     // Record field definition numbers
     private const val REC_TIMESTAMP  = 253
@@ -40,8 +40,7 @@ object FitParser {
     // Dive summary field numbers
     private const val DS_AVG_DEPTH   = 2    // uint32, scale 1000 → metres
     private const val DS_MAX_DEPTH   = 3    // uint32, scale 1000 → metres
-    private const val DS_START_TIME  = 11   // uint32, FIT-epoch seconds
-    private const val DS_BOTTOM_TIME = 7    // uint32, ms scaled
+    private const val DS_BOTTOM_TIME = 11   // uint32, ms scaled
     private const val DS_TIMESTAMP   = 253
 
     // Dive gas field numbers
@@ -172,8 +171,8 @@ object FitParser {
             // The window includes both ends. Items with no timestamp compare as null and are
             // excluded.
             val inWindow = { f: Map<Int, Long> -> (f[REC_TIMESTAMP] ?: f[EVT_TIMESTAMP]) in startTs..endTs }
-            // Every summary and gas message goes to each session. Summaries are matched by start
-            // time inside buildDive.
+            // Every summary and gas message goes to each session. Summaries are matched by
+            // timestamp inside buildDive.
             val divelog = buildDive(
                 session, sortedRecords.filter(inWindow), events.filter(inWindow),
                 diveSums, diveGases
@@ -286,14 +285,11 @@ object FitParser {
 
         var durationSec = (session[SES_ELAPSED] ?: 0L) / 1000L
 
-        // The summary whose start is nearest the session start is chosen. A summary with no time
-        // scores Long.MAX_VALUE away.
-        val closestSummary = summaries.minByOrNull {
-            kotlin.math.abs((it[DS_START_TIME] ?: it[DS_TIMESTAMP] ?: Long.MAX_VALUE) - startTs)
-        }?.takeIf {
-            // A summary is only used if it starts within 60 seconds of the session.
-            kotlin.math.abs((it[DS_START_TIME] ?: it[DS_TIMESTAMP] ?: Long.MAX_VALUE) - startTs) < 60
-        }
+        // The summary whose timestamp is nearest the session start or end is chosen. A summary
+        // with no time scores Long.MAX_VALUE away.
+        val gap = { s: Map<Int, Long> -> (s[DS_TIMESTAMP] ?: Long.MAX_VALUE).let { minOf(kotlin.math.abs(it - startTs), kotlin.math.abs(it - startTs - durationSec)) } }
+        // A summary is only used if it lies within 60 seconds of the session start or end.
+        val closestSummary = summaries.minByOrNull(gap)?.takeIf { gap(it) < 60 }
 
         // Depth is in millimetres, so 18500 gives 18.5. With no summary depth and no record depth,
         // no dive is returned.

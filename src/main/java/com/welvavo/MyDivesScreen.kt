@@ -2,6 +2,7 @@ package com.welvavo
 
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
@@ -145,11 +146,13 @@ fun MyDivesScreen(
     val expandedTrips: SnapshotStateMap<String, Boolean> = remember { mutableStateMapOf() }
     val missingAdjustedFields = diverProfile.value.missingFieldsForAdjustedGf()
 
-    // SSRF files go to importSsrf, anything else (FIT) to importFit.
+    // Files whose provider name ends in .fit go to importFit, anything else to importSsrf.
     val importMimeTypes = remember { arrayOf("*/*") }
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) {
-            if (uri.toString().lowercase().endsWith(".fit")) onImportFit(uri) else onImportSsrf(uri)
+            val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+                ?.use { if (it.moveToFirst()) it.getString(0) else null }
+            if (name.orEmpty().endsWith(".fit", ignoreCase = true)) onImportFit(uri) else onImportSsrf(uri)
         }
     }
 

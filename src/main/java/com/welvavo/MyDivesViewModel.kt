@@ -1147,6 +1147,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
         if (tripGroups.isEmpty()) return
         val importedDiveIds = repository.loadAllDives().map { it.id }.toSet()
         val existingTrips = tripStorage.getAll()
+        val newTrips = mutableListOf<DiveTrip>()
         for (group in tripGroups) {
             // Skipped ids are checked against the file's raw ids before remapping. Only ids
             // present after remapping are linked.
@@ -1163,10 +1164,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
             val existingTrip = existingTrips.firstOrNull {
                 it.name == trip.name && it.startDate == trip.startDate
             }
-            val tripId = existingTrip?.id ?: run {
-                tripStorage.add(trip)
-                trip.id
-            }
+            val tripId = existingTrip?.id ?: trip.id.also { newTrips += trip }
             // Link each referenced dive to the trip.
             for (diveId in referencedIds) {
                 // Reloads on each id so the copy reflects the latest stored row. Ids no longer
@@ -1175,6 +1173,9 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
                 repository.updateDive(dive.copy(tripId = tripId))
             }
         }
+        // New trips are added only after every dive is linked: each add starts a recompute that
+        // rewrites all dives as it read them.
+        newTrips.forEach { tripStorage.add(it) }
         _allDives.value = repository.loadAllDivesIncludingDeleted()
         _trips.value = tripStorage.getAll()
     }

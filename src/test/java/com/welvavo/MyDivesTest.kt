@@ -1,6 +1,18 @@
 package com.welvavo
 
+import android.app.Activity
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import org.junit.After
@@ -12,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -111,26 +124,31 @@ class MyDivesTest {
             <trip date='2025-07-01' location='Malta'><dive date='2025-07-01' time='9:00:00' duration='45:00 min'>
             <location>Blue Grotto</location><cylinder size='12.0 l' start='200 bar' end='60 bar'><gasmix o2='32.0' he='0.0'/></cylinder>
             <divecomputer model='Perdix'><depth max='25.0 m'/><sample time='0:10 min' depth='5.0 m'/><sample time='10:00 min' depth='25.0 m'/>
-            <sample time='44:00 min' depth='3.0 m'/></divecomputer></dive></trip>
+            <sample time='44:00 min' depth='3.0 m'/></divecomputer></dive><dive date='2025-07-01' time='13:00:00' duration='40:00 min'><location>Reef</location>
+            <divecomputer model='Perdix'><depth max='12.0 m'/><sample time='20:00 min' depth='12.0 m'/></divecomputer></dive></trip>
             <dive date='2025-07-03' time='14:00:00' duration='30:00 min'><location>Wreck</location><divecomputer model='Perdix'><depth max='18.5 m'/></divecomputer></dive>
             </dives></divelog>""") }
         ImportSsrfHandler(vm)(Uri.fromFile(file))
-        await { vm.importState.value == ImportUiState.Success(2, 0, 0) && vm.dives.value.size == 5 }
+        await { vm.importState.value == ImportUiState.Success(3, 0, 0) && vm.dives.value.size == 6 }
         val grotto = vm.dives.value.single { it.diveSite == "Blue Grotto" }
         assertEquals(listOf("2025-07-01T09:00:00", "Blue Grotto", 25.0, 2700, listOf(10 to 5.0, 600 to 25.0, 2640 to 3.0),
             listOf(listOf(0.32, 12.0, 200.0, 60.0))), view(grotto))
         await("the Malta trip") { vm.trips.value.any { it.id == grotto.tripId && it.name == "Malta" } }
+        assertEquals(setOf("Blue Grotto", "Reef"), offMain { DiveRepository(ctx).loadAllDives() }.filter { it.tripId == grotto.tripId }.map { it.diveSite }.toSet())
         assertEquals(18.5, vm.dives.value.single { it.diveSite == "Wreck" }.maxDepth, 0.0)
 
+        file.writeText(file.readText().replace("25.0 m'", "27.9 m'").replace(">Blue Grotto<", ">Blue Grotto North<"))
         ImportSsrfHandler(vm)(Uri.fromFile(file))
         await { vm.importState.value is ImportUiState.ConflictReview }
-        assertEquals(listOf("Blue Grotto", "Wreck"), (vm.importState.value as ImportUiState.ConflictReview).conflicts.map { it.existing.diveSite })
+        assertEquals(listOf("Blue Grotto", "Reef", "Wreck"), (vm.importState.value as ImportUiState.ConflictReview).conflicts.map { it.existing.diveSite })
         vm.setAllConflictDecisions(ConflictDecision.SKIP)
         vm.setConflictDecision(0, ConflictDecision.UPDATE)
         vm.confirmImport()
-        await { vm.importState.value == ImportUiState.Success(0, 1, 1) && vm.trips.value.size == 2 }
+        await { vm.importState.value == ImportUiState.Success(0, 1, 2) && vm.trips.value.size == 2 }
+        assertEquals(listOf(grotto.id, "Blue Grotto North", 27.9, listOf(10 to 5.0, 600 to 27.9, 2640 to 3.0), grotto.tripId),
+            vm.dives.value.single { it.maxDepth == 27.9 }.let { listOf(it.id, it.diveSite, it.maxDepth, it.samples.map { s -> s.time to s.depth }, it.tripId) })
         val before = vm.dives.value.map(::view).toSet()
-        assertEquals(5, before.size)
+        assertEquals(6, before.size)
 
         val act = Robolectric.buildActivity(android.app.Activity::class.java).get()
         ExportSsrfHandler(vm, act)()
@@ -140,38 +158,80 @@ class MyDivesTest {
         vm.loadDives()
         await { vm.allDives.value.isEmpty() }
         vm.importSsrf(Uri.fromFile(File(ctx.cacheDir, "out.ssrf").apply { writeText(xml) }))
-        await { vm.importState.value == ImportUiState.Success(5, 0, 0) && vm.dives.value.size == 5 }
+        await { vm.importState.value == ImportUiState.Success(6, 0, 0) && vm.dives.value.size == 6 }
         assertEquals(before, vm.dives.value.map(::view).toSet())
     }
 
     @Test
     fun fitDiveFileImports() {
-        val body = java.io.ByteArrayOutputStream()
-        fun u32(v: Long) = repeat(4) { body.write((v shr (8 * it)).toInt() and 0xFF) }
-        fun def(local: Int, global: Int, vararg f: Int) {
-            listOf(0x40 or local, 0, 0, global and 0xFF, global shr 8, f.size / 3).forEach(body::write); f.forEach(body::write)
-        }
-        val t0 = 1_100_000_000L
-        def(0, 18, 2, 4, 0x86, 7, 4, 0x86); body.write(0); u32(t0); u32(600_000)
-        def(1, 20, 253, 4, 0x86, 38, 4, 0x86, 13, 1, 0x01)
-        listOf(0 to 0L, 60 to 18_000L, 300 to 12_000L, 600 to 0L).forEach { (s, d) -> body.write(1); u32(t0 + s); u32(d); body.write(24) }
-        def(2, 319, 1, 1, 0x02, 0, 1, 0x02); body.write(2); body.write(32); body.write(0)
-        val data = body.toByteArray()
-        body.reset(); listOf(14, 0x10, 0x2C, 0x08).forEach(body::write); u32(data.size.toLong()); ".FIT".forEach { body.write(it.code) }
-        body.write(0); body.write(0); body.write(data)
-        val crcTable = intArrayOf(0x0000, 0xCC01, 0xD801, 0x1400, 0xF001, 0x3C00, 0x2800, 0xE401, 0xA001, 0x6C00, 0x7800, 0xB401, 0x5000, 0x9C01, 0x8801, 0x4400)
-        val crc = body.toByteArray().fold(0) { c, b ->
-            val lo = (c shr 4) xor crcTable[c and 0xF] xor crcTable[b.toInt() and 0xF]
-            (lo shr 4) xor crcTable[lo and 0xF] xor crcTable[(b.toInt() shr 4) and 0xF]
-        }
-        body.write(crc and 0xFF); body.write(crc shr 8)
-        val file = File(ctx.cacheDir, "dive.fit").apply { writeBytes(body.toByteArray()) }
+        val file = File(ctx.cacheDir, "dive.fit").apply { writeBytes(fitDive()) }
 
         ImportFitHandler(vm)(Uri.fromFile(file))
         await { vm.importState.value is ImportUiState.FitPreview }
         vm.confirmFitImport()
         await { vm.importState.value == ImportUiState.Success(1, 0, 0) && vm.dives.value.size == 4 }
         val fit = vm.dives.value.single { it.deviceName == "FIT Import" }
-        assertEquals(listOf(18.0, 600, 4, 0.32, 24.0), listOf(fit.maxDepth, fit.divetime, fit.samples.size, fit.gasMixes.single().oxygen, fit.maxTemperature))
+        assertEquals(listOf(24.8, 540, 4, 0.32, 24.0), listOf(fit.maxDepth, fit.divetime, fit.samples.size, fit.gasMixes.single().oxygen, fit.maxTemperature))
     }
+}
+
+/** A FIT file picked from a document provider (its URI has no ".fit") is imported as FIT, by its display name. */
+@RunWith(RobolectricTestRunner::class)
+class MyDivesPickerTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    class Downloads : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("Dive.FIT")) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, "picked").apply { writeBytes(fitDive()) }, ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @After
+    fun tearDown() = resetDb()
+
+    @Test
+    fun fitPickedFromDocumentProviderImportsAsFit() {
+        signInDiver(rule.activity.application)
+        Robolectric.buildContentProvider(Downloads::class.java).create("com.android.providers.downloads.documents")
+        rule.onAllNodesWithText("My Dives").onLast().performClick()
+        rule.onNodeWithContentDescription("Menu").performClick()
+        rule.onNodeWithText("Import Dive Data").performClick()
+        rule.onNodeWithText("Import anyway").performClick()
+        val shadow = shadowOf(rule.activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A24")))
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Import 1 dives from FIT?").fetchSemanticsNodes().isNotEmpty() }
+    }
+}
+
+/** A FIT file of one 10-minute dive: session, four records to 18 m, dive_gas (32 % O2), dive_summary (24.8 m, 9 min bottom time). */
+private fun fitDive(): ByteArray {
+    val body = java.io.ByteArrayOutputStream()
+    fun u32(v: Long) = repeat(4) { body.write((v shr (8 * it)).toInt() and 0xFF) }
+    fun def(local: Int, global: Int, vararg f: Int) {
+        listOf(0x40 or local, 0, 0, global and 0xFF, global shr 8, f.size / 3).forEach(body::write); f.forEach(body::write)
+    }
+    val t0 = 1_100_000_000L
+    def(0, 18, 2, 4, 0x86, 7, 4, 0x86); body.write(0); u32(t0); u32(600_000)
+    def(1, 20, 253, 4, 0x86, 38, 4, 0x86, 13, 1, 0x01)
+    listOf(0 to 0L, 60 to 18_000L, 300 to 12_000L, 600 to 0L).forEach { (s, d) -> body.write(1); u32(t0 + s); u32(d); body.write(24) }
+    def(2, 259, 1, 1, 0x02, 0, 1, 0x02); body.write(2); body.write(32); body.write(0)
+    def(3, 268, 253, 4, 0x86, 3, 4, 0x86, 11, 4, 0x86); body.write(3); u32(t0 + 600); u32(24_800); u32(540_000)
+    val data = body.toByteArray()
+    body.reset(); listOf(14, 0x10, 0x2C, 0x08).forEach(body::write); u32(data.size.toLong()); ".FIT".forEach { body.write(it.code) }
+    body.write(0); body.write(0); body.write(data)
+    val crcTable = intArrayOf(0x0000, 0xCC01, 0xD801, 0x1400, 0xF001, 0x3C00, 0x2800, 0xE401, 0xA001, 0x6C00, 0x7800, 0xB401, 0x5000, 0x9C01, 0x8801, 0x4400)
+    val crc = body.toByteArray().fold(0) { c, b ->
+        val lo = (c shr 4) xor crcTable[c and 0xF] xor crcTable[b.toInt() and 0xF]
+        (lo shr 4) xor crcTable[lo and 0xF] xor crcTable[(b.toInt() shr 4) and 0xF]
+    }
+    body.write(crc and 0xFF); body.write(crc shr 8)
+    return body.toByteArray()
 }
