@@ -38,3 +38,7 @@ fun shareInterviewsAsPdf(context: Context, interviews: List<PostDiveInterview>, 
     }
     context.startActivity(Intent.createChooser(intent, "Share debriefings PDF"))
 }
+
+/** Shares one debriefing as a PDF, labelled with its dive when [dive] is known. */
+fun shareInterviewAsPdf(context: Context, interview: PostDiveInterview, dive: DiveLog?) =
+    shareInterviewsAsPdf(context, listOf(interview), listOfNotNull(dive))

@@ -53,7 +53,7 @@ private fun DiscardChangesDialog(onKeepEditing: () -> Unit, confirmButton: @Comp
 }
 
 @Composable
-private fun DateRow(label: String, ms: Long?, onPick: () -> Unit) {
+internal fun DateRow(label: String, ms: Long?, onPick: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text("$label: ${ms.toDisplayDate().ifBlank { "-" }}", Modifier.weight(1f))
         TextButton(onClick = onPick) { Text("Pick") }
@@ -177,6 +177,7 @@ internal fun EquipmentDialog(item: Equipment?, types: List<String>, saveFailed: 
     val dateOfLastServiceMs = remember { mutableStateOf(item?.dateOfLastService) }
     val nextServiceDateMs = remember { mutableStateOf(item?.nextServiceDate) }
     val serviceInterval = remember { mutableStateOf(item?.serviceIntervalMonths?.toString() ?: "") }
+    val maxDives = remember { mutableStateOf(item?.maxDivesBeforeService?.toString() ?: "") }
     val serviceCenter = remember { mutableStateOf(item?.lastServiceCenter ?: "") }
     val size = remember { mutableStateOf(item?.size ?: "") }
     val suitType = remember { mutableStateOf(item?.suitType ?: "") }
@@ -189,7 +190,7 @@ internal fun EquipmentDialog(item: Equipment?, types: List<String>, saveFailed: 
     val thicknessExpanded = remember { mutableStateOf(false) }
     val showDiscardConfirm = remember { mutableStateOf(false) }
     val current = listOf(type.value, brand.value, model.value, serial.value, dateOfBuyingMs.value, dateOfLastServiceMs.value,
-        nextServiceDateMs.value, serviceInterval.value, serviceCenter.value, size.value, suitType.value, suitThickness.value)
+        nextServiceDateMs.value, serviceInterval.value, maxDives.value, serviceCenter.value, size.value, suitType.value, suitThickness.value)
     val initial = remember { current }
     FormDialog(
         if (item == null) "Add equipment" else "Edit equipment",
@@ -201,7 +202,7 @@ internal fun EquipmentDialog(item: Equipment?, types: List<String>, saveFailed: 
                 onSave(base.copy(type = type.value.trim(), brand = brand.value.trim(), model = model.value.trim(),
                     serialNumber = serial.value.orNullIfBlank(), dateOfBuying = dateOfBuyingMs.value,
                     dateOfLastService = dateOfLastServiceMs.value, nextServiceDate = nextServiceDateMs.value,
-                    serviceIntervalMonths = serviceInterval.value.toIntOrNull(), lastServiceCenter = serviceCenter.value.orNullIfBlank(),
+                    serviceIntervalMonths = serviceInterval.value.toIntOrNull(), maxDivesBeforeService = maxDives.value.toIntOrNull(), lastServiceCenter = serviceCenter.value.orNullIfBlank(),
                     size = size.value.orNullIfBlank(), suitType = suitType.value.orNullIfBlank(), suitThickness = suitThickness.value.toIntOrNull()))
             }
         },
@@ -217,6 +218,7 @@ internal fun EquipmentDialog(item: Equipment?, types: List<String>, saveFailed: 
         Field("Service interval (months)", serviceInterval,
             onChange = ServiceIntervalChangeHandler(serviceInterval, dateOfLastServiceMs, dateOfBuyingMs, nextServiceDateMs))
         ServiceIntervalRangeHint(serviceInterval.value.toIntOrNull())()
+        Field("Dives before service", maxDives)
         DateRow("Next service", nextServiceDateMs.value) { showNextServicePicker.value = true }
         Field("Service center", serviceCenter)
         if (type.value in SIZED_TYPES) {

@@ -168,7 +168,29 @@ fun DebriefingsScreen(
                 contentPadding = PaddingValues(vertical = 12.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                DebriefingsListContent(sortedInterviews, allDives, selectedDiveIds, selectionMode, deleteTarget, context, editTarget)(this)
+                items(
+                    items = sortedInterviews,
+                    key = { it.diveId },
+                ) { iv ->
+                    val log = allDives.value.firstOrNull { it.id == iv.diveId }
+                    DebriefingCard(
+                        interview = iv,
+                        dive = log,
+                        isSelected = iv.diveId in selectedDiveIds.value,
+                        selectionMode = selectionMode.value,
+                        onSelectToggle = {
+                            selectedDiveIds.value = selectedDiveIds.value.toMutableSet().apply {
+                                // add() returns false when the id is already present, so one call
+                                // toggles it. A fresh set is built so the state write sees a
+                                // changed value and recomposes.
+                                if (!add(iv.diveId)) remove(iv.diveId)
+                            }
+                        },
+                        onDelete = { deleteTarget.value = iv },
+                        onShare = { shareInterviewAsPdf(context, iv, log) },
+                        onClick = { editTarget.value = iv },
+                    )
+                }
             }
         }
     }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -157,9 +158,8 @@ class SettingsTest {
         vm.exportFullBackup(password)
         await("export") { vm.backupState.value.let { it !is SettingsViewModel.BackupState.Idle && it !is SettingsViewModel.BackupState.Working } }
         val shared = (vm.backupState.value as SettingsViewModel.BackupState.Done).uri
-        // Restore reads the file the user picks; closing a FileProvider stream fails under Robolectric on JDK 17
-        // (FileDescriptor not opened to reflection), so the exported file is picked by its file URI.
-        val uri = android.net.Uri.fromFile(java.io.File(app.cacheDir, "exports/${shared.lastPathSegment}"))
+        // Restore reads the file the user picks: the shared backup, through the FileProvider.
+        val uri = shared
 
         vm.deleteBuddy(rosa.id)
         vm.saveProfile(DiverProfile(firstName = "Bea"))
@@ -181,6 +181,11 @@ class SettingsScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
+    private fun click(text: String, scroll: Boolean = true) {
+        rule.onNodeWithText(text).apply { if (scroll) performScrollTo() }.performClick(); rule.waitForIdle()
+    }
+    private fun section(title: String) { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(title)); click(title) }
+
     @Test
     fun gearDialogAsksBeforeDiscardingAndDiagnosticsBundlesTheCrashReports() {
         SoftwareAndroidKeyStore.install()
@@ -188,6 +193,8 @@ class SettingsScreenTest {
         signInDiver(app)
         File(crashReportsDir(app), "crash_1.txt").apply { parentFile!!.mkdirs() }.writeText("boom")
         val vm = SettingsViewModel(app)
+        vm.addCylinder(Cylinder(name = "Twin 7", volumeL = 14.0, cylinderType = "Steel", workingPressure = 300.0))
+        await("cylinder stored") { vm.cylinders.value.any { it.name == "Twin 7" } }
         rule.activity.runOnUiThread {
             rule.activity.setContent {
                 val nav = rememberNavController()
@@ -204,6 +211,47 @@ class SettingsScreenTest {
         rule.onNodeWithText("Keep editing").performClick()
         rule.onNodeWithText("Save").performClick()
         rule.waitUntil(10_000) { offMain { BuddyStorage(app).getAll() }.any { it.name == "Rosa" } }
+
+        // Only the stored cylinder offers "Set as default"; the stock ones could not keep it.
+        section("Cylinders")
+        assertEquals(1, rule.onAllNodesWithText("Set as default").fetchSemanticsNodes().size)
+        click("Set as default")
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Default: Twin 7").fetchSemanticsNodes().isNotEmpty() }
+        section("Cylinders")
+
+        // The diver profile takes a birth date (picker) and a sex, saved with the rest.
+        section("Diver Profile")
+        click("Edit profile")
+        click("Pick")
+        rule.onNodeWithContentDescription("Switch to text input mode").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Date")).performTextInput("05121985")
+        click("OK", scroll = false)
+        click("Female")
+        click("Save", scroll = false)
+        val born = java.time.LocalDate.of(1985, 5, 12).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli()
+        await("profile saved") { DiverProfileStorage(app).get().let { it.birthDate == born && it.biologicalSex == BiologicalSex.FEMALE } }
+
+        // Equipment stores its dives before service, so the dive-count warning can fire.
+        section("Equipment")
+        click("Add equipment")
+        rule.onNode(hasSetTextAction() and hasText("Brand")).performTextInput("Apeks")
+        rule.onNode(hasSetTextAction() and hasText("Dives before service")).performScrollTo().performTextInput("50")
+        click("Save", scroll = false)
+        val reg = awaitValue("equipment stored", { offMain { EquipmentStorage(app).getAll() }.firstOrNull { it.brand == "Apeks" } }) { it != null }!!
+        assertEquals(50, reg.maxDivesBeforeService)
+        assertEquals(ServiceStatus.ALERT, reg.copy(actualDives = 50).computeServiceStatus())
+        section("Equipment")
+
+        // Service → Sync with cloud: both actions ask first, then show the view model's error (no cloud account).
+        section("Service")
+        click("Sync with cloud")
+        click("Start fresh sync session")
+        click("Start", scroll = false)
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Not authenticated. Please sign in first.").fetchSemanticsNodes().isNotEmpty() }
+        click("Dismiss")
+        click("Re-upload all dives")
+        click("Re-upload", scroll = false)
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Not authenticated. Please sign in first.").fetchSemanticsNodes().isNotEmpty() }
 
         rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Diagnostics (crash report)"))
         rule.onNodeWithText("Diagnostics (crash report)").performClick()

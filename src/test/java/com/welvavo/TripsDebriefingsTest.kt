@@ -2,13 +2,19 @@ package com.welvavo
 
 import android.app.Application
 import android.content.Intent
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -111,5 +117,32 @@ class TripsDebriefingsTest {
         BulkDeleteConfirmAction(vm, selected, mutableStateOf(true), selectionMode)()
         await { offMain { storage.getAll() }.isEmpty() && vm.interviews.value.isEmpty() }
         assertEquals(false, selectionMode.value)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class DebriefingsScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun tearDown() = resetDb()
+
+    @Test
+    fun rowShareSendsThatDebriefingAsPdf() {
+        SoftwareAndroidKeyStore.install()
+        val app = rule.activity.application
+        resetDb()
+        initWorkManager(app)
+        val dive = DiveLog(id = "a", datetime = "2025-05-02T10:00:00", deviceName = "Perdix", diveSite = "Blue Hole", maxDepth = 30.0, divetime = 2400)
+        offMain { DiveRepository(app).mergeDives("Perdix", listOf(dive)); PostDiveInterviewStorage(app).save(PostDiveInterview(diveId = "a", comments = "tight chest")) }
+        val vms = Triple(InterviewViewModel(app), MyDivesViewModel(app), AiViewModel(app))
+        rule.activity.runOnUiThread { rule.activity.setContent { DebriefingsScreen(vms.first, vms.second, vms.third, onBack = {}) } }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("2 May 2025", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("Share PDF").performClick()
+        val share = shadowOf(rule.activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", share.type)
+        val pdf = java.io.File(app.cacheDir, "exports/debriefings.pdf").readText(Charsets.ISO_8859_1)
+        assertTrue(pdf, pdf.contains("2 May 2025") && pdf.contains("tight chest"))
     }
 }
