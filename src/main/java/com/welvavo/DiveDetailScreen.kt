@@ -143,8 +143,9 @@ fun DiveDetailScreen(
                 actions = {
                     if (!isNew) TextButton(onClick = { onAskAi(dive) }) { Text("Ask AI") }
                     TextButton(onClick = {
-                        myDivesViewModel.saveDive(dive)
-                        if (isNew) onBack()
+                        val saving = myDivesViewModel.saveDive(dive)
+                        // After a save the screen shows the saved dive (with its SAC).
+                        if (isNew) onBack() else scope.launch { saving.join(); myDivesViewModel.selectedDive.value?.let { edit.value = it } }
                     }) { Text("Save") }
                     NotificationBadgeIconButton(notificationViewModel) { showNotifications.value = true }
                 },
@@ -209,7 +210,7 @@ fun DiveDetailScreen(
                             exportImage.launch(File(path).name)
                         }) { Text("Save image") }
                         TextButton(onClick = {
-                            scope.launch(Dispatchers.IO) { myDivesViewModel.deletePhotoFile(path, dive) }
+                            scope.launch(Dispatchers.IO) { myDivesViewModel.selectedDive.value?.let { myDivesViewModel.deletePhotoFile(path, it) } }
                         }) { Text("Delete") }
                     }
                 }
@@ -226,7 +227,7 @@ fun DiveDetailScreen(
                     }) { Text("Set stamp") }
                     if (dive.diveCenterStamp != null || dive.stampPhotoId != null) {
                         TextButton(onClick = {
-                            scope.launch(Dispatchers.IO) { DeleteDiveCenterStampAction(dive, myDivesViewModel)() }
+                            scope.launch(Dispatchers.IO) { myDivesViewModel.selectedDive.value?.let { DeleteDiveCenterStampAction(it, myDivesViewModel)() } }
                         }) { Text("Delete stamp") }
                     }
                 }

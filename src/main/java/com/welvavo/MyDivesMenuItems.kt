@@ -27,13 +27,21 @@ internal fun ColumnScope.MyDivesMenuItems(
     importFromFileLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     importMimeTypes: Array<String>,
     pendingImportPrompt: MutableState<Boolean>,
-    dives: State<List<DiveLog>>
+    dives: State<List<DiveLog>>,
+    onAddManualDive: () -> Unit
 ) {
     DropdownMenuItem(
         text = { Text("Connect Device") },
         onClick = {
             showMenu.value = false
             onNavigateToConnect()
+        }
+    )
+    DropdownMenuItem(
+        text = { Text("Add a dive manually") },
+        onClick = {
+            showMenu.value = false
+            onAddManualDive()
         }
     )
     HorizontalDivider()

@@ -174,7 +174,7 @@ fun MyDivesScreen(
                             isAiSearchMode, searchVisible, dives, isSyncConnected, syncState, showNotifications,
                             showMenu, onNavigateToConnect, onExportSsrf, onNavigateToDiveSites, onNavigateToTrips,
                             onNavigateToInterviews, onNavigateToSettings, missingAdjustedFields, importLauncher,
-                            importMimeTypes, pendingImportPrompt)(this)
+                            importMimeTypes, pendingImportPrompt, onAddManualDive)(this)
                     },
                 )
             }
@@ -450,7 +450,7 @@ internal fun TripHeader(
 internal fun PlannedDiveCard(item: PlannedDiveListItem, tripName: String?, onClick: () -> Unit) {
     Card(onClick = onClick, modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
         Column(Modifier.padding(12.dp)) {
-            Text(item.siteName.ifBlank { "Dive ${item.order + 1}" }, style = MaterialTheme.typography.titleSmall)
+            Text(item.siteName.ifBlank { "Dive ${item.order}" }, style = MaterialTheme.typography.titleSmall)
             Text(listOfNotNull("${item.dateLocal} ${item.startTimeLocal}", tripName, item.status.name.lowercase()).joinToString("  ·  "),
                 style = MaterialTheme.typography.bodySmall)
         }

@@ -37,7 +37,8 @@ internal class MyDivesScreenTopBarActions(
     private val missingAdjustedFields: List<String>,
     private val importFromFileLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val importMimeTypes: Array<String>,
-    private val pendingImportPrompt: MutableState<Boolean>
+    private val pendingImportPrompt: MutableState<Boolean>,
+    private val onAddManualDive: () -> Unit
 ) {
     /**
      * Search and list tools show only for the DIVED category; sync, notifications and the overflow
@@ -96,7 +97,8 @@ internal class MyDivesScreenTopBarActions(
                     importFromFileLauncher,
                     importMimeTypes,
                     pendingImportPrompt,
-                    dives
+                    dives,
+                    onAddManualDive
                 )
             }
         }

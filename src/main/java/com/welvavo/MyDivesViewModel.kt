@@ -386,8 +386,8 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
         return text.split(",").map { it.trim() }.filter { it in knownIds }.toSet()
     }
 
-    fun saveDive(dive: DiveLog, briefingLink: BriefingLinkRef? = null) {
-        viewModelScope.launch(Dispatchers.IO) {
+    fun saveDive(dive: DiveLog, briefingLink: BriefingLinkRef? = null): Job {
+        return viewModelScope.launch(Dispatchers.IO) {
             val existingDive = _selectedDive.value
             // The original briefing link comes from the stored list when the dive is found there,
             // and from the selected dive otherwise.

@@ -105,7 +105,7 @@ class DiveDetailTest {
     fun pickedPhotoIsAddedAndDeletedAndRecomputeSetsAdjustedGf() {
         val samples = listOf(DiveSample(0, 0.0), DiveSample(60, 30.0), DiveSample(1500, 30.0), DiveSample(1800, 5.0), DiveSample(2100, 0.0))
         val dive = DiveLog(id = "d2", datetime = "2025-05-02T10:00:00", deviceName = "Perdix", diveSite = "Canyon", maxDepth = 30.0,
-            divetime = 2100, samples = samples, gasMixes = listOf(GasMix()), dssgRaw = 1.0, dssgAdjusted = 1.0)
+            divetime = 2100, avgDepth = 15.0, samples = samples, gasMixes = listOf(GasMix()), dssgRaw = 1.0, dssgAdjusted = 1.0)
         offMain { DiveRepository(ctx).mergeDives("Perdix", listOf(dive)) }
         val vm = MyDivesViewModel(ctx).also { created = it }
         await { vm.allDives.value.any { it.id == "d2" } }
@@ -118,14 +118,24 @@ class DiveDetailTest {
         val shadow = shadowOf(rule.activity)
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg)))
         val photo = awaitValue("photo", { stored("d2")!!.photos }) { it.size == 1 }.single()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Delete").fetchSemanticsNodes().isNotEmpty() }
-        click("Delete")
-        await { stored("d2")!!.photos.isEmpty() }
-        assertFalse(File(photo).exists())
+        type("Cylinder (L)", "12")
+        type("Start bar", "200")
+        type("End bar", "50")
+        rule.onNodeWithText("Save").performClick()
+        val sac = awaitValue("sac", { stored("d2")!!.sacLMin }) { it != null }!!
+        // The screen shows the saved dive's SAC without being reopened.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("SAC: %.1f L/min".format(sac)).fetchSemanticsNodes().isNotEmpty() }
 
         click("Recompute adjusted GF")
         rule.onNodeWithText("Recompute").performClick()
         val recomputed = awaitValue("recompute", { stored("d2")!! }) { it.adjustedGfContext == AdjustedGfContext.BIOMETRICS_ONLY }
         assertFalse(recomputed.dssgRaw == 1.0)
+
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Delete").fetchSemanticsNodes().isNotEmpty() }
+        click("Delete")
+        await { stored("d2")!!.photos.isEmpty() }
+        assertFalse(File(photo).exists())
+        // Deleting the photo keeps the saved SAC and the recomputed GF.
+        assertEquals(listOf(sac, recomputed.dssgRaw), stored("d2")!!.let { listOf(it.sacLMin, it.dssgRaw) })
     }
 }

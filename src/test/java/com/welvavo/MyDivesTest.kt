@@ -16,6 +16,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.lifecycle.viewModelScope
+import org.junit.Rule
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -42,7 +51,11 @@ class MyDivesTest {
     }
 
     @After
-    fun tearDown() = resetDb()
+    fun tearDown() {
+        // The view model's last reads finish before the database closes (the compose rule reports them otherwise).
+        vm.viewModelScope.coroutineContext[kotlinx.coroutines.Job]!!.let { job -> job.cancel(); await("view model done") { job.isCompleted } }
+        resetDb()
+    }
 
     private fun ids() = vm.dives.value.map { it.id }.toSet()
 
@@ -173,5 +186,22 @@ class MyDivesTest {
         await { vm.importState.value == ImportUiState.Success(1, 0, 0) && vm.dives.value.size == 4 }
         val fit = vm.dives.value.single { it.deviceName == "FIT Import" }
         assertEquals(listOf(18.0, 600, 4, 0.32, 24.0), listOf(fit.maxDepth, fit.divetime, fit.samples.size, fit.gasMixes.single().oxygen, fit.maxTemperature))
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun addADiveManuallyStaysInTheMenuWithDivesListed() {
+        signInDiver(ctx)
+        offMain { DiveRepository(ctx).mergeDives("Perdix", listOf(a)) }
+        ThemePreferences.init(ctx)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("History").performScrollTo().performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Blue Hole").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("Menu").performClick()
+            compose.onNodeWithText("Add a dive manually").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("New dive").fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 }
