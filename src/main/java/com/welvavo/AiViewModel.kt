@@ -19,6 +19,8 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -254,6 +256,7 @@ class AiViewModel(application: Application) : AndroidViewModel(application) {
 
             try {
                 streamGemini(geminiStreamUrl(), key) { token ->
+                    ensureActive()
                     buffer.append(token)
                     _messages.value = _messages.value.toMutableList().also {
                         it[it.lastIndex] = ChatMessage(ChatMessage.Role.Assistant, buffer.toString(), isStreaming = true)
@@ -265,6 +268,7 @@ class AiViewModel(application: Application) : AndroidViewModel(application) {
                 // appears only when nothing arrived, and after a user stop the reply stays empty.
                 if (buffer.isEmpty() && !cancelled) buffer.append("Error: ${e.message}")
             }
+            if (!isActive) return@launch
 
             val final = _messages.value.toMutableList()
             if (final.isNotEmpty()) {
@@ -363,7 +367,8 @@ class AiViewModel(application: Application) : AndroidViewModel(application) {
         conn.outputStream.use { it.write(historyJson.toByteArray()) }
         val code = conn.responseCode
         if (code != 200) {
-            val err = conn.errorStream?.bufferedReader()?.readText() ?: "HTTP $code"
+            val err = conn.errorStream?.bufferedReader()?.use { it.readText() } ?: "HTTP $code"
+            conn.disconnect()
             // Caught in sendMessage, where this message becomes the reply text only if no tokens
             // were streamed.
             throw Exception("Gemini $code: $err")
