@@ -95,6 +95,7 @@ class AuthInterceptor(
             } else {
                 // Any unsuccessful status deletes the stored tokens, so later requests go out
                 // without a bearer.
+                resp.close()
                 tokenStorage.clear(userId)
                 null
             }
