@@ -224,12 +224,12 @@ object BackupRestorer {
     }
 
     /**
-     * This only matches the compact form with no spaces around the colon. Both CLEAN and DELETED
+     * This matches with or without whitespace around the colon. Both CLEAN and DELETED
      * become DIRTY.
      */
     private fun markDirty(text: String): String =
-        text.replace("\"syncState\":\"CLEAN\"", "\"syncState\":\"DIRTY\"")
-            .replace("\"syncState\":\"DELETED\"", "\"syncState\":\"DIRTY\"")
+        text.replace(Regex("\"syncState\"\\s*:\\s*\"CLEAN\""), "\"syncState\":\"DIRTY\"")
+            .replace(Regex("\"syncState\"\\s*:\\s*\"DELETED\""), "\"syncState\":\"DIRTY\"")
 
     private fun DiveLog.prepareForRestore(): DiveLog = copy(
         createdAt = createdAt.ifBlank { nowUtcIso() },
