@@ -408,7 +408,7 @@ class BleTransport(
                 @Suppress("DEPRECATION")
                 ch.writeType = writeType
                 @Suppress("DEPRECATION")
-                if (g.writeCharacteristic(ch)) BluetoothGatt.GATT_SUCCESS else -1
+                if (g.writeCharacteristic(ch)) BluetoothGatt.GATT_SUCCESS else 201
             }
             attempt++
         } while (result == 201 && attempt < 20)
