@@ -20,6 +20,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
@@ -195,7 +196,8 @@ internal fun BriefingPlannerContent(
                 value = alcoholText.value,
                 onValueChange = AlcoholTextChange(viewModel, alcoholText),
                 modifier = Modifier
-                    .weight(1f),
+                    .weight(1f)
+                    .onFocusChanged { alcoholFocused = it.isFocused },
                 label = {
                     StimulantFloatingLabel(
                         label = "Alcohol units",
@@ -220,7 +222,8 @@ internal fun BriefingPlannerContent(
                     next.toDoubleOrNull()?.let { viewModel.setCaffeineServingsLast8h(it) }
                 },
                 modifier = Modifier
-                    .weight(1f),
+                    .weight(1f)
+                    .onFocusChanged { caffeineFocused = it.isFocused },
                 label = {
                     StimulantFloatingLabel(
                         label = "Caffeine servings",
