@@ -133,7 +133,7 @@ class BriefingStorage(context: Context) {
         // Only the first non-deleted ACTIVE day stays active. Any other ACTIVE entries, including
         // deleted ones, are stored as archived.
         val active = days.firstOrNull { it.status == BriefingStatus.ACTIVE && it.deletedAt == null }
-        val archived = days.filterNot { it.status == BriefingStatus.ACTIVE && it.deletedAt == null }
+        val archived = days.filter { it !== active }
         val merged = listOfNotNull(active?.normalizedActive()) + archived.map { it.normalizedArchived() }
         // Replaces every stored row for this user with the given list.
         dao.replaceAll(userId, merged.map { it.toEntity(userId) })
