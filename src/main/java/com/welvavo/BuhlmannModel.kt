@@ -73,7 +73,7 @@ object BuhlmannModel {
         // This solves pt = a·gf + pAmb·(gf/b + 1 - gf) for pAmb. With gf = 1 it reduces to (pt -
         // a)·b.
         val denom = 1.0 - gf + gf / b
-        // A ceiling of 0 bar never wins, because the overall ceiling has a floor of P_SURF.
+        // A ceiling of 0 bar maps to a depth of 0 m, because barToDepth clamps at the surface.
         if (denom <= 0.0) return 0.0
         return (pt - a * gf) / denom
     }
@@ -82,8 +82,8 @@ object BuhlmannModel {
     private fun overallCeilingBar(
         pN2: DoubleArray, pHe: DoubleArray, gf: Double,
     ): Double {
-        // Starting at P_SURF means the result is never shallower than standard surface pressure.
-        var maxCeil = P_SURF
+        // Starting at 0 lets the result fall below standard surface pressure, as at altitude sites.
+        var maxCeil = 0.0
         for (i in 0 until COMPARTMENTS) {
             val c = compartmentCeilingBar(pN2[i], pHe[i],
                 N2_A[i], N2_B[i], HE_A[i], HE_B[i], gf)
@@ -370,7 +370,7 @@ object BuhlmannModel {
     ): TissueSnapshot? {
         // O₂ is recovered as whatever fraction N₂ and He leave, clamped to [0, 1].
         val fO2 = (1.0 - snapshot.fN2 - snapshot.fHe).coerceIn(0.0, 1.0)
-        return forwardSimulateMultiLevel(depthM, depthM, bottomTimeMin, snapshot, fO2, snapshot.fHe)
+        return forwardSimulateMultiLevel(depthM, depthM, bottomTimeMin, snapshot, fO2, snapshot.fHe, snapshot.pSurf)
     }
 
     /** Simulate a planned dive at a single depth; returns a [TissueSnapshot]. */
