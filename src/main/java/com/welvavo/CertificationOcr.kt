@@ -25,7 +25,7 @@ object CertificationOcr {
     private val agencyPattern = Regex("\\b(PADI|SSI|CMAS|NAUI|SDI|TDI|IANTD|BSAC|RAID|GUE)\\b", RegexOption.IGNORE_CASE)
     private val levelPattern = Regex("\\b(OPEN WATER|ADVANCED OPEN WATER|RESCUE DIVER|DIVEMASTER|MASTER SCUBA DIVER|NITROX|ENRICHED AIR)\\b", RegexOption.IGNORE_CASE)
     private val namePattern = Regex("(?im)^(?:diver\\s*)?name\\s*[:\\-]\\s*(.+)$")
-    private val numberPattern = Regex("(?im)(?:cert(?:ification)?|card|policy|document|passport|id)\\s*(?:no|number|#)?\\s*[:\\-]?\\s*([A-Z0-9\\-]{4,})")
+    private val numberPattern = Regex("(?im)\\b(?:cert(?:ification)?|card|policy|document|passport|id)\\s*(?:no|number|#)?\\s*[:\\-]?\\s*((?=[A-Z\\-]*[0-9])[A-Z0-9\\-]{4,})")
     private val issuePattern = Regex("(?im)(?:issue(?:d)?\\s*date|issued|date\\s*of\\s*issue)\\s*[:\\-]?\\s*([0-9]{1,2}[./\\-][0-9]{1,2}[./\\-][0-9]{2,4}|[0-9]{4}[./\\-][0-9]{1,2}[./\\-][0-9]{1,2})")
     private val expiryPattern = Regex("(?im)(?:expiry|expiration|expires|valid\\s*until)\\s*[:\\-]?\\s*([0-9]{1,2}[./\\-][0-9]{1,2}[./\\-][0-9]{2,4}|[0-9]{4}[./\\-][0-9]{1,2}[./\\-][0-9]{1,2})")
     private val monthDatePattern = Regex("(?i)\\b(Jan|Feb|Mar|Apr|May|Jun|Jul|Aug|Sep|Oct|Nov|Dec)[a-z]*\\s+[0-9]{1,2},\\s*[0-9]{4}\\b")
@@ -233,7 +233,7 @@ object CertificationOcr {
                 val upper = line.uppercase()
                 // Lines are uppercased first because the token pattern only accepts A–Z. Score is
                 // length plus 2 for a digit and 1 for a letter, so "AB1234" scores 9. An
-                // all-letter word such as "WATER" scores 6.
+                // all-letter word such as "WATER" has no digit and is not taken.
                 val token = numberTokenPattern.findAll(upper).map { it.value }.toList()
                 token.map { candidate ->
                     val digits = candidate.any(Char::isDigit)
@@ -244,7 +244,7 @@ object CertificationOcr {
             }
             .flatten()
             .filter { (candidate, _) ->
-                candidate != "PADI" && candidate != "SSI"
+                candidate != "PADI" && candidate != "SSI" && candidate.any(Char::isDigit)
             }
             .sortedByDescending { it.second }
             .map { it.first }
