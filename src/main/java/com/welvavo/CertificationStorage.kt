@@ -28,25 +28,28 @@ class CertificationStorage(private val context: Context) {
         get() = UserSession.currentUserId ?: "default"
 
     private fun importLegacyIfNeeded() {
-        if (db.isMigrated(ENTITY_NAME)) return
+        val userMigrationKey = "$ENTITY_NAME:$userId"
+        if (db.isMigrated(userMigrationKey)) return
+        val unscopedImported = db.isMigrated(ENTITY_NAME)
 
         val prefs = context.getSharedPreferences(LEGACY_PREFS, Context.MODE_PRIVATE)
         val gson = Gson()
-        // The user-scoped key is tried first, then the unscoped key.
+        // The user-scoped key is tried first, then the unscoped key, which is imported only once.
         val json = prefs.getString(UserScopedStorageMigration.scopedKey(LEGACY_KEY_BASE, userId), null)
-            ?: prefs.getString(LEGACY_KEY_BASE, null)
+            ?: if (unscopedImported) null else prefs.getString(LEGACY_KEY_BASE, null)
         if (json != null) {
             val legacy = parseLegacyJson(gson, json)
-            if (legacy.isNotEmpty()) {
-                // Only a non-empty import writes, so an empty or unreadable blob never replaces
-                // the user's rows.
+            if (legacy.isNotEmpty() && dao.getAllForUser(userId).isEmpty()) {
+                // Only a non-empty import into a user with no rows writes, so neither an empty or
+                // unreadable blob nor a repeated import ever replaces the user's rows.
                 dao.replaceAll(userId, legacy.map { it.toEntity(userId) })
             }
         }
 
-        // Set even when no JSON was found or parsing failed, so the import runs at most once. The
-        // flag is keyed by entity name only, so it applies to every user.
+        // Set even when no JSON was found or parsing failed, so the import runs at most once per
+        // user. The entity-name flag records that the unscoped key has been consumed.
         db.markMigrated(ENTITY_NAME)
+        db.markMigrated(userMigrationKey)
     }
 
     private fun parseLegacyJson(gson: Gson, json: String): List<CertificationRecord> {
