@@ -129,8 +129,14 @@ class CylinderStorage(private val context: Context) {
     fun getDefault(): Cylinder? = getAll().firstOrNull { it.isDefault }
 
     /** Sets the given cylinder as the default. All others are unmarked. */
-    fun setDefault(id: String) =
-        saveAll(getStoredCylinders().map { it.copy(isDefault = it.id == id) }.toMutableList())
+    fun setDefault(id: String) {
+        val now = nowUtcIso()
+        saveAll(getStoredCylinders().map {
+            val isNew = it.id == id
+            if (it.isDefault == isNew || it.deletedAt != null) it.copy(isDefault = isNew)
+            else it.copy(isDefault = isNew, updatedAt = now, syncState = SyncState.DIRTY)
+        }.toMutableList())
+    }
 
     private fun stockCylinder(name: String, volumeL: Double, cylinderType: String,
                               workingPressure: Double, description: String,
