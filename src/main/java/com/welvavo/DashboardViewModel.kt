@@ -541,7 +541,7 @@ class DashboardViewModel(app: Application) : AndroidViewModel(app) {
         searchJob?.cancel()
         // A blank query also clears basePin, which lets GPS fixes move the map again.
         if (query.isBlank()) {
-            _state.update { it.copy(suggestions = emptyList(), basePin = null) }
+            _state.update { it.copy(suggestions = emptyList(), basePin = null, searchLoading = false) }
             return
         }
         searchJob = viewModelScope.launch(Dispatchers.IO) {
