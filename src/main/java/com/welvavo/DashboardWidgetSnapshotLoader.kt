@@ -263,7 +263,7 @@ internal object DashboardWidgetSnapshotLoader {
     ): Pair<String, String> {
         val target = resolveMarineTarget(briefing, trip, context)
         val point = target?.point
-        val gpsLabel = target?.let { "📍 GPS" } ?: "GPS"
+        val gpsLabel = target?.let { "📍 ${it.label}" } ?: "GPS"
         if (point == null) return "No marine data" to gpsLabel
         val cache = MarineWeatherCache(context)
         val marineService = MarineWeatherService()
