@@ -20,12 +20,11 @@ internal class DebriefingsListContent(
     private val editTarget: MutableState<PostDiveInterview?>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        // Keys must be unique within the list, so two debriefings sharing a diveId would make
-        // Compose reject the list.
+        // Keys must be unique within the list, and two debriefings may share a diveId, so rows
+        // are keyed by the debriefing's own id.
         lazyColumn.items(
             count = sortedInterviews.size,
-            // Each row is keyed by the dive its debriefing belongs to
-            key = { index -> sortedInterviews[index].diveId },
+            key = { index -> InterviewIdKeySelector(sortedInterviews[index]) },
         ) { index ->
             val interview: PostDiveInterview = sortedInterviews[index]
             // Null when no dive log has this id. The card then gets no dive, and sharing falls
