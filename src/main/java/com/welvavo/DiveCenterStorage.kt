@@ -162,14 +162,14 @@ class DiveCenterStorage(private val context: Context) {
                 stampImage = obj.get("stampImage")?.takeIf { !it.isJsonNull }?.asString,
                 contactEmail = obj.get("contactEmail")?.takeIf { !it.isJsonNull }?.asString,
                 contactPhone = obj.get("contactPhone")?.takeIf { !it.isJsonNull }?.asString,
-                createdAt = obj.get("createdAt")?.asString ?: "",
-                updatedAt = obj.get("updatedAt")?.asString ?: "",
-                deletedAt = obj.get("deletedAt")?.asString,
+                createdAt = obj.get("createdAt")?.takeIf { !it.isJsonNull }?.asString ?: "",
+                updatedAt = obj.get("updatedAt")?.takeIf { !it.isJsonNull }?.asString ?: "",
+                deletedAt = obj.get("deletedAt")?.takeIf { !it.isJsonNull }?.asString,
                 syncState = try { SyncState.valueOf(obj.get("syncState")?.asString ?: "CLEAN") } catch (_: Exception) { SyncState.CLEAN },
-                syncVersion = obj.get("syncVersion")?.asLong ?: 0,
-                rejectionCount = obj.get("rejectionCount")?.asInt ?: 0,
-                lastRejectedAt = obj.get("lastRejectedAt")?.asString,
-                lastServerVersionSeen = obj.get("lastServerVersionSeen")?.asLong
+                syncVersion = obj.get("syncVersion")?.takeIf { !it.isJsonNull }?.asLong ?: 0,
+                rejectionCount = obj.get("rejectionCount")?.takeIf { !it.isJsonNull }?.asInt ?: 0,
+                lastRejectedAt = obj.get("lastRejectedAt")?.takeIf { !it.isJsonNull }?.asString,
+                lastServerVersionSeen = obj.get("lastServerVersionSeen")?.takeIf { !it.isJsonNull }?.asLong
             )
         }
     }
