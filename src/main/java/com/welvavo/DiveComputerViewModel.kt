@@ -10,6 +10,8 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -95,9 +97,11 @@ class DiveComputerViewModel(application: Application) : AndroidViewModel(applica
         currentDeviceId = key
         currentDeviceName = modelName
         viewModelScope.launch(Dispatchers.IO) {
+            var opened: UsbSerialTransport? = null
             try {
                 val transport = UsbSerialTransport(getApplication())
                 val rc = transport.connect(device)
+                opened = transport
                 if (rc != 0) {
                     importLogger.connectDone(rc, null)
                     _connectionState.value = ConnectionState.Error("USB connection failed (code $rc)")
@@ -122,6 +126,12 @@ class DiveComputerViewModel(application: Application) : AndroidViewModel(applica
                 _rememberedComputers.value = dcStorage.loadAll()
                 _connectionState.value = ConnectionState.Connected
             } catch (e: Exception) {
+                if (opened != null) {
+                    val stored = usbTransport === opened
+                    if (stored) usbTransport = null
+                    try { opened.disconnect() } catch (_: Exception) {}
+                    if (stored) nativeLock.withLock { bridge.nativeDisconnect() }
+                }
                 _connectionState.value = ConnectionState.Error(e.message ?: "Unknown error")
             }
         }
@@ -214,9 +224,11 @@ class DiveComputerViewModel(application: Application) : AndroidViewModel(applica
         val gen = ++enumerateGeneration
         enumerateAborted = false
         val watchdog = viewModelScope.launch { DiveComputerViewModelWatchdog(this@DiveComputerViewModel).run() }
+        var pending: BleTransport? = null
         try {
             importLogger.connectAttempt("BLE", address)
             val transport = BleTransport(getApplication(), BleProfiles.forDeviceName(name))
+            pending = transport
             val rc = withContext(Dispatchers.IO) { transport.connect(address) }
             if (rc != 0) {
                 importLogger.connectDone(rc, null)
@@ -224,6 +236,7 @@ class DiveComputerViewModel(application: Application) : AndroidViewModel(applica
                 return
             }
             bleTransport = transport
+            pending = null
             val result = nativeLock.withLock { bridge.nativeConnect(address, name, transport) }
             if (result != 0) {
                 importLogger.connectDone(0, result)
@@ -260,7 +273,10 @@ class DiveComputerViewModel(application: Application) : AndroidViewModel(applica
                 disconnect()
             }
         } catch (e: Exception) {
+            try { pending?.disconnect() } catch (_: Exception) {}
+            if (e is CancellationException) throw e
             Log.e("DiveComputerVM", "quickDeltaCheck failed", e)
+            if (bleTransport != null) disconnect()
             _computerCheckState.value = ComputerCheckState.DeviceNotFound
         } finally {
             watchdog.cancel()
@@ -348,5 +364,8 @@ class DiveComputerViewModel(application: Application) : AndroidViewModel(applica
         super.onCleared()
         try { bleTransport?.disconnect() } catch (_: Exception) {}
         try { usbTransport?.disconnect() } catch (_: Exception) {}
+        if (bleTransport != null || usbTransport != null) {
+            CoroutineScope(Dispatchers.IO).launch { nativeLock.withLock { bridge.nativeDisconnect() } }
+        }
     }
 }
