@@ -18,8 +18,14 @@ internal suspend fun DiveComputerViewModel.connectDevice(deviceName: String, dev
         }
 
         // Native calls share nativeLock so a connect never runs alongside a native download.
-        val result = nativeLock.withLock {
-            bridge.nativeConnect(deviceAddress, deviceName, transport)
+        val result = try {
+            nativeLock.withLock {
+                bridge.nativeConnect(deviceAddress, deviceName, transport)
+            }
+        } catch (e: Exception) {
+            // bleTransport is not assigned yet, so the open transport is closed before the error is reported.
+            transport.disconnect()
+            throw e
         }
         if (result != 0) {
             // The BLE step succeeded, so 0 is logged for it next to the native result.
