@@ -94,6 +94,8 @@ fun DiveDetailScreen(
         selected?.let { edit.value = edit.value.copy(photos = it.photos, photoMetas = it.photoMetas, diveCenterStamp = it.diveCenterStamp, stampPhotoId = it.stampPhotoId) }
     }
     val dive = edit.value
+    val maxDepthText = remember(selected?.id) { mutableStateOf(dive.maxDepth.toString()) }
+    val avgDepthText = remember(selected?.id) { mutableStateOf(dive.avgDepth?.toString() ?: "") }
     val snackbarHostState = remember { SnackbarHostState() }
     val showSacInfo = remember { mutableStateOf(false) }
     val showRiskInfo = remember { mutableStateOf(false) }
@@ -167,8 +169,8 @@ fun DiveDetailScreen(
             OutlinedTextField(dive.diveSite ?: "", { edit.value = edit.value.copy(diveSite = it) }, label = { Text("Dive site") }, modifier = Modifier.fillMaxWidth())
             OutlinedTextField(dive.datetime, { edit.value = edit.value.copy(datetime = it) }, label = { Text("Date and time") }, modifier = Modifier.fillMaxWidth())
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(dive.maxDepth.toString(), { v -> v.toDoubleOrNull()?.let { edit.value = edit.value.copy(maxDepth = it) } }, label = { Text("Max depth (m)") }, modifier = Modifier.weight(1f))
-                OutlinedTextField(dive.avgDepth?.toString() ?: "", { edit.value = edit.value.copy(avgDepth = it.toDoubleOrNull()) }, label = { Text("Avg depth (m)") }, modifier = Modifier.weight(1f))
+                OutlinedTextField(maxDepthText.value, { v -> maxDepthText.value = v; v.toDoubleOrNull()?.let { edit.value = edit.value.copy(maxDepth = it) } }, label = { Text("Max depth (m)") }, modifier = Modifier.weight(1f))
+                OutlinedTextField(avgDepthText.value, { avgDepthText.value = it; edit.value = edit.value.copy(avgDepth = it.toDoubleOrNull()) }, label = { Text("Avg depth (m)") }, modifier = Modifier.weight(1f))
                 OutlinedTextField((dive.divetime / 60).toString(), { v -> v.toIntOrNull()?.let { edit.value = edit.value.copy(divetime = it * 60) } }, label = { Text("Time (min)") }, modifier = Modifier.weight(1f))
             }
             OutlinedTextField(dive.buddy ?: "", { edit.value = edit.value.copy(buddy = it) }, label = { Text("Buddy") }, modifier = Modifier.fillMaxWidth())
@@ -294,18 +296,24 @@ fun DiveDetailScreen(
 @Composable
 private fun GasMixEditor(edit: androidx.compose.runtime.MutableState<DiveLog>, i: Int, mix: GasMix) {
     val o2Text = remember(i) { mutableStateOf((mix.oxygen * 100).toInt().toString()) }
+    val n2Text = remember(i) { mutableStateOf(mix.n2?.toString() ?: "") }
+    val modText = remember(i) { mutableStateOf(mix.mod?.toString() ?: "") }
+    val ppO2Text = remember(i) { mutableStateOf(mix.ppO2?.toString() ?: "") }
+    val cylinderText = remember(i) { mutableStateOf(mix.cylinderSize?.toString() ?: "") }
+    val startText = remember(i) { mutableStateOf(mix.startPressure?.toString() ?: "") }
+    val endText = remember(i) { mutableStateOf(mix.endPressure?.toString() ?: "") }
     Column {
         O2Label("Gas ${i + 1}: O2 ${o2Text.value}%")()
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             OutlinedTextField(o2Text.value, O2PercentEdit(o2Text, edit, i), label = { Text("O2 %") }, modifier = Modifier.weight(1f))
-            OutlinedTextField(mix.n2?.toString() ?: "", N2Edit(edit, i), label = { Text("N2") }, modifier = Modifier.weight(1f))
-            OutlinedTextField(mix.mod?.toString() ?: "", ModEdit(edit, i), label = { Text("MOD") }, modifier = Modifier.weight(1f))
-            OutlinedTextField(mix.ppO2?.toString() ?: "", PpO2Edit(edit, i), label = { Text("ppO2") }, modifier = Modifier.weight(1f))
+            OutlinedTextField(n2Text.value, { n2Text.value = it; N2Edit(edit, i)(it) }, label = { Text("N2") }, modifier = Modifier.weight(1f))
+            OutlinedTextField(modText.value, { modText.value = it; ModEdit(edit, i)(it) }, label = { Text("MOD") }, modifier = Modifier.weight(1f))
+            OutlinedTextField(ppO2Text.value, { ppO2Text.value = it; PpO2Edit(edit, i)(it) }, label = { Text("ppO2") }, modifier = Modifier.weight(1f))
         }
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-            OutlinedTextField(mix.cylinderSize?.toString() ?: "", { v -> edit.value = edit.value.copy(gasMixes = edit.value.gasMixes.toMutableList().also { it[i] = it[i].copy(cylinderSize = v.toDoubleOrNull()) }) }, label = { Text("Cylinder (L)") }, modifier = Modifier.weight(1f))
-            OutlinedTextField(mix.startPressure?.toString() ?: "", { v -> edit.value = edit.value.copy(gasMixes = edit.value.gasMixes.toMutableList().also { it[i] = it[i].copy(startPressure = v.toDoubleOrNull()) }) }, label = { Text("Start bar") }, modifier = Modifier.weight(1f))
-            OutlinedTextField(mix.endPressure?.toString() ?: "", { v -> edit.value = edit.value.copy(gasMixes = edit.value.gasMixes.toMutableList().also { it[i] = it[i].copy(endPressure = v.toDoubleOrNull()) }) }, label = { Text("End bar") }, modifier = Modifier.weight(1f))
+            OutlinedTextField(cylinderText.value, { v -> cylinderText.value = v; edit.value = edit.value.copy(gasMixes = edit.value.gasMixes.toMutableList().also { it[i] = it[i].copy(cylinderSize = v.toDoubleOrNull()) }) }, label = { Text("Cylinder (L)") }, modifier = Modifier.weight(1f))
+            OutlinedTextField(startText.value, { v -> startText.value = v; edit.value = edit.value.copy(gasMixes = edit.value.gasMixes.toMutableList().also { it[i] = it[i].copy(startPressure = v.toDoubleOrNull()) }) }, label = { Text("Start bar") }, modifier = Modifier.weight(1f))
+            OutlinedTextField(endText.value, { v -> endText.value = v; edit.value = edit.value.copy(gasMixes = edit.value.gasMixes.toMutableList().also { it[i] = it[i].copy(endPressure = v.toDoubleOrNull()) }) }, label = { Text("End bar") }, modifier = Modifier.weight(1f))
         }
     }
 }
