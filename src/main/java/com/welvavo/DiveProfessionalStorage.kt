@@ -37,22 +37,29 @@ class DiveProfessionalStorage(private val context: Context) {
     private val userId get() = UserSession.currentUserId ?: "default"
 
     private fun importLegacyIfNeeded() {
-        // The migrated flag is keyed by entity name alone, so only the first user to touch this
-        // storage gets the import.
-        if (db.isMigrated(ENTITY_NAME)) return
-        val legacy = readLegacyPrefs()
-        if (legacy.isNotEmpty()) {
-            dao.replaceAll(userId, legacy.map { it.toEntity(userId) })
+        // The migrated flag is keyed by entity name and user, so each user gets the import once.
+        // A user who already has stored rows is not overwritten.
+        val migratedKey = "$ENTITY_NAME:$userId"
+        if (db.isMigrated(migratedKey)) return
+        if (dao.getAllForUser(userId).isEmpty()) {
+            val legacy = readLegacyPrefs()
+            if (legacy.isNotEmpty()) {
+                dao.replaceAll(userId, legacy.map { it.toEntity(userId) })
+            }
         }
-        // This is set even when nothing was imported, so preferences are read at most once.
+        // This is set even when nothing was imported, so preferences are read at most once per user.
+        // The entity-name flag records that the unscoped key has been taken.
         db.markMigrated(ENTITY_NAME)
+        db.markMigrated(migratedKey)
     }
 
     private fun readLegacyPrefs(): List<DiveProfessional> {
         val prefs = context.getSharedPreferences(LEGACY_PREFS, Context.MODE_PRIVATE)
         val scopedKey = UserScopedStorageMigration.scopedKey(LEGACY_KEY_BASE, userId)
-        // Prefer the user-scoped key, then fall back to the unscoped legacy key
-        val json = prefs.getString(scopedKey, null) ?: prefs.getString(LEGACY_KEY_BASE, null) ?: return emptyList()
+        // Prefer the user-scoped key, then fall back to the unscoped legacy key, which only one user takes
+        val json = prefs.getString(scopedKey, null)
+            ?: prefs.getString(LEGACY_KEY_BASE, null)?.takeUnless { db.isMigrated(ENTITY_NAME) }
+            ?: return emptyList()
 
         // Unparseable JSON counts as having no legacy data.
         return try {
@@ -144,19 +151,19 @@ class DiveProfessionalStorage(private val context: Context) {
             val safeWorkplaceIds = workplaceIds.filter { it.isNotBlank() }
 
             // Missing timestamps become empty strings.
-            val createdAt = obj.get("createdAt")?.asString ?: ""
-            val updatedAt = obj.get("updatedAt")?.asString ?: ""
-            val deletedAt = obj.get("deletedAt")?.asString
+            val createdAt = obj.get("createdAt")?.takeUnless { it.isJsonNull }?.asString ?: ""
+            val updatedAt = obj.get("updatedAt")?.takeUnless { it.isJsonNull }?.asString ?: ""
+            val deletedAt = obj.get("deletedAt")?.takeUnless { it.isJsonNull }?.asString
             // A missing or unknown syncState falls back to CLEAN.
             val syncState = try {
-                SyncState.valueOf(obj.get("syncState")?.asString ?: SyncState.CLEAN.name)
+                SyncState.valueOf(obj.get("syncState")?.takeUnless { it.isJsonNull }?.asString ?: SyncState.CLEAN.name)
             } catch (e: Exception) {
                 SyncState.CLEAN
             }
-            val syncVersion = obj.get("syncVersion")?.asLong ?: 0L
-            val rejectionCount = obj.get("rejectionCount")?.asInt ?: 0
-            val lastRejectedAt = obj.get("lastRejectedAt")?.asString
-            val lastServerVersionSeen = obj.get("lastServerVersionSeen")?.asLong
+            val syncVersion = obj.get("syncVersion")?.takeUnless { it.isJsonNull }?.asLong ?: 0L
+            val rejectionCount = obj.get("rejectionCount")?.takeUnless { it.isJsonNull }?.asInt ?: 0
+            val lastRejectedAt = obj.get("lastRejectedAt")?.takeUnless { it.isJsonNull }?.asString
+            val lastServerVersionSeen = obj.get("lastServerVersionSeen")?.takeUnless { it.isJsonNull }?.asLong
 
             return DiveProfessional(
                 id = id,
