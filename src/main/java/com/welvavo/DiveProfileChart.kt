@@ -143,7 +143,7 @@ fun DiveProfileChart(
                         val newScale = (scale.floatValue * zoom).coerceIn(1f, 8f)
                         val totalRange = maxTime.toFloat()
                         val visibleRange = totalRange / newScale
-                        val panTime = pan.x / size.width * (visibleRange / newScale)
+                        val panTime = pan.x / size.width * visibleRange
                         val newPan = (panFraction.floatValue - panTime / totalRange)
                             .coerceIn(0f, 1f - 1f / newScale)
 
