@@ -24,7 +24,8 @@ class DiveRepository(private val context: Context) {
     // --- Migration from JSON files (one-time) ---
 
     private fun importLegacyIfNeeded() {
-        if (db.isMigrated(ENTITY_NAME)) return
+        val migrationKey = "$ENTITY_NAME:$userId"
+        if (db.isMigrated(migrationKey)) return
         val gson = Gson()
         val type = object : TypeToken<List<DiveLog>>() {}.type
         val entities = mutableListOf<DiveLogEntity>()
@@ -53,11 +54,11 @@ class DiveRepository(private val context: Context) {
             } catch (_: Throwable) {}
         }
 
-        if (entities.isNotEmpty()) dao.upsertAll(entities)
+        if (entities.isNotEmpty() && dao.getAllIds(userId).isEmpty()) dao.upsertAll(entities)
         // The flag is set even when no file was found or every file failed to parse, so skipped or
-        // broken legacy files are never retried. It is keyed by ENTITY_NAME only, so the import
-        // runs once for whichever userId is current at the time.
-        db.markMigrated(ENTITY_NAME)
+        // broken legacy files are never retried. It is keyed per userId, so each user's files are
+        // imported once, and only into a user with no stored dives.
+        db.markMigrated(migrationKey)
     }
 
     // --- Per-device dive fetch ---
