@@ -274,6 +274,13 @@ fun TripEditModal(
     val selectedBuddyIds = remember(key) { mutableStateOf(trip?.buddyIds.orEmpty().toSet()) }
     val assignedDiveIds = remember(key, allDives) { allDives.filter { key != null && it.tripId == key }.map { it.id }.toSet() }
     val selectedDiveIds = remember(key) { mutableStateOf(assignedDiveIds) }
+    val seededDiveIds = remember(key) { mutableStateOf(assignedDiveIds) }
+    LaunchedEffect(key, assignedDiveIds) {
+        val seeded = seededDiveIds.value
+        val selected = selectedDiveIds.value
+        selectedDiveIds.value = assignedDiveIds + (selected - seeded) - (seeded - selected)
+        seededDiveIds.value = assignedDiveIds
+    }
     val showDiscardConfirm = remember(key) { mutableStateOf(false) }
     val nameError = remember(key) { mutableStateOf(false) }
     val dateRangeError = remember(key) { mutableStateOf(false) }
@@ -300,7 +307,7 @@ fun TripEditModal(
             onSave = { updated, diveIds ->
                 val saved = if (trip == null) updated.copy(id = UUID.randomUUID().toString()) else updated
                 if (trip == null) viewModel.addTrip(saved) else viewModel.updateTrip(saved)
-                viewModel.setDivesForTrip(diveIds - assignedDiveIds, assignedDiveIds - diveIds, saved.id)
+                viewModel.setDivesForTrip(diveIds - seededDiveIds.value, seededDiveIds.value - diveIds, saved.id)
                 onDismiss()
             },
         )
