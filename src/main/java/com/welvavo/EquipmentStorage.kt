@@ -116,7 +116,16 @@ class EquipmentStorage(private val context: Context) {
         val all = getAllIncludingDeleted()
         // For type Fins with A as default and B not, passing B's id gives A=false and B=true. An
         // id not of this type clears every default of that type.
-        saveAll(all.map { if (it.type == type) it.copy(isDefault = it.id == id) else it })
+        val now = nowUtcIso()
+        saveAll(all.map {
+            if (it.type == type && it.isDefault != (it.id == id)) {
+                it.copy(
+                    isDefault = it.id == id,
+                    updatedAt = now,
+                    syncState = if (it.deletedAt == null) SyncState.DIRTY else it.syncState,
+                )
+            } else it
+        })
     }
 
     fun getDefaultForType(type: String): Equipment? =
