@@ -108,7 +108,7 @@ object FitParser {
 
             if (isCompr) {
                 // Compressed timestamp header: 2-bit local num + 5-bit time offset
-                runningTs = (runningTs and 0xFFFFFFE0L) or (header and 0x1F).toLong()
+                runningTs = ((runningTs and 0xFFFFFFE0L) or (header and 0x1F).toLong()).let { if (it < runningTs) it + 0x20 else it }
                 // Bits 5–6 choose local type 0–3, so only the first four definition slots can be
                 // reached from a compressed header.
                 val def = defs[(header shr 5) and 0x03] ?: continue
@@ -135,11 +135,12 @@ object FitParser {
                 buf.order(order)
                 val numFields  = buf.get().toInt() and 0xFF
                 val fields     = List(numFields) { FieldDef(buf.get().toInt() and 0xFF, buf.get().toInt() and 0xFF, buf.get().toInt() and 0xFF) }
+                val devFields  = mutableListOf<FieldDef>()
                 if (hasDev && buf.remaining() > 0) {
                     val numDev = buf.get().toInt() and 0xFF
-                    repeat(numDev) { if (buf.remaining() >= 3) { buf.get(); buf.get(); buf.get() } }
+                    repeat(numDev) { if (buf.remaining() >= 3) { buf.get(); val size = buf.get().toInt() and 0xFF; buf.get(); devFields += FieldDef(-1, size, 0x0D) } }
                 }
-                defs[localNum] = MesgDef(gNum, big, fields)
+                defs[localNum] = MesgDef(gNum, big, fields + devFields)
             } else {
                 // Without a definition the message length is unknown, so parsing stops here.
                 val def = defs[localNum] ?: break
