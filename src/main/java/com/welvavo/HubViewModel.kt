@@ -43,9 +43,9 @@ class HubViewModel(application: Application) : AndroidViewModel(application) {
             // The query is read after the fetch, so text typed during loading still filters the
             // new list.
             allSites = storage.getAll()
-            // The query is read once before applying the filtered result
-            val searchQuery = _uiState.value.searchQuery
+            // The query is read from the same state the filtered result is applied to
             _uiState.update { st ->
+                val searchQuery = st.searchQuery
                 st.copy(
                     loading = false,
                     sites = filter(allSites, searchQuery)
