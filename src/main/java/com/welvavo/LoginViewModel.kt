@@ -98,16 +98,18 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             val prefs = SyncPreferences.instance ?: return@launch
             val baseUrl = prefs.baseUrl?.takeIf { it.isNotBlank() } ?: return@launch
             val service = ApiClient.getService(baseUrl, tokenStorage, prefs) { }
-            withContext(Dispatchers.IO) {
+            val sent = withContext(Dispatchers.IO) {
                 try {
-                    service.resendVerification(ResendVerificationRequest(email = email.trim().lowercase()))
+                    service.resendVerification(ResendVerificationRequest(email = email.trim().lowercase())).isSuccessful
                 } catch (e: Exception) {
                     Log.w(TAG, "resendVerification failed", e)
+                    false
                 }
             }
-            // The toast shows whether or not the request succeeded, because failures are only
-            // logged.
-            showLongToast("Verification email sent to $email")
+            // The sent toast shows only when the server accepted the request. Otherwise the user is
+            // told it could not be sent.
+            if (sent) showLongToast("Verification email sent to $email")
+            else showLongToast("Could not send verification email. Please try again.")
         }
     }
 
