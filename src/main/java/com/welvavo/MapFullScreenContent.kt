@@ -87,7 +87,7 @@ internal fun MapFullScreenContent(
         val showNoResults = searchFocused.value &&
             !showSuggestionsDropdown &&
             mapState.value.searchQuery.isNotBlank() &&
-            mapState.value.searchQuery.length >= 3
+            mapState.value.searchQuery.trim().length >= 3
 
         // The dropdown wins over the no-results message. It also appears while a search is
         // loading, even with no suggestions yet.
