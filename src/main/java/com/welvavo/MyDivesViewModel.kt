@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -69,10 +70,11 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             TripChangeListenerUpdate(this@MyDivesViewModel, updatedTrips).invoke()
         }
-        // The recompute and loadDives run concurrently, so loadDives may publish before the
-        // recomputed dives are saved.
-        viewModelScope.launch(Dispatchers.IO) { recomputeAllAdjustedForAllDives() }
-        loadDives()
+        // loadDives runs after the recompute, so it publishes the recomputed dives.
+        viewModelScope.launch(Dispatchers.IO) {
+            recomputeAllAdjustedForAllDives()
+            loadDives()
+        }
     }
 
     internal val _deviceFilter    = MutableStateFlow<String?>(null)
@@ -234,6 +236,7 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
         // A blank query clears the AI filter (null means no AI results), so the dive list is no
         // longer narrowed by AI ids.
         if (query.isBlank()) {
+            aiSearchJob?.cancel()
             _aiFilteredIds.value = null
             _aiSearchState.value = AiSearchState.Idle
             return
@@ -262,12 +265,14 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
                 // a dive with just one of them set is still sent to the search.
                 val activeDives = _allDives.value.filterNot { it.deletedAt != null && it.deletionKind != null }
                 val ids = callGeminiSearch(apiKey, modelSlug, query, activeDives, interviews)
+                if (!isActive) return@launch
                 // The ids are set before the state becomes Done, so the UI sees the filter applied
                 // when the count arrives.
                 _aiFilteredIds.value = ids
                 _aiSearchState.value = AiSearchState.Done(ids.size)
             } catch (e: Exception) {
                 Log.e("MyDivesVM", "AI search error", e)
+                if (!isActive) return@launch
                 // Falls back to a generic text when the exception has no message.
                 _aiSearchState.value = AiSearchState.Error(e.message ?: "AI search failed")
             }
