@@ -18,19 +18,20 @@ class PostDiveInterviewStorage(private val context: Context) {
 
     // One-time move of interviews from the old SharedPreferences store into the database.
     private fun importLegacyIfNeeded() {
-        // The migration flag is keyed only by entity name, while the prefs file is per user.
-        if (db.isMigrated(ENTITY_NAME)) return
+        // The migration flag is keyed by entity name and user, matching the per-user prefs file.
+        val migrationKey = "$ENTITY_NAME:$userId"
+        if (db.isMigrated(migrationKey)) return
         val prefs = context.getSharedPreferences("divesync_interviews_$userId", Context.MODE_PRIVATE)
         val gson = Gson()
         prefs.getString(LEGACY_KEY, null)?.let { json ->
             val list: List<PostDiveInterview> = runCatching {
                 gson.fromJson<List<PostDiveInterview>>(json, object : TypeToken<List<PostDiveInterview>>() {}.type)
             }.getOrNull() ?: emptyList()
-            if (list.isNotEmpty()) dao.replaceAll(userId, list.map { it.toEntity(userId) })
+            if (list.isNotEmpty() && dao.getAllForUser(userId).isEmpty()) dao.replaceAll(userId, list.map { it.toEntity(userId) })
         }
         // The flag is set even when nothing was stored or the JSON failed to parse, so an
         // unreadable blob is skipped for good and not retried.
-        db.markMigrated(ENTITY_NAME)
+        db.markMigrated(migrationKey)
     }
 
     fun getAll(): List<PostDiveInterview> =
@@ -57,7 +58,10 @@ class PostDiveInterviewStorage(private val context: Context) {
         val idx = existing.indexOfFirst { it.diveId == interview.diveId }
         val now = nowUtcIso()
         val updated = if (idx >= 0) {
+            val stored = existing[idx]
             interview.copy(
+                interviewNumber = if (interview.interviewNumber > 0) interview.interviewNumber else stored.interviewNumber,
+                createdAt = interview.createdAt.ifEmpty { stored.createdAt },
                 updatedAt = now,
                 syncState = SyncState.DIRTY,
             )
