@@ -364,6 +364,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
         }
         // Without this check, every applyActiveBriefing call, including those from storage
         // changes, would refetch weather for the same target. Pass force to refetch anyway.
+        synchronized(this) {
         if (!force && target == lastHeaderWeatherTargetKey) return
         lastHeaderWeatherTargetKey = target
         // Cancelling the running lookup keeps an older target's result from overwriting the newer
@@ -414,6 +415,7 @@ class PreDiveViewModel(application: Application) : AndroidViewModel(application)
             // auto-prefill.
             applyHeaderEnvironmentDefaults(weather)
             _headerWeatherLoading.value = false
+        }
         }
     }
 
