@@ -3,6 +3,7 @@ package com.welvavo
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -13,11 +14,13 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
     val devices = scanner.devices
     val isScanning = scanner.isScanning
     val scanFailedCode = scanner.scanFailedCode
+    private var timeoutJob: Job? = null
 
     fun startScan() {
         scanner.startScan()
         // Auto-stop after SCAN_TIMEOUT_MS
-        viewModelScope.launch {
+        timeoutJob?.cancel()
+        timeoutJob = viewModelScope.launch {
             // This timer runs in viewModelScope, so it is cancelled when the ViewModel is cleared.
             delay(SCAN_TIMEOUT_MS)
             scanner.stopScan()
