@@ -875,7 +875,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     fun confirmRestore(uri: Uri, password: String) {
         // Acts only after validateBackup has reached AwaitingConfirmation and uses the manifest
         // read there. Any other state is ignored.
-        val manifest = (_restoreState.value as? RestoreState.AwaitingConfirmation)?.manifest ?: return
+        val awaiting = _restoreState.value as? RestoreState.AwaitingConfirmation ?: return
+        if (!_restoreState.compareAndSet(awaiting, RestoreState.Restoring)) return
+        val manifest = awaiting.manifest
         viewModelScope.launch(Dispatchers.IO) {
             _restoreState.value = RestoreState.Restoring
             runCatching {
