@@ -1,5 +1,7 @@
 package com.welvavo
 
+import java.util.Locale
+
 /**
  * Builds a Subsurface-style XML divelog as one string, with attribute values in single quotes.
  */
@@ -167,4 +169,8 @@ object SsrfExporter {
             .replace(">", "&gt;")
             .replace("\'", "&apos;")
             .replace("\"", "&quot;")
+
+    /** Numbers in the divelog always use a dot as the decimal separator. */
+    private fun String.format(vararg args: Any?): String =
+        String.format(Locale.ROOT, this, *args)
 }
