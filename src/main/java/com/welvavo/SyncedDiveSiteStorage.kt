@@ -161,7 +161,7 @@ class SyncedDiveSiteStorage(private val context: Context) {
             )
         } else {
             SyncedDiveSite(
-                id = id ?: UUID.randomUUID().toString(),
+                id = id?.takeIf { it.isNotBlank() } ?: UUID.randomUUID().toString(),
                 kind = kind,
                 name = cleanName,
                 locationLabel = cleanLocation,
