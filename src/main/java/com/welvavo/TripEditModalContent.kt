@@ -291,7 +291,7 @@ internal fun TripEditModalContent(
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                     OutlinedTextField(
                         value = tripWeightStr.value,
-                        onValueChange = remember(tripWeightStr) { { tripWeightStr.value = it } },
+                        onValueChange = remember(tripWeightStr) { { tripWeightStr.value = it.sanitizeDecimalInput(6) } },
                         modifier = Modifier.weight(1f),
                         label = { Text("Weight kg") },
                         placeholder = { Text("${diverProfile.weightKg ?: "—"}", style = MaterialTheme.typography.bodySmall) },
@@ -301,7 +301,7 @@ internal fun TripEditModalContent(
                     )
                     OutlinedTextField(
                         value = tripHeightStr.value,
-                        onValueChange = remember(tripHeightStr) { { tripHeightStr.value = it } },
+                        onValueChange = remember(tripHeightStr) { { tripHeightStr.value = it.sanitizeDecimalInput(6) } },
                         modifier = Modifier.weight(1f),
                         label = { Text("Height cm") },
                         placeholder = { Text("${diverProfile.heightCm ?: "—"}", style = MaterialTheme.typography.bodySmall) },
