@@ -28,7 +28,7 @@ object DebriefingPayloadBuilder {
 
     fun buildQuestionsPrompt(input: Input): String {
         val diveCtx = formatDiveContext(input)
-        val hydration = input.hydrationLitres.ifBlank { "not recorded" }
+        val hydration = input.hydrationLitres.let { if (it.isBlank()) "not recorded" else "${it}L" }
         /**
          * Merges the two checks into one line by taking the higher ordinal. This treats the enum's
          * declaration order as severity order, so reordering SymptomSeverity changes this merge
@@ -67,7 +67,7 @@ Current symptom responses:
 - Respiratory & Chest: ${input.respiratory.name}
 - Ears & Sinuses: ${input.headEarsSinus.name}
 - External / Skin: ${input.generalWellbeing.name}
-- Hydration: ${hydration}L
+- Hydration: $hydration
 
 Suspect domains (MEDIUM/STRONG): $coveredDomainsSummary
 Previous AI follow-up questions (do not repeat or paraphrase):
@@ -87,7 +87,7 @@ Return exactly one question per line, no bullets, no numbering.
 
     fun buildAssessmentPrompt(input: Input): String {
         val diveCtx = formatDiveContext(input)
-        val hydration = input.hydrationLitres.ifBlank { "not recorded" }
+        val hydration = input.hydrationLitres.let { if (it.isBlank()) "not recorded" else "${it}L" }
         val neuroJoint = maxOf(input.neuroSensory, input.musculoskeletal, compareBy { it.ordinal })
         // An empty list joins to an empty string, and the check below then omits the whole
         // section.
@@ -105,7 +105,7 @@ Return exactly one question per line, no bullets, no numbering.
             appendLine("- Respiratory & Chest: ${input.respiratory.name}")
             appendLine("- Ears & Sinuses: ${input.headEarsSinus.name}")
             appendLine("- External / Skin: ${input.generalWellbeing.name}")
-            appendLine("- Hydration today: ${hydration}L")
+            appendLine("- Hydration today: $hydration")
             if (additionalAnswers.isNotBlank()) {
                 appendLine()
                 appendLine("Additional Symptom Checks:")
