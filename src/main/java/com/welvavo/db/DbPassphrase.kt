@@ -19,8 +19,8 @@ object DbPassphrase {
         if (encoded != null) return Base64.decode(encoded, Base64.NO_WRAP)
 
         val raw = ByteArray(PASSPHRASE_BYTES).also { SecureRandom().nextBytes(it) }
-        // apply() writes in the background, so the key is returned before it reaches disk.
-        prefs.edit().putString(KEY_PASSPHRASE, Base64.encodeToString(raw, Base64.NO_WRAP)).apply()
+        // commit() writes synchronously, so the key reaches disk before it is returned.
+        prefs.edit().putString(KEY_PASSPHRASE, Base64.encodeToString(raw, Base64.NO_WRAP)).commit()
         return raw
     }
 }
