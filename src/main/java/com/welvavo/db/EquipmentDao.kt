@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 
 @Dao
 interface EquipmentDao {
@@ -20,6 +21,7 @@ interface EquipmentDao {
      * Deletes every row for userId, then inserts the list; an empty list leaves that user with no
      * equipment rows.
      */
+    @Transaction
     fun replaceAll(userId: String, entities: List<EquipmentEntity>) {
         deleteAllForUser(userId)
         insertAll(entities)
