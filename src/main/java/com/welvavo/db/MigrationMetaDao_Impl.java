@@ -27,9 +27,9 @@ public final class MigrationMetaDao_Impl implements MigrationMetaDao {
       @Override
       @NonNull
       protected String createQuery() {
-        // INSERT OR IGNORE keeps the first record on a key clash. Marking an entity again leaves
-        // its original migratedAt and reports no error.
-        return "INSERT OR IGNORE INTO `migration_meta` (`entityName`,`migratedAt`) VALUES (?,?)";
+        // INSERT OR REPLACE overwrites the record on a key clash. Marking an entity again
+        // updates its migratedAt and reports no error.
+        return "INSERT OR REPLACE INTO `migration_meta` (`entityName`,`migratedAt`) VALUES (?,?)";
       }
 
       @Override
@@ -46,7 +46,7 @@ public final class MigrationMetaDao_Impl implements MigrationMetaDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // An ignored duplicate still counts as a successful transaction.
+      // A replaced duplicate still counts as a successful transaction.
       __insertionAdapterOfMigrationMetaEntity.insert(meta);
       __db.setTransactionSuccessful();
     } finally {
