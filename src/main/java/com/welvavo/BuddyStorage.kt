@@ -40,22 +40,27 @@ class BuddyStorage(private val context: Context) {
 
     /**
      * The flag is set even when nothing was imported, so an empty or unparsable legacy store is
-     * read only once.
+     * read only once per user. A user who already has stored rows is not overwritten.
      */
     private fun importLegacyIfNeeded() {
-        if (db.isMigrated(ENTITY_NAME)) return
+        val migratedKey = "$ENTITY_NAME:$userId"
+        if (db.isMigrated(migratedKey)) return
         val legacy = readLegacyPrefs()
-        if (legacy.isNotEmpty()) {
+        if (legacy.isNotEmpty() && dao.getAllForUser(userId).isEmpty()) {
             dao.replaceAll(userId, legacy.map { it.toEntity(userId) })
         }
+        // The entity-name flag records that the unscoped key has been taken.
         db.markMigrated(ENTITY_NAME)
+        db.markMigrated(migratedKey)
     }
 
     private fun readLegacyPrefs(): List<Buddy> {
         val prefs = context.getSharedPreferences(LEGACY_PREFS, Context.MODE_PRIVATE)
         val scoped = prefs.getString(UserScopedStorageMigration.scopedKey(LEGACY_KEY_BASE, userId), null)
-        // The user-scoped key takes precedence; the unscoped base key is only the fallback.
-        val json = scoped ?: prefs.getString(LEGACY_KEY_BASE, null) ?: return emptyList()
+        // The user-scoped key takes precedence; the unscoped base key is only the fallback, taken by
+        // one user.
+        val json = scoped ?: prefs.getString(LEGACY_KEY_BASE, null)?.takeUnless { db.isMigrated(ENTITY_NAME) }
+            ?: return emptyList()
         // Malformed JSON yields an empty list rather than failing, and migration is still marked
         // done.
         return try {
