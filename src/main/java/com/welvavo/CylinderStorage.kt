@@ -32,14 +32,18 @@ class CylinderStorage(private val context: Context) {
 
     // One-time import of the legacy gson blob into Room.
     private fun importLegacyIfNeeded() {
-        // The flag is keyed by entity name only, so the import runs once, into whichever user is
-        // current at that moment.
-        if (db.isMigrated(ENTITY_NAME)) return
+        // The flag is keyed by entity name and user, so the import runs once per user, and only
+        // into a user with no stored rows.
+        val migratedKey = "$ENTITY_NAME:$currentUserId"
+        if (db.isMigrated(migratedKey)) return
         val fromLegacy = readLegacyPrefs().filterNot { it.isStock }
-        dao.replaceAll(currentUserId, fromLegacy.map { it.toEntity(currentUserId) })
+        if (fromLegacy.isNotEmpty() && dao.getAllForUser(currentUserId).isEmpty()) {
+            dao.replaceAll(currentUserId, fromLegacy.map { it.toEntity(currentUserId) })
+        }
         // This is set after the write, so a failed replaceAll leaves the import to retry on the
-        // next call.
+        // next call. The entity-name flag records that the unscoped key has been taken.
         db.markMigrated(ENTITY_NAME)
+        db.markMigrated(migratedKey)
     }
 
     private fun readLegacyPrefs(): List<Cylinder> {
@@ -53,7 +57,7 @@ class CylinderStorage(private val context: Context) {
         // is imported, yet the import is still marked done.
         if (version < LEGACY_CURRENT_VER) return emptyList()
         val json = prefs.getString(scopedKey, null)
-            ?: prefs.getString(LEGACY_KEY_BASE, null)
+            ?: prefs.getString(LEGACY_KEY_BASE, null)?.takeUnless { db.isMigrated(ENTITY_NAME) }
             ?: return emptyList()
         // Unparseable JSON, or a null result from gson, yields an empty list rather than failing.
         return try {
