@@ -43,9 +43,9 @@ class DiveCenterStorage(private val context: Context) {
     private fun readLegacyPrefs(): List<DiveCenter> {
         val prefs = context.getSharedPreferences(LEGACY_PREFS, Context.MODE_PRIVATE)
         // The user-scoped key wins; the unscoped global key is read only when the scoped one is
-        // absent.
+        // absent, and only by the first user to import.
         val raw = prefs.getString(UserScopedStorageMigration.scopedKey(LEGACY_KEY_BASE, userId), null)
-            ?: prefs.getString(LEGACY_KEY_BASE, null)
+            ?: prefs.getString(LEGACY_KEY_BASE, null)?.takeUnless { db.isMigrated(ENTITY_NAME) }
             ?: return emptyList()
         // Malformed JSON, a JSON null or a non-object element yields an empty list, which the
         // import treats as nothing to import.
@@ -56,22 +56,23 @@ class DiveCenterStorage(private val context: Context) {
     }
 
     /**
-     * Runs once per entity. Reads the old SharedPreferences blob and, if it holds any rows,
-     * replaces the current user's rows in Room with them.
+     * Runs once per user. Reads the old SharedPreferences blob and, if it holds any rows and the
+     * current user has none in Room, stores them for that user.
      */
     private fun importLegacyIfNeeded() {
-        // The flag is keyed by entity name only, so the import runs once for whichever user first
-        // reaches here.
-        if (db.isMigrated(ENTITY_NAME)) return
+        val migratedKey = "$ENTITY_NAME:$userId"
+        if (db.isMigrated(migratedKey)) return
         val legacy = readLegacyPrefs()
-        if (legacy.isNotEmpty()) {
+        if (legacy.isNotEmpty() && dao.getAllForUser(userId).isEmpty()) {
             // replaceAll drops this user's existing Room rows, tombstones included, before writing
             // the legacy rows.
             dao.replaceAll(userId, legacy.map { it.toEntity(userId) })
         }
         // Set even when nothing was imported, so an empty or unreadable blob is never retried. If
-        // replaceAll throws, the flag stays unset and the next access retries.
+        // replaceAll throws, the flag stays unset and the next access retries. The entity-name flag
+        // records that the unscoped key has been taken.
         db.markMigrated(ENTITY_NAME)
+        db.markMigrated(migratedKey)
     }
 
     /** Active (non-deleted-locally) dive centers only. */
