@@ -41,23 +41,25 @@ class TripStorage(private val context: Context) {
 
     // ── One-time import from SharedPreferences ────────────────────────────────
     private fun importLegacyIfNeeded() {
-        // Runs at most once. The marker is set even when nothing is found or the JSON fails to
-        // parse, so a bad payload is dropped, not retried.
-        if (db.isMigrated(ENTITY_NAME)) return
+        // Runs at most once per user. The marker is set even when nothing is found or the JSON
+        // fails to parse, so a bad payload is dropped, not retried.
+        val migratedKey = "$ENTITY_NAME:${uid()}"
+        if (db.isMigrated(migratedKey)) return
         val prefs = context.getSharedPreferences(LEGACY_PREFS, Context.MODE_PRIVATE)
         val gson  = Gson()
-        // Prefers the user-scoped key, then the unscoped one.
+        // Prefers the user-scoped key, then the unscoped one, which only the first user takes.
         val raw   = prefs.getString(UserScopedStorageMigration.scopedKey(LEGACY_KEY_BASE, uid()), null)
-            ?: prefs.getString(LEGACY_KEY_BASE, null)
+            ?: prefs.getString(LEGACY_KEY_BASE, null)?.takeUnless { db.isMigrated(ENTITY_NAME) }
         if (raw != null) {
             val list: List<DiveTrip> = runCatching {
                 // fromJson gives null for empty input, and runCatching absorbs malformed JSON.
                 // Both end as an empty list.
                 gson.fromJson(raw, object : TypeToken<List<DiveTrip>>() {}.type) ?: emptyList<DiveTrip>()
             }.getOrDefault(emptyList())
-            if (list.isNotEmpty()) dao.replaceAll(uid(), list.map { it.toEntity(uid()) })
+            if (list.isNotEmpty() && dao.getAllForUser(uid()).isEmpty()) dao.replaceAll(uid(), list.map { it.toEntity(uid()) })
         }
         db.markMigrated(ENTITY_NAME)
+        db.markMigrated(migratedKey)
     }
 
     // ── Public API ────────────────────────────────────────────────────────────
