@@ -39,30 +39,35 @@ class EquipmentStorage(private val context: Context) {
     private fun importLegacyIfNeeded() {
         val sp = context.getSharedPreferences(LEGACY_PREFS, Context.MODE_PRIVATE)
         val gson = Gson()
-        if (!db.isMigrated(ENTITY_NAME)) {
+        if (!db.isMigrated("$ENTITY_NAME:$userId")) {
             val key = UserScopedStorageMigration.scopedKey(LEGACY_KEY_EQUIPMENT, userId)
-            // The per-user key is tried first, then the unscoped key.
-            val json = sp.getString(key, null) ?: sp.getString(LEGACY_KEY_EQUIPMENT, null)
+            // The per-user key is tried first, then the unscoped key, which only the first user takes.
+            val json = sp.getString(key, null)
+                ?: sp.getString(LEGACY_KEY_EQUIPMENT, null)?.takeUnless { db.isMigrated(ENTITY_NAME) }
             if (json != null) {
                 val listType = object : TypeToken<List<Equipment>>() {}.type
                 // Malformed JSON yields an empty list rather than throwing.
                 val items: List<Equipment> = runCatching {
                     gson.fromJson<List<Equipment>>(json, listType).orEmpty().filterNotNull().map(::sanitize)
                 }.getOrElse { emptyList() }
-                if (items.isNotEmpty()) dao.replaceAll(userId, items.map { it.toEntity(userId) })
+                if (items.isNotEmpty() && dao.getAllForUser(userId).isEmpty()) dao.replaceAll(userId, items.map { it.toEntity(userId) })
             }
             // Set even when there is no blob or parsing failed, so a bad blob is never retried.
-            // The marker is keyed by entity name, not by user.
+            // The marker is keyed by entity name and user; the entity-name one records that the
+            // unscoped key has been taken.
             db.markMigrated(ENTITY_NAME)
+            db.markMigrated("$ENTITY_NAME:$userId")
         }
-        if (!db.isMigrated(ENTITY_TYPES_NAME)) {
+        if (!db.isMigrated("$ENTITY_TYPES_NAME:$userId")) {
             val key = UserScopedStorageMigration.scopedKey(LEGACY_KEY_TYPES, userId)
-            val json = sp.getString(key, null) ?: sp.getString(LEGACY_KEY_TYPES, null)
-            if (json != null) {
+            val json = sp.getString(key, null)
+                ?: sp.getString(LEGACY_KEY_TYPES, null)?.takeUnless { db.isMigrated(ENTITY_TYPES_NAME) }
+            if (json != null && typesDao.getTypesJson(userId) == null) {
                 val items: List<String> = runCatching { gson.fromJson<List<String>>(json, object : TypeToken<List<String>>() {}.type).orEmpty().filterNotNull().filter { it.isNotBlank() } }.getOrElse { emptyList() }
                 if (items.isNotEmpty()) typesDao.saveCustomTypes(userId, items)
             }
             db.markMigrated(ENTITY_TYPES_NAME)
+            db.markMigrated("$ENTITY_TYPES_NAME:$userId")
         }
     }
 
