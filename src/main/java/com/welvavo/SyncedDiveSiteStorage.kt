@@ -24,7 +24,9 @@ class SyncedDiveSiteStorage(private val context: Context) {
     private val userId get() = UserSession.currentUserId ?: "default"
 
     private fun importLegacyIfNeeded() {
-        if (db.isMigrated(ENTITY_NAME)) return
+        // The legacy stores are per user, so the flag is keyed by entity name and user.
+        val migratedKey = "$ENTITY_NAME:$userId"
+        if (db.isMigrated(migratedKey)) return
         val legacy = context.getSharedPreferences(LEGACY_PREFS, Context.MODE_PRIVATE)
         val gson = Gson()
         val imported = mutableListOf<SyncedDiveSite>()
@@ -43,14 +45,14 @@ class SyncedDiveSiteStorage(private val context: Context) {
             imported += importOldWishlistSites(gson)
         }
 
-        // Only replace when something was imported; an empty import must not wipe rows already in
-        // the database.
-        if (imported.isNotEmpty()) {
+        // Only replace when something was imported and the user has no rows yet; an import must
+        // not wipe rows already in the database.
+        if (imported.isNotEmpty() && dao.getAllForUser(userId).isEmpty()) {
             dao.replaceAll(userId, imported.map { it.toEntity(userId) })
         }
         // Runs even when nothing was imported, so empty or unparsable legacy data is not read
         // again on later calls.
-        db.markMigrated(ENTITY_NAME)
+        db.markMigrated(migratedKey)
     }
 
     private fun importOldRecordedSites(gson: Gson): List<SyncedDiveSite> {
