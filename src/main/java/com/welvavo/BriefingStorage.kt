@@ -61,9 +61,10 @@ class BriefingStorage(context: Context) {
     }
 
     private fun importLegacyIfNeeded() {
-        // Runs before every read and write. After the flag is set, the legacy prefs are never read
-        // again.
-        if (db.isMigrated(ENTITY_NAME)) return
+        // Runs before every read and write. After the user's flag is set, the legacy prefs are
+        // never read again for that user.
+        val migratedKey = "$ENTITY_NAME:$userId"
+        if (db.isMigrated(migratedKey)) return
 
         val legacy = appContext.getSharedPreferences(LEGACY_PREFS, Context.MODE_PRIVATE)
         val gson = Gson()
@@ -83,11 +84,11 @@ class BriefingStorage(context: Context) {
                 ?.let { list -> imported.addAll(list.map { it.normalizedArchived() }) }
         }
 
-        if (imported.isNotEmpty()) {
+        if (imported.isNotEmpty() && dao.getAllForUser(userId).isEmpty()) {
             dao.replaceAll(userId, imported.map { it.toEntity(userId) })
         }
         // Set even when nothing was imported, so an empty legacy store also counts as migrated.
-        db.markMigrated(ENTITY_NAME)
+        db.markMigrated(migratedKey)
     }
 
     fun getActive(): BriefingDay? {
