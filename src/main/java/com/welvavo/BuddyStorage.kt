@@ -129,8 +129,8 @@ class BuddyStorage(private val context: Context) {
             val nameVal = when {
                 obj.has("name") && !obj.get("name").isJsonNull -> obj.get("name").asString
                 else -> {
-                    val firstName = obj.get("firstName")?.asString ?: ""
-                    val lastName = obj.get("lastName")?.asString ?: ""
+                    val firstName = obj.get("firstName")?.takeIf { !it.isJsonNull }?.asString ?: ""
+                    val lastName = obj.get("lastName")?.takeIf { !it.isJsonNull }?.asString ?: ""
                     "$firstName $lastName".trim().ifBlank { "Unnamed Buddy" }
                 }
             }
@@ -141,14 +141,14 @@ class BuddyStorage(private val context: Context) {
                 address = obj.get("address")?.takeIf { !it.isJsonNull }?.asString,
                 email = obj.get("email")?.takeIf { !it.isJsonNull }?.asString,
                 phone = obj.get("phone")?.takeIf { !it.isJsonNull }?.asString,
-                createdAt = obj.get("createdAt")?.asString ?: "",
-                updatedAt = obj.get("updatedAt")?.asString ?: "",
-                deletedAt = obj.get("deletedAt")?.asString,
+                createdAt = obj.get("createdAt")?.takeIf { !it.isJsonNull }?.asString ?: "",
+                updatedAt = obj.get("updatedAt")?.takeIf { !it.isJsonNull }?.asString ?: "",
+                deletedAt = obj.get("deletedAt")?.takeIf { !it.isJsonNull }?.asString,
                 syncState = try { SyncState.valueOf(obj.get("syncState")?.asString ?: SyncState.CLEAN.name) } catch (_: Exception) { SyncState.CLEAN },
-                syncVersion = obj.get("syncVersion")?.asLong ?: 0L,
-                rejectionCount = obj.get("rejectionCount")?.asInt ?: 0,
-                lastRejectedAt = obj.get("lastRejectedAt")?.asString,
-                lastServerVersionSeen = obj.get("lastServerVersionSeen")?.asLong
+                syncVersion = obj.get("syncVersion")?.takeIf { !it.isJsonNull }?.asLong ?: 0L,
+                rejectionCount = obj.get("rejectionCount")?.takeIf { !it.isJsonNull }?.asInt ?: 0,
+                lastRejectedAt = obj.get("lastRejectedAt")?.takeIf { !it.isJsonNull }?.asString,
+                lastServerVersionSeen = obj.get("lastServerVersionSeen")?.takeIf { !it.isJsonNull }?.asLong
             )
         }
     }
