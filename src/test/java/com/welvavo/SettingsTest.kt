@@ -154,6 +154,8 @@ class SettingsTest {
         vm.saveProfile(DiverProfile(firstName = "Ana"))
         await("data stored") { vm.buddies.value.any { it.name == "Rosa" } && vm.diverProfile.value.firstName == "Ana" }
         val rosa = vm.buddies.value.single { it.name == "Rosa" }
+        // As after a sync: the backup holds the buddy as CLEAN.
+        offMain { BuddyStorage(app).saveAll(listOf(rosa.copy(syncState = SyncState.CLEAN))) }
 
         vm.exportFullBackup(password)
         await("export") { vm.backupState.value.let { it !is SettingsViewModel.BackupState.Idle && it !is SettingsViewModel.BackupState.Working } }
@@ -171,7 +173,10 @@ class SettingsTest {
         vm.confirmRestore(uri, password)
         await("restored") { vm.restoreState.value.let { it is SettingsViewModel.RestoreState.Done || it is SettingsViewModel.RestoreState.Failed } }
         assertEquals(SettingsViewModel.RestoreState.Done, vm.restoreState.value)
-        assertEquals(rosa.name, offMain { BuddyStorage(app).getAll() }.single { it.id == rosa.id }.name)
+        val restored = offMain { BuddyStorage(app).getAll() }.single { it.id == rosa.id }
+        assertEquals(rosa.name, restored.name)
+        // Restored records are marked for upload again.
+        assertEquals(SyncState.DIRTY, restored.syncState)
         assertEquals("Ana", DiverProfileStorage(app).get().firstName)
     }
 }
