@@ -84,6 +84,18 @@ class DiveSitesTest {
         assertEquals(listOf("Canyon", "Dahab, Egypt", 28.5, 34.5), listOf(site.name, site.locationLabel, site.latitude, site.longitude))
     }
 
+    @Test
+    fun sitesAddedWithABlankIdDoNotOverwriteEachOther() {
+        val sites = offMain {
+            val storage = SyncedDiveSiteStorage(ctx)
+            storage.upsert(SyncedDiveSiteKind.RECORDED, "", "Wreck", "", 27.0, 33.0)
+            storage.upsert(SyncedDiveSiteKind.RECORDED, " ", "Canyon", "", 28.5, 34.5)
+            storage.getAll(SyncedDiveSiteKind.RECORDED)
+        }
+        assertEquals(setOf("Wreck", "Canyon"), sites.map { it.name }.toSet())
+        assertTrue(sites.all { it.id.isNotBlank() })
+    }
+
     /** Against the backend stand-in: sync keeps its community sites for the Hub, and a shared dived site joins them. */
     @Test
     fun hubListsSyncedCommunitySitesAndASharedSite() {
