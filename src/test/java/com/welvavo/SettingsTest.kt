@@ -101,6 +101,24 @@ class SettingsTest {
     }
 
     @Test
+    fun settingADefaultMarksTheChangedGearForUpload() {
+        val states = offMain {
+            val cylinders = CylinderStorage(app)
+            cylinders.saveAll(listOf(Cylinder(id = "c1", name = "A", volumeL = 12.0, cylinderType = "Steel", workingPressure = 232.0, isDefault = true, syncVersion = 1),
+                Cylinder(id = "c2", name = "B", volumeL = 15.0, cylinderType = "Steel", workingPressure = 232.0, syncVersion = 1)))
+            cylinders.setDefault("c2")
+            val equipment = EquipmentStorage(app)
+            equipment.saveAll(listOf(Equipment(id = "f1", type = "Fins", brand = "Mares", model = "X", isDefault = true, syncVersion = 1),
+                Equipment(id = "f2", type = "Fins", brand = "Apeks", model = "RK3", syncVersion = 1)))
+            equipment.setDefaultForType("f2", "Fins")
+            cylinders.getAll().filterNot { it.isStock }.associate { it.id to (it.isDefault to it.syncState) } +
+                equipment.getAll().associate { it.id to (it.isDefault to it.syncState) }
+        }
+        assertEquals(mapOf("c1" to (false to SyncState.DIRTY), "c2" to (true to SyncState.DIRTY),
+            "f1" to (false to SyncState.DIRTY), "f2" to (true to SyncState.DIRTY)), states)
+    }
+
+    @Test
     fun equipmentServiceStatusAndNextServiceFollowTheDates() {
         val zone = java.time.ZoneId.systemDefault()
         fun monthsAgo(m: Long, days: Long = 0) = java.time.LocalDate.now().minusMonths(m).plusDays(days).atStartOfDay(zone).toInstant().toEpochMilli()
