@@ -171,6 +171,18 @@ class MyDivesTest {
     }
 
     @Test
+    fun ssrfExportWritesDecimalPointsInACommaLocale() {
+        val saved = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.GERMANY)
+        try {
+            val xml = SsrfExporter.export(listOf(a.copy(latitude = 27.5, longitude = 33.25)))
+            assertTrue(xml, "<gps lat='27.500000' lon='33.250000'/>" in xml && "<depth max='30.000 m'" in xml)
+        } finally {
+            java.util.Locale.setDefault(saved)
+        }
+    }
+
+    @Test
     fun fitDiveFileImports() {
         val file = File(ctx.cacheDir, "dive.fit").apply { writeBytes(fitDive()) }
 
