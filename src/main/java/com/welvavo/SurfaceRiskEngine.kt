@@ -262,10 +262,9 @@ object SurfaceRiskEngine {
         settings: RiskFactorSettings = RiskFactorSettings.DEFAULT,
         preDiveContext: PreDiveRiskContext? = null
     ): SurfaceRiskResult? {
-        // Unlike simulate, no surface pressure is passed here. The snapshot carries the tissue
-        // loading from the earlier dive.
+        // The snapshot carries the tissue loading and the surface pressure of the earlier dive.
         val state = BuhlmannModel.forwardSimulateMultiLevel(
-            maxDepthM, avgDepthM, bottomTimeMin, snapshot, fO2, fHe
+            maxDepthM, avgDepthM, bottomTimeMin, snapshot, fO2, fHe, snapshot.pSurf
         ) ?: return null
         return applyPersonalFactors(
             state.toSurfaceState(),
