@@ -194,6 +194,26 @@ class MyDivesTest {
         assertEquals(listOf(24.8, 540, 4, 0.32, 24.0), listOf(fit.maxDepth, fit.divetime, fit.samples.size, fit.gasMixes.single().oxygen, fit.maxTemperature))
     }
 
+    /** A record with a developer field, then a compressed-header record whose 5-bit offset rolls past 32 s. */
+    @Test
+    fun fitDeveloperFieldsAndCompressedTimestampsKeepSampleTimes() {
+        val body = java.io.ByteArrayOutputStream()
+        fun u32(v: Long) = repeat(4) { body.write((v shr (8 * it)).toInt() and 0xFF) }
+        val t0 = 1_100_000_000L   // a multiple of 32
+        listOf(0x40, 0, 0, 18, 0, 2, 2, 4, 0x86, 7, 4, 0x86).forEach(body::write); body.write(0); u32(t0); u32(600_000)
+        listOf(0x61, 0, 0, 20, 0, 2, 253, 4, 0x86, 38, 4, 0x86, 1, 0, 2, 0).forEach(body::write)
+        listOf(0x42, 0, 0, 20, 0, 1, 38, 4, 0x86).forEach(body::write)
+        fun rec(s: Long, mm: Long) { body.write(1); u32(t0 + s); u32(mm); body.write(7); body.write(7) }
+        rec(0, 0); rec(60, 18_000)
+        body.write(0x80 or (2 shl 5) or 4); u32(12_000)   // 60 s is 28 mod 32, so offset 4 is 68 s
+        rec(600, 0)
+        val data = body.toByteArray()
+        body.reset(); listOf(14, 0x10, 0x2C, 0x08).forEach(body::write); u32(data.size.toLong()); ".FIT".forEach { body.write(it.code) }
+        body.write(0); body.write(0); body.write(data); body.write(0); body.write(0)
+        val dive = FitParser.parse(body.toByteArray().inputStream()).dives.single()
+        assertEquals(listOf(0 to 0.0, 60 to 18.0, 68 to 12.0, 600 to 0.0), dive.samples.map { it.time to it.depth })
+    }
+
     @get:Rule
     val compose = createEmptyComposeRule()
 
