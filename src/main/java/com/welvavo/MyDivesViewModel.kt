@@ -361,8 +361,9 @@ class MyDivesViewModel(application: Application) : AndroidViewModel(application)
         // Any status other than 200 throws, carrying the error body or "HTTP <code>" when there is
         // none.
         if (responseCode != 200) {
-            val errorBody = connection.errorStream?.bufferedReader(Charsets.UTF_8)?.readText()
+            val errorBody = connection.errorStream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }
                 ?: "HTTP $responseCode"
+            connection.disconnect()
             throw Exception("Gemini $responseCode: $errorBody")
         }
         val responseBody = connection.inputStream.bufferedReader(Charsets.UTF_8).readText()
