@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,6 +35,9 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class CertificationTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @After
+    fun tearDown() = resetDb()
 
     private fun waitFor(vm: CertificationViewModel, done: (CertificationUiState) -> Boolean) {
         repeat(200) {
@@ -117,5 +121,20 @@ class CertificationTest {
         while (saved.length() < image.length() && System.currentTimeMillis() < end) Thread.sleep(20)
         job.cancel()
         assertTrue(saved.readBytes().contentEquals(image.readBytes()))
+    }
+
+    @Test
+    fun documentNumberIsTheCardNumberNotAPlainWord() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        val vm = CertificationViewModel(app)
+        waitFor(vm) { !it.loading }
+        // A labelled number after "Valid until", and an unlabelled number beside longer words.
+        val labelled = "PADI\nOpen Water Diver\nValid until 2030-01-31\nCert No: 12345ABC"
+        val unlabelled = "SSI\nAdventurer\nJane Marie Smith\n1234567"
+        listOf(labelled, unlabelled).forEachIndexed { i, text ->
+            vm.importFromUris(CertificationDocumentType.CERTIFICATION, listOf(Uri.fromFile(pngWithText(File(app.cacheDir, "card$i.png"), text))))
+            waitFor(vm) { it.records.size == i + 1 && !it.loading }
+        }
+        assertEquals(setOf("12345ABC", "1234567"), vm.uiState.value.records.map { it.documentNumber }.toSet())
     }
 }
