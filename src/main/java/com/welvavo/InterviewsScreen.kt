@@ -170,7 +170,7 @@ fun DebriefingsScreen(
             ) {
                 items(
                     items = sortedInterviews,
-                    key = { it.diveId },
+                    key = InterviewIdKeySelector,
                 ) { iv ->
                     val log = allDives.value.firstOrNull { it.id == iv.diveId }
                     DebriefingCard(
