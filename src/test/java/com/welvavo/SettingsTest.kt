@@ -242,9 +242,11 @@ class SettingsScreenTest {
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Default: Twin 7").fetchSemanticsNodes().isNotEmpty() }
         section("Cylinders")
 
-        // The diver profile takes a birth date (picker) and a sex, saved with the rest.
+        // The diver profile takes a birth date (picker) and a sex, saved with the rest; a decimal
+        // comma in the weight is kept.
         section("Diver Profile")
         click("Edit profile")
+        rule.onNode(hasSetTextAction() and hasText("Weight (kg)")).performScrollTo().performTextInput("80,5")
         click("Pick")
         rule.onNodeWithContentDescription("Switch to text input mode").performClick()
         rule.onNode(hasSetTextAction() and hasText("Date")).performTextInput("05121985")
@@ -252,7 +254,7 @@ class SettingsScreenTest {
         click("Female")
         click("Save", scroll = false)
         val born = java.time.LocalDate.of(1985, 5, 12).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli()
-        await("profile saved") { DiverProfileStorage(app).get().let { it.birthDate == born && it.biologicalSex == BiologicalSex.FEMALE } }
+        await("profile saved") { DiverProfileStorage(app).get().let { it.birthDate == born && it.biologicalSex == BiologicalSex.FEMALE && it.weightKg == 80.5 } }
 
         // Equipment stores its dives before service, so the dive-count warning can fire.
         section("Equipment")

@@ -7,7 +7,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.welvavo.stubs.SoftwareAndroidKeyStore
 import org.junit.After
@@ -144,5 +147,46 @@ class DebriefingsScreenTest {
         assertEquals("application/pdf", share.type)
         val pdf = java.io.File(app.cacheDir, "exports/debriefings.pdf").readText(Charsets.ISO_8859_1)
         assertTrue(pdf, pdf.contains("2 May 2025") && pdf.contains("tight chest"))
+    }
+
+    @Test
+    fun twoDebriefingsOfOneDiveAreBothListed() {
+        SoftwareAndroidKeyStore.install()
+        val app = rule.activity.application
+        resetDb()
+        initWorkManager(app)
+        offMain { PostDiveInterviewStorage(app).saveAll(listOf(PostDiveInterview(diveId = "a", interviewNumber = 1), PostDiveInterview(diveId = "a", interviewNumber = 2))) }
+        val vms = Triple(InterviewViewModel(app), MyDivesViewModel(app), AiViewModel(app))
+        rule.activity.runOnUiThread { rule.activity.setContent { DebriefingsScreen(vms.first, vms.second, vms.third, onBack = {}) } }
+        rule.waitUntil(10_000) { listOf("#1", "#2").all { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
+    }
+
+    @Test
+    fun tripEditorSaveKeepsDivesThatLoadedAfterItOpenedAndTheTypedWeight() {
+        SoftwareAndroidKeyStore.install()
+        val app = rule.activity.application
+        resetDb()
+        initWorkManager(app)
+        val a = DiveLog(id = "a", datetime = "2025-05-02T10:00:00", deviceName = "Perdix", diveSite = "Blue Hole", maxDepth = 30.0, divetime = 2400)
+        val b = DiveLog(id = "b", datetime = "2025-05-03T10:00:00", deviceName = "Perdix", diveSite = "Canyon", maxDepth = 20.0, divetime = 2400)
+        val trip = DiveTrip(id = "t1", name = "Red Sea", startDate = "2025-05-01", endDate = "2025-05-05")
+        offMain { DiveRepository(app).mergeDives("Perdix", listOf(a, b)); DiveRepository(app).updateDive(a.copy(tripId = "t1")); TripStorage(app).add(trip) }
+        val vm = MyDivesViewModel(app)
+        await { vm.allDives.value.any { it.id == "a" && it.tripId == "t1" } }
+        // The editor opens before the dives are loaded; they arrive while it is open.
+        val loaded = vm.allDives.value
+        vm._allDives.value = emptyList()
+        rule.activity.runOnUiThread { rule.activity.setContent { TripEditModal(trip, vm, SettingsViewModel(app), null, onDismiss = {}) } }
+        rule.waitForIdle()
+        vm._allDives.value = loaded
+        rule.waitForIdle()
+        // Add dive b and type the weight with a decimal comma, then save.
+        rule.onNodeWithText("Canyon").performScrollTo().performClick()
+        rule.onNodeWithText("Trip Biometrics").performScrollTo().performClick()
+        rule.onNodeWithText("Weight kg").performScrollTo().performTextReplacement("80,5")
+        rule.onNodeWithText("Save Trip").performClick()
+        await { vm.allDives.value.any { it.id == "b" && it.tripId == "t1" } }
+        assertEquals("t1", vm.allDives.value.first { it.id == "a" }.tripId)
+        await { offMain { TripStorage(app).getAll() }.singleOrNull()?.weightKg == 80.5 }
     }
 }
