@@ -45,8 +45,8 @@ fun AppLogScreen(onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text("App log") },
-                navigationIcon = { AppLogScreen2_1(onBack) },
-                actions = { AppLogScreen2_2(context, scope, snackbarHostState, traceMode, entries) }
+                navigationIcon = { AppLogBackButton(onBack) },
+                actions = { AppLogTopBarActions(context, scope, snackbarHostState, traceMode, entries) }
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) }
@@ -56,12 +56,12 @@ fun AppLogScreen(onBack: () -> Unit) {
                 Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                AppLogScreen4_1_1_1_1(traceMode)
-                AppLogScreen4_1_1_2_1_1(filter)
-                SyncLogLevel.entries.forEach { AppLogScreen4_1_1_2_2_1_1(it, filter) }
-                AppLogScreen4_1_1_3_1(entries)
+                TraceModeToggleButton(traceMode)
+                AllLevelsFilterChip(filter)
+                SyncLogLevel.entries.forEach { LogLevelFilterChip(it, filter) }
+                AppLogRefreshButton(entries)
             }
-            AppLogScreen4_1_3(displayed, listState)
+            AppLogEntryList(displayed, listState)
         }
     }
 }

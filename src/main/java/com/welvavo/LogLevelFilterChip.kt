@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun AppLogScreen4_1_1_2_2_1_1(
+internal fun LogLevelFilterChip(
     level: SyncLogLevel,
     filter: MutableState<SyncLogLevel?>
 ) {

@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun AppLogScreen2_1(onBack: () -> Unit) {
+internal fun AppLogBackButton(onBack: () -> Unit) {
     // The auto-mirrored arrow flips in right-to-left layouts. "Back" is the label screen readers
     // announce.
     IconButton(onClick = onBack) {

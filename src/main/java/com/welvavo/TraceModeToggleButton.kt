@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  * Trace OFF: BugReport icon, onSurfaceVariant tint.
  */
 @Composable
-internal fun AppLogScreen4_1_1_1_1(traceMode: MutableState<Boolean>) {
+internal fun TraceModeToggleButton(traceMode: MutableState<Boolean>) {
     // Both the icon and the tint read traceMode.value, so one tap switches both together.
     IconButton(onClick = { traceMode.value = !traceMode.value }) {
         // 20dp is a little smaller than Icon's default 24dp, so this button stands out less than

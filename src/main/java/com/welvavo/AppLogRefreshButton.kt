@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
  * Refresh button — re-reads the entries from SyncLogger into the entries state.
  */
 @Composable
-internal fun AppLogScreen4_1_1_3_1(entries: MutableState<List<SyncLogEntry>>) {
+internal fun AppLogRefreshButton(entries: MutableState<List<SyncLogEntry>>) {
     // SyncLogger.entries is read when the button is clicked, not when the screen is composed. This
     // lambda is rebuilt on every recomposition, unlike the remembered onClear.
     val onRefresh = {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  * Clear — wipes the entire buffer and re-reads the entries from the logger.
  */
 @Composable
-internal fun RowScope.AppLogScreen2_2(
+internal fun RowScope.AppLogTopBarActions(
     context: Context,
     scope: CoroutineScope,
     snackbarHostState: SnackbarHostState,

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun ColumnScope.AppLogScreen4_1_3(displayed: List<SyncLogEntry>, listState: LazyListState) {
+internal fun ColumnScope.AppLogEntryList(displayed: List<SyncLogEntry>, listState: LazyListState) {
     // weight(1f) gives the list only the height the column's other children leave, so it scrolls
     // within the screen. Entry ids must be unique, because LazyColumn rejects duplicate keys.
     LazyColumn(

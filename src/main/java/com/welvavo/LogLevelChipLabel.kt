@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
  * Label of a level filter chip: the level's name in 11sp text.
  */
 @Composable
-internal fun AppLogScreen4_1_1_2_2_2(level: SyncLogLevel) {
+internal fun LogLevelChipLabel(level: SyncLogLevel) {
     // The label is the enum constant's name, so renaming a level changes its label.
     Text(
         text     = level.name,

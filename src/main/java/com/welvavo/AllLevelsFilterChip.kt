@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun AppLogScreen4_1_1_2_1_1(filter: MutableState<SyncLogLevel?>) {
+internal fun AllLevelsFilterChip(filter: MutableState<SyncLogLevel?>) {
     // Clicking ALL when it is already selected leaves the filter at null. This chip never turns
     // itself off.
     FilterChip(
