@@ -33,7 +33,7 @@ internal class AppNavigationKt_AppNavigation_10_1_2_6(
             traceEventStart(-1453979497, changed, -1, "com.welvavo.AppNavigation.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:514)")
         }
         // The trailing ints are the Compose change/stability flags for the screen's parameters.
-        DiveDetailScreenKt.DiveDetailScreen(this.myDivesViewModel, this.settingsViewModel, this.interviewViewModel, this.aiViewModel, AppNavigationKt_AppNavigation_10_1_2_6_1(this.navController), AppNavigationKt_AppNavigation_10_1_2_6_2(this.aiViewModel, this.navController), AppNavigationKt_AppNavigation_10_1_2_6_3(this.navController), this.notificationViewModel, this.innerPadding, composer, (SettingsViewModel.`$stable` shl 3) or 0x1008 or (InterviewViewModel.`$stable` shl 6) or (NotificationViewModel.`$stable` shl 21), 0)
+        DiveDetailScreenKt.DiveDetailScreen(this.myDivesViewModel, this.settingsViewModel, this.interviewViewModel, this.aiViewModel, DiveDetailBackNavigator(this.navController), AskAiAboutDiveNavigator(this.aiViewModel, this.navController), DiveDetailEquipmentNavigator(this.navController), this.notificationViewModel, this.innerPadding, composer, (SettingsViewModel.`$stable` shl 3) or 0x1008 or (InterviewViewModel.`$stable` shl 6) or (NotificationViewModel.`$stable` shl 21), 0)
         // Ends the trace section opened above.
         if (isTraceInProgress()) {
             traceEventEnd()

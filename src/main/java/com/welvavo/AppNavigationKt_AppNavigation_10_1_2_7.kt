@@ -30,7 +30,7 @@ internal class AppNavigationKt_AppNavigation_10_1_2_7(
             traceEventStart(1183879542, changed, -1, "com.welvavo.AppNavigation.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:534)")
         }
         // The trailing ints are the Compose change/stability flags for the screen's parameters.
-        DiveSitesScreenKt.DiveSitesScreen(this.diveSitesViewModel, this.notificationViewModel, AppNavigationKt_AppNavigation_10_1_2_7_1(this.navController), AppNavigationKt_AppNavigation_10_1_2_7_2(this.myDivesViewModel, this.navController), AppNavigationKt_AppNavigation_10_1_2_7_3(this.navController), AppNavigationKt_AppNavigation_10_1_2_7_4(this.navController), this.innerPadding, composer, DiveSitesViewModel.`$stable` or (NotificationViewModel.`$stable` shl 3), 0)
+        DiveSitesScreenKt.DiveSitesScreen(this.diveSitesViewModel, this.notificationViewModel, DiveSitesBackNavigator(this.navController), DiveDetailByIdNavigator(this.myDivesViewModel, this.navController), AddDiveSiteNavigator(this.navController), DiveSitesEquipmentNavigator(this.navController), this.innerPadding, composer, DiveSitesViewModel.`$stable` or (NotificationViewModel.`$stable` shl 3), 0)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

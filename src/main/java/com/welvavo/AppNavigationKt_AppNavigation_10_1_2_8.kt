@@ -28,7 +28,7 @@ internal class AppNavigationKt_AppNavigation_10_1_2_8(
             traceEventStart(-473228715, changed, -1, "com.welvavo.AppNavigation.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppNavigation.kt:555)")
         }
         // The trailing ints are the Compose change/stability flags for the screen's parameters.
-        HubScreenKt.HubScreen(this.hubViewModel, this.notificationViewModel, AppNavigationKt_AppNavigation_10_1_2_8_1(this.navController), this.innerPadding, composer, HubViewModel.`$stable` or (NotificationViewModel.`$stable` shl 3), 0)
+        HubScreenKt.HubScreen(this.hubViewModel, this.notificationViewModel, HubEquipmentNavigator(this.navController), this.innerPadding, composer, HubViewModel.`$stable` or (NotificationViewModel.`$stable` shl 3), 0)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -61,9 +61,9 @@ fun DiveDetailRoute(
         settingsViewModel,
         interviewViewModel,
         aiViewModel,
-        onBack = AppNavigationKt_AppNavigation_10_1_2_6_1(navController),
-        onAskAi = AppNavigationKt_AppNavigation_10_1_2_6_2(aiViewModel, navController),
-        onEquipmentClick = AppNavigationKt_AppNavigation_10_1_2_6_3(navController),
+        onBack = DiveDetailBackNavigator(navController),
+        onAskAi = AskAiAboutDiveNavigator(aiViewModel, navController),
+        onEquipmentClick = DiveDetailEquipmentNavigator(navController),
         notificationViewModel = notificationViewModel,
         innerPadding = innerPadding,
     )

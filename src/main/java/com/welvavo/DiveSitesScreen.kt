@@ -52,10 +52,10 @@ internal fun DiveSitesRoute(
     DiveSitesScreen(
         diveSitesViewModel,
         notificationViewModel,
-        AppNavigationKt_AppNavigation_10_1_2_7_1(navController),
-        AppNavigationKt_AppNavigation_10_1_2_7_2(myDivesViewModel, navController),
-        AppNavigationKt_AppNavigation_10_1_2_7_3(navController),
-        AppNavigationKt_AppNavigation_10_1_2_7_4(navController),
+        DiveSitesBackNavigator(navController),
+        DiveDetailByIdNavigator(myDivesViewModel, navController),
+        AddDiveSiteNavigator(navController),
+        DiveSitesEquipmentNavigator(navController),
         innerPadding,
     )
 }

@@ -34,7 +34,7 @@ internal fun HubRoute(
     innerPadding: PaddingValues,
     navController: NavHostController,
 ) {
-    HubScreen(hubViewModel, notificationViewModel, AppNavigationKt_AppNavigation_10_1_2_8_1(navController), innerPadding)
+    HubScreen(hubViewModel, notificationViewModel, HubEquipmentNavigator(navController), innerPadding)
 }
 
 @OptIn(ExperimentalMaterial3Api::class)

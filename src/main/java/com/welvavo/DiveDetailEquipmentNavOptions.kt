@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.navigation.NavOptionsBuilder
 
-internal object AppNavigationKt_AppNavigation_10_1_2_6_3_1 : Function1<NavOptionsBuilder, Unit> {
+internal object DiveDetailEquipmentNavOptions : Function1<NavOptionsBuilder, Unit> {
     /**
      * Single top avoids pushing a duplicate when this destination is already on top.
      */

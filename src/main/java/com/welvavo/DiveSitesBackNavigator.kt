@@ -2,14 +2,13 @@ package com.welvavo
 
 import androidx.navigation.NavHostController
 
-internal class AppNavigationKt_AppNavigation_10_1_2_6_1(
+internal class DiveSitesBackNavigator(
     private val navController: NavHostController,
 ) : Function0<Unit> {
     /**
-     * Back action.
+     * Back action. The result of popBackStack is ignored.
      */
     override fun invoke() {
-        // The Boolean result is ignored, so a pop that does nothing fails silently.
         this.navController.popBackStack()
     }
 }

@@ -2,13 +2,14 @@ package com.welvavo
 
 import androidx.navigation.NavHostController
 
-internal class AppNavigationKt_AppNavigation_10_1_2_7_1(
+internal class DiveDetailBackNavigator(
     private val navController: NavHostController,
 ) : Function0<Unit> {
     /**
-     * Back action. The result of popBackStack is ignored.
+     * Back action.
      */
     override fun invoke() {
+        // The Boolean result is ignored, so a pop that does nothing fails silently.
         this.navController.popBackStack()
     }
 }

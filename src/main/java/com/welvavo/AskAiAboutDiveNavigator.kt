@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.navigation.NavHostController
 
-internal class AppNavigationKt_AppNavigation_10_1_2_6_2(private val aiViewModel: AiViewModel,
+internal class AskAiAboutDiveNavigator(private val aiViewModel: AiViewModel,
                                                         private val navController: NavHostController) :
     Function1<DiveLog, Unit> {
     /**
@@ -12,6 +12,6 @@ internal class AppNavigationKt_AppNavigation_10_1_2_6_2(private val aiViewModel:
         // The context is set before navigating because the ai route string carries no dive
         // argument.
         aiViewModel.setDiveContext(dive)
-        navController.navigate("ai", AppNavigationKt_AppNavigation_10_1_2_6_2_1)
+        navController.navigate("ai", AskAiNavOptions)
     }
 }

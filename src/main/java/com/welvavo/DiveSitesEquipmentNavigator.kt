@@ -2,11 +2,11 @@ package com.welvavo
 
 import androidx.navigation.NavHostController
 
-internal class AppNavigationKt_AppNavigation_10_1_2_7_4(
+internal class DiveSitesEquipmentNavigator(
     private val navController: NavHostController,
 ) : Function1<String, Unit> {
     override fun invoke(equipmentId: String) {
         // Builds the route from the equipment id and opens it single top.
-        this.navController.navigate(settingsEquipmentRoute(equipmentId), AppNavigationKt_AppNavigation_10_1_2_7_4_1)
+        this.navController.navigate(settingsEquipmentRoute(equipmentId), DiveSitesEquipmentNavOptions)
     }
 }

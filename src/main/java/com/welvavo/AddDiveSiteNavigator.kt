@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.navigation.NavHostController
 
-internal class AppNavigationKt_AppNavigation_10_1_2_7_3(
+internal class AddDiveSiteNavigator(
     private val navController: NavHostController,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.welvavo
 
 import androidx.navigation.NavHostController
 
-internal class AppNavigationKt_AppNavigation_10_1_2_7_2(
+internal class DiveDetailByIdNavigator(
     private val myDivesViewModel: MyDivesViewModel,
     private val navController: NavHostController,
 ) : Function1<String, Unit> {
