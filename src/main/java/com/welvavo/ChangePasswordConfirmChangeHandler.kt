@@ -8,7 +8,7 @@ internal class ChangePasswordConfirmChangeHandler(
      * Every edit stores the text, then passes null for the error message.
      */
     override fun invoke(it: String) {
-        changePasswordDialogLambda14(confirm, it)
-        changePasswordDialogLambda23(errorMsg, null)
+        setConfirmPassword(confirm, it)
+        setChangePasswordError(errorMsg, null)
     }
 }

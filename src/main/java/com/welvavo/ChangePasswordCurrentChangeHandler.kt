@@ -8,7 +8,7 @@ internal class ChangePasswordCurrentChangeHandler(
      * Every edit stores the text, then passes null for the error message.
      */
     override fun invoke(it: String) {
-        changePasswordDialogLambda8(current, it)
-        changePasswordDialogLambda23(errorMsg, null)
+        setCurrentPassword(current, it)
+        setChangePasswordError(errorMsg, null)
     }
 }

@@ -19,17 +19,17 @@ import androidx.compose.ui.text.input.VisualTransformation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal fun changePasswordDialogLambda7(current: MutableState<String>): String = current.value
-internal fun changePasswordDialogLambda8(current: MutableState<String>, value: String) { current.value = value }
-internal fun changePasswordDialogLambda10(newPass: MutableState<String>): String = newPass.value
-internal fun changePasswordDialogLambda11(newPass: MutableState<String>, value: String) { newPass.value = value }
-internal fun changePasswordDialogLambda14(confirm: MutableState<String>, value: String) { confirm.value = value }
-internal fun changePasswordDialogLambda16(showCurrent: MutableState<Boolean>): Boolean = showCurrent.value
-internal fun changePasswordDialogLambda17(showCurrent: MutableState<Boolean>, value: Boolean) { showCurrent.value = value }
-internal fun changePasswordDialogLambda19(showNew: MutableState<Boolean>): Boolean = showNew.value
-internal fun changePasswordDialogLambda20(showNew: MutableState<Boolean>, value: Boolean) { showNew.value = value }
-internal fun changePasswordDialogLambda23(errorMsg: MutableState<String?>, value: String?) { errorMsg.value = value }
-internal fun changePasswordDialogLambda25(isLoading: MutableState<Boolean>): Boolean = isLoading.value
+internal fun currentPasswordText(current: MutableState<String>): String = current.value
+internal fun setCurrentPassword(current: MutableState<String>, value: String) { current.value = value }
+internal fun newPasswordText(newPass: MutableState<String>): String = newPass.value
+internal fun setNewPassword(newPass: MutableState<String>, value: String) { newPass.value = value }
+internal fun setConfirmPassword(confirm: MutableState<String>, value: String) { confirm.value = value }
+internal fun isCurrentPasswordShown(showCurrent: MutableState<Boolean>): Boolean = showCurrent.value
+internal fun setCurrentPasswordShown(showCurrent: MutableState<Boolean>, value: Boolean) { showCurrent.value = value }
+internal fun isNewPasswordShown(showNew: MutableState<Boolean>): Boolean = showNew.value
+internal fun setNewPasswordShown(showNew: MutableState<Boolean>, value: Boolean) { showNew.value = value }
+internal fun setChangePasswordError(errorMsg: MutableState<String?>, value: String?) { errorMsg.value = value }
+internal fun isChangePasswordLoading(isLoading: MutableState<Boolean>): Boolean = isLoading.value
 
 internal fun changePasswordDialogSave(
     user: User,

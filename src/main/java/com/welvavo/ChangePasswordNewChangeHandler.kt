@@ -8,7 +8,7 @@ internal class ChangePasswordNewChangeHandler(
      * Every edit stores the text, then passes null for the error message.
      */
     override fun invoke(it: String) {
-        changePasswordDialogLambda11(newPass, it)
-        changePasswordDialogLambda23(errorMsg, null)
+        setNewPassword(newPass, it)
+        setChangePasswordError(errorMsg, null)
     }
 }

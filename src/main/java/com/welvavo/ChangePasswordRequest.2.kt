@@ -7,4 +7,4 @@ internal suspend fun changePasswordRequest(
     user: User,
     current: androidx.compose.runtime.MutableState<String>,
     newPass: androidx.compose.runtime.MutableState<String>,
-): AuthResult = UserSession.changePassword(user.id, changePasswordDialogLambda7(current), changePasswordDialogLambda10(newPass))
+): AuthResult = UserSession.changePassword(user.id, currentPasswordText(current), newPasswordText(newPass))

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 internal fun RowScope.ChangePasswordSaveButtonContent(isLoading: androidx.compose.runtime.MutableState<Boolean>) {
     // While the isLoading check returns true, a 16 dp spinner with a 2 dp stroke replaces the
     // label.
-    if (changePasswordDialogLambda25(isLoading)) {
+    if (isChangePasswordLoading(isLoading)) {
         CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
     } else {
         Text("Save")

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 internal fun RowScope.CreateCloudAccountButtonContent(isLoading: androidx.compose.runtime.MutableState<Boolean>) {
     // Same layout as the Save button: a 16 dp spinner replaces "Create" while the isLoading check
     // returns true.
-    if (createCloudAccountDialogLambda37(isLoading)) {
+    if (isCloudAccountLoading(isLoading)) {
         CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
     } else {
         Text("Create")

@@ -16,11 +16,11 @@ import androidx.compose.ui.Modifier
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-internal fun createCloudAccountDialogLambda29(password: MutableState<String>, value: String) { password.value = value }
-internal fun createCloudAccountDialogLambda31(showPass: MutableState<Boolean>): Boolean = showPass.value
-internal fun createCloudAccountDialogLambda32(showPass: MutableState<Boolean>, value: Boolean) { showPass.value = value }
-internal fun createCloudAccountDialogLambda35(errorMsg: MutableState<String?>, value: String?) { errorMsg.value = value }
-internal fun createCloudAccountDialogLambda37(isLoading: MutableState<Boolean>): Boolean = isLoading.value
+internal fun setCloudAccountPassword(password: MutableState<String>, value: String) { password.value = value }
+internal fun isCloudAccountPasswordShown(showPass: MutableState<Boolean>): Boolean = showPass.value
+internal fun setCloudAccountPasswordShown(showPass: MutableState<Boolean>, value: Boolean) { showPass.value = value }
+internal fun setCloudAccountError(errorMsg: MutableState<String?>, value: String?) { errorMsg.value = value }
+internal fun isCloudAccountLoading(isLoading: MutableState<Boolean>): Boolean = isLoading.value
 
 /** Runs [onConfirm] with the typed password and waits for its answer: null closes the dialog, else shows the message. */
 internal suspend fun createCloudAccountDialogConfirm(

@@ -8,7 +8,7 @@ internal class CreateCloudAccountPasswordChangeHandler(
      * Every edit stores the text, then passes null for the error message.
      */
     override fun invoke(it: String) {
-        createCloudAccountDialogLambda29(password, it)
-        createCloudAccountDialogLambda35(errorMsg, null)
+        setCloudAccountPassword(password, it)
+        setCloudAccountError(errorMsg, null)
     }
 }

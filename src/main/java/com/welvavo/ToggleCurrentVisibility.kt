@@ -6,6 +6,6 @@ internal class ToggleCurrentVisibility(
     override fun invoke() {
         val current = this.showCurrent
         // Writes back the negation of the value just read from the same state.
-        changePasswordDialogLambda17(current, !changePasswordDialogLambda16(current))
+        setCurrentPasswordShown(current, !isCurrentPasswordShown(current))
     }
 }

@@ -6,6 +6,6 @@ internal class ToggleNewVisibility(
     override fun invoke() {
         val current = this.showNew
         // Writes back the negation of the value just read from the same state.
-        changePasswordDialogLambda20(current, !changePasswordDialogLambda19(current))
+        setNewPasswordShown(current, !isNewPasswordShown(current))
     }
 }

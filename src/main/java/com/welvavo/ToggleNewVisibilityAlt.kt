@@ -9,6 +9,6 @@ internal class ToggleNewVisibilityAlt(
      */
     override fun invoke() {
         val current = this.showNew
-        changePasswordDialogLambda20(current, !changePasswordDialogLambda19(current))
+        setNewPasswordShown(current, !isNewPasswordShown(current))
     }
 }

@@ -9,6 +9,6 @@ internal class TogglePasswordVisibility(
     override fun invoke() {
         val current = this.showPass
         // Writes back the negation of the value just read from the same state.
-        createCloudAccountDialogLambda32(current, !createCloudAccountDialogLambda31(current))
+        setCloudAccountPasswordShown(current, !isCloudAccountPasswordShown(current))
     }
 }
