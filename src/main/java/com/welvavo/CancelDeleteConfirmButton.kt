@@ -15,6 +15,6 @@ internal fun CancelDeleteConfirmButton(showDeleteConfirm: MutableState<String?>)
                 showDeleteConfirm.value = null
             }
         },
-        content = preDiveScreenLambda7,
+        content = cancelDeleteLabel,
     )
 }

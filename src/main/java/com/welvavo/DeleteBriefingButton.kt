@@ -17,6 +17,6 @@ internal fun DeleteBriefingButton(
             if (site != null) viewModel.deleteBriefingDiveSite(site)
             showDeleteConfirm.value = null
         },
-        content = preDiveScreenLambda6,
+        content = deleteBriefingLabel,
     )
 }

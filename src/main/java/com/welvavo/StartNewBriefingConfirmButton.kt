@@ -11,6 +11,6 @@ internal fun StartNewBriefingConfirmButton(showStartNewBriefingConfirm: MutableS
     // lambda each time.
     TextButton(
         onClick = remember { StartNewBriefingDismissAction(showStartNewBriefingConfirm) },
-        content = preDiveScreenLambda3,
+        content = startNewBriefingCancelLabel,
     )
 }
