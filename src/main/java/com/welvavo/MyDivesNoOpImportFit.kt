@@ -5,6 +5,6 @@ import android.net.Uri
 /**
  * Ignores the Uri entirely, so repeated calls cause no side effects.
  */
-private object MyDivesScreenLambda9 : (Uri) -> Unit {
+private object MyDivesNoOpImportFit : (Uri) -> Unit {
     override fun invoke(it: Uri) { }
 }
