@@ -35,21 +35,21 @@ class MyDivesSelectBarActions(
 
         // Keyed on the holders and the callback, not on their values. The lambda is rebuilt only
         // when one of them is replaced.
-        val onClick1 = remember(dives, selectedIds, onNavigateToAiWithDives) {
+        val onAskAiClick = remember(dives, selectedIds, onNavigateToAiWithDives) {
             AskAiAction(onNavigateToAiWithDives, dives, selectedIds)
         }
         // Reading the value here makes the bar recompose whenever the selection changes.
         val enabled = selectedIds.value.isNotEmpty()
         val content1: @Composable () -> Unit = { AskAiIcon(selectedIds)() }
-        IconButton(onClick = onClick1, enabled = enabled, content = content1)
+        IconButton(onClick = onAskAiClick, enabled = enabled, content = content1)
 
         // Unkeyed, so the first holder passed in is the one kept.
-        val onClick2 = remember { ShowMarkInvalidDialogAction(showMarkInvalidDialog) }
+        val onMarkInvalidClick = remember { ShowMarkInvalidDialogAction(showMarkInvalidDialog) }
         val enabled1 = selectedIds.value.isNotEmpty()
         val content2: @Composable () -> Unit = { MarkInvalidIcon(selectedIds)() }
-        IconButton(onClick = onClick2, enabled = enabled1, content = content2)
+        IconButton(onClick = onMarkInvalidClick, enabled = enabled1, content = content2)
 
-        val onClick3 = remember { ShowTripPickerAction(showTripPicker) }
+        val onAddToTripClick = remember { ShowTripPickerAction(showTripPicker) }
         val enabled2 = selectedIds.value.isNotEmpty()
         val content3: @Composable () -> Unit = { 
             val imageVector = Icons.Filled.Folder
@@ -61,10 +61,10 @@ class MyDivesSelectBarActions(
             }
             Icon(imageVector = imageVector, contentDescription = description, tint = tint)
         }
-        IconButton(onClick = onClick3, enabled = enabled2, content = content3)
+        IconButton(onClick = onAddToTripClick, enabled = enabled2, content = content3)
 
         // Only raises the dialog flag. This click deletes nothing itself.
-        val onClick4 = remember { { showDeleteDialog.value = true } }
+        val onDeleteClick = remember { { showDeleteDialog.value = true } }
         val enabled3 = selectedIds.value.isNotEmpty()
         val content4: @Composable () -> Unit = { 
             val imageVector = Icons.Filled.Delete
@@ -76,6 +76,6 @@ class MyDivesSelectBarActions(
             }
             Icon(imageVector = imageVector, contentDescription = description, tint = tint)
         }
-        IconButton(onClick = onClick4, enabled = enabled3, content = content4)
+        IconButton(onClick = onDeleteClick, enabled = enabled3, content = content4)
     }
 }
