@@ -4,8 +4,7 @@ internal class ToggleCurrentVisibility(
     private val showCurrent: androidx.compose.runtime.MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        val current = this.showCurrent
         // Writes back the negation of the value just read from the same state.
-        setCurrentPasswordShown(current, !isCurrentPasswordShown(current))
+        setCurrentPasswordShown(showCurrent, !isCurrentPasswordShown(showCurrent))
     }
 }

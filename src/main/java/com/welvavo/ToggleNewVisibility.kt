@@ -4,8 +4,7 @@ internal class ToggleNewVisibility(
     private val showNew: androidx.compose.runtime.MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        val current = this.showNew
         // Writes back the negation of the value just read from the same state.
-        setNewPasswordShown(current, !isNewPasswordShown(current))
+        setNewPasswordShown(showNew, !isNewPasswordShown(showNew))
     }
 }

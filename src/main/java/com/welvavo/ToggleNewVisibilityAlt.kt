@@ -8,7 +8,6 @@ internal class ToggleNewVisibilityAlt(
      * Same body as ToggleNewVisibility; both flip the single showNew state.
      */
     override fun invoke() {
-        val current = this.showNew
-        setNewPasswordShown(current, !isNewPasswordShown(current))
+        setNewPasswordShown(showNew, !isNewPasswordShown(showNew))
     }
 }

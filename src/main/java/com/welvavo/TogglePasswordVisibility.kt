@@ -7,8 +7,7 @@ internal class TogglePasswordVisibility(
      * Flips the shared state, so every reader of showPassword recomposes.
      */
     override fun invoke() {
-        val current = this.showPass
         // Writes back the negation of the value just read from the same state.
-        setCloudAccountPasswordShown(current, !isCloudAccountPasswordShown(current))
+        setCloudAccountPasswordShown(showPass, !isCloudAccountPasswordShown(showPass))
     }
 }
