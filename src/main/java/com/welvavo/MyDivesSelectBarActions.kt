@@ -52,14 +52,12 @@ class MyDivesSelectBarActions(
         val onAddToTripClick = remember { ShowTripPickerAction(showTripPicker) }
         val enabled2 = selectedIds.value.isNotEmpty()
         val content3: @Composable () -> Unit = { 
-            val imageVector = Icons.Filled.Folder
-            val description = "Add to trip"
         val tint = if (selectedIds.value.isNotEmpty()) {
                 MaterialTheme.colorScheme.primary
             } else {
                 MaterialTheme.colorScheme.onSurfaceVariant
             }
-            Icon(imageVector = imageVector, contentDescription = description, tint = tint)
+            Icon(imageVector = Icons.Filled.Folder, contentDescription = "Add to trip", tint = tint)
         }
         IconButton(onClick = onAddToTripClick, enabled = enabled2, content = content3)
 
@@ -67,14 +65,12 @@ class MyDivesSelectBarActions(
         val onDeleteClick = remember { { showDeleteDialog.value = true } }
         val enabled3 = selectedIds.value.isNotEmpty()
         val content4: @Composable () -> Unit = { 
-            val imageVector = Icons.Filled.Delete
-            val description = "Delete"
         val tint = if (selectedIds.value.isNotEmpty()) {
                 MaterialTheme.colorScheme.error
             } else {
                 MaterialTheme.colorScheme.onSurfaceVariant
             }
-            Icon(imageVector = imageVector, contentDescription = description, tint = tint)
+            Icon(imageVector = Icons.Filled.Delete, contentDescription = "Delete", tint = tint)
         }
         IconButton(onClick = onDeleteClick, enabled = enabled3, content = content4)
     }
