@@ -11,14 +11,14 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * DiveSyncDb keeps one instance per process: close it and drop it so the next test opens its own file. Reminder
- * scheduling still running from the last test is awaited first (Room's close deadlocks with a concurrent open).
+ * DiveSyncDb keeps one instance per process: drop it so the next test opens its own file. It is left open, as view
+ * models of the last test may still read it in the background. Reminder scheduling still running from the last test
+ * is awaited first.
  */
 internal fun resetDb() {
     val reminders = ReminderScheduler::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(null) as CoroutineScope
     runBlocking { reminders.coroutineContext[Job]!!.children.forEach { it.join() } }
     val field = DiveSyncDb::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    (field.get(null) as DiveSyncDb?)?.close()
     field.set(null, null)
 }
 
