@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient
 object CertificatePinning {
 
     fun hasAnyPinsConfigured(): Boolean {
-        return parseCsv("").any { it.startsWith("sha256/") }
+        return parseCsv(BuildConfig.SYNC_CERT_PINS).any { it.startsWith("sha256/") }
     }
 
     fun hostOrNull(baseUrl: String): String? {
@@ -19,7 +19,7 @@ object CertificatePinning {
      * HTTPS, or the host is outside a non-empty allowlist.
      */
     fun applyTo(builder: OkHttpClient.Builder, baseUrl: String) {
-        val pins = parseCsv("").filter { it.startsWith("sha256/") }
+        val pins = parseCsv(BuildConfig.SYNC_CERT_PINS).filter { it.startsWith("sha256/") }
         if (pins.isEmpty()) return
 
         val url = baseUrl.toHttpUrlOrNull() ?: return
@@ -27,7 +27,7 @@ object CertificatePinning {
 
         val host = url.host
         // An empty allowlist admits every host.
-        val allowlistedHosts = parseCsv("")
+        val allowlistedHosts = parseCsv(BuildConfig.SYNC_PIN_HOSTS)
         if (allowlistedHosts.isNotEmpty() && host !in allowlistedHosts) return
 
         val pinnerBuilder = CertificatePinner.Builder()
@@ -39,13 +39,13 @@ object CertificatePinning {
      * Returns true exactly when applyTo would install a pinner.
      */
     fun hasValidPinsFor(baseUrl: String): Boolean {
-        val pins = parseCsv("").filter { it.startsWith("sha256/") }
+        val pins = parseCsv(BuildConfig.SYNC_CERT_PINS).filter { it.startsWith("sha256/") }
         if (pins.isEmpty()) return false
 
         val url = baseUrl.toHttpUrlOrNull() ?: return false
         if (!url.isHttps) return false
 
-        val allowlistedHosts = parseCsv("")
+        val allowlistedHosts = parseCsv(BuildConfig.SYNC_PIN_HOSTS)
         return allowlistedHosts.isEmpty() || url.host in allowlistedHosts
     }
 
