@@ -58,7 +58,7 @@ internal fun MyDivesListContent(
                                 showInvalidDives = showInvalidDives.value,
                                 openSwipeId = openSwipeId.value,
                                 onOpenSwipeChange = remember { { id: String? -> openSwipeId.value = id } },
-                                onDelete = { viewModel.deleteDiveForever(dive.id) },
+                                onDelete = { showDeleteForeverConfirm.value = dive },
                                 onEdit = { onDiveSelected(dive) },
                                 onDeleteForever = { showDeleteForeverConfirm.value = dive },
                                 onClick = {
@@ -104,7 +104,7 @@ internal fun MyDivesListContent(
                             showInvalidDives = showInvalidDives.value,
                             openSwipeId = openSwipeId.value,
                             onOpenSwipeChange = remember { { id: String? -> openSwipeId.value = id } },
-                            onDelete = { viewModel.deleteDiveForever(dive.id) },
+                            onDelete = { showDeleteForeverConfirm.value = dive },
                             onEdit = { onDiveSelected(dive) },
                             onDeleteForever = { showDeleteForeverConfirm.value = dive },
                             onClick = {

@@ -230,6 +230,23 @@ class MyDivesTest {
             compose.waitUntil(10_000) { compose.onAllNodesWithText("New dive").fetchSemanticsNodes().isNotEmpty() }
         }
     }
+
+    @Test
+    fun cardDeleteAsksBeforeDeletingForever() {
+        signInDiver(ctx)
+        offMain { DiveRepository(ctx).mergeDives("Teric", listOf(c)) }
+        ThemePreferences.init(ctx)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("History").performScrollTo().performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("House Reef", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("Dive actions").performClick()
+            compose.onNodeWithText("Delete").performClick()
+            compose.onNodeWithText("Delete forever?").assertExists()
+            assertEquals(1, offMain { DiveRepository(ctx).loadAllDives() }.size)
+            compose.onNodeWithText("Delete forever").performClick()
+            await("dive deleted") { offMain { DiveRepository(ctx).loadAllDives() }.isEmpty() }
+        }
+    }
 }
 
 /** A FIT file picked from a document provider (its URI has no ".fit") is imported as FIT, by its display name. */
