@@ -29,6 +29,7 @@ class DiveRepository(private val context: Context) {
         val gson = Gson()
         val type = object : TypeToken<List<DiveLog>>() {}.type
         val entities = mutableListOf<DiveLogEntity>()
+        var failed = false
 
         // Import from dives/{userId}/*.json
         val diveDir = File(context.filesDir, "dives/$userId")
@@ -40,7 +41,7 @@ class DiveRepository(private val context: Context) {
                     val dives: List<DiveLog> = gson.fromJson(DiveFileCrypto.readEncryptedText(file), type) ?: return@forEach
                     entities.addAll(dives.map { it.toEntity(userId) })
                 }
-            } catch (_: Throwable) {}
+            } catch (_: Throwable) { failed = true }
         }
 
         // Import from pending_purge_dives_{userId}.json
@@ -51,13 +52,15 @@ class DiveRepository(private val context: Context) {
                     val dives: List<DiveLog> = gson.fromJson(DiveFileCrypto.readEncryptedText(purgeFile), type) ?: emptyList()
                     entities.addAll(dives.map { it.toEntity(userId, isPendingPurge = true) })
                 }
-            } catch (_: Throwable) {}
+            } catch (_: Throwable) { failed = true }
         }
 
+        // A file that failed to decrypt or parse (the keystore not ready, say) leaves the flag unset,
+        // so the whole import is tried again on the next call.
+        if (failed) return
         if (entities.isNotEmpty() && dao.getAllIds(userId).isEmpty()) dao.upsertAll(entities)
-        // The flag is set even when no file was found or every file failed to parse, so skipped or
-        // broken legacy files are never retried. It is keyed per userId, so each user's files are
-        // imported once, and only into a user with no stored dives.
+        // The flag is set even when no file was found. It is keyed per userId, so each user's files
+        // are imported once, and only into a user with no stored dives.
         db.markMigrated(migrationKey)
     }
 
