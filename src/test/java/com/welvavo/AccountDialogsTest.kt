@@ -1,5 +1,6 @@
 package com.welvavo
 
+import android.app.Application
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -24,8 +25,8 @@ class AccountDialogsTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    @Test
-    fun changePasswordFromTheAccountSection() {
+    /** Signs a diver in and shows the settings screen. */
+    private fun showSettings(): Application {
         SoftwareAndroidKeyStore.install()
         val app = rule.activity.application
         initWorkManager(app)
@@ -35,6 +36,12 @@ class AccountDialogsTest {
             rule.activity.setContent { SettingsScreen(vm, NotificationViewModel(app), PaddingValues(), null) {} }
         }
         rule.waitForIdle()
+        return app
+    }
+
+    @Test
+    fun changePasswordFromTheAccountSection() {
+        showSettings()
         rule.onNodeWithText("Account").performClick()
         rule.onNodeWithText("Change password").performClick()
         rule.onNodeWithText("Current password").performTextInput("Kelp7Forest")
@@ -51,14 +58,7 @@ class AccountDialogsTest {
 
     @Test
     fun riskFactorEditsAfterASaveCanBeSavedAgain() {
-        SoftwareAndroidKeyStore.install()
-        val app = rule.activity.application
-        initWorkManager(app)
-        UserSession.register("diver@example.com", "Kelp7Forest", "Ana")
-        val vm = SettingsViewModel(app)
-        rule.activity.runOnUiThread {
-            rule.activity.setContent { SettingsScreen(vm, NotificationViewModel(app), PaddingValues(), null) {} }
-        }
+        val app = showSettings()
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Risk Factors"))
         rule.onNodeWithText("Risk Factors").performClick()
         rule.onNodeWithText("Smoking").performTextReplacement("0.4")

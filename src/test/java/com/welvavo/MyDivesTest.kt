@@ -217,35 +217,33 @@ class MyDivesTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    @Test
-    fun addADiveManuallyStaysInTheMenuWithDivesListed() {
+    /** Signs a diver in with [dive] logged on [device], starts the app and opens its history. */
+    private fun inHistoryWith(device: String, dive: DiveLog, steps: () -> Unit) {
         signInDiver(ctx)
-        offMain { DiveRepository(ctx).mergeDives("Perdix", listOf(a)) }
+        offMain { DiveRepository(ctx).mergeDives(device, listOf(dive)) }
         ThemePreferences.init(ctx)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("History").performScrollTo().performClick()
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("Blue Hole").fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithContentDescription("Menu").performClick()
-            compose.onNodeWithText("Add a dive manually").performClick()
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("New dive").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(dive.diveSite!!, substring = true).fetchSemanticsNodes().isNotEmpty() }
+            steps()
         }
     }
 
     @Test
-    fun cardDeleteAsksBeforeDeletingForever() {
-        signInDiver(ctx)
-        offMain { DiveRepository(ctx).mergeDives("Teric", listOf(c)) }
-        ThemePreferences.init(ctx)
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText("History").performScrollTo().performClick()
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("House Reef", substring = true).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithContentDescription("Dive actions").performClick()
-            compose.onNodeWithText("Delete").performClick()
-            compose.onNodeWithText("Delete forever?").assertExists()
-            assertEquals(1, offMain { DiveRepository(ctx).loadAllDives() }.size)
-            compose.onNodeWithText("Delete forever").performClick()
-            await("dive deleted") { offMain { DiveRepository(ctx).loadAllDives() }.isEmpty() }
-        }
+    fun addADiveManuallyStaysInTheMenuWithDivesListed() = inHistoryWith("Perdix", a) {
+        compose.onNodeWithContentDescription("Menu").performClick()
+        compose.onNodeWithText("Add a dive manually").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("New dive").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun cardDeleteAsksBeforeDeletingForever() = inHistoryWith("Teric", c) {
+        compose.onNodeWithContentDescription("Dive actions").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.onNodeWithText("Delete forever?").assertExists()
+        assertEquals(1, offMain { DiveRepository(ctx).loadAllDives() }.size)
+        compose.onNodeWithText("Delete forever").performClick()
+        await("dive deleted") { offMain { DiveRepository(ctx).loadAllDives() }.isEmpty() }
     }
 }
 
